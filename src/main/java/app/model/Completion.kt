@@ -1,0 +1,13 @@
+package app.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A missing key yields false.
+ */
+class Completion {
+    @SerializedName("done")
+    @Expose
+    var done: Boolean = false
+}

@@ -1,0 +1,120 @@
+package com.telvilor.sitemanTicketSystem
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textview.MaterialTextView
+import com.telvilor.SitemanTicketSystem.R
+import g.b_2
+import app.model.ChangeLog
+import app.remote.ApiClientFactory
+import app.remote.TicketApi
+import app.ui.UiSupport
+import app.ui2.ChangeLogAdapter
+
+/**
+ * Shows the change log for the language returned by getLanguage2. The progress bar is hidden
+ * whatever the outcome.
+ */
+class ChangeLogActivity : b_2() {
+
+    private var backArrow: ImageView? = null
+    private var progressBar: ProgressBar? = null
+    private var emptyView: MaterialTextView? = null
+
+
+    private fun bindViews() {
+
+        backArrow = findViewById(R.id.change_log_activity_back_arrow)
+        backArrow?.setOnClickListener { onBackArrowClick(it) }
+
+        progressBar = findViewById(R.id.change_log_progress_bar)
+        emptyView = findViewById(R.id.change_log_empty)
+
+        loadChangeLog()
+    }
+
+    private fun onBackArrowClick(view: View) {
+
+        onBackPressed()
+    }
+
+    private fun loadChangeLog() {
+
+        val api = ApiClientFactory.get(this)
+            .create(TicketApi::class.java)
+
+        api.getStsChangeLog(
+            UiSupport.helper.getLanguage2(this)
+        ).h0(object : mb.d_2<ChangeLog> {
+
+            override fun a(
+                call: mb.b_2<ChangeLog>,
+                t: Throwable
+            ) {
+
+                progressBar?.visibility = View.GONE
+
+                // A request failure replaces the empty view's text with an error message before
+                // showing it.
+                emptyView?.text = getString(R.string.error_change_log)
+                emptyView?.visibility = View.VISIBLE
+            }
+
+            override fun b(
+                call: mb.b_2<ChangeLog>,
+                response: mb.t_2<ChangeLog>
+            ) {
+
+                // A non-success response only hides the progress bar. No message is shown and the
+                // list stays empty.
+                if (response.e()) {
+
+                    // A missing body or a missing list is treated as an empty change log.
+                    val entries =
+                        response.a()?.changeLog ?: ArrayList()
+
+                    if (entries.isEmpty()) {
+
+                        // The empty case keeps the layout's text, unlike the failure path, which
+                        // replaces it.
+                        emptyView?.visibility = View.VISIBLE
+
+                    } else {
+
+                        val recyclerView =
+                            findViewById<RecyclerView>(R.id.change_log_recycler_view)
+
+                        recyclerView?.adapter =
+                            ChangeLogAdapter(entries)
+                    }
+                }
+
+                progressBar?.visibility = View.GONE
+            }
+
+        })
+    }
+
+    /**
+     * Finishes directly instead of using the default back handling.
+     */
+    override fun onBackPressed() {
+
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+
+        // Applied before setContentView so the layout is inflated with this theme.
+        setTheme(R.style.AppTheme)
+
+        setContentView(R.layout.activity_change_log)
+
+        bindViews()
+    }
+}
