@@ -21,9 +21,9 @@ import app.remote.TicketService
 import app.ticket.ui.TicketHistoryFragment2
 import app.ui.SiteDetailsBinder
 import app.ui.UiSupport
-import mb.Call
-import mb.Callback
-import mb.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import org.osmdroid.views.MapView
 
 class SiteDetailsFragment : Fragment() {

@@ -18,9 +18,9 @@ import app.remote.TicketService
 import app.ticket.ui.TicketHistoryFragment2
 import app.ui.DrawableUtil
 import app.ui2.TimelineAdapter
-import mb.Call
-import mb.Callback
-import mb.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class TicketStatusFragment : Fragment() {
 

@@ -23,9 +23,9 @@ import app.ui.Logger
 import app.ui.TicketViewHelper
 import app.ui.UiSupport
 import app.ui.WartungRegisterUtil
-import mb.Call
-import mb.Callback
-import mb.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Close step of a maintenance flow. The id of the maintenance last bound is kept in the companion,

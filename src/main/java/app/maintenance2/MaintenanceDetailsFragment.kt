@@ -23,9 +23,9 @@ import app.ui.Logger
 import app.ui.TicketDetailBinder2
 import app.ui.TicketViewHelper
 import app.ui.UiSupport
-import mb.Call
-import mb.Callback
-import mb.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Details step of a maintenance flow. It shows the header from the steps fragment's item right

@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.telvilor.SitemanTicketSystem.R
-import mb.Call
-import mb.Callback
-import mb.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import app.model.AccessStatus
 import app.remote.ApiClientFactory
 import app.remote.MaintenanceApi

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import collection.SimpleArrayMap;
-import customview.AbsSavedState;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 public class ExtendableSavedState extends AbsSavedState {
     public final SimpleArrayMap<String, Bundle> states;

@@ -23,9 +23,9 @@ import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.MangelticketActivity
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
 
-import mb.Call
-import mb.Callback
-import mb.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 import app.model.BlockerInfo
 import app.model.BlockerVisibility

@@ -21,9 +21,9 @@ import app.ui.UiSupport
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import mb.Call
-import mb.Callback
-import mb.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import org.osmdroid.views.MapView
 
 class TicketSiteDetailsFragment : Fragment() {

@@ -16,11 +16,11 @@ import com.bumptech.glide.request.BaseRequestOptions;
 
 import java.io.File;
 
-import bitmap.DownsampleStrategy;
-import cache.DiskCacheStrategy;
-import load.Key;
-import load.Option;
-import load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * RequestBuilder subclass whose chained methods return GlideRequest.

@@ -13,8 +13,8 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
-import manager.Lifecycle;
-import manager.RequestManagerTreeNode;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * RequestManager that hands out GlideRequest builders and wraps request options

@@ -35,12 +35,12 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import la.MediaType.Companion.toMediaTypeOrNull
-import la.MultipartBody
-import la.RequestBody.Companion.asRequestBody
-import mb.Call
-import mb.Callback
-import mb.Response
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.io.File
 import java.util.ArrayList
 

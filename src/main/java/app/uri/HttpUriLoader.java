@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 /**
  * Forwards http and https Uris to a GlideUrl loader, so network Uris reuse that loader's fetching.

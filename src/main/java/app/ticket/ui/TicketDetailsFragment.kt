@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import app.http.Call
-import app.http.Callback
-import app.http.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import app.model.Ticket
 import app.remote.ApiClientFactory
 import app.remote.ErrorParser

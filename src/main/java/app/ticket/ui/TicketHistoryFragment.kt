@@ -23,9 +23,9 @@ import app.ui2.TicketAdapter
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import mb.Call
-import mb.Callback
-import mb.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class TicketHistoryFragment : Fragment() {
     private var rootView: View? = null

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import base.AppContext
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import http.Call
-import http.Callback
-import http.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import app.remote.ApiClientFactory
 import remote.MaintenanceService
 import app.remote.SigningReport
