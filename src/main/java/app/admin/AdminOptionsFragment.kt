@@ -34,7 +34,7 @@ import app.ui.DrawableUtil
 import app.ui.GlideLoader
 import app.ui.LoadingDialog
 import app.ui.LocalFiles
-import app.ui.Navigator
+import app.ui.MainActivityHolder as Navigator
 import app.ui.ReverseGeocodeTask
 import app.ui.TicketViewHelper
 import app.ui.UiSupport

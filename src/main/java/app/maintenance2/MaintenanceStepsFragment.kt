@@ -27,7 +27,7 @@ import app.ui.ContactActions
 import app.ui.GpsTracker
 import app.ui.LoadingDialog
 import app.ui.Logger
-import app.ui.Navigator
+import app.ui.MainActivityHolder as Navigator
 import app.ui.TicketMenuHelper
 import app.ui.UiSupport
 import app.ui.WartungRegisterUtil

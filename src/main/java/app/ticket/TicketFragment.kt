@@ -25,7 +25,7 @@ import app.ui.AppPrefs
 import app.ui.DrawableUtil
 import app.ui.FilterDialogHelper
 import app.ui.GpsTracker
-import app.util.Navigator
+import app.ui.MainActivityHolder as Navigator
 import app.util.PermissionDialogs
 import app.ui.TicketViewHelper
 import app.ui.UiSupport

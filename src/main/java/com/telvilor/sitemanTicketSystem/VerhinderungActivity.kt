@@ -23,7 +23,7 @@ import app.remote.PathApi
 import app.remote.TicketService
 import app.ticket.TicketFragment
 import app.ui.LoadingDialog
-import ui.Navigator
+import app.ui.MainActivityHolder as Navigator
 import app.ui.UiSupport
 
 /**
