@@ -12,7 +12,7 @@ import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.MangelticketsActivity
 import app.model.ActivityLauncher
-import app.model.DocumentParcel
+import app.model.DokumenteActivityParcelable
 import app.model.FotosActivityParcelable
 import app.model.MgaCount
 import app.remote.ApiClientFactory
@@ -200,7 +200,7 @@ class MaintenanceCloseFragment : Fragment() {
             ?.setOnClickListener { view: View? ->
 
                 // Erstelle das Parcelable Objekt mit den Daten
-                val params = DocumentParcel(
+                val params = DokumenteActivityParcelable(
                     currentId,
                     "Wartung",
                     wartungItem?.maintenanceOwner ?: 0,

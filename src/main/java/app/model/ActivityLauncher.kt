@@ -12,16 +12,16 @@ import com.telvilor.sitemanTicketSystem.VerhinderungActivity
 class ActivityLauncher {
 
     //region: Dokumente
-    fun getDokumenteExtra(intent: Intent?): DocumentParcel {
+    fun getDokumenteExtra(intent: Intent?): DokumenteActivityParcelable {
         // With a null intent or no extra, this returns a placeholder with id -1 instead of null,
         // so callers should check for -1.
-        return intent?.getParcelableExtra("intent_extra_data") ?: DocumentParcel(-1, "",0, null)
+        return intent?.getParcelableExtra("intent_extra_data") ?: DokumenteActivityParcelable(-1, "",0, null)
     }
 
     /**
      * A null context builds an intent and then silently skips the start.
      */
-    fun startDokumenteActivity(context: Context?, dokumenteActivityParcelable: DocumentParcel) {
+    fun startDokumenteActivity(context: Context?, dokumenteActivityParcelable: DokumenteActivityParcelable) {
         val intent = Intent(context, DokumentActivity::class.java)
         // The key must match the one read in getDokumenteExtra, or the target gets the
         // placeholder.

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 class ChangeLog {
     @SerializedName("change_log")
     @Expose
-    val changeLog: ArrayList<ChangeLogVersion>? = null
+    val changeLog: ArrayList<VersionInfo>? = null
 
 
 }

@@ -66,12 +66,8 @@ class DokumenteActivityParcelable(id: Int, typ: String, owner: Int, ticketNumber
      * Named CREATOR because Android looks up a static field with that exact name.
      */
     companion object CREATOR : Parcelable.Creator<DokumenteActivityParcelable> {
-        /**
-         * readString returns a nullable String while typ is non-null, so a null typ in the parcel
-         * breaks construction.
-         */
         override fun createFromParcel(parcel: Parcel) =
-                DokumenteActivityParcelable(parcel.readInt(), parcel.readString(), parcel.readInt(),
+                DokumenteActivityParcelable(parcel.readInt(), parcel.readString() ?: "", parcel.readInt(),
                         parcel.readString())
         override fun newArray(size: Int): Array<DokumenteActivityParcelable?> = arrayOfNulls(size)
     }

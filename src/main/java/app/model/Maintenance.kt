@@ -100,7 +100,7 @@ class Maintenance {
 
     @SerializedName("routing")
     @Expose
-    val routing: Routing? = null
+    val routing: RouteInfo? = null
 
     /**
      * A ticket is referenced only by its number string, not by a nested object.

@@ -266,11 +266,11 @@ class Ticket {
 
     @SerializedName("usecase")
     @Expose
-    val usecase: UseCase? = null
+    val usecase: UseCaseData? = null
 
     @SerializedName("routing")
     @Expose
-    val routing: Routing? = null
+    val routing: RouteInfo? = null
 
     /**
      * Linked tickets use the smaller summary shape instead of a full nested Ticket, so the

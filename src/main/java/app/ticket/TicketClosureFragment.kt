@@ -22,7 +22,7 @@ import com.telvilor.sitemanTicketSystem.MangelticketsActivity
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
 import app.model.ActivityLauncher
 import app.model.BlockReason
-import app.model.DocumentParcel
+import app.model.DokumenteActivityParcelable
 import app.model.FotosActivityParcelable
 import app.model.MgaCount
 import app.model.ReasonGroup
@@ -260,7 +260,7 @@ class TicketClosureFragment : Fragment() {
         val ticketNumber = ticket?.ticketNumber
 
         val documentParcelable =
-            DocumentParcel(ticketId, "Ticket", customerId, ticketNumber)
+            DokumenteActivityParcelable(ticketId, "Ticket", customerId, ticketNumber)
         ActivityLauncher().startDokumenteActivity(
             this@TicketClosureFragment.context,
             documentParcelable

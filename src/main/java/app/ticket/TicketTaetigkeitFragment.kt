@@ -28,7 +28,7 @@ import mb.t_2
 import app.model.BlockerInfo
 import app.model.BlockerVisibility
 import app.model.Completion
-import model.TicketProperties
+import app.model.TicketProgress
 
 import app.remote.ApiClientFactory
 import app.remote.ErrorParser
@@ -369,7 +369,7 @@ class TicketTaetigkeitFragment : Fragment()
 
         TicketStatusUtil(context, object: TicketStatusUtil.CallbackTicketStatus
         {
-            override fun result(success: Boolean, hasActiveParts: Int, props: TicketProperties?)
+            override fun result(success: Boolean, hasActiveParts: Int, props: TicketProgress?)
             {
                 if(success)
                 {

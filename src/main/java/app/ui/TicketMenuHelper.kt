@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 
 import app.maintenance2.MaintenanceStepsFragment
 import app.model.ActivityLauncher
-import app.model.DocumentParcel
+import app.model.DokumenteActivityParcelable
 import app.model.FotosActivityParcelable
 import app.model.KommentarActivityParcelable
 import app.model.VerhinderungActivityParcelable
@@ -448,7 +448,7 @@ class TicketMenuHelper {
         private fun handleMenuItem(id: Int, mode: String, mandant: Int, subtitle: String?, context: Context?, item: MenuItem): Boolean {
             when (item.itemId) {
                 1 -> {
-                    val docParams = DocumentParcel(id, mode, mandant, subtitle)
+                    val docParams = DokumenteActivityParcelable(id, mode, mandant, subtitle)
                     ActivityLauncher().startDokumenteActivity(context, docParams)
                 }
                 2 -> {
@@ -540,7 +540,7 @@ class TicketMenuHelper {
         private fun handleReducedMenuItem(id: Int, mode: String, mandant: Int, subtitle: String?, context: Context?, item: MenuItem): Boolean {
             when (item.itemId) {
                 1 -> {
-                    val params = DocumentParcel(id, mode, mandant, subtitle)
+                    val params = DokumenteActivityParcelable(id, mode, mandant, subtitle)
                     ActivityLauncher().startDokumenteActivity(context, params)
                 }
                 2 -> {

@@ -27,7 +27,7 @@ import app.model.Ticket
 import app.model.Ticket2
 import app.model.TicketSummary
 import app.model.ActivityLauncher
-import app.model.DocumentParcel
+import app.model.DokumenteActivityParcelable
 import app.model.FotosActivityParcelable
 import app.model.KommentarActivityParcelable
 import q5.o_2
@@ -334,7 +334,7 @@ class TicketViewHelper {
             // same id, type, status and number.
             bottomSheetDialog.dismiss()
 
-            DocumentParcel(
+            DokumenteActivityParcelable(
                 id,
                 typ,
                 state,

@@ -17,7 +17,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.model.DocumentParcel
+import app.model.DokumenteActivityParcelable
 import app.model.DocumentResponse
 import app.model.FileEntry
 import app.remote.ApiClientFactory
@@ -55,7 +55,7 @@ class DocumentsAdapter(
     private val snackbarLayout: CoordinatorLayout?,
     private val onDeleted: Runnable?,
     private val onChanged: Runnable?,
-    private val activityData: DocumentParcel
+    private val activityData: DokumenteActivityParcelable
 ) : RecyclerView.Adapter<DocumentsAdapter.DocumentViewHolder>() {
 
     @SuppressLint("RestrictedApi")

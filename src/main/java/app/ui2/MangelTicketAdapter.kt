@@ -27,7 +27,7 @@ import com.telvilor.sitemanTicketSystem.MangelticketsPrioritaetActivity
 import java.util.ArrayList
 
 import app.model.ActivityLauncher
-import app.model.DocumentParcel
+import app.model.DokumenteActivityParcelable
 import app.model.FotosActivityParcelable
 import app.model.KommentarActivityParcelable
 import app.model.MgaSummary
@@ -241,7 +241,7 @@ class MangelTicketAdapter(list: ArrayList<MgaSummary>, typ: String, f: Coordinat
 
                 2 -> {
                     val dokumenteActivityParcelable =
-                        DocumentParcel(mgaId, ticketType, owner, ticketNumber)
+                        DokumenteActivityParcelable(mgaId, ticketType, owner, ticketNumber)
                     ActivityLauncher().startDokumenteActivity(context, dokumenteActivityParcelable)
                     return true
                 }

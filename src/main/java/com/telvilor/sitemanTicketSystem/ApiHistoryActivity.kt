@@ -61,7 +61,7 @@ class ApiHistoryActivity : AppCompatActivity() {
      */
     private fun countByStatus(success: Boolean): String {
         var count = 0
-        for (entry in historyEntries) if (entry.success == success) count++
+        for (entry in historyEntries) if (entry.successful == success) count++
         return count.toString()
     }
 

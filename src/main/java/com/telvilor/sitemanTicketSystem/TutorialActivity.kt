@@ -10,7 +10,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.telvilor.SitemanTicketSystem.BuildConfig
 import com.telvilor.SitemanTicketSystem.R
 import g.b_2
-import model.TutorialItem
+import app.model.TutorialItem
 import app.ui.AppPrefs
 
 /**
