@@ -26,7 +26,7 @@ import app.ui.DrawableUtil
 import app.ui.FilterDialogHelper
 import app.ui.GpsTracker
 import app.util.Navigator
-import app.util.PermissionDialogs
+import app.ui.PermissionDialogs
 import app.ui.TicketViewHelper
 import app.ui.UiSupport
 import retrofit2.Call

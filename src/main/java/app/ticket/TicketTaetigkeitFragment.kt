@@ -37,7 +37,7 @@ import app.remote.TicketService
 
 import app.ui.FormHelper
 import app.ui.LoadingDialog
-import ui.Logger
+import app.ui.Logger
 import app.ui.TicketDetailBinder2
 import app.ui.TicketStatusUtil
 import app.ui.TicketViewHelper

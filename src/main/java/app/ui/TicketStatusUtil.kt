@@ -327,7 +327,7 @@ class TicketStatusUtil() {
 
     // TICKET ALS NICHT GELÖST MELDEN
     // BEI menuItemId == 1 MÜSSEN AUCH DIE DNOC- UND NAVIEW-FELDER AUSGEFÜLLT SEIN
-    fun submitTicketResolution(ueberOderEntstoerung: Boolean, menuItemId: Int?, ticketId: Int, beschreibung: String, spinnerList: AppCompatSpinner?, ladenUtil: LadenUtil, fragment1: TicketEntstoerungFragment?, fragment2: TicketTaetigkeitFragment?) {
+    fun submitTicketResolution(ueberOderEntstoerung: Boolean, menuItemId: Int?, ticketId: Int, beschreibung: String, spinnerList: AppCompatSpinner?, ladenUtil: LoadingDialog, fragment1: TicketEntstoerungFragment?, fragment2: TicketTaetigkeitFragment?) {
         val service = ApiClientFactory.getRetrofit(context).create(
             TicketService2::class.java)
 
@@ -408,7 +408,7 @@ class TicketStatusUtil() {
      * This runs the same field checks as the not-resolved path, but always, because there is no
      * menuItemId condition here.
      */
-    fun submitResolvedTicket(ticketId: Int, ladenUtil: LadenUtil, tetigkeitFragment: TicketTaetigkeitFragment?) {
+    fun submitResolvedTicket(ticketId: Int, ladenUtil: LoadingDialog, tetigkeitFragment: TicketTaetigkeitFragment?) {
         val service = ApiClientFactory.getRetrofit(context).create(
             TicketService2::class.java)
 
@@ -455,7 +455,7 @@ class TicketStatusUtil() {
      * isResolved chooses between a resolved and a workaround submission. The extra checks apply
      * only when ueberOderEntstoerung equals 1; a null value skips them.
      */
-    fun submitWorkaround(ueberOderEntstoerung: Int?, ticketId: Int, isResolved: Boolean, resolveServiceList: AppCompatSpinner?, notResolvedSpinner2: AppCompatSpinner?, howRepaired: String, workaround: String, finalSolution: String, usedSpareParts: String, ladenUtil: LadenUtil, fragment1: TicketEntstoerungFragment?) {
+    fun submitWorkaround(ueberOderEntstoerung: Int?, ticketId: Int, isResolved: Boolean, resolveServiceList: AppCompatSpinner?, notResolvedSpinner2: AppCompatSpinner?, howRepaired: String, workaround: String, finalSolution: String, usedSpareParts: String, ladenUtil: LoadingDialog, fragment1: TicketEntstoerungFragment?) {
         val service = ApiClientFactory.getRetrofit(context).create(
             TicketService2::class.java)
 

@@ -1131,14 +1131,14 @@ class UiSupport{
                 View.VISIBLE -> {
                     setVisibleOrGone(false, textView)
                     if (button is MaterialTextView) {
-                        IconHelper.setTextViewIcon(
+                        DrawableUtil.setTextViewIcon(
                             button,
                             R.drawable.resource_pfeil_runter,
                             3
                         )
                     } else if (button is MaterialButton) {
                         button.setIcon(
-                            IconHelper.loadIcon(
+                            DrawableUtil.loadIcon(
                                 button.getContext(),
                                 R.drawable.resource_pfeil_runter
                             )
@@ -1149,14 +1149,14 @@ class UiSupport{
                 View.GONE, View.INVISIBLE -> {
                     setVisibleOrGone(true, textView)
                     if (button is MaterialTextView) {
-                        IconHelper.setTextViewIcon(
+                        DrawableUtil.setTextViewIcon(
                             button,
                             R.drawable.resource_pfeil_hoch,
                             3
                         )
                     } else if (button is MaterialButton) {
                         button.setIcon(
-                            IconHelper.loadIcon(
+                            DrawableUtil.loadIcon(
                                 button.getContext(),
                                 R.drawable.resource_pfeil_hoch
                             )
@@ -1178,9 +1178,9 @@ class UiSupport{
                 }
 
                 if (arrow is MaterialTextView) {
-                    IconHelper.setTextViewIcon(arrow, R.drawable.resource_pfeil_hoch, 3)
+                    DrawableUtil.setTextViewIcon(arrow, R.drawable.resource_pfeil_hoch, 3)
                 } else if (arrow is MaterialButton) {
-                    arrow.setIcon(IconHelper.loadIcon(arrow.getContext(), R.drawable.resource_pfeil_hoch))
+                    arrow.setIcon(DrawableUtil.loadIcon(arrow.getContext(), R.drawable.resource_pfeil_hoch))
                 }
             } else {
                 if (textView != null) {
@@ -1188,9 +1188,9 @@ class UiSupport{
                 }
 
                 if (arrow is MaterialTextView) {
-                    IconHelper.setTextViewIcon(arrow, R.drawable.resource_pfeil_runter, 3)
+                    DrawableUtil.setTextViewIcon(arrow, R.drawable.resource_pfeil_runter, 3)
                 } else if (arrow is MaterialButton) {
-                    arrow.setIcon(IconHelper.loadIcon(arrow.getContext(), R.drawable.resource_pfeil_runter))
+                    arrow.setIcon(DrawableUtil.loadIcon(arrow.getContext(), R.drawable.resource_pfeil_runter))
                 }
             }
         }

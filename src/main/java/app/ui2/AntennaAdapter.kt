@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Antenna
-import app.ui.UiHelper
+import app.ui.UiSupport
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
@@ -45,7 +45,7 @@ class AntennaAdapter(
 
         // Margins depend on the position and the total count, so the first and last cards can be
         // spaced differently from the rest.
-        UiHelper.setHorizontalMargins(position, holder.card, itemCount)
+        UiSupport.setHorizontalMargins(position, holder.card, itemCount)
         holder.title.text = items[position].owner
         // A missing installation date shows as an empty subtitle rather than the text "null".
         holder.subtitle.text = items[position].installationDate ?: ""
@@ -59,7 +59,7 @@ class AntennaAdapter(
             context?.startActivity(Intent(context, AntennenActivity::class.java))
         }
 
-        holder.card.shapeAppearanceModel = UiHelper.applyShapeDefaults(holder.card.shapeAppearanceModel)
+        holder.card.shapeAppearanceModel = UiSupport.buildShapeAppearanceModel(holder.card.shapeAppearanceModel)
     }
 
     override fun getItemCount(): Int {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.ApiHistoryEntry
 import app.model.ContactDetail
 import app.ui.TicketHistoryActions
-import app.ui.UiHelper
+import app.ui.UiSupport
 import com.google.android.material.card.MaterialCardView
 import com.telvilor.SitemanTicketSystem.R
 
@@ -50,13 +50,13 @@ class ApiHistoryAdapter(
 
         // Vertical margins are chosen from the position and the item count, so each bind passes
         // the current count.
-        UiHelper.setVerticalMargins(position, holder.card, itemCount)
+        UiSupport.setVerticalMargins(position, holder.card, itemCount)
 
         // Rebuilt on every bind; the row order follows the order of the checks below, and unset
         // fields add no row.
         val data = ArrayList<ContactDetail>()
 
-        if (UiHelper.hasValue(items[position].timestamp)) {
+        if (UiSupport.hasValue(items[position].timestamp)) {
             data.add(
                 ContactDetail(
                     "",
@@ -70,7 +70,7 @@ class ApiHistoryAdapter(
 
         // Task id, function, parameters and response message rows carry a "Kopieren" copy action;
         // the other rows have none.
-        if (UiHelper.hasValue(items[position].taskId)) {
+        if (UiSupport.hasValue(items[position].taskId)) {
             data.add(
                 ContactDetail(
                     "Kopieren",
@@ -83,7 +83,7 @@ class ApiHistoryAdapter(
             )
         }
 
-        if (UiHelper.hasValue(items[position].function)) {
+        if (UiSupport.hasValue(items[position].function)) {
             data.add(
                 ContactDetail(
                     "Kopieren",
@@ -96,7 +96,7 @@ class ApiHistoryAdapter(
             )
         }
 
-        if (UiHelper.hasValue(items[position].parameters)) {
+        if (UiSupport.hasValue(items[position].parameters)) {
             data.add(
                 ContactDetail(
                     "Kopieren",
@@ -112,12 +112,12 @@ class ApiHistoryAdapter(
 
         // Checked with isBooleanSet rather than hasValue, so the success row only appears when the
         // flag was actually reported.
-        if (UiHelper.isBooleanSet(items[position].successful)) {
+        if (UiSupport.isBooleanSet(items[position].successful)) {
             data.add(
                 ContactDetail(
                     "",
                     context?.getString(R.string.api_history_adapter_successful),
-                    UiHelper.booleanToText(items[position].successful, context),
+                    UiSupport.booleanToText(items[position].successful, context),
                     R.drawable.resource_successful,
                     null
                 )
@@ -126,7 +126,7 @@ class ApiHistoryAdapter(
 
         // Checked with isIntSet, so an unset response code produces no row instead of showing a
         // placeholder number.
-        if (UiHelper.isIntSet(items[position].responseCode)) {
+        if (UiSupport.isIntSet(items[position].responseCode)) {
             data.add(
                 ContactDetail(
                     "",
@@ -138,7 +138,7 @@ class ApiHistoryAdapter(
             )
         }
 
-        if (UiHelper.hasValue(items[position].responseMessage)) {
+        if (UiSupport.hasValue(items[position].responseMessage)) {
             data.add(
                 ContactDetail(
                     "Kopieren",
@@ -152,7 +152,7 @@ class ApiHistoryAdapter(
         }
 
         // Checked with isFloatSet, so an unset response time produces no row.
-        if (UiHelper.isFloatSet(items[position].responseTime)) {
+        if (UiSupport.isFloatSet(items[position].responseTime)) {
             data.add(
                 ContactDetail(
                     "",

@@ -162,13 +162,13 @@ class DocumentsAdapter2(
         val dialog: DialogBuilder =
             DialogBuilder(context as Activity).apply {
 
-                title = context.getString(R.string.adapter_notiz_anzeigen)
-                hideCheck = true
-                showEmptyNote = true
-                editable = false
-                cancelable = true
-                text = list[position].note ?: ""
-                hint = context.getString(R.string.adapter_notiz_hinzufuegen_hint)
+                setTitle(context.getString(R.string.adapter_notiz_anzeigen))
+                setHideCheck(true)
+                setShowEmptyNote(true)
+                setEditable(false)
+                setCancelable(true)
+                setText(list[position].note ?: "")
+                setHint(context.getString(R.string.adapter_notiz_hinzufuegen_hint))
             }
 
         // Whichever button is pressed, the dialog only closes, because nothing is editable.

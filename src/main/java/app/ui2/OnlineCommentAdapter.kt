@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.Comment
 import app.model.ContactDetail
 import app.ui.DrawableUtil
-import app.ui.UiHelper
+import app.ui.UiSupport
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 
@@ -54,12 +54,12 @@ class OnlineCommentAdapter(
                 }
 
                 visibility == View.VISIBLE -> {
-                    UiHelper.setVisibleOrGone(false, holder.holderLayout)
+                    UiSupport.setVisibleOrGone(false, holder.holderLayout)
                     DrawableUtil.setDrawable(holder.dateView, R.drawable.resource_pfeil_runter, 3)
                 }
 
                 (visibility == View.GONE || visibility == View.INVISIBLE) -> {
-                    UiHelper.setVisibleOrGone(true, holder.holderLayout)
+                    UiSupport.setVisibleOrGone(true, holder.holderLayout)
                     DrawableUtil.setDrawable(holder.dateView, R.drawable.resource_pfeil_hoch, 3)
                 }
 
@@ -70,7 +70,7 @@ class OnlineCommentAdapter(
 
         // Every bind starts collapsed, so a recycled view never keeps the expanded state of the
         // comment it showed before.
-        UiHelper.setExpandedState(false, holder.dateView, holder.holderLayout)
+        UiSupport.setExpandedState(false, holder.dateView, holder.holderLayout)
 
         holder.dateView?.text = items[position].date
         holder.titleView?.text = context?.getString(
@@ -94,42 +94,42 @@ class OnlineCommentAdapter(
 
         val data = ArrayList<ContactDetail>()
 
-        if (UiHelper.hasValue(creatorName)) {
+        if (UiSupport.hasValue(creatorName)) {
             data.add(
                 ContactDetail(
                     "",
                     context?.getString(
                         R.string.ticket_details_ersteller
                     ),
-                    UiHelper.orDash(creatorName ?: ""),
+                    UiSupport.orDash(creatorName ?: ""),
                     R.drawable.resource_ersteller,
                     null
                 )
             )
         }
 
-        if (UiHelper.hasValue(creatorMail)) {
+        if (UiSupport.hasValue(creatorMail)) {
             data.add(
                 ContactDetail(
                     "E-Mail",
                     context?.getString(
                         R.string.dashboard_e_mail
                     ),
-                    UiHelper.orDash(creatorMail ?: ""),
+                    UiSupport.orDash(creatorMail ?: ""),
                     R.drawable.resource_email,
                     null
                 )
             )
         }
 
-        if (UiHelper.hasValue(creatorPhone)) {
+        if (UiSupport.hasValue(creatorPhone)) {
             data.add(
                 ContactDetail(
                     "Telefon",
                     context?.getString(
                         R.string.telefon
                     ),
-                    UiHelper.orDash(creatorPhone ?: ""),
+                    UiSupport.orDash(creatorPhone ?: ""),
                     R.drawable.resource_telefon,
                     null
                 )
@@ -153,7 +153,7 @@ class OnlineCommentAdapter(
                     context?.getString(
                         R.string.ticket_details_comment_sync_status
                     ),
-                    UiHelper.orDash("$status"),
+                    UiSupport.orDash("$status"),
                     R.drawable.resource_status,
                     null
                 )

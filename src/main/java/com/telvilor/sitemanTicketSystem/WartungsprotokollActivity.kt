@@ -17,7 +17,7 @@ import app.remote.ApiClientFactory
 import remote.MaintenanceService
 import app.remote.SigningReport
 import app.ui.LoadingDialog
-import ui.Logger
+import app.ui.Logger
 import app.ui.TicketViewHelper
 import app.ui.UiSupport
 import app.ui2.MaintenanceAdapter

@@ -20,7 +20,7 @@ import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import app.model.ContactDetail
 import app.model.HistoryEntry
-import swipe.SwipeToDeleteCallback
+import app.task.SwipeToDeleteCallback
 import app.ui.AppPrefs
 import app.ui.ConfirmDialogHelper
 import app.ui.ContactActions
@@ -55,7 +55,7 @@ class ZwischenablageActivity : AppContext() {
             SwipeToDeleteCallback(
                 this,
                 object : SwipeToDeleteCallback.OnSwipeListener {
-                    override fun onSwiped(viewHolder: RecyclerView.ViewHolder) {
+                    override fun onItemSwiped(viewHolder: RecyclerView.ViewHolder) {
                         val adapter = recyclerView?.adapter as ClipboardAdapter? ?: return
 
                         // Position is read when the swipe fires; items is mutated in place, so the

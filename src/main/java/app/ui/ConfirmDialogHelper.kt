@@ -1,0 +1,201 @@
+package app.ui
+
+import android.app.Activity
+import android.location.Location
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.telvilor.SitemanTicketSystem.R
+
+/**
+ * Modal confirmation and notice dialogs. The action runs only on the positive choice; where a
+ * second action is given it runs on the negative/reset choice.
+ */
+class ConfirmDialogHelper {
+    companion object {
+        val instance get() = this
+        val companion get() = this
+
+        private fun ask(activity: Activity?, title: String?, message: String?, onYes: Runnable?,
+                        onNo: Runnable? = null, yes: Int = R.string.helpers_ja, no: Int = R.string.helpers_nein) {
+            if (activity == null || activity.isFinishing) return
+            AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(yes) { _, _ -> onYes?.run() }
+                .setNegativeButton(no) { _, _ -> onNo?.run() }
+                .show()
+        }
+
+        private fun notice(activity: Activity?, title: String?, message: String?, onOk: Runnable? = null) {
+            if (activity == null || activity.isFinishing) return
+            AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(onOk == null)
+                .setPositiveButton(R.string.helpers_ok) { _, _ -> onOk?.run() }
+                .show()
+        }
+
+        /** "dokumente" or "fotos" → the plural word used in the texts. */
+        private fun kind(activity: Activity, type: String): String =
+            if (type == "fotos") activity.getString(R.string.helpers_fotos) else activity.getString(R.string.helpers_dokumente)
+
+        private fun askUpload(activity: Activity?, type: String, all: Boolean, action: Runnable) {
+            val a = activity ?: return
+            val text = a.getString(if (all) R.string.helpers_hochladen_alle else R.string.helpers_hochladen_eins, kind(a, type))
+            ask(a, null, text, action)
+        }
+
+        private fun askDelete(activity: Activity?, type: String, all: Boolean, action: Runnable) {
+            val a = activity ?: return
+            val text = a.getString(if (all) R.string.helpers_loeschen_alle else R.string.helpers_loeschen_eins, kind(a, type))
+            ask(a, null, text, action, yes = R.string.helpers_loeschen, no = R.string.helpers_abbrechen)
+        }
+
+        fun showLogoutConfirm(activity: Activity?, action: Runnable) =
+            ask(activity, null, activity?.getString(R.string.helpers_abmelden_frage), action)
+
+        /**
+         * Shows the last stored position and, on yes, takes and stores a new one. With sendNow the
+         * new position is taken without asking.
+         */
+        fun updateLocation(activity: Activity?, location: Location, sendNow: Boolean) {
+            val update = Runnable { GpsTracker.getInstance(activity)?.startPeriodicUpdates() }
+            if (sendNow) { update.run(); return }
+            val a = activity ?: return
+            val text = a.getString(R.string.helpers_standort_text, AppPrefs.getLastGpsUpdate(),
+                location.latitude.toString(), location.longitude.toString())
+            ask(a, a.getString(R.string.helpers_standort_titel), text, update)
+        }
+
+        fun showWidgetPinDialog(activity: Activity?, pinInfo: Runnable, pinMenu: Runnable) {
+            if (activity == null || activity.isFinishing) return
+            AlertDialog.Builder(activity)
+                .setTitle(R.string.helpers_widget_titel)
+                .setPositiveButton(R.string.helpers_widget_info) { _, _ -> pinInfo.run() }
+                .setNeutralButton(R.string.helpers_widget_menu) { _, _ -> pinMenu.run() }
+                .setNegativeButton(R.string.helpers_abbrechen, null)
+                .show()
+        }
+
+        fun showDeleteConfirm(activity: Activity?, title: String, position: Int, action: Runnable) {
+            if (position < 0) return
+            ask(activity, null, activity?.getString(R.string.helpers_checkliste_loeschen, title), action,
+                yes = R.string.helpers_loeschen, no = R.string.helpers_abbrechen)
+        }
+
+        /**
+         * Sort dialog of a list: the chosen label is stored for the list key, then action runs.
+         */
+        fun confirm(activity: Activity?, key: String, action: Runnable) {
+            if (activity == null || activity.isFinishing) return
+            val options = UiSupport.getSortOptions(key)
+            val checked = options.indexOf(AppPrefs.getFilter(key))
+            AlertDialog.Builder(activity)
+                .setTitle(R.string.helpers_sortieren)
+                .setSingleChoiceItems(options.toTypedArray(), checked) { dialog, which ->
+                    AppPrefs.setFilter(key, options[which])
+                    dialog.dismiss()
+                    action.run()
+                }
+                .setNegativeButton(R.string.helpers_abbrechen, null)
+                .show()
+        }
+
+        /**
+         * Filter dialog of a list (station number): "OK" stores it and runs applied, "Zurücksetzen"
+         * clears the list's filters and runs cleared.
+         */
+        fun confirmWithCancel(activity: Activity?, key: String, applied: Runnable, cleared: Runnable) {
+            if (activity == null || activity.isFinishing) return
+            val input = EditText(activity)
+            input.hint = activity.getString(R.string.helpers_filter_standort)
+            input.setText(AppPrefs.getFilterStationNumber(key))
+            AlertDialog.Builder(activity)
+                .setTitle(R.string.helpers_filtern)
+                .setView(input)
+                .setPositiveButton(R.string.helpers_ok) { _, _ ->
+                    AppPrefs.setFilterStationNumber(key, input.text?.toString()?.trim() ?: "")
+                    applied.run()
+                }
+                .setNeutralButton(R.string.helpers_zuruecksetzen) { _, _ ->
+                    AppPrefs.setFilterStationNumber(key, "")
+                    AppPrefs.setFilterList(key, ArrayList())
+                    AppPrefs.setFilterEta(0)
+                    cleared.run()
+                }
+                .setNegativeButton(R.string.helpers_abbrechen, null)
+                .show()
+        }
+
+        fun showInfoDialog(activity: Activity?, info: String?) =
+            notice(activity, activity?.getString(R.string.helpers_hinweis), info)
+
+        fun showConfirm(activity: Activity?, title: String?, detail: String?) = notice(activity, title, detail)
+
+        /** Notice that the value of a contact row ("E-Mail", "Telefon") cannot be used. */
+        fun showConfirm(activity: Activity?, type: String) {
+            val a = activity ?: return
+            val text = when (type) {
+                "E-Mail" -> a.getString(R.string.helpers_email_ungueltig)
+                "Telefon" -> a.getString(R.string.helpers_telefon_ungueltig)
+                else -> a.getString(R.string.helpers_eintrag_ungueltig, type)
+            }
+            notice(a, a.getString(R.string.helpers_hinweis), text)
+        }
+
+        fun confirmUpload(activity: Activity?, type: String, all: Boolean, action: Runnable) = askUpload(activity, type, all, action)
+        fun confirmAction(activity: Activity?, type: String, all: Boolean, action: Runnable) = askUpload(activity, type, all, action)
+        fun confirmUploadAll(activity: Activity?, type: String, all: Boolean, action: Runnable) = askUpload(activity, type, all, action)
+
+        fun confirmDelete(activity: Activity?, type: String, all: Boolean, action: Runnable) = askDelete(activity, type, all, action)
+        fun showConfirmDialog(activity: Activity?, type: String, all: Boolean, action: Runnable) = askDelete(activity, type, all, action)
+        fun confirmAccess(activity: Activity?, type: String, all: Boolean, action: Runnable) = askDelete(activity, type, all, action)
+        fun confirmDeleteAction(activity: Activity?, type: String, all: Boolean, action: Runnable) = askDelete(activity, type, all, action)
+        fun confirmDeleteAll(activity: Activity?, type: String, all: Boolean, action: Runnable) = askDelete(activity, type, all, action)
+
+        fun showChecklists(activity: Activity?, checklists: ArrayList<String>?) {
+            if (activity == null || activity.isFinishing) return
+            AlertDialog.Builder(activity)
+                .setTitle(R.string.helpers_checklisten_titel)
+                .setItems(checklists?.toTypedArray() ?: arrayOf(), null)
+                .setPositiveButton(R.string.helpers_ok, null)
+                .show()
+        }
+
+        fun confirmSend(activity: Activity?, action: Runnable) =
+            ask(activity, null, activity?.getString(R.string.helpers_bericht_senden), action)
+
+        /** Deletes a report (maintenance) or a clipboard entry after asking. */
+        fun confirmDelete(activity: Activity?, action: Runnable) =
+            ask(activity, null, activity?.getString(R.string.helpers_zwischenablage_eintrag_loeschen), action,
+                yes = R.string.helpers_loeschen, no = R.string.helpers_abbrechen)
+
+        fun show(activity: Activity?, action: Runnable) =
+            ask(activity, null, activity?.getString(R.string.helpers_benachrichtigungen_loeschen), action,
+                yes = R.string.helpers_loeschen, no = R.string.helpers_abbrechen)
+
+        fun confirm(activity: Activity?, action: Runnable) =
+            ask(activity, null, activity?.getString(R.string.helpers_benachrichtigung_loeschen), action,
+                yes = R.string.helpers_loeschen, no = R.string.helpers_abbrechen)
+
+        fun showDiscardDialog(activity: Activity?, action: Runnable) =
+            ask(activity, null, activity?.getString(R.string.helpers_verwerfen), action)
+
+        /** Type 1 lists the allowed file types; other types show the general note. */
+        fun showDokumenteInfo(activity: Activity?, type: Int) {
+            val a = activity ?: return
+            val text = if (type == 1) a.getString(R.string.helpers_dokumente_info, FileTypes.extensionsText)
+                       else a.getString(R.string.helpers_dokumente_info_allgemein)
+            notice(a, a.getString(R.string.helpers_hinweis), text)
+        }
+
+        fun showDialog(activity: Activity?, onOk: Runnable) =
+            notice(activity, null, activity?.getString(R.string.helpers_erfolgreich), onOk)
+
+        fun confirmClearAll(activity: Activity?, action: Runnable) =
+            ask(activity, null, activity?.getString(R.string.helpers_zwischenablage_leeren), action,
+                yes = R.string.helpers_loeschen, no = R.string.helpers_abbrechen)
+    }
+}
