@@ -12,9 +12,9 @@ import com.google.android.material.textview.MaterialTextView
 import com.google.gson.e_2
 import com.google.gson.m_2
 import com.telvilor.SitemanTicketSystem.R
-import mb.b_2
-import mb.d_2
-import mb.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import org.json.JSONObject
 import app.model.HealthCheckItem
 import app.remote.ApiClientFactory
@@ -79,26 +79,26 @@ class AdminHealthCheckFragment : Fragment() {
         recyclerView?.adapter = null
 
         ApiClientFactory.instance.getApiClient(context)
-            .b(TicketApi::class.java)
+            .create(TicketApi::class.java)
             .healthCheck
-            .h0(object : d_2<m_2> {
-                override fun a(call: b_2<m_2>, t: Throwable) {
+            .enqueue(object : Callback<m_2> {
+                override fun onFailure(call: Call<m_2>, t: Throwable) {
                     // On network failure both views stay hidden and no message is shown.
                     emptyView?.visibility = View.GONE
                     recyclerView?.visibility = View.GONE
                     swipeRefresh?.isRefreshing = false
                 }
 
-                override fun b(call: b_2<m_2>, response: t_2<m_2>) {
-                    if (response.e()) {
+                override fun onResponse(call: Call<m_2>, response: Response<m_2>) {
+                    if (response.isSuccessful) {
                         // Re-serialises the parsed body with Gson to hand it to org.json.
-                        val json = JSONObject(e_2().p(response.a()))
+                        val json = JSONObject(e_2().p(response.body()))
                         showHealthData(json)
                     } else {
                         emptyView?.visibility = View.VISIBLE
                         recyclerView?.visibility = View.GONE
                         UiSupport.handleApiErrorWithLayout(
-                            response.f(),
+                            response.message(),
                             context?.getString(R.string.error_health_check),
                             coordinatorLayout
                         )

@@ -61,7 +61,7 @@ class AdminNoaCallsFragment : Fragment() {
         recyclerView?.adapter = null
 
         ApiClientFactory.getClient(context)
-            .b(TicketApi::class.java)
+            .create(TicketApi::class.java)
             .getNoaCalls(hours)
             .enqueue(object : Callback<ArrayList<ApiCallGroup>> {
                 override fun onFailure(call: Call<ArrayList<ApiCallGroup>>, t: Throwable) {

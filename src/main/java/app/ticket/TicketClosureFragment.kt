@@ -39,9 +39,9 @@ import app.ui.TicketStatusUtil.StatusCallback
 import app.ui.TicketViewHelper
 import app.ui.TimeValidator
 import app.ui.UiSupport
-import mb.b_2
-import mb.d_2
-import mb.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import org.json.JSONObject
 
 /**
@@ -188,24 +188,24 @@ class TicketClosureFragment : Fragment() {
                 rootView?.findViewById<LinearLayout?>(R.id.ticket_abschluss_verzoegerung_vodafone_holder)
             val ticketApi =
                 ApiClientFactory.Companion.getClient(context)
-                    .b(TicketService::class.java)
+                    .create(TicketService::class.java)
             // Whether a delay reason is shown at all is decided by the server. A failed request,
             // or a null body or null flag, hides the block and records delaySent as false.
-            ticketApi.showReasonForDelay(ticketId).h0(object : d_2<ReasonVisibility?> {
+            ticketApi.showReasonForDelay(ticketId).enqueue(object : Callback<ReasonVisibility?> {
 
-                override fun a(
-                    call: b_2<ReasonVisibility?>,
+                override fun onFailure(
+                    call: Call<ReasonVisibility?>,
                     t: Throwable
                 ) {
                     vftHolder?.visibility = View.GONE
                     setDelaySent(false)
                 }
 
-                override fun b(
-                    call: b_2<ReasonVisibility?>,
-                    response: t_2<ReasonVisibility?>
+                override fun onResponse(
+                    call: Call<ReasonVisibility?>,
+                    response: Response<ReasonVisibility?>
                 ) {
-                    val showBlock = (response.a()?.isReasonVisible) ?: false
+                    val showBlock = (response.body()?.isReasonVisible) ?: false
                     if (showBlock) {
                         // Reports true only because the server asked for the delay block. It does
                         // not mean a reason has been sent yet.
@@ -225,19 +225,19 @@ class TicketClosureFragment : Fragment() {
 
             // The defect list row is shown only for a positive count. A null body counts as 0, and
             // a failed request hides the row.
-            ticketApi.getTicketMgaCount(ticketId).h0(object : d_2<MgaCount?> {
-                override fun a(
-                    call: b_2<MgaCount?>,
+            ticketApi.getTicketMgaCount(ticketId).enqueue(object : Callback<MgaCount?> {
+                override fun onFailure(
+                    call: Call<MgaCount?>,
                     t: Throwable
                 ) {
                     mangelHolder?.visibility = View.GONE
                 }
 
-                override fun b(
-                    call: b_2<MgaCount?>,
-                    response: t_2<MgaCount?>
+                override fun onResponse(
+                    call: Call<MgaCount?>,
+                    response: Response<MgaCount?>
                 ) {
-                    val counter = response.a()
+                    val counter = response.body()
                     val ticketExist = (counter?.mgaCount) ?: 0
                     mangelCount?.text =
                         context?.getString(R.string.ticket_abschluss_mangeltickets_anzahl, ticketExist)
@@ -627,18 +627,18 @@ class TicketClosureFragment : Fragment() {
     private fun loadDelayCategories(progressBar: ProgressBar?) {
         val ticketApi =
             ApiClientFactory.Companion.getClient(context)
-                .b(TicketService::class.java)
+                .create(TicketService::class.java)
 
-        ticketApi.getReasonsForDelay(ticketId).h0(object : d_2<JsonObject?> {
+        ticketApi.getReasonsForDelay(ticketId).enqueue(object : Callback<JsonObject?> {
 
-            override fun a(call: b_2<JsonObject?>, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 progressBar?.visibility = View.GONE
             }
 
-            override fun b(call: b_2<JsonObject?>, response: t_2<JsonObject?>) {
+            override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                 // A null body is parsed as an empty object. That gives no categories and empty
                 // spinners.
-                parseCategories(response.a() ?: JsonObject())
+                parseCategories(response.body() ?: JsonObject())
                 progressBar?.visibility = View.GONE
             }
         })

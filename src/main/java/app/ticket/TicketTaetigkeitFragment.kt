@@ -21,9 +21,9 @@ import com.google.gson.m_2
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
 
-import mb.b_2
-import mb.d_2
-import mb.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 import app.model.BlockerInfo
 import app.model.BlockerVisibility
@@ -424,17 +424,17 @@ class TicketTaetigkeitFragment : Fragment()
     private fun loadTicketId()
     {
         ApiClientFactory.getClient(context)
-            .b(TicketService::class.java)
+            .create(TicketService::class.java)
             .getFixedDateBlocker(requestId)
-            .h0(object : d_2<BlockerInfo>
+            .enqueue(object : Callback<BlockerInfo>
             {
-                override fun b(
-                    call: b_2<BlockerInfo>,
-                    response: t_2<BlockerInfo>
+                override fun onResponse(
+                    call: Call<BlockerInfo>,
+                    response: Response<BlockerInfo>
                 ) {
                     // A missing body or missing blocker value becomes -1, which leaves the spinner
                     // on its current selection.
-                    selectedIndex = response.a()?.blocker ?: -1
+                    selectedIndex = response.body()?.blocker ?: -1
 
                     if(selectedIndex != -1)
                     {
@@ -444,7 +444,7 @@ class TicketTaetigkeitFragment : Fragment()
                     idLoaded = true
                 }
 
-                override fun a(call: b_2<BlockerInfo>, t: Throwable) {
+                override fun onFailure(call: Call<BlockerInfo>, t: Throwable) {
                     idLoaded = true
                 }
             })
@@ -453,20 +453,20 @@ class TicketTaetigkeitFragment : Fragment()
     private fun loadResolvedFlag()
     {
         ApiClientFactory.getClient(context)
-            .b(TicketService::class.java)
+            .create(TicketService::class.java)
             .showFixedDateBlocker(requestId)
-            .h0(object : d_2<BlockerVisibility>
+            .enqueue(object : Callback<BlockerVisibility>
             {
-                override fun b(call: b_2<BlockerVisibility>, response: t_2<BlockerVisibility>)
+                override fun onResponse(call: Call<BlockerVisibility>, response: Response<BlockerVisibility>)
                 {
                     // Defaults to false when the body is missing, so the fixed-date section stays
                     // hidden unless the server explicitly enables it.
-                    isFsEnabled = response.a()?.isBlockerVisible ?: false
+                    isFsEnabled = response.body()?.isBlockerVisible ?: false
 
                     fsLoaded = true
                 }
 
-                override fun a(call: b_2<BlockerVisibility>, t: Throwable)
+                override fun onFailure(call: Call<BlockerVisibility>, t: Throwable)
                 {
                     fsLoaded = true
                 }
@@ -621,9 +621,9 @@ class TicketTaetigkeitFragment : Fragment()
         return button != null && !button.isEnabled
     }
 
-    private class TitlesCallback(private val spinner: AppCompatSpinner?, private val titleType: String, private val fragment: TicketTaetigkeitFragment) : d_2<m_2>
+    private class TitlesCallback(private val spinner: AppCompatSpinner?, private val titleType: String, private val fragment: TicketTaetigkeitFragment) : Callback<m_2>
     {
-        override fun b(call: b_2<m_2>, response: t_2<m_2>)
+        override fun onResponse(call: Call<m_2>, response: Response<m_2>)
         {
             FormHelper.fillSpinner(response, spinner, null)
 
@@ -637,7 +637,7 @@ class TicketTaetigkeitFragment : Fragment()
             }
         }
 
-        override fun a(call: b_2<m_2>, t: Throwable)
+        override fun onFailure(call: Call<m_2>, t: Throwable)
         {
             when(titleType)
             {
@@ -660,9 +660,9 @@ class TicketTaetigkeitFragment : Fragment()
         if (endpoint.isEmpty()) return
 
         ApiClientFactory.getClient(context)
-            .b(PathApi::class.java)
+            .create(PathApi::class.java)
             .getByPath(endpoint, requestId, FormHelper.getQueryParameter())
-            .h0(TitlesCallback(spinner, type, this))
+            .enqueue(TitlesCallback(spinner, type, this))
     }
 
     /**
@@ -735,14 +735,14 @@ class TicketTaetigkeitFragment : Fragment()
         loadingDialog.show()
 
         ApiClientFactory.getClient(context)
-            .b(TicketService::class.java)
+            .create(TicketService::class.java)
             .setFixedDateBlocker(requestId, index)
-            .h0(object: d_2<Completion> {
-                override fun b(call: b_2<Completion>, response: t_2<Completion>) {
+            .enqueue(object: Callback<Completion> {
+                override fun onResponse(call: Call<Completion>, response: Response<Completion>) {
 
                     // Only an explicit isDone of true counts as success and updates selectedIndex;
                     // otherwise the parsed server error is shown.
-                    if(response.a()?.isDone == true)
+                    if(response.body()?.isDone == true)
                     {
                         UiSupport.showToast(context?.getString(R.string.ticket_entstoerung_fixtermin_senden_erfolg))
 
@@ -758,7 +758,7 @@ class TicketTaetigkeitFragment : Fragment()
 
                 // On a network failure the dialog is closed without a message, and selectedIndex
                 // keeps its previous value.
-                override fun a(call: b_2<Completion>, t: Throwable) {
+                override fun onFailure(call: Call<Completion>, t: Throwable) {
 
                     loadingDialog.dismiss()
                 }

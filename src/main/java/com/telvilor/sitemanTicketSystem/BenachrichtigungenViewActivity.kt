@@ -12,6 +12,9 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import g.b_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import app.model.Maintenance
 import app.model.Notification
 import app.model.Ticket
@@ -81,7 +84,7 @@ class BenachrichtigungenViewActivity : b_2() {
             .create(NotificationApi::class.java)
 
         api.deleteNotification(id)
-            .h0(DeleteCallback(dialog, this))
+            .enqueue(DeleteCallback(dialog, this))
     }
 
     private fun bindViews() {
@@ -221,24 +224,24 @@ class BenachrichtigungenViewActivity : b_2() {
                     1 -> {
 
                         api.getTicket(objectId)
-                            .h0(object : mb.d_2<Ticket> {
+                            .enqueue(object : Callback<Ticket> {
 
-                                override fun a(
-                                    call: mb.b_2<Ticket>,
+                                override fun onFailure(
+                                    call: Call<Ticket>,
                                     t: Throwable
                                 ) {
                                     UiSupport.helper.showToast(getString(R.string.error_ticket))
                                 }
 
-                                override fun b(
-                                    call: mb.b_2<Ticket>,
-                                    response: mb.t_2<Ticket>
+                                override fun onResponse(
+                                    call: Call<Ticket>,
+                                    response: Response<Ticket>
                                 ) {
 
                                     // An empty body ends silently, with no toast and no
                                     // navigation.
                                     val ticket =
-                                        response.a() ?: return
+                                        response.body() ?: return
 
                                     val mapped =
                                         TicketViewHelper.mapTicket(ticket, false)
@@ -260,15 +263,15 @@ class BenachrichtigungenViewActivity : b_2() {
                         TicketFragment.resetAllFilters()
 
                         api.getTicket(objectId)
-                            .h0(object : mb.d_2<Ticket> {
+                            .enqueue(object : Callback<Ticket> {
 
-                                override fun b(
-                                    call: mb.b_2<Ticket>,
-                                    response: mb.t_2<Ticket>
+                                override fun onResponse(
+                                    call: Call<Ticket>,
+                                    response: Response<Ticket>
                                 ) {
 
                                     val ticket =
-                                        response.a() ?: return
+                                        response.body() ?: return
 
                                     val mapped =
                                         TicketViewHelper.mapTicket(ticket, false)
@@ -283,8 +286,8 @@ class BenachrichtigungenViewActivity : b_2() {
                                     MainActivityHolder.openTicketSteps()
                                 }
 
-                                override fun a(
-                                    call: mb.b_2<Ticket>,
+                                override fun onFailure(
+                                    call: Call<Ticket>,
                                     t: Throwable
                                 ) {
                                     UiSupport.helper.showToast(getString(R.string.error_ticket))
@@ -312,24 +315,24 @@ class BenachrichtigungenViewActivity : b_2() {
                     1 -> {
 
                         api.getMaintenance(objectId)
-                            .h0(object : mb.d_2<Maintenance> {
+                            .enqueue(object : Callback<Maintenance> {
 
-                                override fun a(
-                                    call: mb.b_2<Maintenance>,
+                                override fun onFailure(
+                                    call: Call<Maintenance>,
                                     t: Throwable
                                 ) {
                                     UiSupport.helper.showToast(getString(R.string.error_wartung))
                                 }
 
-                                override fun b(
-                                    call: mb.b_2<Maintenance>,
-                                    response: mb.t_2<Maintenance>
+                                override fun onResponse(
+                                    call: Call<Maintenance>,
+                                    response: Response<Maintenance>
                                 ) {
 
                                     // An empty body ends silently, with no toast and no
                                     // navigation.
                                     val maintenance =
-                                        response.a() ?: return
+                                        response.body() ?: return
 
                                     val mapped =
                                         TicketViewHelper.mapMaintenance(maintenance, false)
@@ -351,15 +354,15 @@ class BenachrichtigungenViewActivity : b_2() {
                         MaintenanceFragment.resetAll()
 
                         api.getMaintenance(objectId)
-                            .h0(object : mb.d_2<Maintenance> {
+                            .enqueue(object : Callback<Maintenance> {
 
-                                override fun b(
-                                    call: mb.b_2<Maintenance>,
-                                    response: mb.t_2<Maintenance>
+                                override fun onResponse(
+                                    call: Call<Maintenance>,
+                                    response: Response<Maintenance>
                                 ) {
 
                                     val maintenance =
-                                        response.a() ?: return
+                                        response.body() ?: return
 
                                     val mapped =
                                         TicketViewHelper.mapMaintenance(maintenance, false)
@@ -372,8 +375,8 @@ class BenachrichtigungenViewActivity : b_2() {
                                     MainActivityHolder.openMaintenanceSteps()
                                 }
 
-                                override fun a(
-                                    call: mb.b_2<Maintenance>,
+                                override fun onFailure(
+                                    call: Call<Maintenance>,
                                     t: Throwable
                                 ) {
                                     UiSupport.helper.showToast(getString(R.string.error_wartung))

@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import g.b_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import app.model.ChangeLog
 import app.remote.ApiClientFactory
 import app.remote.TicketApi
@@ -48,10 +51,10 @@ class ChangeLogActivity : b_2() {
 
         api.getStsChangeLog(
             UiSupport.helper.getLanguage2(this)
-        ).h0(object : mb.d_2<ChangeLog> {
+        ).enqueue(object : Callback<ChangeLog> {
 
-            override fun a(
-                call: mb.b_2<ChangeLog>,
+            override fun onFailure(
+                call: Call<ChangeLog>,
                 t: Throwable
             ) {
 
@@ -63,18 +66,18 @@ class ChangeLogActivity : b_2() {
                 emptyView?.visibility = View.VISIBLE
             }
 
-            override fun b(
-                call: mb.b_2<ChangeLog>,
-                response: mb.t_2<ChangeLog>
+            override fun onResponse(
+                call: Call<ChangeLog>,
+                response: Response<ChangeLog>
             ) {
 
                 // A non-success response only hides the progress bar. No message is shown and the
                 // list stays empty.
-                if (response.e()) {
+                if (response.isSuccessful) {
 
                     // A missing body or a missing list is treated as an empty change log.
                     val entries =
-                        response.a()?.changeLog ?: ArrayList()
+                        response.body()?.changeLog ?: ArrayList()
 
                     if (entries.isEmpty()) {
 

@@ -4,9 +4,9 @@ import com.telvilor.SitemanTicketSystem.R
 import app.remote.ErrorParser
 import app.ui.LoadingDialog
 import app.ui.UiSupport
-import mb.b_2
-import mb.d_2
-import mb.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Handles the result of the delete request. The loading dialog is dismissed on every path before
@@ -15,10 +15,10 @@ import mb.t_2
 class DeleteCallback(
     private val dialog: LoadingDialog,
     private val activity: BenachrichtigungenViewActivity
-) : d_2<t_2<Void>> {
+) : Callback<Response<Void>> {
 
-    override fun a(
-        call: b_2<t_2<Void>>,
+    override fun onFailure(
+        call: Call<Response<Void>>,
         t: Throwable
     ) {
 
@@ -30,16 +30,16 @@ class DeleteCallback(
         )
     }
 
-    override fun b(
-        call: b_2<t_2<Void>>,
-        response: t_2<t_2<Void>>
+    override fun onResponse(
+        call: Call<Response<Void>>,
+        response: Response<Response<Void>>
     ) {
 
         dialog.dismiss()
 
         // Only a successful response closes the screen. Otherwise the parsed error message appears
         // on this screen, which stays open.
-        if (response.e()) {
+        if (response.isSuccessful) {
 
             // The success message goes to layoutHolder rather than this screen's layout, because
             // closeThen is already leaving this screen.

@@ -17,9 +17,9 @@ import base.AppContext
 import com.google.android.material.button.MaterialButton
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
-import mb.b_2
-import mb.d_2
-import mb.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class FeedbackActivity : AppContext() {
 
@@ -209,24 +209,24 @@ class FeedbackActivity : AppContext() {
 
         val ticketApi = ApiClientFactory.Companion
             .getClient(this)
-            .b(TicketApi::class.java)
+            .create(TicketApi::class.java)
         val responseVoid = ticketApi.handleFeedback(
             textBetreff,
             textNachricht,
             radioButtonId
         )
-        responseVoid.h0(object : d_2<t_2<Void>> {
+        responseVoid.enqueue(object : Callback<Response<Void>> {
             // A transport failure only closes the dialog; the user gets no message and stays on
             // the screen.
-            override fun a(call: b_2<t_2<Void>>, t: Throwable) {
+            override fun onFailure(call: Call<Response<Void>>, t: Throwable) {
                 progressDialog.dismiss()
             }
 
-            override fun b(call: b_2<t_2<Void>>, response: t_2<t_2<Void>>) {
+            override fun onResponse(call: Call<Response<Void>>, response: Response<Response<Void>>) {
                 progressDialog.dismiss()
                 // On success the screen closes; on any other response the parsed server error is
                 // shown and the input is kept for another try.
-                if (response.e()) {
+                if (response.isSuccessful) {
                     val helper = UiSupport.helper
                     helper.showToast(getString(R.string.feedback_erfolg))
                     this@FeedbackActivity.onBackPressed()

@@ -371,7 +371,7 @@ class FotoActivity : AppCompatActivity() {
             api.getTicketImages(entityId).enqueue(OnlineLoadCallback(ladenUtil))
         } else if (entityType == "Wartung") {
             val api = ApiClientFactory.instance.client(this).create(MaintenanceApi::class.java)
-            api.getMaintenance(entityId).enqueue(OnlineLoadCallback(ladenUtil))
+            api.getMaintenanceImages(entityId).enqueue(OnlineLoadCallback(ladenUtil))
         }
     }
 

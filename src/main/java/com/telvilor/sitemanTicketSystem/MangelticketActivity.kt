@@ -31,9 +31,9 @@ import app.ui.FormHelper
 import app.ui.LoadingDialog
 import app.ui.UiSupport
 
-import mb.b_2
-import mb.d_2
-import mb.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 import org.json.JSONObject
 
@@ -92,14 +92,14 @@ class MangelticketActivity : g.b_2() {
     private val empfangsbereichCallback = EmpfangsbereichCallback()
     private val regionCallback = RegionCallback()
 
-    private inner class SubmitCallback : d_2<t_2<Void>> {
-        override fun a(call: b_2<t_2<Void>>, t: Throwable) {
+    private inner class SubmitCallback : Callback<Response<Void>> {
+        override fun onFailure(call: Call<Response<Void>>, t: Throwable) {
             loadingDialog?.dismiss()
             UiSupport.helper.showError(findViewById<CoordinatorLayout>(R.id.coordinatorLayout), t)
         }
 
-        override fun b(call: b_2<t_2<Void>>, response: t_2<t_2<Void>>) {
-            if (response.e()) {
+        override fun onResponse(call: Call<Response<Void>>, response: Response<Response<Void>>) {
+            if (response.isSuccessful) {
                 // On success the screen is closed first, then the toast is shown.
                 onBackPressed()
                 UiSupport.helper.showToast(getString(R.string.mangelticket_erfolg))
@@ -109,40 +109,40 @@ class MangelticketActivity : g.b_2() {
         }
     }
 
-    private inner class EmpfangsbereichCallback : d_2<Array<String>> {
-        override fun a(call: b_2<Array<String>>, t: Throwable) {
+    private inner class EmpfangsbereichCallback : Callback<Array<String>> {
+        override fun onFailure(call: Call<Array<String>>, t: Throwable) {
             // A failure leaves the spinner without an adapter. The region check in onSubmitClicked
             // does not cover this spinner.
             empfangsbereichLoaded = true
             empfangsbereichProgress?.visibility = View.GONE
         }
 
-        override fun b(call: b_2<Array<String>>, response: t_2<Array<String>>) {
+        override fun onResponse(call: Call<Array<String>>, response: Response<Array<String>>) {
             empfangsbereichLoaded = true
             empfangsbereichProgress?.visibility = View.GONE
             val context = empfangsbereichSpinner?.context ?: return
             // A null body still yields a single empty entry, so the spinner is never left without
             // items.
-            val receivers = response.a() ?: arrayOf("")
+            val receivers = response.body() ?: arrayOf("")
             val adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, receivers)
             adapter.setDropDownViewResource(R.layout.item_spinner)
             empfangsbereichSpinner?.adapter = adapter
         }
     }
 
-    private inner class RegionCallback : d_2<Array<String>> {
-        override fun a(call: b_2<Array<String>>, t: Throwable) {
+    private inner class RegionCallback : Callback<Array<String>> {
+        override fun onFailure(call: Call<Array<String>>, t: Throwable) {
             regionLoaded = true
             regionProgress?.visibility = View.GONE
         }
 
-        override fun b(call: b_2<Array<String>>, response: t_2<Array<String>>) {
+        override fun onResponse(call: Call<Array<String>>, response: Response<Array<String>>) {
             regionLoaded = true
             regionProgress?.visibility = View.GONE
             val context = regionSpinner?.context ?: return
             // Region lists always start with an empty entry. With that entry selected, the trimmed
             // text has length 0 and onSubmitClicked refuses to submit.
-            val regions = prependEmptyOption(response.a())
+            val regions = prependEmptyOption(response.body())
             val adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, regions)
             adapter.setDropDownViewResource(R.layout.item_spinner)
             regionSpinner?.adapter = adapter
@@ -184,13 +184,13 @@ class MangelticketActivity : g.b_2() {
     }
 
     private fun loadAssigneeAreas(mode: String) {
-        val api = ApiClientFactory.instance.forContext(this).b(TicketApi::class.java)
+        val api = ApiClientFactory.instance.forContext(this).create(TicketApi::class.java)
         if (mode == "Ticket") {
-            api.getMgaAssigneeAreasForTicket(ticketId).h0(empfangsbereichCallback)
+            api.getMgaAssigneeAreasForTicket(ticketId).enqueue(empfangsbereichCallback)
         } else {
             // Every mode other than "Ticket" uses the maintenance endpoint, including
             // "Wartung_Checkliste".
-            api.getMgaAssigneeAreasForMaintenance(ticketId).h0(empfangsbereichCallback)
+            api.getMgaAssigneeAreasForMaintenance(ticketId).enqueue(empfangsbereichCallback)
         }
     }
 
@@ -246,16 +246,16 @@ class MangelticketActivity : g.b_2() {
             prioHinweisHolder?.visibility = View.GONE
             return
         }
-        val api = ApiClientFactory.instance.forContext(this).b(MaintenanceApi::class.java)
+        val api = ApiClientFactory.instance.forContext(this).create(MaintenanceApi::class.java)
         val callback = api.getInfo()
 
-        callback.h0(object : d_2<String> {
-            override fun a(call: b_2<String>, t: Throwable) {
+        callback.enqueue(object : Callback<String> {
+            override fun onFailure(call: Call<String>, t: Throwable) {
                 prioHinweisHolder?.visibility = View.GONE
             }
 
-            override fun b(call: b_2<String>, response: t_2<String>) {
-                val body = response.a() ?: ""
+            override fun onResponse(call: Call<String>, response: Response<String>) {
+                val body = response.body() ?: ""
                 // Strips a surrounding JSON array wrapper. For example, ["Text"] becomes Text.
                 // Inner quotes and commas are kept.
                 val cleaned1 = body.replace("[\"", "").replace("\"]", "")
@@ -449,18 +449,18 @@ class MangelticketActivity : g.b_2() {
         // Maintenance modes load a flat title list. Only "Ticket" loads the three-level category
         // tree.
         if (mode == "Wartung" || mode == "Wartung_Checkliste") {
-            val api = ApiClientFactory.instance.forContext(this).b(TicketApi::class.java)
+            val api = ApiClientFactory.instance.forContext(this).create(TicketApi::class.java)
             val callback = api.getMgaResponseTitlesMaintenances()
-            callback.h0(object : d_2<ArrayList<TicketType>> {
-                override fun a(call: b_2<ArrayList<TicketType>>, t: Throwable) {
+            callback.enqueue(object : Callback<ArrayList<TicketType>> {
+                override fun onFailure(call: Call<ArrayList<TicketType>>, t: Throwable) {
                     titelProgress?.visibility = View.GONE
                     dataLoaded = true
                 }
 
-                override fun b(call: b_2<ArrayList<TicketType>>, response: t_2<ArrayList<TicketType>>) {
+                override fun onResponse(call: Call<ArrayList<TicketType>>, response: Response<ArrayList<TicketType>>) {
                     titelProgress?.visibility = View.GONE
                     dataLoaded = true
-                    val list = response.a() ?: ArrayList()
+                    val list = response.body() ?: ArrayList()
                     val context = titelSpinner?.context ?: return
                     // Stored headings replace the server titles. In that case no listener is
                     // attached, so choosing a title never presets the priority.
@@ -479,14 +479,14 @@ class MangelticketActivity : g.b_2() {
                 }
             })
         } else if (mode == "Ticket") {
-            val api = ApiClientFactory.instance.forContext(this).b(TicketApi::class.java)
+            val api = ApiClientFactory.instance.forContext(this).create(TicketApi::class.java)
             val callback = api.getMgaResponseTitles()
-            callback.h0(object : d_2<m_2> {
-                override fun a(call: b_2<m_2>, t: Throwable) {
+            callback.enqueue(object : Callback<m_2> {
+                override fun onFailure(call: Call<m_2>, t: Throwable) {
                     hideProgressBars()
                 }
 
-                override fun b(call: b_2<m_2>, response: t_2<m_2>) {
+                override fun onResponse(call: Call<m_2>, response: Response<m_2>) {
                     parseTicketCategories(response)
                     hideProgressBars()
                 }
@@ -499,11 +499,11 @@ class MangelticketActivity : g.b_2() {
         }
     }
 
-    private fun parseTicketCategories(response: t_2<m_2>) {
-        if (response.e()) {
+    private fun parseTicketCategories(response: Response<m_2>) {
+        if (response.isSuccessful) {
             // The Gson body is turned back into JSON text. For example, {"A":{"B":["x","y"]}}
             // gives category A, heading B and titles x and y.
-            val json = com.google.gson.e_2().p(response.a())
+            val json = com.google.gson.e_2().p(response.body())
             val root = JSONObject(json)
             val keys = root.keys()
             while (keys.hasNext()) {
@@ -573,7 +573,7 @@ class MangelticketActivity : g.b_2() {
         // The position is 0-based. Elsewhere, priority equals position + 1.
         val severity = UiSupport.helper.getSpinnerPosition(prioritaetSpinner)
         val geloest = mgaGeloestCheckbox != null && mgaGeloestCheckbox!!.isChecked
-        val api = ApiClientFactory.instance.forContext(this).b(TicketApi::class.java)
+        val api = ApiClientFactory.instance.forContext(this).create(TicketApi::class.java)
 
         // Only "Ticket" sends blockieren and geloest. Only "Wartung_Checkliste" sends itemId.
         when (mode) {
@@ -591,7 +591,7 @@ class MangelticketActivity : g.b_2() {
                     severity,
                     geloest
                 )
-                callback.h0(submitCallback)
+                callback.enqueue(submitCallback)
             }
             "Wartung" -> {
                 val callback2 = api.createTicket(
@@ -605,7 +605,7 @@ class MangelticketActivity : g.b_2() {
                     region,
                     severity
                 )
-                callback2.h0(submitCallback)
+                callback2.enqueue(submitCallback)
             }
             "Wartung_Checkliste" -> {
                 val callback3 = api.createTicketWithItem(
@@ -620,19 +620,19 @@ class MangelticketActivity : g.b_2() {
                     region,
                     severity
                 )
-                callback3.h0(submitCallback)
+                callback3.enqueue(submitCallback)
             }
         }
     }
 
     private fun loadRegions() {
-        val api = ApiClientFactory.instance.forContext(this).b(TicketApi::class.java)
+        val api = ApiClientFactory.instance.forContext(this).create(TicketApi::class.java)
         if (mode == "Ticket") {
             val callback = api.getRegions()
-            callback.h0(regionCallback)
+            callback.enqueue(regionCallback)
         } else {
             val callback = api.getRegionsMaintenances()
-            callback.h0(regionCallback)
+            callback.enqueue(regionCallback)
         }
     }
 

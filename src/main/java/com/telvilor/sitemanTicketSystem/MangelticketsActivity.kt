@@ -11,8 +11,9 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import g.b_2
-import mb.d_2
-import mb.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import app.model.EventGroup
 import app.model.TabItem
 import app.remote.ApiClientFactory
@@ -87,24 +88,24 @@ class MangelticketsActivity : b_2() {
         // progress bar stays visible.
         when (itemType) {
             "Ticket" -> ApiClientFactory.Instance.get(this)
-                .b(TicketService::class.java)
+                .create(TicketService::class.java)
                 .getTicketMga(itemId)
-                .h0(ticketsCallback)
+                .enqueue(ticketsCallback)
 
             "Wartung" -> ApiClientFactory.Instance.get(this)
-                .b(MaintenanceApi::class.java)
+                .create(MaintenanceApi::class.java)
                 .getMaintenance(itemId)
-                .h0(ticketsCallback)
+                .enqueue(ticketsCallback)
         }
     }
 
     /**
      * Both endpoints return the same shape, so one callback serves both.
      */
-    private val ticketsCallback = object : d_2<ArrayList<EventGroup>> {
-        override fun b(call: mb.b_2<ArrayList<EventGroup>>, response: t_2<ArrayList<EventGroup>>) {
+    private val ticketsCallback = object : Callback<ArrayList<EventGroup>> {
+        override fun onResponse(call: Call<ArrayList<EventGroup>>, response: Response<ArrayList<EventGroup>>) {
             // A null body is treated like an empty list and shows the "not found" text.
-            val eventGroups = response.a() ?: ArrayList()
+            val eventGroups = response.body() ?: ArrayList()
             // Counts entries across all groups, so groups that exist but hold no entries still
             // count as empty. For example, two groups with 0 and 0 entries give 0.
             val totalMgas  = eventGroups.sumOf { it.mgaList?.size ?: 0 }
@@ -118,7 +119,7 @@ class MangelticketsActivity : b_2() {
         }
 
         // Network or parse failure. The error text replaces the "not found" text in the same view.
-        override fun a(call: mb.b_2<ArrayList<EventGroup>>, t: Throwable) {
+        override fun onFailure(call: Call<ArrayList<EventGroup>>, t: Throwable) {
             progressBar?.visibility = View.GONE
             emptyView?.text = getString(R.string.error_mangeltickets)
             emptyView?.visibility = View.VISIBLE

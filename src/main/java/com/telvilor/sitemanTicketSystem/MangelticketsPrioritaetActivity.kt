@@ -12,8 +12,9 @@ import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
 import g.b_2
-import mb.d_2
-import mb.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import app.model.UpdateResult
 import app.remote.ApiClientFactory
 import app.remote.ErrorParser
@@ -106,9 +107,9 @@ class MangelticketsPrioritaetActivity : b_2() {
         LoadingDialog(this).let { dialog ->
             dialog.show()
             ApiClientFactory.Instance.get(this)
-                .b(TicketService::class.java)
+                .create(TicketService::class.java)
                 .updateMgaSeverityLevel(itemId, value, comment)
-                .h0(PriorityUpdateCallback(dialog, this))
+                .enqueue(PriorityUpdateCallback(dialog, this))
         }
     }
 
@@ -118,13 +119,13 @@ class MangelticketsPrioritaetActivity : b_2() {
     private class PriorityUpdateCallback(
         private val dialog: LoadingDialog,
         private val activity: MangelticketsPrioritaetActivity,
-    ) : d_2<UpdateResult> {
+    ) : Callback<UpdateResult> {
 
-        override fun b(call: mb.b_2<UpdateResult>, response: t_2<UpdateResult>) {
+        override fun onResponse(call: Call<UpdateResult>, response: Response<UpdateResult>) {
             dialog.dismiss()
             // A missing body or a missing flag counts as not updated and shows the parsed server
             // error.
-            val updated = response.a()?.updated ?: false
+            val updated = response.body()?.updated ?: false
             if (updated) {
                 // Closes this screen first, then refreshes the detail and list screens that are
                 // still open.
@@ -142,7 +143,7 @@ class MangelticketsPrioritaetActivity : b_2() {
         /**
          * Only the dialog is closed, and no message is shown on failure.
          */
-        override fun a(call: mb.b_2<UpdateResult>, t: Throwable) {
+        override fun onFailure(call: Call<UpdateResult>, t: Throwable) {
             dialog.dismiss()
         }
     }

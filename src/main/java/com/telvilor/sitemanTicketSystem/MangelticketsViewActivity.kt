@@ -11,8 +11,9 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import g.b_2
-import mb.d_2
-import mb.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import app.model.MgaTicket
 import app.remote.ApiClientFactory
 import app.remote.TicketService
@@ -66,15 +67,15 @@ class MangelticketsViewActivity : b_2() {
     private fun loadTicket() {
         // Loads the ticket asynchronously; both callbacks below end by either binding the ticket
         // or leaving the screen.
-        val service = ApiClientFactory.instance.getRetrofit(this).b(TicketService::class.java)
-        service.getTicketMgaDetails(ticketId).h0(object : d_2<MgaTicket> {
-            override fun a(call: mb.b_2<MgaTicket>, t: Throwable) {
+        val service = ApiClientFactory.instance.getRetrofit(this).create(TicketService::class.java)
+        service.getTicketMgaDetails(ticketId).enqueue(object : Callback<MgaTicket> {
+            override fun onFailure(call: Call<MgaTicket>, t: Throwable) {
                 // A network failure closes the screen instead of showing a partial ticket.
                 onBackPressed()
             }
 
-            override fun b(call: mb.b_2<MgaTicket>, response: t_2<MgaTicket>) {
-                val ticket = response.a()
+            override fun onResponse(call: Call<MgaTicket>, response: Response<MgaTicket>) {
+                val ticket = response.body()
                 if (ticket != null) {
                     bindTicket(ticket)
                 } else {

@@ -11,8 +11,9 @@ import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
 import g.b_2
-import mb.d_2
-import mb.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import app.remote.ApiClientFactory
 import app.remote.TicketService
 import app.ui.ConfirmDialogHelper
@@ -44,9 +45,9 @@ class SlaHunterActivity : b_2() {
 
     private fun sendComment(text: String) {
         val loadingDialog = LoadingDialog(this)
-        val service = ApiClientFactory.instance.getRetrofit(this).b(TicketService::class.java)
+        val service = ApiClientFactory.instance.getRetrofit(this).create(TicketService::class.java)
         val call = service.setSlaComment(ticketId, text)
-        call.h0(SendCommentCallback(loadingDialog, this))
+        call.enqueue(SendCommentCallback(loadingDialog, this))
     }
 
     /**
@@ -54,19 +55,19 @@ class SlaHunterActivity : b_2() {
      * success and failure.
      */
     private class SendCommentCallback(private val loadingDialog: LoadingDialog, activity: SlaHunterActivity) :
-        d_2<t_2<Void?>> {
+        Callback<Response<Void?>> {
         private val activity: SlaHunterActivity = activity
 
-        override fun a(call: mb.b_2<t_2<Void?>>, t: Throwable) {
+        override fun onFailure(call: Call<Response<Void?>>, t: Throwable) {
             // On failure the dialog closes silently and the user stays on the screen to try again.
             loadingDialog.dismiss()
         }
 
-        override fun b(call: mb.b_2<t_2<Void?>>, response: t_2<t_2<Void?>>) {
+        override fun onResponse(call: Call<Response<Void?>>, response: Response<Response<Void?>>) {
             loadingDialog.dismiss()
             // Only a successful status shows the confirm dialog, which then finishes the activity;
             // any other status leaves the user on the form with a snackbar.
-            if (response.e()) ConfirmDialogHelper.showDialog(
+            if (response.isSuccessful) ConfirmDialogHelper.showDialog(
                 activity,
                 Runnable { activity.finish() }) else UiSupport.showSnackbar(
                 activity.coordinatorLayout,

@@ -1,0 +1,8 @@
+package app.remote
+
+import com.google.gson.annotations.SerializedName
+
+class CountryCode(
+    @SerializedName("code") val code: String,
+    @SerializedName("name") val name: String
+)
