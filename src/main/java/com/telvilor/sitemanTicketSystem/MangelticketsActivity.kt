@@ -94,7 +94,7 @@ class MangelticketsActivity : b_2() {
 
             "Wartung" -> ApiClientFactory.Instance.get(this)
                 .create(MaintenanceApi::class.java)
-                .getMaintenance(itemId)
+                .getMaintenanceMga(itemId)
                 .enqueue(ticketsCallback)
         }
     }
