@@ -56,7 +56,7 @@ class AbsenceAdapter(private var items: ArrayList<AbsenceListItem>) :
             holder.dateText.visibility = View.GONE
             holder.childRecyclerView.visibility = View.GONE
         } else {
-            UiSupport.instance.showViews(holder.dateText, holder.childRecyclerView)
+            holder.dateText.visibility = View.VISIBLE; holder.childRecyclerView.visibility = View.VISIBLE
             // A fresh child adapter is built on every bind, so a recycled holder never shows the
             // entries of an earlier row.
             val adapter = ChildAbsenceAdapter(item)

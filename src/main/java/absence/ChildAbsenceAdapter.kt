@@ -83,7 +83,7 @@ class ChildAbsenceAdapter(private var items: ArrayList<AbsenceEntry>) :
             // Approved with an approver gives "approved by" text, approved without one gives plain
             // "approved", and anything else gives "not approved".
             holder.statusView.text =
-                if (abwesenheitGenehmigt) (if (UiSupport.instance.hasText(text)) context?.getString(
+                if (abwesenheitGenehmigt) (if (UiSupport.hasValue(text)) context?.getString(
                     R.string.abwesenheit_genehmigt_ja_von,
                     text
                 ) else context?.getString(R.string.abwesenheit_genehmigt_ja)) else context?.getString(

@@ -140,7 +140,7 @@ class AbsenceFragment : Fragment() {
                     emptyText?.visibility = View.GONE
                     recyclerView?.visibility = View.GONE
 
-                    UiSupport.helper.handleApiErrorWithLayout(
+                    UiSupport.helper.handleApiError(
                         response.message(),
                         context?.getString(R.string.error_abwesenheit),
                         coordinatorLayout

@@ -97,7 +97,7 @@ class AdminHealthCheckFragment : Fragment() {
                     } else {
                         emptyView?.visibility = View.VISIBLE
                         recyclerView?.visibility = View.GONE
-                        UiSupport.handleApiErrorWithLayout(
+                        UiSupport.handleApiError(
                             response.f(),
                             context?.getString(R.string.error_health_check),
                             coordinatorLayout
@@ -122,7 +122,7 @@ class AdminHealthCheckFragment : Fragment() {
     }
 
     private fun loadHealthData() {
-        if (UiSupport.isOnlineQuiet) {
+        if (UiSupport.isOnlineQuiet()) {
             swipeRefresh?.isRefreshing = true
             fetchHealthCheck()
         } else {

@@ -267,7 +267,7 @@ class AdminOptionsFragment : Fragment() {
                         // shown and no navigation happens.
                         val maintenance = response.body() ?: return
 
-                        val wartungItem = TicketViewHelper.toMaintenanceSummary(maintenance, false)
+                        val wartungItem = TicketViewHelper.toWartungModel(maintenance, false)
 
                         // These static fields must be set before navigating, because the steps
                         // screen reads them when it opens.
@@ -308,7 +308,7 @@ class AdminOptionsFragment : Fragment() {
 
                         val t = response.body() ?: return
 
-                        val ticket = TicketViewHelper.toTicket2(t, false)
+                        val ticket = TicketViewHelper.toTicketModel(t, false)
 
                         // The current ticket and its accepted and opened flags are set before
                         // navigation, so the ticket screen starts from a fresh state.

@@ -125,7 +125,7 @@ class HistoryDocumentsFragment : androidx.fragment.app.Fragment() {
                 id,
                 documents,
                 true,
-                SnackbarHelper.getHostLayout(),
+                SnackbarHelper.host,
                 onRetry = { retryTicketDocuments(id) },
                 type = "Ticket_Verlauf"
                 , entityId = entityId
@@ -138,7 +138,7 @@ class HistoryDocumentsFragment : androidx.fragment.app.Fragment() {
                 id,
                 documents,
                 true,
-                SnackbarHelper.getHostLayout()
+                SnackbarHelper.host
                 ,
                 onRetry = { retryMaintenanceDocuments(id) },
                 type = "Wartung_Verlauf",

@@ -104,7 +104,7 @@ class HistoryTabsFragment : androidx.fragment.app.Fragment() {
         if (items.isNotEmpty()) {
             // Pager Adapter setzten
 
-            val hostActivity = UiSupport.helper.resolveActivity(context)
+            val hostActivity = UiSupport.helper.getActivityFromContext(context)
             // Without a resolved activity, the pager gets no adapter and the tabs keep their
             // default visibility.
             if (hostActivity != null) {
@@ -165,7 +165,7 @@ class HistoryTabsFragment : androidx.fragment.app.Fragment() {
         private fun raiseAppBarElevation(fragment: HistoryTabsFragment) {
             val elevation =
                 UiSupport.helper
-                    .getDimensionPx(R.dimen.margin_4).toFloat()
+                    .getDimensionPixels(R.dimen.margin_4).toFloat()
             fragment.appBarLayout?.elevation = elevation
         }
     }

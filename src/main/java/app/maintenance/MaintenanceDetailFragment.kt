@@ -69,7 +69,7 @@ class MaintenanceDetailFragment : Fragment() {
 
         val ownerCard = rootView?.findViewById<MaterialCardView>(R.id.wartung_verlauf_details_owner_karte)
         val ownerImage = rootView?.findViewById<ImageView>(R.id.wartung_verlauf_details_owner_image)
-        TicketViewHelper.loadOwnerImage(ownerCard, ownerImage, ticket?.maintenanceOwner)
+        TicketViewHelper.loadOwnerLogo(ownerCard, ownerImage, ticket?.maintenanceOwner)
 
         nameText = rootView?.findViewById(R.id.wartung_details_name)
         nameText?.text = ticket?.title

@@ -77,7 +77,7 @@ class MaintenanceHistoryFragment : Fragment() {
         // The adapter uses the activity's fragment manager and lifecycle, so pages are not tied to
         // this fragment; without a resolvable activity no tabs are set up and the tab bar stays
         // hidden.
-        UiSupport.findActivity(context)?.let { activity ->
+        UiSupport.getActivityFromContext(context)?.let { activity ->
             viewPager?.adapter = TicketPagerAdapter(activity.supportFragmentManager, activity.lifecycle, tabItems)
             TabSetup().setupTabs(tabLayout, viewPager, tabItems)
             tabLayout?.visibility = View.VISIBLE

@@ -15,7 +15,7 @@ import retrofit2.Response
 import app.remote.ApiClientFactory
 import app.remote.ProtocolApi
 import app.remote.SigningReport
-import app.ui.TicketViewHelper
+import app.ui.UiSupport
 import app.ui2.MaintenanceAdapter
 
 /**
@@ -56,7 +56,7 @@ class MaintenanceLogFragment : Fragment() {
 
         ApiClientFactory.instance.client(context)
             .service(ProtocolApi::class.java)
-            .getProtocols(ticketId, TicketViewHelper.authHeader())
+            .getProtocols(ticketId, UiSupport.getAuthHeader())
             .enqueue(object : Callback<ArrayList<SigningReport>> {
                 override fun onResponse(call: Call<ArrayList<SigningReport>>, response: Response<ArrayList<SigningReport>>) {
                     showProtocols(response, isAdmin)

@@ -301,7 +301,7 @@ class MaintenanceChecklistFragment : Fragment() {
             fragment.setName(item.title ?: index.toString())
             fragment.setPosition(index++)
             fragment.bindChecklist(item)
-            fragment.setCoordinator(SnackbarHelper.hostLayout)
+            fragment.setCoordinator(SnackbarHelper.host)
             pageItems.add(TabItem(fragment, item.title))
         }
 

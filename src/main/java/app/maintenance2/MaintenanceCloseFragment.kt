@@ -77,7 +77,7 @@ class MaintenanceCloseFragment : Fragment() {
                 false
             )
         } else {
-            UiSupport.detachFromParent(rootView)
+            UiSupport.removeFromParent(rootView)
         }
         return rootView
     }
@@ -101,7 +101,7 @@ class MaintenanceCloseFragment : Fragment() {
     }
 
     private fun updatePhotoNotesInfo() {
-        val notes = AppPrefs.getPhotoNotes(currentId, "Wartung")
+        val notes = AppPrefs.loadNoteBackups(currentId, "Wartung")
         val photoCount = notes.size
 
         val infoTextView = rootView?.findViewById<MaterialTextView>(R.id.wartung_abschluss_fotos_notizen_info)
@@ -126,7 +126,7 @@ class MaintenanceCloseFragment : Fragment() {
     }
 
     private fun updateDocumentsInfo() {
-        val docs = AppPrefs.getDocuments(currentId, "Wartung")
+        val docs = AppPrefs.loadDocumentBackups(currentId, "Wartung")
         val documentCount = docs.size
 
         val infoTextView = rootView?.findViewById<MaterialTextView>(R.id.wartung_abschluss_dokumente_info)
@@ -256,8 +256,9 @@ class MaintenanceCloseFragment : Fragment() {
                             logoutInfoText?.text = context?.getString(R.string.ticket_abschluss_info_text_8)
                             logoutButton?.setEnabled(false)
 
-                            UiSupport.markCompleted(
-                                rootView?.findViewById<MaterialTextView>(R.id.wartung_abschluss_abmelden)
+                            UiSupport.setTextColorRes(
+                                rootView?.findViewById<MaterialTextView>(R.id.wartung_abschluss_abmelden),
+                                R.color.color_primary
                             )
 
                         } else {

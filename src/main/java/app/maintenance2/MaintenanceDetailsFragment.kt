@@ -168,7 +168,7 @@ class MaintenanceDetailsFragment : Fragment() {
                 false
             )
         } else {
-            UiSupport.detachFromParent(rootView)
+            UiSupport.removeFromParent(rootView)
         }
         return rootView
     }

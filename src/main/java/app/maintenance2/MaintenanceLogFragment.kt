@@ -73,7 +73,7 @@ class MaintenanceLogFragment : Fragment() {
 		val call = ApiClientFactory.instance
 			.getClient(this.context)
 			.createService(MaintenanceLogService::class.java)
-			.getProtocols(currentId, TicketViewHelper.getSessionToken())
+			.getProtocols(currentId, UiSupport.getSessionHeader())
 
 		call.enqueue(object : Callback<java.util.ArrayList<SigningReport>> {
 			override fun onFailure(call: Call<java.util.ArrayList<SigningReport>>, t: Throwable) {

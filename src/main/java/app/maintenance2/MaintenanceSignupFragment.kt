@@ -279,7 +279,7 @@ class MaintenanceSignupFragment : Fragment() {
         // Read-only disables the whole view tree after listeners are attached. The locks applied
         // later by the access-status callback are disabled states too, so they do not undo this.
         if (MaintenanceStepsFragment.readOnly) {
-            UiSupport.helper.setViewEnabled(rootView, false)
+            UiSupport.helper.setEnabledRecursive(rootView, false)
         }
     }
 

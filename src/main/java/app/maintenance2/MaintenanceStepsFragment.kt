@@ -818,11 +818,11 @@ class MaintenanceStepsFragment : Fragment() {
             }
             TicketMenuHelper.textEquals(navigationButtonView, closeLabel) -> {
                 // locally stored entries must be sent before closing
-                if (AppPrefs.getUnsentEntries(wartungId, "Wartung").size != 0) {
+                if (AppPrefs.loadNoteBackups(wartungId, "Wartung").size != 0) {
                     UiSupport.showSnackbar(context?.getString(R.string.wartung_steps_warnung_lokal_1), 5000)
                     return
                 }
-                if (AppPrefs.getUnsentFiles(wartungId, "Wartung").size != 0) {
+                if (AppPrefs.loadDocumentBackups(wartungId, "Wartung").size != 0) {
                     UiSupport.showSnackbar(context?.getString(R.string.wartung_steps_warnung_lokal_2), 5000)
                     return
                 }

@@ -123,7 +123,7 @@ class TicketClosureFragment : Fragment() {
 
         // The supply choice and the two questions apply only to priority-two tickets. The supply
         // block also needs the supply switch in the shared state to be on.
-        if (TicketViewHelper.Companion.isPriorityTwo(currentTicket)) {
+        if (TicketViewHelper.isPriorityTwo(currentTicket)) {
             if (TicketStepsFragment.state.isSupplyEnabled) {
                 supplyVisible = true
                 rootView?.findViewById<LinearLayout>(R.id.ticket_abschluss_beistellung_holder)?.visibility =
@@ -183,7 +183,7 @@ class TicketClosureFragment : Fragment() {
         // The delay section and the defect list apply only to priority-one tickets. Both are
         // filled from the server asynchronously, so they can appear after the screen is already
         // visible.
-        if (TicketViewHelper.Companion.isPriorityOne(currentTicket)) {
+        if (TicketViewHelper.isPriorityOne(currentTicket)) {
             val vftHolder =
                 rootView?.findViewById<LinearLayout?>(R.id.ticket_abschluss_verzoegerung_vodafone_holder)
             val ticketApi =
@@ -524,7 +524,7 @@ class TicketClosureFragment : Fragment() {
      */
     private fun updateDocumentsInfo() {
         val existingDocuments =
-            AppPrefs.Companion.getDocuments(ticketId, "Ticket")
+            AppPrefs.loadDocumentBackups(ticketId, "Ticket")
 
         val docsInfoIcon =
             rootView?.findViewById<MaterialTextView?>(R.id.ticket_abschluss_dokumente_info)
@@ -567,7 +567,7 @@ class TicketClosureFragment : Fragment() {
      */
     private fun updateNotesInfo() {
         val existingNotes =
-            AppPrefs.Companion.getNotesAndPhotos(ticketId, "Ticket")
+            AppPrefs.loadNoteBackups(ticketId, "Ticket")
 
         val notesInfoIcon =
             rootView?.findViewById<MaterialTextView?>(R.id.ticket_abschluss_fotos_notizen_info)

@@ -96,7 +96,7 @@ class TicketDetailsFragment : Fragment() {
         val ticketOwnerCard = rootView?.findViewById<MaterialCardView>(R.id.ticket_details_owner_karte)
         val ticketOwnerImageView = rootView?.findViewById<ImageView>(R.id.ticket_details_owner_image)
 
-        TicketViewHelper.setOwnerImage(ticketOwnerCard, ticketOwnerImageView, ticket?.ticketOwner)
+        TicketViewHelper.loadOwnerLogo(ticketOwnerCard, ticketOwnerImageView, ticket?.ticketOwner)
 
         val ticketName = rootView?.findViewById<MaterialTextView>(R.id.ticket_details_name)
 

@@ -387,13 +387,13 @@ class TicketFragment : Fragment() {
 
             TicketViewHelper.showQuickAccessSheet(
                 UiSupport.getActivityFromContext(context),
-                context = "Ticket",
+                typ = "Ticket",
                 id = ticketsModel.ticketId ?: -1,
-                siteNumber = ticketsModel.siteIdOwner ?: 0,
-                keyword = ticketsModel.title ?: "",
-                showDone = false,
-                wiedervorlage = false,
-                city = ticketsModel.ticketOwner ?: "",
+                status = ticketsModel.ticketOwner ?: 0,
+                ticketNumber = ticketsModel.ticketNumber ?: "",
+                wartungAnytime = false,
+                manuell = false,
+                usecase = "",
                 ticketType = ticketsModel.ticketType ?: ""
             )
         }
@@ -478,7 +478,7 @@ class TicketFragment : Fragment() {
      * for nestedScrollView, which is null until the views are bound.
      */
     fun canScrollUp(): Boolean {
-        return UiSupport.hasScrollableContent(nestedScrollView)
+        return UiSupport.scrollToTopIfScrollable(nestedScrollView)
     }
 
 }

@@ -343,7 +343,7 @@ class TicketSparePartsFragment : Fragment() {
         // A locked or read-only ticket keeps the radio group disabled, and under choice 1 the shop
         // button is hidden again after the listener may have shown it.
         if (state.isLockedForEdit() || state.isReadOnlyTicket()) {
-            TicketViewHelper.setRadioGroupEnabled(neededRadioGroup, false)
+            TicketViewHelper.setChildrenEnabledLater(neededRadioGroup, false)
             if (isChoice(1)) shopButton?.visibility = View.GONE
         }
 
@@ -358,7 +358,7 @@ class TicketSparePartsFragment : Fragment() {
      * before then.
      */
     fun disableNeededRadio() {
-        TicketViewHelper.setRadioGroupEnabled(neededRadioGroup, false)
+        TicketViewHelper.setChildrenEnabledLater(neededRadioGroup, false)
     }
 
     fun setCurrentChoice(choice: Int) {

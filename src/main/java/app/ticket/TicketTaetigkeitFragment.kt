@@ -564,13 +564,13 @@ class TicketTaetigkeitFragment : Fragment()
 
     private fun setRadioState(isChecked: Boolean)
     {
-        TicketViewHelper.setAllEnabled(moeglichRadioGroup, false)
-        TicketViewHelper.setAllEnabled(auftragRadioGroup, false)
+        TicketViewHelper.setChildrenEnabledLater(moeglichRadioGroup, false)
+        TicketViewHelper.setChildrenEnabledLater(auftragRadioGroup, false)
 
         // true checks both "ja" buttons and false both "nein" buttons; the groups are disabled
         // first so the user cannot change the server-decided state.
-        TicketViewHelper.setChecked(moeglichRadioGroup, if (isChecked) R.id.ticket_taetigkeit_moeglich_radio_ja else R.id.ticket_taetigkeit_moeglich_radio_nein)
-        TicketViewHelper.setChecked(auftragRadioGroup, if (isChecked) R.id.ticket_taetigkeit_auftrag_radio_ja else R.id.ticket_taetigkeit_auftrag_radio_nein)
+        TicketViewHelper.checkRadioLater(moeglichRadioGroup, if (isChecked) R.id.ticket_taetigkeit_moeglich_radio_ja else R.id.ticket_taetigkeit_moeglich_radio_nein)
+        TicketViewHelper.checkRadioLater(auftragRadioGroup, if (isChecked) R.id.ticket_taetigkeit_auftrag_radio_ja else R.id.ticket_taetigkeit_auftrag_radio_nein)
 
         vodafoneHolder?.visibility = View.GONE
 
@@ -603,8 +603,8 @@ class TicketTaetigkeitFragment : Fragment()
 
     fun resetRadioButtons()
     {
-        TicketViewHelper.setAllEnabled(moeglichRadioGroup, false)
-        TicketViewHelper.setAllEnabled(auftragRadioGroup, false)
+        TicketViewHelper.setChildrenEnabledLater(moeglichRadioGroup, false)
+        TicketViewHelper.setChildrenEnabledLater(auftragRadioGroup, false)
     }
 
     fun getFixterminSelection() : Int

@@ -28,6 +28,8 @@ class AppPrefs {
             return(prefs?.getString("user_name", "") ?: "")
         }
 
+        @get:JvmName("userNameValue") @set:JvmName("userNameValue") var userName: String get() = getUserName(); set(value) = setUserName(value)
+
         fun setUserName(typ: String) {
             prefs?.edit()?.putString("user_name", typ)?.apply()
         }
@@ -54,6 +56,8 @@ class AppPrefs {
             return(prefList ?: ArrayList())
         }
 
+        @get:JvmName("clipboardListValue") @set:JvmName("clipboardListValue") var clipboardList: ArrayList<HistoryEntry> get() = getClipboardList(); set(value) = setClipboardList(value)
+
         /**
          * Only the first non-null instance is kept. Later calls are ignored, so an instance passed
          * afterwards never replaces the stored one. Passing null leaves the object uninitialised
@@ -62,6 +66,8 @@ class AppPrefs {
         fun init(prefs: SharedPreferences?) {
             if(this.prefs == null) this.prefs = prefs
         }
+
+        fun setPreferences(prefs: SharedPreferences?) = init(prefs)
 
         fun setCriticalUpdate(value: Boolean) {
             prefs?.edit()?.putBoolean("critical_update", value)?.apply()
@@ -75,6 +81,8 @@ class AppPrefs {
             return(prefs?.getString("last_gps_update", "") ?: "")
         }
 
+        @get:JvmName("lastGpsUpdateValue") val lastGpsUpdate: String get() = getLastGpsUpdate()
+
         fun setLastGpsUpdate(value: String) {
             prefs?.edit()?.putString("last_gps_update", value)?.apply()
         }
@@ -83,6 +91,8 @@ class AppPrefs {
             return(prefs?.getFloat("last_gps_update_lat", 0.0F) ?: 0.0F)
         }
 
+        @get:JvmName("lastGpsLatValue") val lastGpsLat: Float get() = getLastGpsLat()
+
         fun setLastGpsLat(value: Float) {
             prefs?.edit()?.putFloat("last_gps_update_lat", value)?.apply()
         }
@@ -90,6 +100,8 @@ class AppPrefs {
         fun getLastGpsLon(): Float {
             return(prefs?.getFloat("last_gps_update_lon", 0.0F) ?: 0.0F)
         }
+
+        @get:JvmName("lastGpsLonValue") val lastGpsLon: Float get() = getLastGpsLon()
 
         fun setLastGpsLon(value: Float) {
             prefs?.edit()?.putFloat("last_gps_update_lon", value)?.apply()
@@ -111,17 +123,25 @@ class AppPrefs {
             return(prefs?.getString("user_company", "") ?: "")
         }
 
+        @get:JvmName("userCompanyValue") @set:JvmName("userCompanyValue") var userCompany: String get() = getUserCompany(); set(value) = setUserCompany(value)
+
         fun getUserMobile(): String {
             return(prefs?.getString("user_mobil_nummer", "") ?: "")
         }
+
+        @get:JvmName("userMobileValue") @set:JvmName("userMobileValue") var userMobile: String get() = getUserMobile(); set(value) = setUserMobile(value)
 
         fun getUserEmail(): String {
             return(prefs?.getString("user_email", "") ?: "")
         }
 
+        @get:JvmName("userEmailValue") @set:JvmName("userEmailValue") var userEmail: String get() = getUserEmail(); set(value) = setUserEmail(value)
+
         fun getLoginFirstName(): String {
             return(prefs?.getString("login_vorname", "") ?: "")
         }
+
+        @get:JvmName("loginFirstNameValue") @set:JvmName("loginFirstNameValue") var loginFirstName: String get() = getLoginFirstName(); set(value) = setLoginFirstName(value)
 
         fun setLoginFirstName(vorname: String) {
             prefs?.edit()?.putString("login_vorname", vorname)?.apply()
@@ -130,6 +150,8 @@ class AppPrefs {
         fun getLoginLastName(): String {
             return(prefs?.getString("login_nachname", "") ?: "")
         }
+
+        @get:JvmName("loginLastNameValue") @set:JvmName("loginLastNameValue") var loginLastName: String get() = getLoginLastName(); set(value) = setLoginLastName(value)
 
         fun setLoginLastName(nachname: String) {
             prefs?.edit()?.putString("login_nachname", nachname)?.apply()
@@ -251,6 +273,8 @@ class AppPrefs {
             return(prefs?.getBoolean("admin_open_ticket", false) ?: false)
         }
 
+        @get:JvmName("isAdminOpenTicketValue") @set:JvmName("isAdminOpenTicketValue") var isAdminOpenTicket: Boolean get() = isAdminOpenTicket(); set(value) = setAdminOpenTicket(value)
+
         fun setAdminOpenTicket(value: Boolean) {
             prefs?.edit()?.putBoolean("admin_open_ticket", value)?.apply()
         }
@@ -258,6 +282,8 @@ class AppPrefs {
         fun isAdminSystem(): Boolean {
             return(prefs?.getBoolean("admin_system", false) ?: false)
         }
+
+        @get:JvmName("isAdminSystemValue") @set:JvmName("isAdminSystemValue") var isAdminSystem: Boolean get() = isAdminSystem(); set(value) = setAdminSystem(value)
 
         fun setAdminSystem(value: Boolean) {
             prefs?.edit()?.putBoolean("admin_system", value)?.apply()
@@ -287,6 +313,8 @@ class AppPrefs {
             return(prefs?.getBoolean("siteshop_anzeigen", false) ?: false)
         }
 
+        @get:JvmName("isShopVisibleValue") val isShopVisible: Boolean get() = isShopVisible()
+
         /**
          * The key is built as sharedTyp + typ + "_" + number. The load functions read with a fixed
          * prefix in the sharedTyp position. A list saved here is only found by them when sharedTyp
@@ -297,6 +325,8 @@ class AppPrefs {
             val json = gson.toJson(list)
             prefs?.edit()?.putString(buildKey(sharedTyp, typ, number), json)?.apply()
         }
+
+        fun saveList(list: ArrayList<FileEntry>, sharedTyp: String, number: Int, typ: String) = saveUploads(list, sharedTyp, number, typ)
 
         private class NoteListType: TypeToken<ArrayList<FileEntry>>()
         fun loadNoteBackups(number: Int, typ: String): ArrayList<FileEntry> {
@@ -330,6 +360,8 @@ class AppPrefs {
             return(prefs?.getString("sec", "") ?: "")
         }
 
+        @get:JvmName("secValue") @set:JvmName("secValue") var sec: String get() = getSec(); set(value) = setSec(value)
+
         /**
          * Returns null rather than an empty string when unset. Callers can therefore tell "no
          * token" apart from any stored value.
@@ -337,6 +369,8 @@ class AppPrefs {
         fun getLocationToken(): String? {
             return(prefs?.getString("siteman_standort_token", null))
         }
+
+        @get:JvmName("locationTokenValue") @set:JvmName("locationTokenValue") var locationToken: String? get() = getLocationToken(); set(value) = setLocationToken(value)
 
         /**
          * Passing null to putString removes the key, so the getter returns null again afterwards.
@@ -349,6 +383,8 @@ class AppPrefs {
             return(prefs?.getString("siteman_original_token", null))
         }
 
+        @get:JvmName("originalTokenValue") val originalToken: String? get() = getOriginalToken()
+
         fun setOriginalToken(x: String?) {
             prefs?.edit()?.putString("siteman_original_token", x)?.apply()
         }
@@ -357,6 +393,8 @@ class AppPrefs {
             return(prefs?.getString("siteman_simulations_token", null))
         }
 
+        @get:JvmName("simulationTokenValue") @set:JvmName("simulationTokenValue") var simulationToken: String? get() = getSimulationToken(); set(value) = setSimulationToken(value)
+
         fun setSimulationToken(x: String?) {
             prefs?.edit()?.putString("siteman_simulations_token", x)?.apply()
         }
@@ -364,6 +402,8 @@ class AppPrefs {
         fun isSimulationMode(): Boolean {
             return(prefs?.getBoolean("siteman_simulations_modus", false) ?: false)
         }
+
+        @get:JvmName("isSimulationModeValue") @set:JvmName("isSimulationModeValue") var isSimulationMode: Boolean get() = isSimulationMode(); set(value) = setSimulationMode(value)
 
         fun setSimulationMode(x: Boolean) {
             prefs?.edit()?.putBoolean("siteman_simulations_modus", x)?.apply()
@@ -376,6 +416,8 @@ class AppPrefs {
             return(prefs?.getString("app_build_typ", "release") ?: "release")
         }
 
+        @get:JvmName("appBuildTypeValue") @set:JvmName("appBuildTypeValue") var appBuildType: String get() = getAppBuildType(); set(value) = setAppBuildType(value)
+
         fun setAppBuildType(typ: String) {
             prefs?.edit()?.putString("app_build_typ", typ)?.apply()
         }
@@ -383,6 +425,8 @@ class AppPrefs {
         fun getSecTest(): String {
             return(prefs?.getString("sec_test", "") ?: "")
         }
+
+        @get:JvmName("secTestValue") @set:JvmName("secTestValue") var secTest: String get() = getSecTest(); set(value) = setSecTest(value)
 
         fun setSecTest(x: String) {
             prefs?.edit()?.putString("sec_test", x)?.apply()
@@ -449,6 +493,10 @@ class AppPrefs {
             prefs?.edit()?.putString("user_clipboard_list_" + getUserName(), json)?.apply()
         }
 
+        fun saveClipboard(list: ArrayList<HistoryEntry>) = setClipboardList(list)
+
+        fun loadClipboard() = getClipboardList()
+
         fun setFilter(typ: String, value: String) {
             prefs?.edit()?.putString("filter_$typ", value)?.apply()
         }
@@ -465,6 +513,8 @@ class AppPrefs {
             return(prefs?.getBoolean("first_start", false) ?: false)
         }
 
+        @get:JvmName("isFirstStartValue") @set:JvmName("isFirstStartValue") var isFirstStart: Boolean get() = isFirstStart(); set(value) = setFirstStart(value)
+
         /**
          * Returns -1 when the key has never been written, which keeps it distinct from any value
          * stored by the setter.
@@ -472,6 +522,8 @@ class AppPrefs {
         fun getUseAdminSystem(): Int {
             return(prefs?.getInt("use_admin_system", -1) ?: -1)
         }
+
+        @get:JvmName("useAdminSystemValue") @set:JvmName("useAdminSystemValue") var useAdminSystem: Int get() = getUseAdminSystem(); set(value) = setUseAdminSystem(value)
 
         fun setUseAdminSystem(value: Int) {
             prefs?.edit()?.putInt("use_admin_system", value)?.apply()

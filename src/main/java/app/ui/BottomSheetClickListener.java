@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import core.AppContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Forwards a click in the bottom sheet, together with its captured values, to the helper.
@@ -17,7 +17,7 @@ public final class BottomSheetClickListener implements View.OnClickListener {
     public final String firstText;
     public final int secondValue;
     public final String secondText;
-    public final AppContext callback;
+    public final AppCompatActivity callback;
 
     public BottomSheetClickListener(
             com.google.android.material.bottomsheet.a_2 bottomSheet,
@@ -25,7 +25,7 @@ public final class BottomSheetClickListener implements View.OnClickListener {
             String firstText,
             int secondValue,
             String secondText,
-            AppContext callback) {
+            AppCompatActivity callback) {
       this.bottomSheet = bottomSheet;
       this.firstValue = firstValue;
       this.firstText = firstText;

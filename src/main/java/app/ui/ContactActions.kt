@@ -114,7 +114,7 @@ class ContactActions {
             } catch (e1: Exception) {
                 // This error goes through SnackbarHelper rather than a root layout, because this
                 // method gets no layout.
-                SnackbarHelper.showError(context?.getString(R.string.kontakt_util_google_maps))
+                SnackbarHelper.showMessage(context?.getString(R.string.kontakt_util_google_maps))
             }
         }
     }

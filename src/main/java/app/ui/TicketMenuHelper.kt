@@ -576,7 +576,7 @@ class TicketMenuHelper {
                 // This cast assumes the button's parent is a LinearLayout; any other parent type
                 // throws ClassCastException.
                 val layoutParams = btn.getLayoutParams() as LinearLayout.LayoutParams
-                layoutParams.marginEnd = UiSupport.getDimenPixels(R.dimen.margin_8)
+                layoutParams.marginEnd = UiSupport.getDimensionPixels(R.dimen.margin_8)
                 btn.setLayoutParams(layoutParams)
             }
 
@@ -589,7 +589,7 @@ class TicketMenuHelper {
 
         private fun openInfo(context: Context, info: String, v: View) {
             // The dialog needs an activity, which is resolved from the context.
-            ConfirmDialogHelper.showInfoDialog(UiSupport.getActivity(context), info)
+            ConfirmDialogHelper.showInfoDialog(UiSupport.getActivityFromContext(context), info)
         }
     }
 }

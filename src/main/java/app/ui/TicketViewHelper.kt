@@ -289,6 +289,8 @@ class TicketViewHelper {
             bottomSheetDialog.show()
         }
 
+        @JvmName("showQuickAccessSheetOf") fun showQuickAccessSheet(activity: AppCompatActivity?, typ: String, id: Int, status: Int, ticketNumber: String, wartungAnytime: Boolean = false, manuell: Boolean = false, usecase: String, ticketType: String) = activity.showQuickAccessSheet(typ, id, status, ticketNumber, wartungAnytime, manuell, usecase, ticketType)
+
         /**
          * The site id comparison ignores case, so "ab1" matches "AB1".
          */
@@ -320,7 +322,7 @@ class TicketViewHelper {
             }
         }
 
-        private fun onDocumentClick(
+        fun onDocumentClick(
             bottomSheetDialog: BottomSheetDialog,
             id: Int,
             typ: String,
@@ -476,7 +478,11 @@ class TicketViewHelper {
          */
         fun Ticket2?.isPriorityOne() = this?.severityLevel == 1
 
+        @JvmName("isPriorityOneOf") fun isPriorityOne(ticket: Ticket2?) = ticket.isPriorityOne()
+
         fun Ticket2?.isPriorityTwo() = this?.severityLevel == 2
+
+        @JvmName("isPriorityTwoOf") fun isPriorityTwo(ticket: Ticket2?) = ticket.isPriorityTwo()
 
         fun Ticket2?.isPriorityThree() = this?.severityLevel == 3
 
@@ -536,6 +542,8 @@ class TicketViewHelper {
             }
 
         }
+
+        @JvmName("applyOwnerIconOf") fun applyOwnerIcon(card: MaterialCardView?, icon: ImageView?, owner: Int?) = card.applyOwnerIcon(icon, owner)
 
         /**
          * The card is padded before the drawable is resolved. For owner 3 that is 16dp-style
@@ -647,6 +655,8 @@ class TicketViewHelper {
 
         }
 
+        @JvmName("loadOwnerLogoOf") fun loadOwnerLogo(card: MaterialCardView?, icon: ImageView?, owner: Int?) = card.loadOwnerLogo(icon, owner)
+
         /**
          * Null or any value outside 1..7 falls back to grey.
          */
@@ -669,6 +679,8 @@ class TicketViewHelper {
             else -> ContextCompat.getColor(context, R.color.color_google_grey)
         }
 
+        @JvmName("priorityColorOf") fun priorityColor(level: Int?, context: Context) = level.priorityColor(context)
+
         /**
          * Posting defers the check until the view's queued work runs, so it applies after the
          * current layout pass. A null group does nothing.
@@ -681,6 +693,8 @@ class TicketViewHelper {
             }
         }
 
+        @JvmName("checkRadioLaterOf") fun checkRadioLater(group: RadioGroup?, checkedId: Int) = group.checkRadioLater(checkedId)
+
         /**
          * Runs after queued view work. Only direct children change, not nested ones. A null layout
          * does nothing.
@@ -692,6 +706,8 @@ class TicketViewHelper {
                 setChildrenEnabled(this, enabled)
             }
         }
+
+        @JvmName("setChildrenEnabledLaterOf") fun setChildrenEnabledLater(layout: LinearLayout?, enabled: Boolean) = layout.setChildrenEnabledLater(enabled)
 
         /**
          * When a plan is given, the address comes from the plan, readOnly is always true and info

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.content.res.Resources
@@ -37,8 +38,8 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.BuildConfig
 import com.telvilor.SitemanTicketSystem.R
-import g.b_2
-import q5.k_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.shape.ShapeAppearanceModel
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -54,13 +55,13 @@ class UiSupport{
          * below that reads it (dimensions, strings, network check) degrades to 0, empty or null
          * while it is unset.
          */
-        private var currentActivity: b_2? = null
+        private var currentActivity: AppCompatActivity? = null
 
-        fun setActivity(activity: b_2?) {
+        fun setActivity(activity: AppCompatActivity?) {
             currentActivity = activity
         }
 
-        fun getActivityOrNull(): b_2? {
+        fun getActivityOrNull(): AppCompatActivity? {
 
             return currentActivity
         }
@@ -69,13 +70,23 @@ class UiSupport{
          * Does not store anything. It only narrows the context and returns null for any other
          * Context type, such as an application context.
          */
-        fun setActivityContext(context: Context?): b_2? {
+        fun setActivityContext(context: Context?): AppCompatActivity? {
 
             return if (context is b_2) {
                 context
             } else {
                 null
             }
+        }
+
+        /** The callers' access form for the members of this companion. */
+        val helper get() = this
+
+        /** Like setActivityContext, but looks through wrapped contexts down to the Activity. */
+        fun getActivityFromContext(context: Context?): AppCompatActivity? {
+            var c = context
+            while (c is ContextWrapper && c !is AppCompatActivity) c = c.baseContext
+            return setActivityContext(c)
         }
 
         /**
@@ -88,11 +99,11 @@ class UiSupport{
 
             val isTestBuild = BuildConfig.BUILD_TYPE == "_test_system"
             if (isTestBuild) {
-                return AppPrefs.getUseAdminSystem() == -1 || !AppPrefs.getIsAdminSystem()
+                return AppPrefs.getUseAdminSystem() == -1 || !AppPrefs.isAdminSystem()
             }
 
             if (isReleaseBuild()) {
-                return AppPrefs.getUseAdminSystem() != -1 && !AppPrefs.getIsAdminSystem()
+                return AppPrefs.getUseAdminSystem() != -1 && !AppPrefs.isAdminSystem()
             }
 
             return isTestBuild
@@ -177,6 +188,8 @@ class UiSupport{
 
             return value == null || value == "null" || value.trim().isEmpty()
         }
+
+        fun isBlankText(value: String?) = isBlank(value)
 
         fun hasValue(value: String?): Boolean {
 
@@ -344,7 +357,7 @@ class UiSupport{
 
         fun getSessionHeader(): String {
 
-            return "Token " + AppPrefs.getClientToken()
+            return "Token " + AppPrefs.getLocationToken()
         }
 
         fun getStringOrEmpty(context: Context?, stringId: Int): String {
@@ -384,6 +397,8 @@ class UiSupport{
             }
         }
 
+        fun dimenPx(resId: Int) = getDimensionPixels(resId)
+
         fun getDimensionFloat(resId: Int): Float {
 
             val currentActivity = getActivityOrNull()
@@ -400,17 +415,19 @@ class UiSupport{
          * Only an OutOfMemoryError while building leads to the passed default. Any other exception
          * propagates.
          */
-        fun buildShapeAppearanceModel(defaultShapeAppearanceModel: k_2): k_2 {
+        fun buildShapeAppearanceModel(defaultShapeAppearanceModel: ShapeAppearanceModel): ShapeAppearanceModel {
 
             return try {
-                k_2.b_2()
-                    .q(1, getDimensionFloat(R.dimen.margin_4))
-                    .o(getDimensionFloat(R.dimen.margin_8))
-                    .m()
+                ShapeAppearanceModel.builder()
+                    .setAllCorners(1, getDimensionFloat(R.dimen.margin_4))
+                    .setAllCornerSizes(getDimensionFloat(R.dimen.margin_8))
+                    .build()
             } catch (e: OutOfMemoryError) {
                 defaultShapeAppearanceModel
             }
         }
+
+        fun applyShapeDefaults(model: ShapeAppearanceModel) = buildShapeAppearanceModel(model)
 
         /**
          * For a single item the width is the screen width minus margin_32, which matches the two
@@ -642,7 +659,7 @@ class UiSupport{
 
             if (!isNetworkAvailable(getActivityOrNull())) {
                 if (showError) {
-                    val currentActivity: b_2? = getActivityOrNull()
+                    val currentActivity: AppCompatActivity? = getActivityOrNull()
                     showSnackbar(layout, currentActivity?.getString(R.string.error_no_internet_connection))
                 }
 
@@ -688,6 +705,8 @@ class UiSupport{
             SnackbarHelper.showMessage(message)
         }
 
+        fun showMessage(message: String?) = showToast(message)
+
         /**
          * The second parameter is passed through as the display duration; openUpdateTarget uses
          * 5000 with it.
@@ -696,6 +715,10 @@ class UiSupport{
 
             SnackbarHelper.showMessageFor(message, unused)
         }
+
+        fun showMessage(message: String?, durationMs: Int) = showToastLong(message, durationMs)
+
+        fun showSnackbar(message: String?, durationMs: Int) = showToastLong(message, durationMs)
 
         /**
          * With withText false, buttonText and action are dropped and only a plain message is
@@ -713,7 +736,7 @@ class UiSupport{
                 showToast(message)
             } else {
 
-                val layout = SnackbarHelper.getHostLayout()
+                val layout = SnackbarHelper.host
 
                 if (layout != null) {
                     val snackbar = Snackbar.make(
@@ -728,11 +751,11 @@ class UiSupport{
                         if (action != null) {
                             action.run()
                         }
-                        snackbar.s()
+                        snackbar.dismiss()
                     }
 
-                    SnackbarHelper.makeMultiline(snackbar)
-                    snackbar.P()
+                    with(SnackbarHelper) { snackbar.makeMultiline() }
+                    snackbar.show()
                 }
             }
         }
@@ -742,10 +765,14 @@ class UiSupport{
             SnackbarHelper.showMessageInFor(message, layout, unused)
         }
 
+        fun showSnackbar(layout: CoordinatorLayout?, message: String?, durationMs: Int) = showSnackbarLength(message, layout, durationMs)
+
         fun showError(layout: CoordinatorLayout?, t: Throwable?) {
 
             SnackbarHelper.showError(t, layout)
         }
+
+        fun showError(message: String?) = showToast(message)
 
         fun showSnackbar(layout: CoordinatorLayout?, message: String?) {
 
@@ -766,7 +793,7 @@ class UiSupport{
             var unauthorizedRequest = false
 
             if ("Unauthorized" == error) {
-                val currentActivity: b_2? = getActivityOrNull()
+                val currentActivity: AppCompatActivity? = getActivityOrNull()
 
                 showSnackbar(layout, currentActivity?.getString(R.string.error_sitzung_ungueltig))
                 unauthorizedRequest = true
@@ -790,18 +817,18 @@ class UiSupport{
             // app.
             val basePath = File(ctx.getExternalFilesDir("osmdroid"), "")
 
-            val androidConfig: bb.c_2 = bb.a_2.a()
+            val androidConfig: org.osmdroid.config.IConfigurationProvider = org.osmdroid.config.Configuration.getInstance()
 
-            androidConfig.r(BuildConfig.APPLICATION_ID)
-            androidConfig.v(basePath)
-            androidConfig.g(basePath)
+            androidConfig.setUserAgentValue(BuildConfig.APPLICATION_ID)
+            androidConfig.setOsmdroidBasePath(basePath)
+            androidConfig.setOsmdroidTileCache(basePath)
         }
 
         /**
          * The catch covers the case that no app can handle the URI (ActivityNotFoundException).
          * With a null activity, nothing opens and no message appears.
          */
-        fun openUrlOrToast(activity: b_2?, value: String) {
+        fun openUrlOrToast(activity: AppCompatActivity?, value: String) {
 
             try {
                 val webpage = Uri.parse(value)
@@ -813,7 +840,7 @@ class UiSupport{
             }
         }
 
-        fun openUrl(activity: b_2?, layout: CoordinatorLayout?, value: String) {
+        fun openUrl(activity: AppCompatActivity?, layout: CoordinatorLayout?, value: String) {
 
             try {
                 val webpage = Uri.parse(value)
@@ -977,7 +1004,7 @@ class UiSupport{
          */
         fun getSortOptions(type: String): ArrayList<String> {
 
-            val currentActivity: b_2? = getActivityOrNull()
+            val currentActivity: AppCompatActivity? = getActivityOrNull()
 
             if (currentActivity == null) {
 
@@ -1121,6 +1148,8 @@ class UiSupport{
             TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(color))
         }
 
+        fun setTextTint(textView: MaterialTextView?, colorRes: Int) = setTextColorRes(textView, colorRes)
+
         /**
          * A null target view gives a null visibility, so no branch matches and nothing happens.
          * INVISIBLE is treated like GONE and becomes VISIBLE.
@@ -1216,8 +1245,8 @@ class UiSupport{
          */
         private fun scrollToTop(scrollView: NestedScrollView) {
 
-            scrollView.s(0)
-            scrollView.O(0, 0, 400)
+            scrollView.stopNestedScroll(0)
+            scrollView.smoothScrollTo(0, 0, 400)
         }
 
         /**
@@ -1225,7 +1254,7 @@ class UiSupport{
          * window frame. The width is 82 % of the screen, truncated; for example, 1080 px becomes
          * 885 px.
          */
-        fun setDialogWidth(dialog: androidx.appcompat.app.a_2?, activity: Activity?) {
+        fun setDialogWidth(dialog: androidx.appcompat.app.AlertDialog?, activity: Activity?) {
 
             dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
 
@@ -1244,14 +1273,14 @@ class UiSupport{
             }
         }
 
-        private fun showKeyboard(editText: EditText) {
+        fun showKeyboard(editText: EditText) {
 
             val imm =
                 editText.context?.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager?
             imm?.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
         }
 
-        private fun hideKeyboard(editText: EditText) {
+        fun hideKeyboard(editText: EditText) {
 
             val imm =
                 editText.context?.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager?
@@ -1313,9 +1342,9 @@ class UiSupport{
          * Returns true whenever the critical flag is set, even if no activity is available and so
          * no snackbar is shown.
          */
-        fun checkUpdate(currentActivity: b_2?): Boolean {
+        fun checkUpdate(currentActivity: AppCompatActivity?): Boolean {
 
-            if (AppPrefs.getIsCriticalUpdate()) {
+            if (AppPrefs.isCriticalUpdate()) {
                 showCriticalUpdateDialog(currentActivity)
                 return true
             }
@@ -1323,7 +1352,7 @@ class UiSupport{
             return false
         }
 
-        private fun showCriticalUpdateDialog(myCurrentActivity: b_2?) {
+        private fun showCriticalUpdateDialog(myCurrentActivity: AppCompatActivity?) {
 
             if (myCurrentActivity == null) {
 
@@ -1344,7 +1373,7 @@ class UiSupport{
          * In test-system mode there is no store listing to open, so a 5-second message is shown
          * instead.
          */
-        private fun openUpdateTarget(activity: b_2) {
+        private fun openUpdateTarget(activity: AppCompatActivity) {
 
             if (shouldUseTestSystem()) {
                 val infoMessage = activity.getString(R.string.app_update_testsystem)
@@ -1358,7 +1387,7 @@ class UiSupport{
          * The parameter is a package id, not a URL. The market: scheme opens the store app. If no
          * app handles it, the web page is tried, and only then an error message is shown.
          */
-        fun openPlayStore(activity: b_2?, url: String) {
+        fun openPlayStore(activity: AppCompatActivity?, url: String) {
 
             try {
                 val intent = Intent(
@@ -1380,3 +1409,6 @@ class UiSupport{
         }
     }
 }
+
+/** The same members, under the name that files in app.ui use. */
+typealias Helper = UiSupport

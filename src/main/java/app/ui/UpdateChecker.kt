@@ -4,7 +4,7 @@ import app.model.StsVersionInfos
 import app.remote.ApiClientFactory
 import app.remote.TicketApi
 import com.telvilor.SitemanTicketSystem.R
-import g.b_2
+import androidx.appcompat.app.AppCompatActivity
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -17,7 +17,7 @@ class UpdateChecker {
      * A null context is passed on as it is; the dialog and the later toasts only appear when
      * showFeedback is true.
      */
-    fun checkForUpdate(context: b_2?, showFeedback: Boolean) {
+    fun checkForUpdate(context: AppCompatActivity?, showFeedback: Boolean) {
         val dialog = LoadingDialog(context)
         if (showFeedback) dialog.show()
 
@@ -28,7 +28,7 @@ class UpdateChecker {
     private class UpdateCallback(
         private val showFeedback: Boolean,
         private val loadingDialog: LoadingDialog,
-        private val context: b_2?
+        private val context: AppCompatActivity?
     ) : Callback<StsVersionInfos?> {
 
         override fun onFailure(call: Call<StsVersionInfos?>, t: Throwable) {

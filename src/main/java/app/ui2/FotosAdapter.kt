@@ -468,7 +468,7 @@ class FotosAdapter(
      * ========================================================= */
     private fun saveBackup() {
         // The list is stored per ticket id and session type under this key prefix.
-        AppPrefs.saveFotosBackup(
+        AppPrefs.saveUploads(
             photos,
             "fotos_notizen_backup_liste_",
             ticketId,

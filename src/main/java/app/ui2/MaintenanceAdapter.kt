@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.card.MaterialCardView
 import com.telvilor.SitemanTicketSystem.R
-import base.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -227,7 +227,7 @@ class MaintenanceAdapter(
     }
 
     private fun onMenuItemClick(
-        activityContext: AppContext,
+        activityContext: AppCompatActivity,
         wartungsprotokolleAdapter: MaintenanceAdapter,
         dokumentePdfUrl: String,
         checklisten: ArrayList<String>,

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.base.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import app.model.Notification
 import app.remote.ApiClientFactory
 import app.remote.ErrorParser
@@ -59,7 +59,7 @@ class NotificationAdapter(
          * Does nothing when no context is given; on success no reload is posted, on error or
          * network failure the list reloads to restore the row.
          */
-        fun deleteNotification(notificationid: Int, context: AppContext?, layout: CoordinatorLayout?, reloadRunnable: Runnable) {
+        fun deleteNotification(notificationid: Int, context: AppCompatActivity?, layout: CoordinatorLayout?, reloadRunnable: Runnable) {
             context ?: return
 
             val api = ApiClientFactory.instance
@@ -190,7 +190,7 @@ class NotificationAdapter(
     }
 
 
-    private fun markRead(position: Int, context: AppContext?, holder: NotificationViewHolder) {
+    private fun markRead(position: Int, context: AppCompatActivity?, holder: NotificationViewHolder) {
         val notificationId = items[position].notificationId
 
         val api = ApiClientFactory.instance
@@ -219,7 +219,7 @@ class NotificationAdapter(
     }
 
     private fun itemClickedSync(position: Int, holder: NotificationViewHolder, view: View) {
-        val context : AppContext? = UiSupport.helper.getActivityFromContext(view.context)
+        val context : AppCompatActivity? = UiSupport.helper.getActivityFromContext(view.context)
 
         // The request is sent only for unseen items and does not block opening the detail screen.
         if (!UiSupport.helper.isOne(items[position].seen)) markRead(position, context, holder)

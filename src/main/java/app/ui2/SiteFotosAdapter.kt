@@ -40,7 +40,7 @@ class SiteFotosAdapter(private var items: ArrayList<ImageItem>) :
             .inflate(R.layout.item_recycler_view_site_fotos, parent, false)
         // Each item is the screen width minus the margin_64 dimension, so the next item peeks in
         // at the edge instead of filling the row.
-        view.layoutParams.width = UiSupport.helper.screenWidth -
+        view.layoutParams.width = UiSupport.helper.getScreenWidth() -
                     UiSupport.helper.getDimensionPixels(R.dimen.margin_64)
         return SiteFotoHolder(view)
     }

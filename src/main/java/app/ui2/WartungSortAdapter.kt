@@ -47,7 +47,7 @@ class WartungSortAdapter(private var list: ArrayList<String>, private val type: 
     override fun onBindViewHolder(holder: WartungSortViewHolder, position: Int) {
 
         // Read on every bind, so a stored change appears once the rows are bound again.
-        val selectedSort: String? = AppPrefs.getSelectedSort(type)
+        val selectedSort: String? = AppPrefs.getFilter(type)
 
         holder.textView.setCompoundDrawablesWithIntrinsicBounds(
             DrawableUtil.getDrawable(

@@ -125,11 +125,11 @@ class TicketDetailsFragment : Fragment() {
         } else {
             val ownerCard = rootView?.findViewById<MaterialCardView>(R.id.verlauf_ticket_details_owner_karte)
             val ownerImage = rootView?.findViewById<ImageView>(R.id.verlauf_ticket_details_owner_image)
-            val ticketViewHelper = TicketViewHelper.companion
+            val ticketViewHelper = TicketViewHelper
             val ticketOwner = ticket?.ticketOwner
             // The owner badge is bound from the cached ticket before the request, so it shows
             // while details are still loading.
-            ticketViewHelper.bindOwner(ownerCard, ownerImage, ticketOwner)
+            ticketViewHelper.loadOwnerLogo(ownerCard, ownerImage, ticketOwner)
 
             ApiClientFactory.instance
                 .getClient(context)

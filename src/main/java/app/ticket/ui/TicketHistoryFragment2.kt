@@ -91,7 +91,7 @@ class TicketHistoryFragment2 : Fragment() {
         viewPager = rootView?.findViewById<ViewPager2>(R.id.fragment_root_view_pager)
         // Without a host activity no adapter is attached and the tab layout keeps its default
         // visibility, leaving the pager empty.
-        val hostActivity = UiSupport.helper.findActivity(context)
+        val hostActivity = UiSupport.helper.getActivityFromContext(context)
         if (hostActivity != null) {
             val fragmentManager = hostActivity.supportFragmentManager
             val hostLifecycle = hostActivity.lifecycle

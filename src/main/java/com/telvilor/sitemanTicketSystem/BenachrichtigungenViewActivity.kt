@@ -11,7 +11,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import g.b_2
+import androidx.appcompat.app.AppCompatActivity
 import app.model.Maintenance
 import app.model.Notification
 import app.model.Ticket
@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference
  * Detail screen for one notification. It reads its data from the companion fields, so
  * `notification` must be set before this activity starts.
  */
-class BenachrichtigungenViewActivity : b_2() {
+class BenachrichtigungenViewActivity : AppCompatActivity() {
 
     companion object {
 
@@ -241,7 +241,7 @@ class BenachrichtigungenViewActivity : b_2() {
                                         response.a() ?: return
 
                                     val mapped =
-                                        TicketViewHelper.mapTicket(ticket, false)
+                                        TicketViewHelper.toTicketModel(ticket, false)
 
                                     TicketHistoryFragment2.setCurrentTicket(mapped)
                                     TicketHistoryFragment2.setShowStep3(true)
@@ -271,7 +271,7 @@ class BenachrichtigungenViewActivity : b_2() {
                                         response.a() ?: return
 
                                     val mapped =
-                                        TicketViewHelper.mapTicket(ticket, false)
+                                        TicketViewHelper.toTicketModel(ticket, false)
 
                                     AppState.setCurrentTicket(mapped)
 
@@ -332,7 +332,7 @@ class BenachrichtigungenViewActivity : b_2() {
                                         response.a() ?: return
 
                                     val mapped =
-                                        TicketViewHelper.mapMaintenance(maintenance, false)
+                                        TicketViewHelper.toWartungModel(maintenance, false)
 
                                     MaintenanceHistoryFragment.shared.setSelectedTicket(mapped)
                                     MaintenanceHistoryFragment.shared.setWartungSelected(true)
@@ -362,7 +362,7 @@ class BenachrichtigungenViewActivity : b_2() {
                                         response.a() ?: return
 
                                     val mapped =
-                                        TicketViewHelper.mapMaintenance(maintenance, false)
+                                        TicketViewHelper.toWartungModel(maintenance, false)
 
                                     MaintenanceStepsFragment.setWartungItem(mapped)
                                     // Set after the steps item, so both refer to the same

@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import g.b_2
+import androidx.appcompat.app.AppCompatActivity
 import app.model.ChangeLog
 import app.remote.ApiClientFactory
 import app.remote.TicketApi
@@ -18,7 +18,7 @@ import app.ui2.ChangeLogAdapter
  * Shows the change log for the language returned by getLanguage2. The progress bar is hidden
  * whatever the outcome.
  */
-class ChangeLogActivity : b_2() {
+class ChangeLogActivity : AppCompatActivity() {
 
     private var backArrow: ImageView? = null
     private var progressBar: ProgressBar? = null

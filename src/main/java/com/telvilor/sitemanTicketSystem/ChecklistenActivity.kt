@@ -188,7 +188,7 @@ class ChecklistenActivity : AppCompatActivity() {
 
         // A null export is reported as a checklist error for five seconds and nothing is sent.
         if(json == null) {
-            UiSupport.showSnackbarLength(coordinatorLayout, getString(R.string.wartung_checklist_fehler), 5000)
+            UiSupport.showSnackbarLength(getString(R.string.wartung_checklist_fehler), coordinatorLayout, 5000)
         } else {
             val loadingDialog = LoadingDialog(this)
             loadingDialog.show()

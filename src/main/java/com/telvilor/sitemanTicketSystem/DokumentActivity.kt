@@ -71,7 +71,7 @@ class DokumentActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setTheme(R.style.AppTheme)
         setContentView(R.layout.activity_dokument)
-        dokumente = AppPrefs.loadList(id, kind)
+        dokumente = AppPrefs.loadDocumentBackups(id, kind)
         initViews()
 
         filePickerLauncher =

@@ -13,7 +13,7 @@ import app.ui.LoadingDialog
 import app.ui.UiSupport
 import app.ui2.FeedbackAreaAdapter
 import app.ui2.FeedbackCategoryAdapter
-import base.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.button.MaterialButton
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
@@ -21,7 +21,7 @@ import mb.b_2
 import mb.d_2
 import mb.t_2
 
-class FeedbackActivity : AppContext() {
+class FeedbackActivity : AppCompatActivity() {
 
     private var coordinatorLayout: CoordinatorLayout? = null
 

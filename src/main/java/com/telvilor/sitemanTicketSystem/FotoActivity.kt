@@ -90,7 +90,7 @@ class FotoActivity : AppCompatActivity() {
         setTheme(R.style.AppTheme)
         setContentView(R.layout.activity_foto)
 
-        photos = AppPrefs.loadList(entityId, entityType)
+        photos = AppPrefs.loadNoteBackups(entityId, entityType)
 
         initViews()
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.base.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import app.model.ActivityLauncher
 import app.model.Comment
 import app.remote.ApiClientFactory
@@ -22,7 +22,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class KommentarActivity : AppContext() {
+class KommentarActivity : AppCompatActivity() {
     private var onlineToggle: MaterialTextView? = null
     private var emptySelectionText: MaterialTextView? = null
     private var subTitle: MaterialTextView? = null

@@ -15,7 +15,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.text.HtmlCompat
-import app.base.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import app.model.CommentTemplate
 import app.remote.ApiClientFactory
 import app.remote.MaintenanceApi
@@ -32,7 +32,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class KommentarErstellenActivity : AppContext() {
+class KommentarErstellenActivity : AppCompatActivity() {
 
     private var backArrow: ImageView? = null
     private var loadingDialog: LoadingDialog? = null

@@ -1,5 +1,6 @@
 package com.telvilor.sitemanTicketSystem
 
+import androidx.appcompat.app.AppCompatActivity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -41,7 +42,7 @@ import org.json.JSONObject
  * Form for raising a defect ticket. Which fields show, which lookups run and which API call
  * submits all depend on Holder.mode: "Ticket", "Wartung" or "Wartung_Checkliste".
  */
-class MangelticketActivity : g.b_2() {
+class MangelticketActivity : AppCompatActivity() {
     private var loadingDialog: LoadingDialog? = null
     private var coordinatorLayout: CoordinatorLayout? = null
     private var backArrow: ImageView? = null

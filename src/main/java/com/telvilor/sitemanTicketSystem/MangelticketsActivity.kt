@@ -10,7 +10,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import g.b_2
+import androidx.appcompat.app.AppCompatActivity
 import mb.d_2
 import mb.t_2
 import app.model.EventGroup
@@ -27,7 +27,7 @@ import h8.MgaTabContent
  * Shows the tickets of one item, grouped into one tab per event group. The companion setters must
  * be called before this activity starts.
  */
-class MangelticketsActivity : b_2() {
+class MangelticketsActivity : AppCompatActivity() {
 
     private var appBar: AppBarLayout? = null
     private var progressBar: ProgressBar? = null

@@ -11,7 +11,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
-import g.b_2
+import androidx.appcompat.app.AppCompatActivity
 import mb.d_2
 import mb.t_2
 import app.model.UpdateResult
@@ -24,7 +24,7 @@ import app.ui.UiSupport
 /**
  * Changes the priority of one item and requires a non-empty comment.
  */
-class MangelticketsPrioritaetActivity : b_2() {
+class MangelticketsPrioritaetActivity : AppCompatActivity() {
 
     private var coordinatorLayout: CoordinatorLayout? = null
     private var subTitleView: MaterialTextView? = null

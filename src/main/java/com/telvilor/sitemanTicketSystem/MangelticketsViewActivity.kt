@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import g.b_2
+import androidx.appcompat.app.AppCompatActivity
 import mb.d_2
 import mb.t_2
 import app.model.MgaTicket
@@ -23,7 +23,7 @@ import app.ui.TicketViewHelper
  * Shows one ticket whose id, title and texts are read from the companion fields, so those must be
  * set before this activity starts.
  */
-class MangelticketsViewActivity : b_2() {
+class MangelticketsViewActivity : AppCompatActivity() {
     private var progressBar: ProgressBar? = null
     private var titleView: MaterialTextView? = null
     private var backArrow: ImageView? = null
@@ -33,7 +33,7 @@ class MangelticketsViewActivity : b_2() {
     private fun bindTicket(ticket: MgaTicket) {
         val owner = findViewById<MaterialCardView>(R.id.mangeltickets_view_activity_owner_karte)
         val ownerImage = findViewById<ImageView>(R.id.mangeltickets_view_activity_owner_image)
-        TicketViewHelper.bindOwnerCard(owner, ownerImage, ticket.owner)
+        TicketViewHelper.loadOwnerLogo(owner, ownerImage, ticket.owner)
         val binder = TicketDetailBinder(ticket, this)
         binder.bindSubtitle(
             ticket.description,

@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import fragment.NetworkElementItem
-import g.b_2
+import androidx.appcompat.app.AppCompatActivity
 import app.model.NetworkElement
 import app.model.TabItem
 import app.ui.UiSupport
@@ -17,7 +17,7 @@ import app.ui.UiSupport
  * Pages through all elements in netzelements, starting at selectedIndex; both must be set before
  * the activity starts.
  */
-class NetzelementeActivity : b_2() {
+class NetzelementeActivity : AppCompatActivity() {
     private var subTitleView: MaterialTextView? = null
     private var viewPager: ViewPager2? = null
 

@@ -23,7 +23,7 @@ import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
-import base.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import app.remote.ApiClientFactory
 import app.remote.CountryCode
 import app.remote.ErrorParser
@@ -48,7 +48,7 @@ import java.util.Locale
  *   0 = alles_ok card  ·  1 = registrieren card  ·  2 = poll registration status
  *   3 = verifizieren card  ·  4 = poll verification URL
  */
-class SignMeActivity : AppContext() {
+class SignMeActivity : AppCompatActivity() {
 
     // region View refs
     private var mainCoordinatorLayout: CoordinatorLayout? = null
@@ -169,9 +169,9 @@ class SignMeActivity : AppContext() {
         backArrowView?.setOnClickListener { back(it) }
         webView?.setOnClickListener { webView(it) }
 
-        firstNameInput?.setText(AppPrefs.getFirstName())
-        lastNameInput?.setText(AppPrefs.getLastName())
-        mobileInput?.setText(AppPrefs.getMobile())
+        firstNameInput?.setText(AppPrefs.getLoginFirstName())
+        lastNameInput?.setText(AppPrefs.getLoginLastName())
+        mobileInput?.setText(AppPrefs.getUserMobile())
 
         // Hides every card first; the startStep switch below then shows only the one for the
         // chosen step.

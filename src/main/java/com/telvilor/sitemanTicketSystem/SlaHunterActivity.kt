@@ -10,7 +10,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
-import g.b_2
+import androidx.appcompat.app.AppCompatActivity
 import mb.d_2
 import mb.t_2
 import app.remote.ApiClientFactory
@@ -24,7 +24,7 @@ import app.ui.UiSupport
  * Sends an SLA comment for ticketId; the ticket fields come from the companion and are reset when
  * the activity is destroyed.
  */
-class SlaHunterActivity : b_2() {
+class SlaHunterActivity : AppCompatActivity() {
 
     private var coordinatorLayout: CoordinatorLayout? = null
     private var commentEditText: CustomAppCompatEditText? = null

@@ -9,14 +9,14 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.telvilor.SitemanTicketSystem.BuildConfig
 import com.telvilor.SitemanTicketSystem.R
-import g.b_2
+import androidx.appcompat.app.AppCompatActivity
 import model.TutorialItem
 import app.ui.AppPrefs
 
 /**
  * Four-page intro; the last page is the only one that leads on to MainActivity.
  */
-class TutorialActivity : b_2() {
+class TutorialActivity : AppCompatActivity() {
 
     // Hides the skip button on the last page
     private class PageChangeListener(
@@ -95,7 +95,7 @@ class TutorialActivity : b_2() {
             // On the last page, the next button marks the tutorial as finished and opens
             // MainActivity; on any other page it moves forward one page.
             if (pos == liste.size - 1) {
-                AppPrefs.setTutorialFinished(true)
+                AppPrefs.setFirstStart(true)
                 val intent = Intent(this@TutorialActivity, MainActivity::class.java)
                 // Finishing first removes the tutorial from the back stack before MainActivity is
                 // shown.

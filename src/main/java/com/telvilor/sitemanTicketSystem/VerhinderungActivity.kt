@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.view.isGone
-import base.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
@@ -29,7 +29,7 @@ import app.ui.UiSupport
 /**
  * Verhinderung Ticket Aktivitaet.
  */
-class VerhinderungActivity : AppContext() {
+class VerhinderungActivity : AppCompatActivity() {
 
     /* [VARIABLEN] */
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.isGone
 import androidx.recyclerview.widget.RecyclerView
-import base.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import retrofit2.Call
@@ -25,7 +25,7 @@ import app.ui2.MaintenanceAdapter
 /**
  * Wartungsprotokoll Aktivitaet.
  */
-class WartungsprotokollActivity : AppContext() {
+class WartungsprotokollActivity : AppCompatActivity() {
 
     /* [VARIABLEN] */
 
@@ -115,7 +115,7 @@ class WartungsprotokollActivity : AppContext() {
         loader.show()
         val r = ApiClientFactory.instance.getClient(this).create(
             MaintenanceService::class.java
-        ).getReports(selectedId, TicketViewHelper.instance.getUserId())
+        ).getReports(selectedId, UiSupport.getSessionHeader())
         r.enqueue(object : Callback<ArrayList<SigningReport>?> {
             override fun onResponse(call: Call<ArrayList<SigningReport>?>, t : Response<ArrayList<SigningReport>?>) {
                 showLogs(t)

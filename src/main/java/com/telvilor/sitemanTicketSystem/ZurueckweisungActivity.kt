@@ -15,7 +15,7 @@ import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
 
-import g.AppContext
+import androidx.appcompat.app.AppCompatActivity
 
 import app.ticket.TicketFragment
 
@@ -38,7 +38,7 @@ import app.ui.LoadingDialog
 import app.ui.MainActivityHolder
 import app.ui.UiSupport
 
-class ZurueckweisungActivity: AppContext() {
+class ZurueckweisungActivity: AppCompatActivity() {
     private var subtitleView: MaterialTextView? = null
     private var backArrow: ImageView? = null
 

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import base.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
@@ -27,7 +27,7 @@ import app.ui.ContactActions
 import app.ui.DividerDrawableTask
 import app.ui.UiSupport
 
-class ZwischenablageActivity : AppContext() {
+class ZwischenablageActivity : AppCompatActivity() {
 
     private var coordinatorLayout: CoordinatorLayout? = null
     private var backArrow: ImageView? = null

@@ -66,16 +66,16 @@ class AppWidgetInfo : AppWidgetProvider() {
             )
             // With no logged-in user, the values are hidden and only the login prompt is shown.
             // The counts are then left unset.
-            if (AppPrefs.loggedInUser() != null) {
-                val ticketsVisibility = if (AppPrefs.hasTicketAccess()) View.VISIBLE else View.GONE
+            if (AppPrefs.getLocationToken() != null) {
+                val ticketsVisibility = if (AppPrefs.isTicketsVisible()) View.VISIBLE else View.GONE
                 // Maintenance is shown when either the normal or the admin maintenance access is
                 // granted.
                 val maintenanceVisibility =
-                    if (!AppPrefs.hasMaintenanceAccess() && !AppPrefs.hasMaintenanceAdminAccess()) View.GONE else View.VISIBLE
+                    if (!AppPrefs.isMaintenanceVisible() && !AppPrefs.isMaintenanceQmVisible()) View.GONE else View.VISIBLE
                 views.setViewVisibility(R.id.widgetTicketsHolder, ticketsVisibility)
                 views.setViewVisibility(R.id.widgetWartungenHolder, maintenanceVisibility)
-                views.setTextViewText(R.id.widgetTickets, AppPrefs.openTicketCount().toString())
-                views.setTextViewText(R.id.widgetWartungen, AppPrefs.openMaintenanceCount().toString())
+                views.setTextViewText(R.id.widgetTickets, AppPrefs.getWidgetTickets().toString())
+                views.setTextViewText(R.id.widgetWartungen, AppPrefs.getWidgetMaintenances().toString())
                 views.setViewVisibility(R.id.widgetValuesHolder, View.VISIBLE)
                 views.setViewVisibility(R.id.widgetLoginHolder, View.GONE)
             } else {

@@ -90,12 +90,12 @@ class AppWidgetMenu : AppWidgetProvider() {
             )
             // With no logged-in user, the menu entries are hidden and only the login prompt can be
             // tapped.
-            if (AppPrefs.loggedInUser() != null) {
-                val ticketsVisibility = if (AppPrefs.hasTicketAccess()) View.VISIBLE else View.GONE
+            if (AppPrefs.getLocationToken() != null) {
+                val ticketsVisibility = if (AppPrefs.isTicketsVisible()) View.VISIBLE else View.GONE
                 // The maintenance entry shows with either the normal or the admin maintenance
                 // access.
                 val maintenanceVisibility =
-                    if (!AppPrefs.hasMaintenanceAccess() && !AppPrefs.hasMaintenanceAdminAccess()) View.GONE else View.VISIBLE
+                    if (!AppPrefs.isMaintenanceVisible() && !AppPrefs.isMaintenanceQmVisible()) View.GONE else View.VISIBLE
                 views.setViewVisibility(R.id.widgetMenuTicket, ticketsVisibility)
                 views.setViewVisibility(R.id.widgetMenuWartung, maintenanceVisibility)
                 views.setViewVisibility(R.id.widgetValuesHolder, View.VISIBLE)
