@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.textview.MaterialTextView
-import com.google.gson.e_2
-import com.google.gson.m_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject as m_2
 import com.telvilor.SitemanTicketSystem.R
 import mb.b_2
 import mb.d_2
@@ -92,7 +92,7 @@ class AdminHealthCheckFragment : Fragment() {
                 override fun b(call: b_2<m_2>, response: t_2<m_2>) {
                     if (response.e()) {
                         // Re-serialises the parsed body with Gson to hand it to org.json.
-                        val json = JSONObject(e_2().p(response.a()))
+                        val json = JSONObject(Gson().toJson(response.a()))
                         showHealthData(json)
                     } else {
                         emptyView?.visibility = View.VISIBLE

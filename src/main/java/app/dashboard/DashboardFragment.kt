@@ -40,7 +40,7 @@ import com.telvilor.sitemanTicketSystem.TutorialActivity
 import com.telvilor.sitemanTicketSystem.ZwischenablageActivity
 import com.telvilor.sitemanTicketSystem.widgets.AppWidgetInfo
 import com.telvilor.sitemanTicketSystem.widgets.AppWidgetMenu
-import com.onesignal.r2_2
+import com.onesignal.OneSignal
 import app.config.AppConfig
 import app.model.DashboardItem
 import app.model.ContactDetail
@@ -332,7 +332,7 @@ class DashboardFragment : Fragment() {
         AppPrefs.clipboardList = clipboardItems
 
         LocalFiles.clearAll(UiSupport.helper.getActivityFromContext(context))
-        r2_2.k1()
+        OneSignal.removeExternalUserId()
 
         MainActivity.refresh()
         recreateActivity()

@@ -1,9 +1,9 @@
 package app.task
 
-import q5.f_2
-import q5.m_2
+import com.google.android.material.shape.EdgeTreatment
+import com.google.android.material.shape.ShapePath
 
-class RoundedCornerTreatment : f_2, Cloneable {
+class RoundedCornerTreatment : EdgeTreatment, Cloneable {
 
     private var radius = 0f
 
@@ -15,7 +15,7 @@ class RoundedCornerTreatment : f_2, Cloneable {
     }
 
     // Cuts a circular arc into the edge around the center point
-    override fun c(length: Float, center: Float, interpolation: Float, shapePath: m_2) {
+    override fun getEdgePath(length: Float, center: Float, interpolation: Float, shapePath: ShapePath) {
         // Only half of the configured radius is used for the arc.
         val radius = (radius + 0f) / 2f
         // At interpolation 1 this is 0; at 0 it equals the halved radius.
@@ -29,7 +29,7 @@ class RoundedCornerTreatment : f_2, Cloneable {
         // Example: interpolation 0.5, radius 4 gives edgeA 2, edgeB 4, atan(sqrt(12)/2) of 60
         // degrees, angle 30.
         val angle = 90 - Math.toDegrees(areaToRoundOff).toFloat()
-        shapePath.a(
+        shapePath.addArc(
             center - radius,
             -radius - distanceToChange,
             center + radius,

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.button.MaterialButton
-import com.google.gson.m_2
+import com.google.gson.JsonObject as m_2
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.MangelticketActivity
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText

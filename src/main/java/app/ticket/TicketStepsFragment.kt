@@ -12,7 +12,7 @@ import androidx.appcompat.widget.d1_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.e_2
+import com.google.android.material.navigation.NavigationBarView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.sitemanTicketSystem.MainActivity
 import com.telvilor.SitemanTicketSystem.R
@@ -922,7 +922,7 @@ class TicketStepsFragment : Fragment() {
         }
         else Logger.log("Ticket Steps - ID ist noch gleich! Keine Initialisierung nötig!")
 
-        val navView: e_2? = MainActivity.getBottomNav()
+        val navView: NavigationBarView? = MainActivity.getBottomNav()
         navView?.menu?.findItem(R.id.menu_tickets)?.setChecked(true)
     }
 

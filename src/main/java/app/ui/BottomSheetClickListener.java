@@ -12,7 +12,7 @@ public final class BottomSheetClickListener implements View.OnClickListener {
      * All fields are final. A click always forwards the values captured when the listener was
      * created, not later ones.
      */
-    public final com.google.android.material.bottomsheet.a_2 bottomSheet;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     public final int firstValue;
     public final String firstText;
     public final int secondValue;
@@ -20,7 +20,7 @@ public final class BottomSheetClickListener implements View.OnClickListener {
     public final AppCompatActivity callback;
 
     public BottomSheetClickListener(
-            com.google.android.material.bottomsheet.a_2 bottomSheet,
+            com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet,
             int firstValue,
             String firstText,
             int secondValue,

@@ -11,7 +11,7 @@ class ColorUtil {
 
         private fun isDarkColor(color: Int): Boolean {
             // Colors scoring below 0.5 on this measure count as dark.
-            return d0.a_2.c(color) < 0.5
+            return androidx.core.graphics.ColorUtils.calculateLuminance(color) < 0.5
         }
 
         /**

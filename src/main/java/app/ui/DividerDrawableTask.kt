@@ -40,7 +40,7 @@ class DividerDrawableTask(
             val itemDecoration = DividerItemDecoration(context, RecyclerView.VERTICAL)
             if (drawable != null) {
                 // Tints the themed drawable with the app text color before it is attached.
-                e0.a_2.n(drawable, ContextCompat.getColor(context, R.color.color_text))
+                androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, ContextCompat.getColor(context, R.color.color_text))
                 itemDecoration.setDrawable(drawable)
             }
             // The decoration is always added, so each run of this task adds one more divider

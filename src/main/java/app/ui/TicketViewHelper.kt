@@ -30,9 +30,9 @@ import app.model.ActivityLauncher
 import app.model.DocumentParcel
 import app.model.FotosActivityParcelable
 import app.model.KommentarActivityParcelable
-import q5.o_2
+import com.google.android.material.shape.TriangleEdgeTreatment
 import app.ui2.ActionSortAdapter
-import app.task.d_2
+import app.task.RoundedCornerTreatment
 
 class TicketViewHelper {
 
@@ -409,19 +409,19 @@ class TicketViewHelper {
         fun cardShapeWithMargins(defaultShapeAppearanceModel: ShapeAppearanceModel): ShapeAppearanceModel = try {
 
             ShapeAppearanceModel.Builder()
-                .A(
-                    o_2(
+                .setLeftEdge(
+                    TriangleEdgeTreatment(
                         AppSettings.getDimensionFloat(R.dimen.margin_8),
                         true
                     )
                 )
-                .B(
-                    o_2(
+                .setRightEdge(
+                    TriangleEdgeTreatment(
                         AppSettings.getDimensionFloat(R.dimen.margin_6),
                         true
                     )
                 )
-                .o(AppSettings.getDimensionFloat(R.dimen.margin_8))
+                .setAllCornerSizes(AppSettings.getDimensionFloat(R.dimen.margin_8))
                 .build()
 
         } catch (e: OutOfMemoryError) {
@@ -432,14 +432,14 @@ class TicketViewHelper {
         fun cardShapeWithMarginsAlt(defaultShapeAppearanceModel: ShapeAppearanceModel): ShapeAppearanceModel = try {
 
             ShapeAppearanceModel.Builder()
-                .B(
-                    o_2(
+                .setRightEdge(
+                    TriangleEdgeTreatment(
                         AppSettings.getDimensionFloat(R.dimen.margin_6),
                         true
                     )
                 )
-                .I(AppSettings.getDimensionFloat(R.dimen.margin_8))
-                .y(AppSettings.getDimensionFloat(R.dimen.margin_8))
+                .setTopLeftCornerSize(AppSettings.getDimensionFloat(R.dimen.margin_8))
+                .setBottomLeftCornerSize(AppSettings.getDimensionFloat(R.dimen.margin_8))
                 .build()
 
         } catch (e: OutOfMemoryError) {
@@ -450,9 +450,9 @@ class TicketViewHelper {
         fun cardShapeWithRoundedMargins(defaultShapeAppearanceModel: ShapeAppearanceModel): ShapeAppearanceModel = try {
 
             ShapeAppearanceModel.Builder()
-                .A(d_2(AppSettings.getDimensionFloat(R.dimen.margin_16)))
-                .B(d_2(AppSettings.getDimensionFloat(R.dimen.margin_16)))
-                .o(AppSettings.getDimensionFloat(R.dimen.margin_8))
+                .setLeftEdge(RoundedCornerTreatment(AppSettings.getDimensionFloat(R.dimen.margin_16)))
+                .setRightEdge(RoundedCornerTreatment(AppSettings.getDimensionFloat(R.dimen.margin_16)))
+                .setAllCornerSizes(AppSettings.getDimensionFloat(R.dimen.margin_8))
                 .build()
 
         } catch (e: OutOfMemoryError) {
@@ -463,9 +463,9 @@ class TicketViewHelper {
         fun cardShapeWithRoundedMarginsAlt(defaultShapeAppearanceModel: ShapeAppearanceModel): ShapeAppearanceModel = try {
 
             ShapeAppearanceModel.Builder()
-                .B(d_2(AppSettings.getDimensionFloat(R.dimen.margin_16)))
-                .I(AppSettings.getDimensionFloat(R.dimen.margin_8))
-                .y(AppSettings.getDimensionFloat(R.dimen.margin_8))
+                .setRightEdge(RoundedCornerTreatment(AppSettings.getDimensionFloat(R.dimen.margin_16)))
+                .setTopLeftCornerSize(AppSettings.getDimensionFloat(R.dimen.margin_8))
+                .setBottomLeftCornerSize(AppSettings.getDimensionFloat(R.dimen.margin_8))
                 .build()
 
         } catch (e: OutOfMemoryError) {

@@ -106,9 +106,9 @@ class WartungStatusUtil {
     fun sendJsonArray(id: Int, jsonArray: JSONArray) {
         val api = ApiClientFactory.getClient(context)
             .create(MaintenanceApi::class.java)
-        val body = la.d0_2.a.b(
+        val body = okhttp3.RequestBody.Companion.create(
             jsonArray.toString(),
-            la.y_2.d.b("application/json; charset=utf-8")
+            okhttp3.MediaType.Companion.get("application/json; charset=utf-8")
         )
         api.postJson(id, body).enqueue(statusUpdateCallback)
     }

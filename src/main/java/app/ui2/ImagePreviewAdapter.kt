@@ -16,8 +16,8 @@ import app.ui.DrawableUtil
 import app.ui.GlideLoader
 import app.ui.UiSupport
 
-import d3.c_2
-import e3.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 class ImagePreviewAdapter(private val items: ArrayList<ImageItem>) : RecyclerView.Adapter<ImagePreviewAdapter.ImagePreviewViewHolder>() {
 
@@ -80,24 +80,24 @@ class ImagePreviewAdapter(private val items: ArrayList<ImageItem>) : RecyclerVie
 
         // The holder's current position is used instead of the bound one, so margins and the
         // loaded item follow the item even after list changes.
-        applyMargins(holder.k(), holder.root, getItemCount())
+        applyMargins(holder.adapterPosition, holder.root, getItemCount())
 
         GlideLoader.with(holder.image.context)
-            .J(items[holder.k()].thumbnailUrl)
+            .J(items[holder.adapterPosition].thumbnailUrl)
             .z0(ImagePreviewTarget(holder, this))
 
     }
 
-    private class ImagePreviewTarget(private val holder: ImagePreviewViewHolder, private val adapter: ImagePreviewAdapter) : c_2<Drawable>() {
+    private class ImagePreviewTarget(private val holder: ImagePreviewViewHolder, private val adapter: ImagePreviewAdapter) : CustomTarget<Drawable>() {
 
-        override fun c(placeholder: Drawable?) {
-            super.c(placeholder)
+        override fun onLoadFailed(placeholder: Drawable?) {
+            super.onLoadFailed(placeholder)
             // The progress bar is hidden on this callback as well as on success, so a failed load
             // does not leave it spinning.
             holder.progressBar.setVisibility(View.GONE)
         }
 
-        override fun b(resource: Drawable, transition: b_2<in Drawable>?) {
+        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
 
             val shrinkDrawable = DrawableUtil.shrinkToLimit(resource, holder.root.context)
             holder.image.setImageDrawable(shrinkDrawable)
@@ -111,7 +111,7 @@ class ImagePreviewAdapter(private val items: ArrayList<ImageItem>) : RecyclerVie
         /**
          * Left empty, so the last drawable stays in place when the request is cleared.
          */
-        override fun i(placeholder: Drawable?) {}
+        override fun onLoadCleared(placeholder: Drawable?) {}
 
         companion object {
 
@@ -122,24 +122,24 @@ class ImagePreviewAdapter(private val items: ArrayList<ImageItem>) : RecyclerVie
                 holder.root.setEnabled(false)
 
                 GlideLoader.with(holder.image.context)
-                    .J(adapter.items[holder.k()].url)
-                    .z0(object : c_2<Drawable>() {
-                        override fun c(placeholder: Drawable?) {
+                    .load(adapter.items[holder.adapterPosition].url)
+                    .into(object : CustomTarget<Drawable>() {
+                        override fun onLoadFailed(placeholder: Drawable?) {
                             // On this callback the item is enabled again, so a failed load does
                             // not leave it unclickable.
-                            super.c(placeholder)
+                            super.onLoadFailed(placeholder)
                             holder.root.setEnabled(true)
                         }
 
-                        override fun b(resource: Drawable, transition: b_2<in Drawable>?) {
+                        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                             val shrinkDrawable = DrawableUtil.shrinkToLimit(resource, holder.root.context)
                             // A missing date is passed as an empty string; the position is read
                             // when loading ends, not when the tap happened.
-                            adapter.getListener()?.onImageSelected(shrinkDrawable, adapter.items[holder.k()].date ?: "", holder.k())
+                            adapter.getListener()?.onImageSelected(shrinkDrawable, adapter.items[holder.adapterPosition].date ?: "", holder.adapterPosition)
                             holder.root.setEnabled(true)
                         }
 
-                        override fun i(placeholder: Drawable?) {}
+                        override fun onLoadCleared(placeholder: Drawable?) {}
                     })
 
             }

@@ -22,7 +22,7 @@ import app.ui.UiSupport
 import app.ui2.NotificationAdapter
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import com.onesignal.r2_2
+import com.onesignal.OneSignal
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -63,7 +63,7 @@ class BenachrichtigungenActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<Response<Void>>, response: Response<Response<Void>>) {
                     if (response.isSuccessful) {
                         // Runs only after the server has confirmed the deletion.
-                        r2_2.E()
+                        OneSignal.clearOneSignalNotifications()
                         UiSupport.showSnackbar(coordinatorLayout, getString(R.string.benachrichtigungen_loeschen_2))
                         // The reload is delayed briefly so the snackbar shows first and the list
                         // is refetched after the deletion.

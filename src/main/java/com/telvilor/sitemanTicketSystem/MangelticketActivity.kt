@@ -18,7 +18,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.textview.MaterialTextView
-import com.google.gson.m_2
+import com.google.gson.JsonObject as m_2
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
 
@@ -504,7 +504,7 @@ class MangelticketActivity : AppCompatActivity() {
         if (response.e()) {
             // The Gson body is turned back into JSON text. For example, {"A":{"B":["x","y"]}}
             // gives category A, heading B and titles x and y.
-            val json = com.google.gson.e_2().p(response.a())
+            val json = com.google.gson.Gson().toJson(response.a())
             val root = JSONObject(json)
             val keys = root.keys()
             while (keys.hasNext()) {
