@@ -93,7 +93,7 @@ class AbsenceFragment : Fragment() {
             emptyText?.visibility = View.VISIBLE
             recyclerView?.visibility = View.GONE
             swipeRefresh?.isRefreshing = false
-            fab?.t()
+            fab?.show()
         }
     }
 
@@ -150,12 +150,12 @@ class AbsenceFragment : Fragment() {
                 // Aufräumen
                 swipeRefresh?.isRefreshing = false
                 // The FAB is shown again after every response, whether it succeeded or not.
-                fab?.post { fab?.t()}
+                fab?.post { fab?.show()}
             }
 
             override fun onFailure(call: Call<ArrayList<AbsenceListItem>>, t: Throwable) {
                 // A network failure hides the list and the empty text without showing any message.
-                fab?.t()
+                fab?.show()
                 emptyText?.visibility = View.GONE
                 recyclerView?.visibility = View.GONE
                 swipeRefresh?.isRefreshing = false

@@ -118,7 +118,7 @@ class DashboardFragment : Fragment() {
         notificationProgressBar = rootView?.findViewById(R.id.dashboard_benachrichtigungen_icon_progress_bar)
 
         menuRecyclerView = rootView?.findViewById(R.id.dashboard_funktionen_recycler_view)
-        menuRecyclerView?.itemAnimator?.w(0L)
+        menuRecyclerView?.itemAnimator?.setChangeDuration(0L)
 
         buildMenuItems()
 
@@ -165,7 +165,7 @@ class DashboardFragment : Fragment() {
             val subtitle = if (UiSupport.helper.isBlank(AppPrefs.lastGpsUpdate)) context?.getString(R.string.bindestrich) else AppPrefs.lastGpsUpdate
             if (menuItems[gpsIndex].subtitle != subtitle) {
                 menuItems[gpsIndex].subtitle = subtitle
-                menuRecyclerView?.adapter?.m(gpsIndex)
+                menuRecyclerView?.adapter?.notifyItemChanged(gpsIndex)
             }
         }
     }
@@ -403,8 +403,8 @@ class DashboardFragment : Fragment() {
 
         dialog.setContentView(view)
         val behavior = dialog.behavior
-        behavior.D0(3)
-        behavior.C0(true)
+        behavior.setState(3)
+        behavior.setSkipCollapsed(true)
         dialog.show()
     }
 

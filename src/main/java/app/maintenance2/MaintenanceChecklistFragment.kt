@@ -109,7 +109,7 @@ class MaintenanceChecklistFragment : Fragment() {
         // e0 exists only on the MenuBuilder implementation, hence the type check and the
         // RestrictedApi suppression.
         if (menu is MenuBuilder) {
-            menu.e0(true)
+            menu.setOptionalIconsVisible(true)
         }
 
         popup.menu.add(
@@ -269,7 +269,7 @@ class MaintenanceChecklistFragment : Fragment() {
             // The button is shown on an empty result only when categories are editable, so a new
             // checklist can still be added.
             if (response.isSuccessful && includeCategories) {
-                fab?.t()
+                fab?.show()
             }
         }
 
@@ -316,7 +316,7 @@ class MaintenanceChecklistFragment : Fragment() {
             tabLayout?.setVisibility(View.VISIBLE)
             viewPager?.setVisibility(View.VISIBLE)
             if (includeCategories) {
-                fab?.t()
+                fab?.show()
             }
         }
     }

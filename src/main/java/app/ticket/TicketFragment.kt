@@ -249,7 +249,7 @@ class TicketFragment : Fragment() {
     }
 
     private fun refreshContent() {
-        // The FAB is hidden while loading. On every path it is passed to refreshFab?.t() again:
+        // The FAB is hidden while loading. On every path it is passed to refreshFab?.show() again:
         // offline, on failure and in onResponse.
         refreshFab?.visibility = View.INVISIBLE
 
@@ -267,7 +267,7 @@ class TicketFragment : Fragment() {
                 emptyText?.visibility = View.VISIBLE
                 recyclerView?.visibility = View.GONE
                 swipeRefresh?.isRefreshing = false
-                refreshFab?.t()
+                refreshFab?.show()
             }
         }
 
@@ -402,7 +402,7 @@ class TicketFragment : Fragment() {
     // API
     private val callback = object : Callback<ArrayList<Ticket>> {
         override fun onFailure(call: Call<ArrayList<Ticket>>, throwable: Throwable) {
-            refreshFab?.t()
+            refreshFab?.show()
             emptyText?.visibility = View.GONE
             recyclerView?.visibility = View.GONE
             swipeRefresh?.isRefreshing = false
@@ -441,7 +441,7 @@ class TicketFragment : Fragment() {
 
             // Posted to the FAB's queue, so it runs after the current layout changes have been
             // handled.
-            refreshFab?.post { refreshFab?.t() }
+            refreshFab?.post { refreshFab?.show() }
         }
     }
     // End API

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
-import androidx.appcompat.widget.d1_2
+import androidx.appcompat.widget.TooltipCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
@@ -116,7 +116,7 @@ class TicketStepsFragment : Fragment() {
             while (index < count) {
                 // Only rows that are currently bound return a holder. Rows off screen pass null to
                 // the styler.
-                val viewHolder = getStepsRecycler()?.Z(index) as StepsNavigationAdapter.StepsViewHolder?
+                val viewHolder = getStepsRecycler()?.findViewHolderForAdapterPosition(index) as StepsNavigationAdapter.StepsViewHolder?
                 StepsNavigationAdapter.styler.applySelection(viewHolder, position != index)
                 index = index + 1
             }
@@ -229,7 +229,7 @@ class TicketStepsFragment : Fragment() {
             val activity = context as MainActivity?
             activity?.onBackPressed()
         }
-        overflowIcon?.let { d1_2.a(it, context?.getString(R.string.dokumente_adapter_notiz_tool_tip_3) ) }
+        overflowIcon?.let { TooltipCompat.setTooltipText(it, context?.getString(R.string.dokumente_adapter_notiz_tool_tip_3) ) }
         overflowIcon?.setOnClickListener { onOverflowClick(it) }
         navButton?.setOnClickListener { onNavButtonClick(it) }
         updateSubTitle()
@@ -735,10 +735,10 @@ class TicketStepsFragment : Fragment() {
         try {
             pendingTransaction = childFragmentManager.beginTransaction()
             if (fragment != null) {
-                pendingTransaction?.o(R.id.ticket_steps_frame_layout_placeholder, fragment)
+                pendingTransaction?.replace(R.id.ticket_steps_frame_layout_placeholder, fragment)
                 // Every step shown adds a back stack entry, so back walks through earlier steps.
                 pendingTransaction?.addToBackStack(null)
-                pendingTransaction?.h()
+                pendingTransaction?.commit()
             }
         } catch (ex: Exception) {
             // Any exception from the transaction shows only a generic error. The previous step

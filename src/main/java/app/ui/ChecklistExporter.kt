@@ -21,7 +21,7 @@ class ChecklistExporter {
                 val parentCount = (ChecklistenActivity.sharedRecyclerView()?.adapter as ChecklistAdapter?)?.itemCount ?: 0
 
                 for (parent in 0 until parentCount) {
-                    val parentHolder = ChecklistenActivity.sharedRecyclerView()?.Z(parent) as ChecklistAdapter.ChecklistViewHolder?
+                    val parentHolder = ChecklistenActivity.sharedRecyclerView()?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
 
                     if (itemPosition == parentHolder?.boundPosition) {
                         return parentHolder
@@ -38,7 +38,7 @@ class ChecklistExporter {
                     val parentCount = (childFrag?.childRecycler?.adapter as ChecklistAdapter?)?.itemCount ?: 0
 
                     for (parent in 0 until parentCount) {
-                        val parentHolder = childFrag?.childRecycler?.Z(parent) as ChecklistAdapter.ChecklistViewHolder?
+                        val parentHolder = childFrag?.childRecycler?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
 
                         if (itemPosition == parentHolder?.boundPosition) {
                             return parentHolder
@@ -61,13 +61,13 @@ class ChecklistExporter {
                 val parentCount = (ChecklistenActivity.sharedRecyclerView()?.adapter as ChecklistAdapter?)?.itemCount ?: 0
 
                 for (parent in 0 until parentCount) {
-                    val parentHolder = ChecklistenActivity.sharedRecyclerView()?.Z(parent) as ChecklistAdapter.ChecklistViewHolder?
+                    val parentHolder = ChecklistenActivity.sharedRecyclerView()?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
 
                     val childCount = (parentHolder?.childRecycler?.adapter as ChecklistChildAdapter?)?.itemCount ?: 0
 
                     for (child in 0 until childCount) {
 
-                        val itemHolder = parentHolder?.childRecycler?.Z(child) as ChecklistChildAdapter.ItemHolder?
+                        val itemHolder = parentHolder?.childRecycler?.findViewHolderForAdapterPosition(child) as ChecklistChildAdapter.ItemHolder?
 
                         if (itemId == itemHolder?.itemId) {
                             return itemHolder
@@ -83,12 +83,12 @@ class ChecklistExporter {
                     val parentCount = (childFrag?.childRecycler?.adapter as ChecklistAdapter?)?.itemCount ?: 0
 
                     for (parent in 0 until parentCount) {
-                        val parentHolder = childFrag?.childRecycler?.Z(parent) as ChecklistAdapter.ChecklistViewHolder?
+                        val parentHolder = childFrag?.childRecycler?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
 
                         val childCount = (parentHolder?.childRecycler?.adapter as ChecklistChildAdapter?)?.itemCount ?: 0
 
                         for (child in 0 until childCount) {
-                            val itemHolder = parentHolder?.childRecycler?.Z(child) as ChecklistChildAdapter.ItemHolder?
+                            val itemHolder = parentHolder?.childRecycler?.findViewHolderForAdapterPosition(child) as ChecklistChildAdapter.ItemHolder?
 
                             if (itemId == itemHolder?.itemId) {
                                 return itemHolder
@@ -164,7 +164,7 @@ class ChecklistExporter {
                     val parentCount = (childFrag?.childRecycler?.adapter as ChecklistAdapter?)?.itemCount ?: 0
 
                     for (parent in 0 until parentCount) {
-                        val parentHolder = childFrag?.childRecycler?.Z(parent) as ChecklistAdapter.ChecklistViewHolder?
+                        val parentHolder = childFrag?.childRecycler?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
                         val childCount =
                             (parentHolder?.childRecycler?.adapter as ChecklistChildAdapter?)?.itemCount ?: 0
 
@@ -172,7 +172,7 @@ class ChecklistExporter {
                         // height is not 0.
                         if (isGroupVisible(parentHolder)) {
                             for (child in 0 until childCount) {
-                                val itemHolder = parentHolder?.childRecycler?.Z(child) as ChecklistChildAdapter.ItemHolder?
+                                val itemHolder = parentHolder?.childRecycler?.findViewHolderForAdapterPosition(child) as ChecklistChildAdapter.ItemHolder?
 
                                 if (isItemVisible(itemHolder)) {
                                     val obj = JSONObject()
@@ -197,12 +197,12 @@ class ChecklistExporter {
                 val parentCount = (singleTabRecycler?.adapter as ChecklistAdapter?)?.itemCount ?: 0
 
                 for (parent in 0 until parentCount) {
-                    val parentHolder = singleTabRecycler?.Z(parent) as ChecklistAdapter.ChecklistViewHolder?
+                    val parentHolder = singleTabRecycler?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
                     val childCount = (parentHolder?.childRecycler?.adapter as ChecklistChildAdapter?)?.itemCount ?: 0
 
                     if (isGroupVisible(parentHolder)) {
                         for (child in 0 until childCount) {
-                            val itemHolder = parentHolder?.childRecycler?.Z(child) as ChecklistChildAdapter.ItemHolder?
+                            val itemHolder = parentHolder?.childRecycler?.findViewHolderForAdapterPosition(child) as ChecklistChildAdapter.ItemHolder?
 
                             if (isItemVisible(itemHolder)) {
                                 val obj = JSONObject()

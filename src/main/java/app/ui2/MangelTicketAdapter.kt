@@ -177,22 +177,22 @@ class MangelTicketAdapter(list: ArrayList<MgaSummary>, typ: String, f: Coordinat
             val popup = PopupMenu(themeContext, view)
             val menu = popup.getMenu()
             if (menu is MenuBuilder) {
-                // e0 is a restricted MenuBuilder call, which is why the lint check is suppressed
+                // setOptionalIconsVisible is a restricted MenuBuilder call, which is why the lint check is suppressed
                 // on showMenu. It only runs when the menu really is a MenuBuilder, so other menu
                 // types skip it.
-                menu.e0(true)
+                menu.setOptionalIconsVisible(true)
             }
 
             // The item ids 1 to 4 here must match the cases in handleMenuItem. The order argument
             // uses the same numbers, so the entries appear in that order.
             menu.add(Menu.NONE, 1, 1, context.getString(R.string.mangeltickets_prioritaet_aendern))
-                .setIcon(ContextCompat.f(context, R.drawable.resource_uhr))
+                .setIcon(ContextCompat.getDrawable(context, R.drawable.resource_uhr))
             menu.add(Menu.NONE, 2, 2, context.getString(R.string.dokumente_title))
-                .setIcon(ContextCompat.f(context, R.drawable.resource_dokument))
+                .setIcon(ContextCompat.getDrawable(context, R.drawable.resource_dokument))
             menu.add(Menu.NONE, 3, 3, context.getString(R.string.fotos_title))
-                .setIcon(ContextCompat.f(context, R.drawable.resource_image_add))
+                .setIcon(ContextCompat.getDrawable(context, R.drawable.resource_image_add))
             menu.add(Menu.NONE, 4, 4, context.getString(R.string.kommentar_title))
-                .setIcon(ContextCompat.f(context, R.drawable.resource_kommentar))
+                .setIcon(ContextCompat.getDrawable(context, R.drawable.resource_kommentar))
 
             popup.setOnMenuItemClickListener { item ->
                 handleMenuItem(

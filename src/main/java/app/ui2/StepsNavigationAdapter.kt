@@ -70,7 +70,7 @@ class StepsNavigationAdapter(private val items: ArrayList<StepItem>, private val
      * happens. It goes through the normal click path, so disabled steps still show the hint.
      */
     fun clickItem(position: Int) {
-        (recyclerView?.Z(position) as StepsViewHolder?)?.card?.performClick()
+        (recyclerView?.findViewHolderForAdapterPosition(position) as StepsViewHolder?)?.card?.performClick()
 
     }
 

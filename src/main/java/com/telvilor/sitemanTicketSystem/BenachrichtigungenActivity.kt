@@ -97,7 +97,7 @@ class BenachrichtigungenActivity : AppCompatActivity() {
                 override fun onItemSwiped(viewHolder: RecyclerView.ViewHolder) {
                     // The position is read before removal, since it indexes both the local list
                     // and the adapter.
-                    val position = viewHolder.k()
+                    val position = viewHolder.adapterPosition
                     // The ID must be read before the element is removed from the list below.
                     val notificationId = notifications[position].notificationId
 

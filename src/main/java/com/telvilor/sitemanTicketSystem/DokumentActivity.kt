@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.l_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
@@ -176,7 +176,7 @@ class DokumentActivity : AppCompatActivity() {
             if (localRecyclerView?.onFlingListener == null) {
                 // updateLocalViews runs again on every list change, so this is only attached when
                 // the RecyclerView has no fling listener yet, keeping it to one.
-                l_2().b(localRecyclerView)
+                LinearSnapHelper().attachToRecyclerView(localRecyclerView)
             }
         }
     }

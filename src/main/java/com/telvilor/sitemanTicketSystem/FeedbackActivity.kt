@@ -147,7 +147,7 @@ class FeedbackActivity : AppCompatActivity() {
         for (i in 0..<itemCount) {
             // Only holders currently bound to a view are returned; an off-screen option yields
             // null and is skipped, so a checked item scrolled out of view reads as no selection.
-            val viewHolder = recyclerViewRegion?.Z(i)
+            val viewHolder = recyclerViewRegion?.findViewHolderForAdapterPosition(i)
             val radioButton = (viewHolder as FeedbackAreaAdapter.FeedbackAreaViewHolder?)?.nameRadioButton
             if (viewHolder == null || radioButton == null) continue
             if (radioButton.isChecked) {
@@ -162,7 +162,7 @@ class FeedbackActivity : AppCompatActivity() {
         val itemCount = (recyclerViewCategory?.adapter as FeedbackCategoryAdapter?)?.itemCount ?: 0
 
         for (i in 0..<itemCount) {
-            val viewHolder = recyclerViewCategory?.Z(i)
+            val viewHolder = recyclerViewCategory?.findViewHolderForAdapterPosition(i)
             val radioButton = (viewHolder as FeedbackCategoryAdapter.FeedbackCategoryViewHolder?)?.radioButton
             if (viewHolder == null || radioButton == null) continue
             if (radioButton.isChecked) {
@@ -187,7 +187,7 @@ class FeedbackActivity : AppCompatActivity() {
         val itemCount = (recyclerView?.adapter as FeedbackAreaAdapter?)?.itemCount ?: 0
 
         for (i in 0..<itemCount) {
-            val viewHolder = recyclerView?.Z(i)
+            val viewHolder = recyclerView?.findViewHolderForAdapterPosition(i)
             val radioButton = (viewHolder as FeedbackAreaAdapter.FeedbackAreaViewHolder?)?.nameRadioButton
             if (viewHolder == null || radioButton == null) continue
             if (radioButton.isChecked) {
@@ -249,7 +249,7 @@ class FeedbackActivity : AppCompatActivity() {
             val itemCount = (recyclerViewRegion?.adapter as FeedbackAreaAdapter?)?.itemCount ?: 0
 
             for (i in 0..<itemCount) {
-                val viewHolder = recyclerViewRegion?.Z(i) as FeedbackAreaAdapter.FeedbackAreaViewHolder?
+                val viewHolder = recyclerViewRegion?.findViewHolderForAdapterPosition(i) as FeedbackAreaAdapter.FeedbackAreaViewHolder?
                 FeedbackAreaAdapter.updateSelection(viewHolder, position != i)
             }
         }
@@ -265,7 +265,7 @@ class FeedbackActivity : AppCompatActivity() {
             val itemCount = (recyclerViewCategory?.adapter as FeedbackCategoryAdapter?)?.itemCount ?: 0
 
             for (i in 0..<itemCount) {
-                val viewHolder = recyclerViewCategory?.Z(i) as FeedbackCategoryAdapter.FeedbackCategoryViewHolder?
+                val viewHolder = recyclerViewCategory?.findViewHolderForAdapterPosition(i) as FeedbackCategoryAdapter.FeedbackCategoryViewHolder?
                 FeedbackCategoryAdapter.updateSelection(viewHolder, position != i)
             }
         }

@@ -146,7 +146,7 @@ class MangelticketsActivity : AppCompatActivity() {
             )
         }
         // Replaces any earlier adapter, so a refresh rebuilds all tabs.
-        viewPager?.adapter = TicketPagerAdapter(r(), lifecycle, tabItems)
+        viewPager?.adapter = TicketPagerAdapter(supportFragmentManager, lifecycle, tabItems)
         TabSetup().setupTabs(tabLayout, viewPager, tabItems)
         // Posted so the change runs after the pending elevation post from refreshAction, which
         // would otherwise raise it again.

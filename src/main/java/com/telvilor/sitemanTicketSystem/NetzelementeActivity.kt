@@ -54,7 +54,7 @@ class NetzelementeActivity : AppCompatActivity() {
         })
         val activity = UiSupport.getActivityFromContext(this)
         if (activity != null) {
-            viewPager?.adapter = TicketPagerAdapter(activity.r(), activity.lifecycle, tabs)
+            viewPager?.adapter = TicketPagerAdapter(activity.supportFragmentManager, activity.lifecycle, tabs)
             // Keeps every page alive; with no tabs the limit falls back to -1.
             viewPager?.offscreenPageLimit = if (tabs.size < 1) -1 else tabs.size
             // State saving is off because the pages are rebuilt from the static list on every

@@ -60,7 +60,7 @@ class ZwischenablageActivity : AppCompatActivity() {
 
                         // Position is read when the swipe fires; items is mutated in place, so the
                         // adapter and the stored clipboard stay one list.
-                        val position = viewHolder.k()
+                        val position = viewHolder.adapterPosition
 
                         // Eintrag entfernen
                         adapter.items.removeAt(position)
@@ -69,10 +69,10 @@ class ZwischenablageActivity : AppCompatActivity() {
                         AppPrefs.saveClipboard(adapter.items)
 
                         // RecyclerView aktualisieren
-                        recyclerView?.adapter?.p(position)
+                        recyclerView?.adapter?.notifyItemRemoved(position)
                         // Only the rows from the removed position to the end are rebound, since
                         // every row below it shifts up by one.
-                        recyclerView?.adapter?.o(position, recyclerView?.adapter?.itemCount ?: 0)
+                        recyclerView?.adapter?.notifyItemRangeChanged(position, recyclerView?.adapter?.itemCount ?: 0)
 
                         // The empty-state check waits 300 ms, so the removal animation can run
                         // before the empty text replaces the list.
@@ -169,10 +169,10 @@ class ZwischenablageActivity : AppCompatActivity() {
 
                     // The move is animated first; all rows are then rebound so each one shows its
                     // new pin state and index.
-                    recyclerView?.adapter?.n(index, newIndex)
+                    recyclerView?.adapter?.notifyItemMoved(index, newIndex)
 
                     sorted.forEachIndexed { i, _ ->
-                        recyclerView?.adapter?.m(i)
+                        recyclerView?.adapter?.notifyItemChanged(i)
                     }
                 }
             })
@@ -303,10 +303,10 @@ class ZwischenablageActivity : AppCompatActivity() {
             ConfirmDialogHelper.confirmDelete(this) {
                 entries.removeAt(index)
 
-                recyclerView?.adapter?.p(index)
+                recyclerView?.adapter?.notifyItemRemoved(index)
                 // The rows after the removed index are rebound, so their positions match the
                 // shortened list.
-                recyclerView?.adapter?.o(index, recyclerView?.adapter?.itemCount ?: 0)
+                recyclerView?.adapter?.notifyItemRangeChanged(index, recyclerView?.adapter?.itemCount ?: 0)
 
                 // The empty state is not updated here, unlike after a swipe, so deleting the last
                 // entry through the dialog leaves the clear icon visible.
@@ -320,8 +320,8 @@ class ZwischenablageActivity : AppCompatActivity() {
         }
 
         sheetDialog.setContentView(sheetView)
-        sheetDialog.behavior.D0(BottomSheetBehavior.STATE_EXPANDED)
-        sheetDialog.behavior.C0(true)
+        sheetDialog.behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+        sheetDialog.behavior.setSkipCollapsed(true)
         sheetDialog.show()
     }
 
