@@ -106,7 +106,7 @@ class MaintenanceChecklistFragment : Fragment() {
         val popupContext = PopupMenuStyler.createPopupThemeContext(context)
         val popup = PopupMenu(popupContext, view)
         val menu = popup.menu
-        // e0 exists only on the MenuBuilder implementation, hence the type check and the
+        // setOptionalIconsVisible exists only on the MenuBuilder implementation, hence the type check and the
         // RestrictedApi suppression.
         if (menu is MenuBuilder) {
             menu.setOptionalIconsVisible(true)

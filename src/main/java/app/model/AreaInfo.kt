@@ -8,4 +8,6 @@ class AreaInfo(val id: Int = 1,
                val bereichName: String = "",
                val active: Boolean = false,
                val level: Int = 0
-)
+) {
+    val isActive get() = active
+}

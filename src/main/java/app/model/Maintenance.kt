@@ -45,6 +45,7 @@ class Maintenance {
     @SerializedName("postalcode")
     @Expose
     val postalcode: String? = null
+    val postalCode get() = postalcode
 
     @SerializedName("city")
     @Expose
@@ -53,10 +54,12 @@ class Maintenance {
     @SerializedName("wsg84north")
     @Expose
     val wsg84north: Float? = null
+    val latitude get() = wsg84north
 
     @SerializedName("wsg84west")
     @Expose
     val wsg84west: Float? = null
+    val longitude get() = wsg84west
 
     @SerializedName("creation_date")
     @Expose
@@ -97,6 +100,7 @@ class Maintenance {
     @SerializedName("readonly")
     @Expose
     val readonly: Boolean? = null
+    val readOnly get() = readonly
 
     @SerializedName("routing")
     @Expose

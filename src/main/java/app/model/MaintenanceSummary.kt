@@ -85,4 +85,8 @@ class MaintenanceSummary(
         @Expose
         private val ticketNumber: String?
     ) {
+    val postalCode get() = postalcode
+    val latitude get() = wsg84north
+    val longitude get() = wsg84west
+    val readOnly get() = readonly
     }

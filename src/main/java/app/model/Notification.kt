@@ -10,6 +10,7 @@ class Notification {
 
     @SerializedName("id")
     val id: Int = 0
+    val notificationId get() = id
 
     /**
      * This is a var, so the app can change the seen flag locally after parsing.
@@ -19,6 +20,7 @@ class Notification {
 
     @SerializedName("sended_from")
     val sendedFrom: String? = null
+    val sender get() = sendedFrom
 
     @SerializedName("subject")
     val subject: String? = null
@@ -28,6 +30,7 @@ class Notification {
 
     @SerializedName("sended_at")
     val sendedAt: String? = null
+    val sentAt get() = sendedAt
 
     @SerializedName("notification_type")
     val notificationType: String? = null

@@ -56,4 +56,5 @@ class SiteAccess {
     @SerializedName("is_editable")
     @Expose
     var editable: Boolean = false
+    val isEditable get() = editable
 }

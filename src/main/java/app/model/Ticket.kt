@@ -87,6 +87,7 @@ class Ticket {
     @SerializedName("ADM_info")
     @Expose
     val ADMinfo: String? = null
+    val admInfo get() = ADMinfo
 
     @SerializedName("solved_by_mga")
     @Expose
@@ -139,6 +140,7 @@ class Ticket {
     @SerializedName("postalcode")
     @Expose
     val postalcode: String? = null
+    val postalCode get() = postalcode
 
     /**
      * Coordinates are held as Float, which keeps only about seven significant digits, so precision
@@ -147,10 +149,12 @@ class Ticket {
     @SerializedName("wsg84north")
     @Expose
     val wsg84north: Float? = null
+    val latitude get() = wsg84north
 
     @SerializedName("wsg84west")
     @Expose
     val wsg84west: Float? = null
+    val longitude get() = wsg84west
 
     @SerializedName("termination_point_a")
     @Expose
@@ -171,6 +175,7 @@ class Ticket {
     @SerializedName("readonly")
     @Expose
     val readonly: Boolean? = null
+    val readOnly get() = readonly
 
     @SerializedName("affected_customers_current")
     @Expose
@@ -267,6 +272,7 @@ class Ticket {
     @SerializedName("usecase")
     @Expose
     val usecase: UseCase? = null
+    val useCase get() = usecase
 
     @SerializedName("routing")
     @Expose

@@ -31,6 +31,7 @@ class TicketSummary {
     @SerializedName("postalcode")
     @Expose
     val postalcode: String? = null
+    val postalCode get() = postalcode
     @SerializedName("city")
     @Expose
     val city: String? = null

@@ -492,8 +492,8 @@ class TicketDetailBinder2() {
         if (Helper.hasValue(maintenance?.ticketNumber)) {
             details.add(ContactDetail("Kopieren", context?.getString(R.string.ticket_details_nummer_partnersystem), maintenance?.ticketNumber.orEmpty(), R.drawable.resource_ticket, TicketHistoryActions.maintenanceHistoryAction(maintenance, isHistory, maintenance?.ticketNumber)))
         }
-        if (Helper.hasValue(maintenance?.siteIdOwner2)) {
-            details.add(ContactDetail("Kopieren", context?.getString(R.string.ticket_details_site_id_owner), maintenance?.siteIdOwner2.orEmpty(), R.drawable.resource_standortnummer, TicketHistoryActions.maintenanceHistoryAction(maintenance, isHistory, maintenance?.siteIdOwner2)))
+        if (Helper.hasValue(maintenance?.siteIdOwner)) {
+            details.add(ContactDetail("Kopieren", context?.getString(R.string.ticket_details_site_id_owner), maintenance?.siteIdOwner.orEmpty(), R.drawable.resource_standortnummer, TicketHistoryActions.maintenanceHistoryAction(maintenance, isHistory, maintenance?.siteIdOwner)))
         }
         if (Helper.hasValue(maintenance?.fixedDate) && !isHistory) {
             details.add(ContactDetail("", context?.getString(R.string.ticket_details_fester_termin), Helper.orDash(maintenance?.fixedDate.orEmpty()), R.drawable.resource_datum_1, null))

@@ -736,7 +736,7 @@ class TicketViewHelper {
 
             street = if (plan == null) ticketModel.street else plan.street,
 
-            postalCode = if (plan == null) ticketModel.postalCode else plan.postalCode,
+            postalcode = if (plan == null) ticketModel.postalcode else plan.postalcode,
 
             city = if (plan == null) ticketModel.city else plan.city,
 
@@ -752,14 +752,14 @@ class TicketViewHelper {
 
             ticketType = ticketModel.ticketType,
 
-            latitude = ticketModel.latitude,
+            wsg84North = ticketModel.wsg84north,
 
-            longitude = ticketModel.longitude,
+            wsg84West = ticketModel.wsg84west,
 
             status = ticketModel.status,
 
-            readOnly = if (plan == null)
-                (if (wartungAnytime) true else ticketModel.readOnly)
+            readonly = if (plan == null)
+                (if (wartungAnytime) true else ticketModel.readonly)
             else
                 true,
 
@@ -789,7 +789,7 @@ class TicketViewHelper {
 
             street = wartungModel.street,
 
-            postalCode = wartungModel.postalCode,
+            postalcode = wartungModel.postalcode,
 
             city = wartungModel.city,
 
@@ -797,25 +797,25 @@ class TicketViewHelper {
 
             carriedOutAt = wartungModel.carriedOutAt,
 
-            latitude = wartungModel.latitude,
+            wsg84north = wartungModel.wsg84north,
 
-            longitude = wartungModel.longitude,
+            wsg84west = wartungModel.wsg84west,
 
             maintenanceOwner = wartungModel.maintenanceOwner,
 
             status = wartungModel.status,
 
-            readOnly = if (wartungAnytime) true else wartungModel.readOnly,
+            readonly = if (wartungAnytime) true else wartungModel.readonly,
 
             qualityCheck = wartungModel.qualityCheck,
 
-            incomingTickets = arrayListOf(),
+            icons = arrayListOf(),
 
             fixedDate = wartungModel.fixedDate,
 
-            siteIdSubcontractor = wartungModel.siteIdOwner2,
+            siteId = wartungModel.siteId,
 
-            ticketId = wartungModel.ticketNumber
+            ticketNumber = wartungModel.ticketNumber
         )
 
         /**
