@@ -1,10 +1,8 @@
 package aa
 
-import p9.c_2
-
 /**
- * Two-argument form of c_2 with result type R.
+ * Two-argument form of Function with result type R.
  */
-interface p_2<P1, P2, R> : c_2<R> {
+interface p_2<P1, P2, R> : Function<R> {
     fun f(p: P1, p2: P2): R
 }

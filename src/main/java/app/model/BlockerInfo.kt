@@ -10,4 +10,5 @@ class BlockerInfo {
     @SerializedName("blocker")
     @Expose
     var blocker: Int = 0
+    @JvmName("blockerOf") fun getBlocker() = blocker
 }

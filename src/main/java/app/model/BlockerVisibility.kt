@@ -10,4 +10,6 @@ class BlockerVisibility {
     @SerializedName("blocker_visible")
     @Expose
     var blockerVisible: Boolean = false
+    val isBlockerVisible get() = blockerVisible
+    @JvmName("blockerVisibleOf") fun isBlockerVisible() = blockerVisible
 }

@@ -10,4 +10,6 @@ class Completion {
     @SerializedName("done")
     @Expose
     var done: Boolean = false
+    val isDone get() = done
+    @JvmName("doneOf") fun isDone() = done
 }

@@ -116,7 +116,7 @@ class TicketEntstoerungFragment : Fragment() {
 
         val ticket = AppState.getCurrentTicket()
 
-        ticketId = ticket?.getTicketId() ?: -1
+        ticketId = ticket?.ticketId ?: -1
 
         behobenRadioGroup = rootView?.findViewById(R.id.ticket_stoerung_behoben_radio_group)
         workaroundRadioGroup = rootView?.findViewById(R.id.ticket_stoerung_workaround_radio_group)
@@ -285,7 +285,7 @@ class TicketEntstoerungFragment : Fragment() {
                     // A "not solved" ticket locks both radio groups on "no". Fixed-date editing is
                     // disabled and the workaround section is shown, so the answer can only be
                     // viewed.
-                    if (UiSupport.isOne(ticketProgress?.getTicketNotSolved())) {
+                    if (UiSupport.isOne(ticketProgress?.ticketNotSolved)) {
                         TicketViewHelper.setChildrenEnabledLater(workaroundRadioGroup, false)
                         TicketViewHelper.setChildrenEnabledLater(behobenRadioGroup, false)
                         TicketViewHelper.checkRadioLater(workaroundRadioGroup, R.id.ticket_stoerung_workaround_radio_nein)
@@ -305,11 +305,11 @@ class TicketEntstoerungFragment : Fragment() {
                         workaroundHolder?.visibility = View.VISIBLE
                         fixterminButton?.isEnabled = false
                         fixterminSpinner?.isEnabled = false
-                    } else if (UiSupport.isOne(ticketProgress?.getTicketSolved())) {
+                    } else if (UiSupport.isOne(ticketProgress?.ticketSolved)) {
                         // A solved ticket with a workaround is shown as "not resolved, workaround
                         // yes". A solved ticket without a workaround is shown as "resolved yes",
                         // and only the resolved group is locked.
-                        if (UiSupport.isOne(ticketProgress?.getTicketWorkaround())) {
+                        if (UiSupport.isOne(ticketProgress?.ticketWorkaround)) {
                             TicketViewHelper.setChildrenEnabledLater(workaroundRadioGroup, false)
                             TicketViewHelper.setChildrenEnabledLater(behobenRadioGroup, false)
                             TicketViewHelper.checkRadioLater(workaroundRadioGroup, R.id.ticket_stoerung_workaround_radio_ja)
@@ -672,7 +672,7 @@ class TicketEntstoerungFragment : Fragment() {
         super.onResume()
         // The companion ticketId outlives this instance. A fragment showing the same ticket skips
         // reloading, and a different ticket clears every flag before reloading.
-        val ticketId = AppState.getCurrentTicket()?.getTicketId() ?: -1
+        val ticketId = AppState.getCurrentTicket()?.ticketId ?: -1
         // resetState must run before initViews. Otherwise flags left over from the previous ticket
         // could satisfy the layout check before the new requests report back.
         if (ticketId != TicketEntstoerungFragment.ticketId) {
@@ -835,7 +835,7 @@ class TicketEntstoerungFragment : Fragment() {
         // before starting it.
         MangelticketActivity.setTicketId(ticketId)
         MangelticketActivity.setSource("Ticket")
-        MangelticketActivity.setTicketNumber(ticket?.getTicketNumber())
+        MangelticketActivity.setTicketNumber(ticket?.ticketNumber)
 
         fragment.context?.startActivity(
             Intent(

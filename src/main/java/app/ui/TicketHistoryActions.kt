@@ -24,9 +24,9 @@ class TicketHistoryActions private constructor() {
                 HistoryEntry(
                     UiSupport.helper.getCurrentDateTime(),
                     if (selected) "Ticket_Verlauf" else "Ticket",
-                    mgaTicketObj?.getTicketId() ?: 0,
-                    mgaTicketObj?.getTicketNumber() ?: "-",
-                    mgaTicketObj?.getTicketOwner() ?: 0,
+                    mgaTicketObj?.ticketId ?: 0,
+                    mgaTicketObj?.ticketNumber ?: "-",
+                    mgaTicketObj?.ticketOwner ?: 0,
                     descriptionData ?: "-",
                     false,
                     currentTime
@@ -46,9 +46,9 @@ class TicketHistoryActions private constructor() {
                 HistoryEntry(
                     UiSupport.helper.getCurrentDateTime(),
                     if (selected) "Wartung_Verlauf" else "Wartung",
-                    maintenanceTicket?.getMaintenanceId() ?: 0,
-                    maintenanceTicket?.getMaintenanceNumber() ?: "-",
-                    maintenanceTicket?.getMaintenanceOwner() ?: 0,
+                    maintenanceTicket?.maintenanceId ?: 0,
+                    maintenanceTicket?.maintenanceNumber ?: "-",
+                    maintenanceTicket?.maintenanceOwner ?: 0,
                     description ?: "-",
                     false,
                     currentTime
