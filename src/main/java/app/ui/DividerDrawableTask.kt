@@ -14,7 +14,7 @@ import com.telvilor.SitemanTicketSystem.R
 class DividerDrawableTask(
     private val context: Context,
     private val recyclerView: RecyclerView?
-) : AsyncTaskCoroutine<String, Drawable>() {
+) : AsyncTaskCoroutine<String, Drawable?>() {
 
     /**
      * Reads the theme's listDivider drawable; any failure yields null and the default divider is

@@ -6,7 +6,7 @@ import android.location.Location
 import app.task.AsyncTaskCoroutine
 import java.util.Locale
 
-class ReverseGeocodeTask : AsyncTaskCoroutine<Location, String> {
+class ReverseGeocodeTask : AsyncTaskCoroutine<Location, String?> {
     private val callback: AddressCallback?
     private val context: Context?
     private val resultType: Int

@@ -9,7 +9,7 @@ import android.os.Build
 import android.provider.MediaStore
 import app.task.AsyncTaskCoroutine
 
-class UriBitmapLoader : AsyncTaskCoroutine<Uri, Bitmap> {
+class UriBitmapLoader : AsyncTaskCoroutine<Uri, Bitmap?> {
     private val callback: BitmapCallback?
     private val resolver: ContentResolver?
 

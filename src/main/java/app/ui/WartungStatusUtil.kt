@@ -26,7 +26,7 @@ class WartungStatusUtil {
         fun onResult(success: Boolean, message: String)
     }
 
-    interface DetailCallback {
+    fun interface DetailCallback {
         fun onResult(success: Boolean, status: Int, progressStatus: ProgressStatus?)
     }
 
