@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
  */
 class ReasonVisibility {
     @Expose @SerializedName("reason_visible") var reasonVisible: Boolean? = null
-    val isReasonVisible get() = reasonVisible
         private set
+    val isReasonVisible get() = reasonVisible
 }

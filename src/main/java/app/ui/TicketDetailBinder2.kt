@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.remote.ApiClientFactory
 import app.remote.MaintenanceApi
 import app.remote.TicketService
-import app.ui.UiSupport.Helper
 import app.ui2.ContactDetailsAdapter
 import app.ui2.TicketAdapter2
 import app.model.ApiHistoryEntry

@@ -572,7 +572,7 @@ class MangelticketActivity : AppCompatActivity() {
         val region = UiSupport.helper.getSpinnerText(regionSpinner)
         val blockieren = blockierenCheckbox != null && blockierenCheckbox!!.isChecked
         // The position is 0-based. Elsewhere, priority equals position + 1.
-        val severity = UiSupport.helper.getSpinnerPosition(prioritaetSpinner)
+        val severity = prioritaetSpinner?.selectedItemPosition ?: -1
         val geloest = mgaGeloestCheckbox != null && mgaGeloestCheckbox!!.isChecked
         val api = ApiClientFactory.instance.forContext(this).b(TicketApi::class.java)
 

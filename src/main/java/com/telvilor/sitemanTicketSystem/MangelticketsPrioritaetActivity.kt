@@ -69,7 +69,7 @@ class MangelticketsPrioritaetActivity : AppCompatActivity() {
             val comment = editText?.text.toString()
             // Compared directly with currentPriority, so both must use the same numbering as the
             // spinner.
-            val selectedValue = UiSupport.helper.getSpinnerIndex(prioritySpinner)
+            val selectedValue = prioritySpinner?.selectedItemPosition ?: -1
             when {
                 UiSupport.helper.isBlank(comment) ->
                     UiSupport.helper.showSnackbar(
