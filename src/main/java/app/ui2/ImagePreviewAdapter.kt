@@ -83,8 +83,8 @@ class ImagePreviewAdapter(private val items: ArrayList<ImageItem>) : RecyclerVie
         applyMargins(holder.adapterPosition, holder.root, getItemCount())
 
         GlideLoader.with(holder.image.context)
-            .J(items[holder.adapterPosition].thumbnailUrl)
-            .z0(ImagePreviewTarget(holder, this))
+            .load(items[holder.adapterPosition].thumbnailUrl)
+            .into(ImagePreviewTarget(holder, this))
 
     }
 
