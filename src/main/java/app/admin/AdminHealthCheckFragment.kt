@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.textview.MaterialTextView
-import com.google.gson.e_2
-import com.google.gson.m_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject as m_2
 import com.telvilor.SitemanTicketSystem.R
 import retrofit2.Call
 import retrofit2.Callback
@@ -92,12 +92,12 @@ class AdminHealthCheckFragment : Fragment() {
                 override fun onResponse(call: Call<m_2>, response: Response<m_2>) {
                     if (response.isSuccessful) {
                         // Re-serialises the parsed body with Gson to hand it to org.json.
-                        val json = JSONObject(e_2().p(response.body()))
+                        val json = JSONObject(Gson().toJson(response.body()))
                         showHealthData(json)
                     } else {
                         emptyView?.visibility = View.VISIBLE
                         recyclerView?.visibility = View.GONE
-                        UiSupport.handleApiErrorWithLayout(
+                        UiSupport.handleApiError(
                             response.message(),
                             context?.getString(R.string.error_health_check),
                             coordinatorLayout
@@ -122,7 +122,7 @@ class AdminHealthCheckFragment : Fragment() {
     }
 
     private fun loadHealthData() {
-        if (UiSupport.isOnlineQuiet) {
+        if (UiSupport.isOnlineQuiet()) {
             swipeRefresh?.isRefreshing = true
             fetchHealthCheck()
         } else {

@@ -106,10 +106,10 @@ class MaintenanceChecklistFragment : Fragment() {
         val popupContext = PopupMenuStyler.createPopupThemeContext(context)
         val popup = PopupMenu(popupContext, view)
         val menu = popup.menu
-        // e0 exists only on the MenuBuilder implementation, hence the type check and the
+        // setOptionalIconsVisible exists only on the MenuBuilder implementation, hence the type check and the
         // RestrictedApi suppression.
         if (menu is MenuBuilder) {
-            menu.e0(true)
+            menu.setOptionalIconsVisible(true)
         }
 
         popup.menu.add(
@@ -269,7 +269,7 @@ class MaintenanceChecklistFragment : Fragment() {
             // The button is shown on an empty result only when categories are editable, so a new
             // checklist can still be added.
             if (response.isSuccessful && includeCategories) {
-                fab?.t()
+                fab?.show()
             }
         }
 
@@ -301,7 +301,7 @@ class MaintenanceChecklistFragment : Fragment() {
             fragment.setName(item.title ?: index.toString())
             fragment.setPosition(index++)
             fragment.bindChecklist(item)
-            fragment.setCoordinator(SnackbarHelper.hostLayout)
+            fragment.setCoordinator(SnackbarHelper.host)
             pageItems.add(TabItem(fragment, item.title))
         }
 
@@ -316,7 +316,7 @@ class MaintenanceChecklistFragment : Fragment() {
             tabLayout?.setVisibility(View.VISIBLE)
             viewPager?.setVisibility(View.VISIBLE)
             if (includeCategories) {
-                fab?.t()
+                fab?.show()
             }
         }
     }

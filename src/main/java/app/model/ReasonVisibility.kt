@@ -9,4 +9,5 @@ import com.google.gson.annotations.SerializedName
 class ReasonVisibility {
     @Expose @SerializedName("reason_visible") var reasonVisible: Boolean? = null
         private set
+    val isReasonVisible get() = reasonVisible
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import core.AppContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Forwards a click in the bottom sheet, together with its captured values, to the helper.
@@ -12,20 +12,20 @@ public final class BottomSheetClickListener implements View.OnClickListener {
      * All fields are final. A click always forwards the values captured when the listener was
      * created, not later ones.
      */
-    public final com.google.android.material.bottomsheet.a_2 bottomSheet;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     public final int firstValue;
     public final String firstText;
     public final int secondValue;
     public final String secondText;
-    public final AppContext callback;
+    public final AppCompatActivity callback;
 
     public BottomSheetClickListener(
-            com.google.android.material.bottomsheet.a_2 bottomSheet,
+            com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet,
             int firstValue,
             String firstText,
             int secondValue,
             String secondText,
-            AppContext callback) {
+            AppCompatActivity callback) {
       this.bottomSheet = bottomSheet;
       this.firstValue = firstValue;
       this.firstText = firstText;

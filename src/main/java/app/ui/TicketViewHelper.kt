@@ -30,9 +30,9 @@ import app.model.ActivityLauncher
 import app.model.DokumenteActivityParcelable
 import app.model.FotosActivityParcelable
 import app.model.KommentarActivityParcelable
-import q5.o_2
+import com.google.android.material.shape.TriangleEdgeTreatment
 import app.ui2.ActionSortAdapter
-import app.task.d_2
+import app.task.RoundedCornerTreatment
 
 class TicketViewHelper {
 
@@ -289,6 +289,8 @@ class TicketViewHelper {
             bottomSheetDialog.show()
         }
 
+        @JvmName("showQuickAccessSheetOf") fun showQuickAccessSheet(activity: AppCompatActivity?, typ: String, id: Int, status: Int, ticketNumber: String, wartungAnytime: Boolean = false, manuell: Boolean = false, usecase: String, ticketType: String) = activity.showQuickAccessSheet(typ, id, status, ticketNumber, wartungAnytime, manuell, usecase, ticketType)
+
         /**
          * The site id comparison ignores case, so "ab1" matches "AB1".
          */
@@ -320,7 +322,7 @@ class TicketViewHelper {
             }
         }
 
-        private fun onDocumentClick(
+        fun onDocumentClick(
             bottomSheetDialog: BottomSheetDialog,
             id: Int,
             typ: String,
@@ -407,19 +409,19 @@ class TicketViewHelper {
         fun cardShapeWithMargins(defaultShapeAppearanceModel: ShapeAppearanceModel): ShapeAppearanceModel = try {
 
             ShapeAppearanceModel.Builder()
-                .A(
-                    o_2(
+                .setLeftEdge(
+                    TriangleEdgeTreatment(
                         AppSettings.getDimensionFloat(R.dimen.margin_8),
                         true
                     )
                 )
-                .B(
-                    o_2(
+                .setRightEdge(
+                    TriangleEdgeTreatment(
                         AppSettings.getDimensionFloat(R.dimen.margin_6),
                         true
                     )
                 )
-                .o(AppSettings.getDimensionFloat(R.dimen.margin_8))
+                .setAllCornerSizes(AppSettings.getDimensionFloat(R.dimen.margin_8))
                 .build()
 
         } catch (e: OutOfMemoryError) {
@@ -430,14 +432,14 @@ class TicketViewHelper {
         fun cardShapeWithMarginsAlt(defaultShapeAppearanceModel: ShapeAppearanceModel): ShapeAppearanceModel = try {
 
             ShapeAppearanceModel.Builder()
-                .B(
-                    o_2(
+                .setRightEdge(
+                    TriangleEdgeTreatment(
                         AppSettings.getDimensionFloat(R.dimen.margin_6),
                         true
                     )
                 )
-                .I(AppSettings.getDimensionFloat(R.dimen.margin_8))
-                .y(AppSettings.getDimensionFloat(R.dimen.margin_8))
+                .setTopLeftCornerSize(AppSettings.getDimensionFloat(R.dimen.margin_8))
+                .setBottomLeftCornerSize(AppSettings.getDimensionFloat(R.dimen.margin_8))
                 .build()
 
         } catch (e: OutOfMemoryError) {
@@ -448,9 +450,9 @@ class TicketViewHelper {
         fun cardShapeWithRoundedMargins(defaultShapeAppearanceModel: ShapeAppearanceModel): ShapeAppearanceModel = try {
 
             ShapeAppearanceModel.Builder()
-                .A(d_2(AppSettings.getDimensionFloat(R.dimen.margin_16)))
-                .B(d_2(AppSettings.getDimensionFloat(R.dimen.margin_16)))
-                .o(AppSettings.getDimensionFloat(R.dimen.margin_8))
+                .setLeftEdge(RoundedCornerTreatment(AppSettings.getDimensionFloat(R.dimen.margin_16)))
+                .setRightEdge(RoundedCornerTreatment(AppSettings.getDimensionFloat(R.dimen.margin_16)))
+                .setAllCornerSizes(AppSettings.getDimensionFloat(R.dimen.margin_8))
                 .build()
 
         } catch (e: OutOfMemoryError) {
@@ -461,9 +463,9 @@ class TicketViewHelper {
         fun cardShapeWithRoundedMarginsAlt(defaultShapeAppearanceModel: ShapeAppearanceModel): ShapeAppearanceModel = try {
 
             ShapeAppearanceModel.Builder()
-                .B(d_2(AppSettings.getDimensionFloat(R.dimen.margin_16)))
-                .I(AppSettings.getDimensionFloat(R.dimen.margin_8))
-                .y(AppSettings.getDimensionFloat(R.dimen.margin_8))
+                .setRightEdge(RoundedCornerTreatment(AppSettings.getDimensionFloat(R.dimen.margin_16)))
+                .setTopLeftCornerSize(AppSettings.getDimensionFloat(R.dimen.margin_8))
+                .setBottomLeftCornerSize(AppSettings.getDimensionFloat(R.dimen.margin_8))
                 .build()
 
         } catch (e: OutOfMemoryError) {
@@ -476,7 +478,11 @@ class TicketViewHelper {
          */
         fun Ticket2?.isPriorityOne() = this?.severityLevel == 1
 
+        @JvmName("isPriorityOneOf") fun isPriorityOne(ticket: Ticket2?) = ticket.isPriorityOne()
+
         fun Ticket2?.isPriorityTwo() = this?.severityLevel == 2
+
+        @JvmName("isPriorityTwoOf") fun isPriorityTwo(ticket: Ticket2?) = ticket.isPriorityTwo()
 
         fun Ticket2?.isPriorityThree() = this?.severityLevel == 3
 
@@ -536,6 +542,8 @@ class TicketViewHelper {
             }
 
         }
+
+        @JvmName("applyOwnerIconOf") fun applyOwnerIcon(card: MaterialCardView?, icon: ImageView?, owner: Int?) = card.applyOwnerIcon(icon, owner)
 
         /**
          * The card is padded before the drawable is resolved. For owner 3 that is 16dp-style
@@ -647,6 +655,8 @@ class TicketViewHelper {
 
         }
 
+        @JvmName("loadOwnerLogoOf") fun loadOwnerLogo(card: MaterialCardView?, icon: ImageView?, owner: Int?) = card.loadOwnerLogo(icon, owner)
+
         /**
          * Null or any value outside 1..7 falls back to grey.
          */
@@ -669,6 +679,8 @@ class TicketViewHelper {
             else -> ContextCompat.getColor(context, R.color.color_google_grey)
         }
 
+        @JvmName("priorityColorOf") fun priorityColor(level: Int?, context: Context) = level.priorityColor(context)
+
         /**
          * Posting defers the check until the view's queued work runs, so it applies after the
          * current layout pass. A null group does nothing.
@@ -681,6 +693,8 @@ class TicketViewHelper {
             }
         }
 
+        @JvmName("checkRadioLaterOf") fun checkRadioLater(group: RadioGroup?, checkedId: Int) = group.checkRadioLater(checkedId)
+
         /**
          * Runs after queued view work. Only direct children change, not nested ones. A null layout
          * does nothing.
@@ -692,6 +706,8 @@ class TicketViewHelper {
                 setChildrenEnabled(this, enabled)
             }
         }
+
+        @JvmName("setChildrenEnabledLaterOf") fun setChildrenEnabledLater(layout: LinearLayout?, enabled: Boolean) = layout.setChildrenEnabledLater(enabled)
 
         /**
          * When a plan is given, the address comes from the plan, readOnly is always true and info
@@ -720,7 +736,7 @@ class TicketViewHelper {
 
             street = if (plan == null) ticketModel.street else plan.street,
 
-            postalCode = if (plan == null) ticketModel.postalCode else plan.postalCode,
+            postalcode = if (plan == null) ticketModel.postalcode else plan.postalcode,
 
             city = if (plan == null) ticketModel.city else plan.city,
 
@@ -736,14 +752,14 @@ class TicketViewHelper {
 
             ticketType = ticketModel.ticketType,
 
-            latitude = ticketModel.latitude,
+            wsg84North = ticketModel.wsg84north,
 
-            longitude = ticketModel.longitude,
+            wsg84West = ticketModel.wsg84west,
 
             status = ticketModel.status,
 
-            readOnly = if (plan == null)
-                (if (wartungAnytime) true else ticketModel.readOnly)
+            readonly = if (plan == null)
+                (if (wartungAnytime) true else ticketModel.readonly)
             else
                 true,
 
@@ -773,7 +789,7 @@ class TicketViewHelper {
 
             street = wartungModel.street,
 
-            postalCode = wartungModel.postalCode,
+            postalcode = wartungModel.postalcode,
 
             city = wartungModel.city,
 
@@ -781,25 +797,25 @@ class TicketViewHelper {
 
             carriedOutAt = wartungModel.carriedOutAt,
 
-            latitude = wartungModel.latitude,
+            wsg84north = wartungModel.wsg84north,
 
-            longitude = wartungModel.longitude,
+            wsg84west = wartungModel.wsg84west,
 
             maintenanceOwner = wartungModel.maintenanceOwner,
 
             status = wartungModel.status,
 
-            readOnly = if (wartungAnytime) true else wartungModel.readOnly,
+            readonly = if (wartungAnytime) true else wartungModel.readonly,
 
             qualityCheck = wartungModel.qualityCheck,
 
-            incomingTickets = arrayListOf(),
+            icons = arrayListOf(),
 
             fixedDate = wartungModel.fixedDate,
 
-            siteIdSubcontractor = wartungModel.siteIdOwner2,
+            siteId = wartungModel.siteId,
 
-            ticketId = wartungModel.ticketNumber
+            ticketNumber = wartungModel.ticketNumber
         )
 
         /**

@@ -22,7 +22,7 @@ import app.ui.UiSupport
 import app.ui2.NotificationAdapter
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import com.onesignal.r2_2
+import com.onesignal.OneSignal
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -63,7 +63,7 @@ class BenachrichtigungenActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<Response<Void>>, response: Response<Response<Void>>) {
                     if (response.isSuccessful) {
                         // Runs only after the server has confirmed the deletion.
-                        r2_2.E()
+                        OneSignal.clearOneSignalNotifications()
                         UiSupport.showSnackbar(coordinatorLayout, getString(R.string.benachrichtigungen_loeschen_2))
                         // The reload is delayed briefly so the snackbar shows first and the list
                         // is refetched after the deletion.
@@ -97,7 +97,7 @@ class BenachrichtigungenActivity : AppCompatActivity() {
                 override fun onItemSwiped(viewHolder: RecyclerView.ViewHolder) {
                     // The position is read before removal, since it indexes both the local list
                     // and the adapter.
-                    val position = viewHolder.k()
+                    val position = viewHolder.adapterPosition
                     // The ID must be read before the element is removed from the list below.
                     val notificationId = notifications[position].notificationId
 

@@ -11,10 +11,10 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import g.b_2
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import androidx.appcompat.app.AppCompatActivity
 import app.model.Maintenance
 import app.model.Notification
 import app.model.Ticket
@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference
  * Detail screen for one notification. It reads its data from the companion fields, so
  * `notification` must be set before this activity starts.
  */
-class BenachrichtigungenViewActivity : b_2() {
+class BenachrichtigungenViewActivity : AppCompatActivity() {
 
     companion object {
 
@@ -244,7 +244,7 @@ class BenachrichtigungenViewActivity : b_2() {
                                         response.body() ?: return
 
                                     val mapped =
-                                        TicketViewHelper.mapTicket(ticket, false)
+                                        TicketViewHelper.toTicketModel(ticket, false)
 
                                     TicketHistoryFragment2.setCurrentTicket(mapped)
                                     TicketHistoryFragment2.setShowStep3(true)
@@ -274,7 +274,7 @@ class BenachrichtigungenViewActivity : b_2() {
                                         response.body() ?: return
 
                                     val mapped =
-                                        TicketViewHelper.mapTicket(ticket, false)
+                                        TicketViewHelper.toTicketModel(ticket, false)
 
                                     AppState.setCurrentTicket(mapped)
 
@@ -335,7 +335,7 @@ class BenachrichtigungenViewActivity : b_2() {
                                         response.body() ?: return
 
                                     val mapped =
-                                        TicketViewHelper.mapMaintenance(maintenance, false)
+                                        TicketViewHelper.toWartungModel(maintenance, false)
 
                                     MaintenanceHistoryFragment.shared.setSelectedTicket(mapped)
                                     MaintenanceHistoryFragment.shared.setWartungSelected(true)
@@ -365,7 +365,7 @@ class BenachrichtigungenViewActivity : b_2() {
                                         response.body() ?: return
 
                                     val mapped =
-                                        TicketViewHelper.mapMaintenance(maintenance, false)
+                                        TicketViewHelper.toWartungModel(maintenance, false)
 
                                     MaintenanceStepsFragment.setWartungItem(mapped)
                                     // Set after the steps item, so both refer to the same

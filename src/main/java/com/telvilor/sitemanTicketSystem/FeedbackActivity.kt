@@ -13,7 +13,7 @@ import app.ui.LoadingDialog
 import app.ui.UiSupport
 import app.ui2.FeedbackAreaAdapter
 import app.ui2.FeedbackCategoryAdapter
-import base.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.button.MaterialButton
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
@@ -21,7 +21,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class FeedbackActivity : AppContext() {
+class FeedbackActivity : AppCompatActivity() {
 
     private var coordinatorLayout: CoordinatorLayout? = null
 
@@ -147,7 +147,7 @@ class FeedbackActivity : AppContext() {
         for (i in 0..<itemCount) {
             // Only holders currently bound to a view are returned; an off-screen option yields
             // null and is skipped, so a checked item scrolled out of view reads as no selection.
-            val viewHolder = recyclerViewRegion?.Z(i)
+            val viewHolder = recyclerViewRegion?.findViewHolderForAdapterPosition(i)
             val radioButton = (viewHolder as FeedbackAreaAdapter.FeedbackAreaViewHolder?)?.nameRadioButton
             if (viewHolder == null || radioButton == null) continue
             if (radioButton.isChecked) {
@@ -162,7 +162,7 @@ class FeedbackActivity : AppContext() {
         val itemCount = (recyclerViewCategory?.adapter as FeedbackCategoryAdapter?)?.itemCount ?: 0
 
         for (i in 0..<itemCount) {
-            val viewHolder = recyclerViewCategory?.Z(i)
+            val viewHolder = recyclerViewCategory?.findViewHolderForAdapterPosition(i)
             val radioButton = (viewHolder as FeedbackCategoryAdapter.FeedbackCategoryViewHolder?)?.radioButton
             if (viewHolder == null || radioButton == null) continue
             if (radioButton.isChecked) {
@@ -187,7 +187,7 @@ class FeedbackActivity : AppContext() {
         val itemCount = (recyclerView?.adapter as FeedbackAreaAdapter?)?.itemCount ?: 0
 
         for (i in 0..<itemCount) {
-            val viewHolder = recyclerView?.Z(i)
+            val viewHolder = recyclerView?.findViewHolderForAdapterPosition(i)
             val radioButton = (viewHolder as FeedbackAreaAdapter.FeedbackAreaViewHolder?)?.nameRadioButton
             if (viewHolder == null || radioButton == null) continue
             if (radioButton.isChecked) {
@@ -249,7 +249,7 @@ class FeedbackActivity : AppContext() {
             val itemCount = (recyclerViewRegion?.adapter as FeedbackAreaAdapter?)?.itemCount ?: 0
 
             for (i in 0..<itemCount) {
-                val viewHolder = recyclerViewRegion?.Z(i) as FeedbackAreaAdapter.FeedbackAreaViewHolder?
+                val viewHolder = recyclerViewRegion?.findViewHolderForAdapterPosition(i) as FeedbackAreaAdapter.FeedbackAreaViewHolder?
                 FeedbackAreaAdapter.updateSelection(viewHolder, position != i)
             }
         }
@@ -265,7 +265,7 @@ class FeedbackActivity : AppContext() {
             val itemCount = (recyclerViewCategory?.adapter as FeedbackCategoryAdapter?)?.itemCount ?: 0
 
             for (i in 0..<itemCount) {
-                val viewHolder = recyclerViewCategory?.Z(i) as FeedbackCategoryAdapter.FeedbackCategoryViewHolder?
+                val viewHolder = recyclerViewCategory?.findViewHolderForAdapterPosition(i) as FeedbackCategoryAdapter.FeedbackCategoryViewHolder?
                 FeedbackCategoryAdapter.updateSelection(viewHolder, position != i)
             }
         }

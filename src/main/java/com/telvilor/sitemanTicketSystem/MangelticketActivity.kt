@@ -1,5 +1,6 @@
 package com.telvilor.sitemanTicketSystem
 
+import androidx.appcompat.app.AppCompatActivity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -17,7 +18,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.textview.MaterialTextView
-import com.google.gson.m_2
+import com.google.gson.JsonObject as m_2
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
 
@@ -41,7 +42,7 @@ import org.json.JSONObject
  * Form for raising a defect ticket. Which fields show, which lookups run and which API call
  * submits all depend on Holder.mode: "Ticket", "Wartung" or "Wartung_Checkliste".
  */
-class MangelticketActivity : g.b_2() {
+class MangelticketActivity : AppCompatActivity() {
     private var loadingDialog: LoadingDialog? = null
     private var coordinatorLayout: CoordinatorLayout? = null
     private var backArrow: ImageView? = null
@@ -503,7 +504,7 @@ class MangelticketActivity : g.b_2() {
         if (response.isSuccessful) {
             // The Gson body is turned back into JSON text. For example, {"A":{"B":["x","y"]}}
             // gives category A, heading B and titles x and y.
-            val json = com.google.gson.e_2().p(response.body())
+            val json = com.google.gson.Gson().toJson(response.body())
             val root = JSONObject(json)
             val keys = root.keys()
             while (keys.hasNext()) {
@@ -571,7 +572,7 @@ class MangelticketActivity : g.b_2() {
         val region = UiSupport.helper.getSpinnerText(regionSpinner)
         val blockieren = blockierenCheckbox != null && blockierenCheckbox!!.isChecked
         // The position is 0-based. Elsewhere, priority equals position + 1.
-        val severity = UiSupport.helper.getSpinnerPosition(prioritaetSpinner)
+        val severity = prioritaetSpinner?.selectedItemPosition ?: -1
         val geloest = mgaGeloestCheckbox != null && mgaGeloestCheckbox!!.isChecked
         val api = ApiClientFactory.instance.forContext(this).create(TicketApi::class.java)
 

@@ -10,10 +10,10 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import g.b_2
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import androidx.appcompat.app.AppCompatActivity
 import app.model.EventGroup
 import app.model.TabItem
 import app.remote.ApiClientFactory
@@ -28,7 +28,7 @@ import h8.MgaTabContent
  * Shows the tickets of one item, grouped into one tab per event group. The companion setters must
  * be called before this activity starts.
  */
-class MangelticketsActivity : b_2() {
+class MangelticketsActivity : AppCompatActivity() {
 
     private var appBar: AppBarLayout? = null
     private var progressBar: ProgressBar? = null
@@ -147,7 +147,7 @@ class MangelticketsActivity : b_2() {
             )
         }
         // Replaces any earlier adapter, so a refresh rebuilds all tabs.
-        viewPager?.adapter = TicketPagerAdapter(r(), lifecycle, tabItems)
+        viewPager?.adapter = TicketPagerAdapter(supportFragmentManager, lifecycle, tabItems)
         TabSetup().setupTabs(tabLayout, viewPager, tabItems)
         // Posted so the change runs after the pending elevation post from refreshAction, which
         // would otherwise raise it again.

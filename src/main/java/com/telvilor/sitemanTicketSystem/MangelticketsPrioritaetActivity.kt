@@ -11,10 +11,10 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
-import g.b_2
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import androidx.appcompat.app.AppCompatActivity
 import app.model.UpdateResult
 import app.remote.ApiClientFactory
 import app.remote.ErrorParser
@@ -25,7 +25,7 @@ import app.ui.UiSupport
 /**
  * Changes the priority of one item and requires a non-empty comment.
  */
-class MangelticketsPrioritaetActivity : b_2() {
+class MangelticketsPrioritaetActivity : AppCompatActivity() {
 
     private var coordinatorLayout: CoordinatorLayout? = null
     private var subTitleView: MaterialTextView? = null
@@ -70,7 +70,7 @@ class MangelticketsPrioritaetActivity : b_2() {
             val comment = editText?.text.toString()
             // Compared directly with currentPriority, so both must use the same numbering as the
             // spinner.
-            val selectedValue = UiSupport.helper.getSpinnerIndex(prioritySpinner)
+            val selectedValue = prioritySpinner?.selectedItemPosition ?: -1
             when {
                 UiSupport.helper.isBlank(comment) ->
                     UiSupport.helper.showSnackbar(

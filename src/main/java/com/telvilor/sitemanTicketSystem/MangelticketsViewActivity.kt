@@ -10,10 +10,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
-import g.b_2
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import androidx.appcompat.app.AppCompatActivity
 import app.model.MgaTicket
 import app.remote.ApiClientFactory
 import app.remote.TicketService
@@ -24,7 +24,7 @@ import app.ui.TicketViewHelper
  * Shows one ticket whose id, title and texts are read from the companion fields, so those must be
  * set before this activity starts.
  */
-class MangelticketsViewActivity : b_2() {
+class MangelticketsViewActivity : AppCompatActivity() {
     private var progressBar: ProgressBar? = null
     private var titleView: MaterialTextView? = null
     private var backArrow: ImageView? = null
@@ -34,7 +34,7 @@ class MangelticketsViewActivity : b_2() {
     private fun bindTicket(ticket: MgaTicket) {
         val owner = findViewById<MaterialCardView>(R.id.mangeltickets_view_activity_owner_karte)
         val ownerImage = findViewById<ImageView>(R.id.mangeltickets_view_activity_owner_image)
-        TicketViewHelper.bindOwnerCard(owner, ownerImage, ticket.owner)
+        TicketViewHelper.loadOwnerLogo(owner, ownerImage, ticket.owner)
         val binder = TicketDetailBinder(ticket, this)
         binder.bindSubtitle(
             ticket.description,

@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import fragment.NetworkElementItem
-import g.b_2
+import androidx.appcompat.app.AppCompatActivity
 import app.model.NetworkElement
 import app.model.TabItem
 import app.ui.UiSupport
@@ -17,7 +17,7 @@ import app.ui.UiSupport
  * Pages through all elements in netzelements, starting at selectedIndex; both must be set before
  * the activity starts.
  */
-class NetzelementeActivity : b_2() {
+class NetzelementeActivity : AppCompatActivity() {
     private var subTitleView: MaterialTextView? = null
     private var viewPager: ViewPager2? = null
 
@@ -54,7 +54,7 @@ class NetzelementeActivity : b_2() {
         })
         val activity = UiSupport.getActivityFromContext(this)
         if (activity != null) {
-            viewPager?.adapter = TicketPagerAdapter(activity.r(), activity.lifecycle, tabs)
+            viewPager?.adapter = TicketPagerAdapter(activity.supportFragmentManager, activity.lifecycle, tabs)
             // Keeps every page alive; with no tabs the limit falls back to -1.
             viewPager?.offscreenPageLimit = if (tabs.size < 1) -1 else tabs.size
             // State saving is off because the pages are rebuilt from the static list on every

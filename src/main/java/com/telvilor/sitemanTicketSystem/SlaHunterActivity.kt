@@ -10,10 +10,10 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
-import g.b_2
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import androidx.appcompat.app.AppCompatActivity
 import app.remote.ApiClientFactory
 import app.remote.TicketService
 import app.ui.ConfirmDialogHelper
@@ -25,7 +25,7 @@ import app.ui.UiSupport
  * Sends an SLA comment for ticketId; the ticket fields come from the companion and are reset when
  * the activity is destroyed.
  */
-class SlaHunterActivity : b_2() {
+class SlaHunterActivity : AppCompatActivity() {
 
     private var coordinatorLayout: CoordinatorLayout? = null
     private var commentEditText: CustomAppCompatEditText? = null
