@@ -21,7 +21,7 @@ import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 
 class ContactDetailsAdapter(private val items: ArrayList<ContactDetail>,
-                            private val coordinatorLayout: CoordinatorLayout
+                            private val coordinatorLayout: CoordinatorLayout?
 ) : RecyclerView.Adapter<ContactDetailsAdapter.ContactDetailsViewHolder>() {
 
     interface OnActionListener {
