@@ -17,12 +17,12 @@ import retrofit2.Response
 import app.model.AccessStatus
 import app.remote.ApiClientFactory
 import app.remote.MaintenanceApi
-import app.ui.ContactListLoader
 import app.ui.LoadingDialog
 import app.ui.Logger
-import app.ui.TicketStatusUpdater
+import app.ui.TicketDetailBinder2
 import app.ui.TicketViewHelper
 import app.ui.UiSupport
+import app.ui.WartungStatusUtil
 
 class MaintenanceSignupFragment : Fragment() {
     private var rootView: View? = null
@@ -209,7 +209,7 @@ class MaintenanceSignupFragment : Fragment() {
                 R.id.ticket_anmelden_zugang_geklaert_radio_nein -> {
                     kontaktZugangKlaerenHolder?.visibility = View.VISIBLE
                     zugangJa = false
-                    ContactListLoader(context).loadContacts(
+                    TicketDetailBinder2(context).loadDetails(
                         rootView?.findViewById<RecyclerView>(R.id.wartung_details_kontakt_recycler_view),
                         "Wartung",
                         ticketId
@@ -222,7 +222,7 @@ class MaintenanceSignupFragment : Fragment() {
 
         zugangNichtMoeglichButton?.setOnClickListener {
             val loadingDialog = LoadingDialog(context)
-            val updater = TicketStatusUpdater(context, object : TicketStatusUpdater.ResultListener {
+            val updater = WartungStatusUtil(context, object : WartungStatusUtil.StatusCallback {
                 override fun onResult(success: Boolean, errorMessage: String) {
                     // Dismissed after 200 ms whatever the outcome.
                     loadingDialog.dismissDelayed(200L)
@@ -231,7 +231,7 @@ class MaintenanceSignupFragment : Fragment() {
                         keinZugangMoeglichHolder?.visibility = View.GONE
                         keinZugangGeklaertHolder?.visibility = View.VISIBLE
                         kontaktZugangKlaerenHolder?.visibility = View.VISIBLE
-                        ContactListLoader(context).loadContacts(
+                        TicketDetailBinder2(context).loadDetails(
                             rootView?.findViewById<RecyclerView>(R.id.wartung_details_kontakt_recycler_view),
                             "Wartung",
                             ticketId
@@ -245,12 +245,12 @@ class MaintenanceSignupFragment : Fragment() {
             // Stores 0 in the AccessPossible field. Only a confirmed success switches the UI to
             // the clarification step; a failure shows the error for 5000 ms and leaves the button
             // visible so the user can retry.
-            updater.updateField(ticketId, 0, "AccessPossible")
+            updater.updateAccessStatus(ticketId, 0, "AccessPossible")
         }
 
         vorOrtButton?.setOnClickListener {
             val loadingDialog = LoadingDialog(context)
-            val updater = TicketStatusUpdater(context, object : TicketStatusUpdater.ResultListener {
+            val updater = WartungStatusUtil(context, object : WartungStatusUtil.StatusCallback {
                 override fun onResult(success: Boolean, errorMessage: String) {
                     loadingDialog.dismissDelayed(200L)
                     if (success) {
@@ -265,7 +265,7 @@ class MaintenanceSignupFragment : Fragment() {
             loadingDialog.show()
             // Moves the ticket to state 4. Only on success is the shared on-site flag set and the
             // button disabled, so a failed call can be repeated.
-            updater.updateState(ticketId, 4)
+            updater.postStatus(ticketId, 4)
         }
 
         // The shared on-site flag chooses the access type passed on: 0 if already signed in on
