@@ -34,7 +34,6 @@ class TicketCallback(
     }
 
     private fun showError() {
-        val activity = UiSupport.getActivityOrNull()
-        UiSupport.showToast(activity?.getString(R.string.error_linked_ticket))
+        UiSupport.showToast(MainActivityHolder.activity?.getString(R.string.error_linked_ticket))
     }
 }
