@@ -237,7 +237,7 @@ class DashboardFragment : Fragment() {
                         when (action) {
                             context?.getString(R.string.dashboard_meine_daten) -> showMeineDatenSheet(UiSupport.helper.getActivityFromContext(context))
                             context?.getString(R.string.dashboard_admin) -> {
-                                AdminActivity.setPendingRunnable { onLogoutComplete() }
+                                AdminActivity.pendingRunnable = Runnable { onLogoutComplete() }
                                 context?.startActivity(Intent(context, AdminActivity::class.java))
                             }
                             context?.getString(R.string.dashboard_change_log) -> startActivity(Intent(context, ChangeLogActivity::class.java))
@@ -245,8 +245,8 @@ class DashboardFragment : Fragment() {
                             context?.getString(R.string.dashboard_gps_update) -> {
                                 val activity = UiSupport.helper.getActivityFromContext(context)
                                 val location = Location("")
-                                location.latitude = AppPrefs.lastGpsLat
-                                location.longitude = AppPrefs.lastGpsLon
+                                location.latitude = AppPrefs.lastGpsLat.toDouble()
+                                location.longitude = AppPrefs.lastGpsLon.toDouble()
                                 ConfirmDialogHelper.updateLocation(activity, location, false)
                             }
                             context?.getString(R.string.dashboard_siteshop) -> {
@@ -266,7 +266,7 @@ class DashboardFragment : Fragment() {
                             }
                             context?.getString(R.string.dienstplan_titel) -> context?.startActivity(Intent(context, DienstplanActivity::class.java))
                             context?.getString(R.string.sign_me_title) -> {
-                                SignMeActivity.setStatus(SignMeStatusMapper.map(signMeEnabled, signMeAllowed, userStatus))
+                                SignMeActivity.setStartStep(SignMeStatusMapper.mapSignMeStatus(signMeEnabled, signMeAllowed, userStatus))
                                 context?.startActivity(Intent(context, SignMeActivity::class.java))
                             }
                             context?.getString(R.string.zwischenablage_titel) -> context?.startActivity(Intent(context, ZwischenablageActivity::class.java))

@@ -451,6 +451,11 @@ class AppPrefs {
             prefs?.edit()?.putString("filter_standortnummer_$typ", value)?.apply()
         }
 
+        fun getTypeList(typ: String) = getFilterList(typ)
+        fun getSiteId(typ: String) = getFilterStationNumber(typ)
+        fun isTest() = UiSupport.shouldUseTestSystem()
+        fun setUpdateRunning(value: Boolean) = setCriticalUpdate(value)
+
         fun getFilterStationNumber(typ: String): String {
             return(prefs?.getString("filter_standortnummer_$typ", "") ?: "")
         }
@@ -554,3 +559,6 @@ class AppPrefs {
         }
     }
 }
+
+/** The same members, under the name that files in app.ui use. */
+typealias LocationPrefs = AppPrefs

@@ -72,7 +72,7 @@ class UiSupport{
          */
         fun setActivityContext(context: Context?): AppCompatActivity? {
 
-            return if (context is b_2) {
+            return if (context is AppCompatActivity) {
                 context
             } else {
                 null
@@ -879,6 +879,8 @@ class UiSupport{
 
             return SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMAN).format(Date())
         }
+        fun getResolveArgument() = getCurrentDateTime()
+        fun isResponseCodeShown() = shouldUseTestSystem()
 
         /**
          * Shifts the send time forward by the filter interval and checks whether the shifted time
@@ -1412,3 +1414,4 @@ class UiSupport{
 
 /** The same members, under the name that files in app.ui use. */
 typealias Helper = UiSupport
+typealias AppSettings = UiSupport

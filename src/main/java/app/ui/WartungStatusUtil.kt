@@ -9,6 +9,8 @@ import app.remote.ErrorParser
 import app.remote.MaintenanceApi
 import app.remote.MaintenanceApi2
 import com.telvilor.SitemanTicketSystem.R
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import retrofit2.Call
 import retrofit2.Callback
@@ -106,10 +108,7 @@ class WartungStatusUtil {
     fun sendJsonArray(id: Int, jsonArray: JSONArray) {
         val api = ApiClientFactory.getClient(context)
             .create(MaintenanceApi::class.java)
-        val body = okhttp3.RequestBody.Companion.create(
-            jsonArray.toString(),
-            okhttp3.MediaType.Companion.get("application/json; charset=utf-8")
-        )
+        val body = jsonArray.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
         api.postJson(id, body).enqueue(statusUpdateCallback)
     }
 

@@ -79,8 +79,8 @@ class MainActivity : AppCompatActivity() {
 
         val navigation = findViewById<BottomNavigationView>(R.id.main_bottom_navigation)
         bottomNav = navigation
-        navigation.menu.findItem(R.id.menu_tickets)?.isVisible = AppPrefs.isTicketsVisible
-        navigation.menu.findItem(R.id.menu_wartung)?.isVisible = AppPrefs.isMaintenanceVisible || AppPrefs.isMaintenanceQmVisible
+        navigation.menu.findItem(R.id.menu_tickets)?.isVisible = AppPrefs.isTicketsVisible()
+        navigation.menu.findItem(R.id.menu_wartung)?.isVisible = AppPrefs.isMaintenanceVisible() || AppPrefs.isMaintenanceQmVisible()
         navigation.setOnItemSelectedListener { item ->
             when (item.itemId) {
                 R.id.menu_dashboard -> show(Page.DASHBOARD)
