@@ -1,6 +1,7 @@
 package start
 
 import android.app.Activity
+import app.StandIn
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -12,13 +13,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
-import java.time.Duration
 
 /**
  * The start command (see README): opens MainActivity, or the activity named by -Dstart.activity, under Robolectric,
- * writes a screenshot to target/screenshot.png and prints the view tree. Run by [StartMain], not by surefire.
+ * against the backend's stand-in, signed in as its technician, writes a screenshot to target/screenshot.png and prints the view tree. Run by [StartMain], not by surefire.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -30,9 +29,10 @@ class AppStart {
         val name = System.getProperty("start.activity")?.takeIf { it.isNotBlank() }
             ?: "com.telvilor.sitemanTicketSystem.MainActivity"
         val className = if (name.contains('.')) name else "com.telvilor.sitemanTicketSystem.$name"
+        val server = StandIn.start()
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(className) as Class<Activity>).setup().get()
-        repeat(30) { ShadowLooper.idleMainLooper(Duration.ofMillis(100)) }
+        StandIn.idleUntil(3_000)
 
         val root = activity.window.decorView
         val width = root.width.takeIf { it > 0 } ?: 720
@@ -47,6 +47,7 @@ class AppStart {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot of ${activity.javaClass.simpleName}: ${file.absolutePath}")
         printTree(root, "")
+        StandIn.stop(server)
     }
 
     private fun printTree(view: View, indent: String) {

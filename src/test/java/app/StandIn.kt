@@ -1,0 +1,48 @@
+package app
+
+import android.content.Context
+import app.config.AppConfig
+import app.ui.AppPrefs
+import com.telvilor.SitemanTicketSystem.R
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.BackendServer
+import java.time.Duration
+
+/**
+ * Starts the backend's stand-in and signs the technician in the way a login would: the session token and the
+ * profile in the app's preferences, the tutorial already done. Used by the tests and the start command.
+ */
+object StandIn {
+
+    fun start(): BackendServer {
+        val server = BackendServer.start()
+        System.setProperty(AppConfig.BACKEND_PROPERTY, server.url)
+        val app = RuntimeEnvironment.getApplication()
+        AppPrefs.init(app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE))
+        AppPrefs.clearAll()
+        AppPrefs.setLocationToken("tech-token-1")
+        AppPrefs.setUserName("techniker")
+        AppPrefs.setUserEmail("techniker@siteman.example")
+        AppPrefs.setLoginFirstName("Max")
+        AppPrefs.setLoginLastName("Muster")
+        AppPrefs.setTicketsVisible(true)
+        AppPrefs.setMaintenanceVisible(true)
+        AppPrefs.setFirstStart(true)
+        return server
+    }
+
+    fun stop(server: BackendServer) {
+        server.stop()
+        System.clearProperty(AppConfig.BACKEND_PROPERTY)
+    }
+
+    /** Runs the main looper in bounded steps until [done] holds (screens may poll forever). */
+    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + timeoutMs
+        do {
+            ShadowLooper.idleMainLooper(Duration.ofMillis(100))
+            Thread.sleep(10)
+        } while (!done() && System.currentTimeMillis() < end)
+    }
+}
