@@ -1,5 +1,6 @@
 package app.ui
 
+import com.telvilor.SitemanTicketSystem.BuildConfig
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /*

@@ -77,8 +77,8 @@ class ApiHistoryAdapter(
                     context?.getString(R.string.api_history_adapter_task_id),
                     "${items[position].taskId}",
                     R.drawable.resource_task_id,
-                    TicketHistoryActions.createCopyAction(
-                        "${items[position].taskId}", ticketNumber, ticketId, projectId)
+                    TicketHistoryActions.apiHistoryAction(
+                        ticketNumber, "${items[position].taskId}", ticketId, projectId)
                 )
             )
         }
@@ -90,8 +90,8 @@ class ApiHistoryAdapter(
                     context?.getString(R.string.api_history_adapter_function),
                     "${items[position].function}",
                     R.drawable.resource_function,
-                    TicketHistoryActions.createCopyAction(
-                        "${items[position].function}", ticketNumber, ticketId, projectId)
+                    TicketHistoryActions.apiHistoryAction(
+                        ticketNumber, "${items[position].function}", ticketId, projectId)
                 )
             )
         }
@@ -103,8 +103,8 @@ class ApiHistoryAdapter(
                     context?.getString(R.string.api_history_adapter_parameters),
                     "${items[position].parameters}",
                     R.drawable.resource_parameters,
-                    TicketHistoryActions.createCopyAction(
-                        "${items[position].parameters}", ticketNumber, ticketId, projectId
+                    TicketHistoryActions.apiHistoryAction(
+                        ticketNumber, "${items[position].parameters}", ticketId, projectId
                     )
                 )
             )
@@ -145,8 +145,8 @@ class ApiHistoryAdapter(
                     context?.getString(R.string.api_history_adapter_response_message),
                     "${items[position].responseMessage}",
                     R.drawable.resource_response_message,
-                    TicketHistoryActions.createCopyAction(
-                        "${items[position].responseMessage}", ticketNumber, ticketId, projectId)
+                    TicketHistoryActions.apiHistoryAction(
+                        ticketNumber, "${items[position].responseMessage}", ticketId, projectId)
                 )
             )
         }

@@ -41,7 +41,7 @@ class ChangeLogAdapter(private var list: ArrayList<VersionInfo>) :
         // A new child adapter is made on every bind, so a recycled card never shows the changes of
         // the version it held before.
         val childAdapter: ChangeLogChildAdapter =
-            ChangeLogChildAdapter(list[position].versionChanges)
+            ChangeLogChildAdapter(list[position].versionChanges ?: ArrayList())
 
         holder.childList.adapter = childAdapter
 

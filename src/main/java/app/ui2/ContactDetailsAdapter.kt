@@ -108,13 +108,13 @@ class ContactDetailsAdapter(private val items: ArrayList<ContactDetail>,
         val type = items[position].type
         val content = items[position].content
         when (type) {
-            "E-Mail" -> ContactActions.email(view.context, content, coordinatorLayout)
+            "E-Mail" -> ContactActions.sendEmail(view.context, content, coordinatorLayout)
             "Teilen-E-Mail",
-            "Teilen-Telefon" -> ContactActions.share(type, content, view.context, coordinatorLayout)
-            "Telefon" -> ContactActions.dial(view.context, content, coordinatorLayout)
+            "Teilen-Telefon" -> ContactActions.shareContact(type, content, view.context, coordinatorLayout)
+            "Telefon" -> ContactActions.dialPhone(view.context, content, coordinatorLayout)
             "Adresse" -> { items[position].action?.run() }
             "Kopieren" -> {
-                ContactActions.copy(view.context, content, coordinatorLayout)
+                ContactActions.copyText(view.context, content, coordinatorLayout)
                 items[position].action?.run()
             }
             else -> holder.externalIcon.background = null

@@ -278,14 +278,14 @@ class DocumentsAdapter(
         // the loading dialog open.
         when (activityData.typ) {
             "Ticket" -> {
-                ApiClientFactory.instance.getRetrofit(loadingUtil.getContext())
+                ApiClientFactory.instance.getRetrofit(loadingUtil.context)
                     .create(TicketService::class.java)
                     .uploadTicketFile(
                         file.name, ownerId, fileNoticePartner, fileNote, fileMultipart
                     ).enqueue(UploadCallback(position, loadingUtil))
             }
             "Wartung" -> {
-                ApiClientFactory.instance.getRetrofit(loadingUtil.getContext())
+                ApiClientFactory.instance.getRetrofit(loadingUtil.context)
                     .create(MaintenanceApi::class.java)
                     .uploadMaintenanceFile(
                         file.name, ownerId, fileNoticePartner, fileNote, fileMultipart

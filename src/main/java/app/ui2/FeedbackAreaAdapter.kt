@@ -98,12 +98,12 @@ class FeedbackAreaAdapter(private val items: ArrayList<AreaInfo>) :
             if (toSelectAssign) {
                 holder.card.strokeWidth = UiSupport.helper.getDimensionPixels(R.dimen.cards_stroke)
                 holder.card.cardElevation = UiSupport.helper.getDimensionFloat(R.dimen.cards_elevation)
-                holder.card.strokeColor = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_stroke_card))
+                holder.card.setStrokeColor(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_stroke_card)))
                 ImageViewCompat.setImageTintList(holder.icon, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_icon_tint)))
             } else {
                 holder.card.strokeWidth = UiSupport.helper.getDimensionPixels(R.dimen.margin_1_2)
                 holder.card.cardElevation = 0F
-                holder.card.strokeColor = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_primary))
+                holder.card.setStrokeColor(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_primary)))
                 ImageViewCompat.setImageTintList(holder.icon, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_primary)))
             }
         }

@@ -229,10 +229,10 @@ class MangelTicketAdapter(list: ArrayList<MgaSummary>, typ: String, f: Coordinat
                     // The priority screen gets its inputs through static fields rather than Intent
                     // extras. They must be set before startActivity, and each launch overwrites
                     // the previous values.
-                    MangelticketsPrioritaetActivity.itemId = mgaId
-                    MangelticketsPrioritaetActivity.subtitle = title
-                    MangelticketsPrioritaetActivity.currentPriority = severityLevel
-                    MangelticketsPrioritaetActivity.sharedLayout = coordinatorLayout
+                    MangelticketsPrioritaetActivity.setItemId(mgaId)
+                    MangelticketsPrioritaetActivity.setSubtitle(title)
+                    MangelticketsPrioritaetActivity.setCurrentPriority(severityLevel)
+                    MangelticketsPrioritaetActivity.setSharedLayout(coordinatorLayout)
                     context.startActivity(
                         Intent(context, MangelticketsPrioritaetActivity::class.java)
                     )

@@ -55,8 +55,8 @@ class NetzelementAdapter(private val netzelemente: ArrayList<NetworkElement>) : 
     private fun onItemClicked(index: Int, context: Context?, view: View) {
         // The list and index are handed over through static setters before the activity starts, so
         // they must be set first.
-        NetzelementeActivity.setNetzelements(this.netzelemente)
-        NetzelementeActivity.setSelectedIndex(index)
+        NetzelementeActivity.netzelements = this.netzelemente
+        NetzelementeActivity.selectedIndex = index
         // Without a context nothing is started, but the static list and index have already been
         // replaced.
         if (context != null) {

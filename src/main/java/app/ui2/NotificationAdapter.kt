@@ -119,7 +119,7 @@ class NotificationAdapter(
             holder.messageView.ellipsize = TextUtils.TruncateAt.END
             holder.messageView.maxLines  = 2
 
-            holder.sentAtView.text  = formatSentAt(sentAt, context)
+            holder.sentAtView.text  = formatSentAt(sentAt ?: "", context)
 
             // Text and card must both be restyled on every bind because recycled holders keep the
             // previous item's bold and colour state.
@@ -228,11 +228,11 @@ class NotificationAdapter(
         // The detail screen gets its data through these static setters before it starts, so they
         // must be set before startActivity.
         with (accessors) {
-            setNotification(items[position])
-            setLayoutHolder(layout)
+            notification = items[position]
+            layoutHolder = layout
             // A weak reference keeps the list activity from being held alive by the detail screen.
-            setActivityRef(WeakReference(activity))
-            setPendingAction(reloadRunnable)
+            activityRef = WeakReference(activity)
+            pendingAction = reloadRunnable
         }
 
         // Nothing starts when the view's context does not resolve to an activity.

@@ -210,12 +210,12 @@ class OnlineFotosAdapter : RecyclerView.Adapter<OnlineFotosAdapter.OnlineFotoHol
         // showing.
         when (type) {
             "Wartung" -> ApiClientFactory.getInstance()
-                .forContext(util.getContext())
+                .forContext(util.context)
                 .create(MaintenanceApi::class.java)
                 .deleteImage(this.objectId, objectId)
                 .enqueue(DeleteCallback(util))
             "Ticket" -> ApiClientFactory.getInstance()
-                .forContext(util.getContext())
+                .forContext(util.context)
                 .create(TicketService::class.java)
                 .deleteTicketImage(this.objectId, objectId)
                 .enqueue(DeleteCallback(util))

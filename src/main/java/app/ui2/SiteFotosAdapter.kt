@@ -48,7 +48,7 @@ class SiteFotosAdapter(private var items: ArrayList<ImageItem>) :
     override fun onBindViewHolder(holder: SiteFotoHolder, position: Int) {
         UiSupport.helper.setItemWidthMargins(holder.bindingAdapterPosition, holder.rootView, itemCount)
 
-        var imageUrl: String? = null
+        var imageUrl: Any? = null
         // The binding position can be NO_POSITION (-1) or past the end after a change in the list;
         // the lookup then throws and the item stays without an image.
         try {

@@ -36,7 +36,7 @@ class AlarmActivity : AppCompatActivity() {
     private fun setupViews() {
         subTitle = findViewById<MaterialTextView>(R.id.alarme_sub_title)
         subTitle?.let {
-            it.text = getString(R.string.alarm_schweregrad_content, alarms[selectedIndex].perceivedSeverity)
+            it.text = getString(R.string.alarm_schweregrad_content, alarms[selectedIndex].getPerceivedSeverity())
         }
         val backArrow = findViewById<ImageView>(R.id.alarme_back_arrow)
         backArrow?.setOnClickListener { view ->
@@ -58,7 +58,7 @@ class AlarmActivity : AppCompatActivity() {
                 subTitle?.let {
                     // The subtitle follows the page in view and shows the severity of the alarm at
                     // that position.
-                    it.text = getString(R.string.alarm_schweregrad_content, alarms[position].perceivedSeverity)
+                    it.text = getString(R.string.alarm_schweregrad_content, alarms[position].getPerceivedSeverity())
                 }
             }
         })

@@ -90,7 +90,7 @@ class BenachrichtigungenActivity : AppCompatActivity() {
         emptyView = findViewById(R.id.benachrichtigungen_empty)
 
         recyclerView = findViewById(R.id.benachrichtigungen_recycler_view)
-        DividerDrawableTask(this, recyclerView).start()
+        DividerDrawableTask(this, recyclerView).execute()
 
         ItemTouchHelper(
             SwipeToDeleteCallback(this, object : SwipeToDeleteCallback.OnSwipeListener {

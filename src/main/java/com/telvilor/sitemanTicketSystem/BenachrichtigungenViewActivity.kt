@@ -246,8 +246,8 @@ class BenachrichtigungenViewActivity : AppCompatActivity() {
                                     val mapped =
                                         TicketViewHelper.toTicketModel(ticket, false)
 
-                                    TicketHistoryFragment2.setCurrentTicket(mapped)
-                                    TicketHistoryFragment2.setShowStep3(true)
+                                    TicketHistoryFragment2.currentTicket = mapped
+                                    TicketHistoryFragment2.showStep3 = true
 
                                     MainActivityHolder.openTicketHistory()
                                 }
@@ -337,8 +337,8 @@ class BenachrichtigungenViewActivity : AppCompatActivity() {
                                     val mapped =
                                         TicketViewHelper.toWartungModel(maintenance, false)
 
-                                    MaintenanceHistoryFragment.shared.setSelectedTicket(mapped)
-                                    MaintenanceHistoryFragment.shared.setWartungSelected(true)
+                                    MaintenanceHistoryFragment.selectedTicket = mapped
+                                    MaintenanceHistoryFragment.wartungSelected = true
 
                                     MainActivityHolder.openMaintenanceHistory()
                                 }
@@ -367,7 +367,7 @@ class BenachrichtigungenViewActivity : AppCompatActivity() {
                                     val mapped =
                                         TicketViewHelper.toWartungModel(maintenance, false)
 
-                                    MaintenanceStepsFragment.setWartungItem(mapped)
+                                    MaintenanceStepsFragment.wartungItem = mapped
                                     // Set after the steps item, so both refer to the same
                                     // maintenance when the steps view opens.
                                     MaintenanceFragment.setPendingSelection(objectId)

@@ -169,9 +169,9 @@ class DokumentActivity : AppCompatActivity() {
             localOptionsLayout?.visibility = if (dokumente.size > 1) View.VISIBLE else View.GONE
             localRecyclerView?.adapter = DocumentsAdapter(
                 id, dokumente, coordinatorLayout,
-                onListChanged = { updateLocalViews() },
-                onUploadRequested = { loadOnlineDokumente() },
-                activityParcel = ActivityLauncher().getDokumenteExtra(intent)
+                onDeleted = { updateLocalViews() },
+                onChanged = { loadOnlineDokumente() },
+                activityData = ActivityLauncher().getDokumenteExtra(intent)
             )
             if (localRecyclerView?.onFlingListener == null) {
                 // updateLocalViews runs again on every list change, so this is only attached when
@@ -229,14 +229,14 @@ class DokumentActivity : AppCompatActivity() {
             // Deleting online documents through this adapter triggers a fresh load from the
             // server.
             onlineRecyclerView?.adapter = DocumentsAdapter2(
-                collectionId = id,
-                documents = list,
-                singleProperty = false,
-                coordinatorLayout = coordinatorLayout,
-                onListChanged = { loadOnlineDokumente() },
-                module = kind,
-                videoMode = type,
-                fileTyp = subTitleText ?: ""
+                id,
+                list,
+                false,
+                coordinatorLayout,
+                { loadOnlineDokumente() },
+                kind,
+                type,
+                subTitleText ?: ""
             )
         }
     }
@@ -252,12 +252,12 @@ class DokumentActivity : AppCompatActivity() {
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // Inside apply, a bare `type` is the Intent's MIME type, so the activity's Int
                 // mode must be read through this@DokumentActivity. Mode 1 narrows the picker to
-                // FileTypes.getTypes(). Modes 2 and 3 accept any type. Any other mode sets no MIME
+                // FileTypes.mimeTypes. Modes 2 and 3 accept any type. Any other mode sets no MIME
                 // type at all.
                 when (this@DokumentActivity.type) {
                     1 -> {
                         type = "*/*"
-                        putExtra(Intent.EXTRA_MIME_TYPES, FileTypes.getTypes())
+                        putExtra(Intent.EXTRA_MIME_TYPES, FileTypes.mimeTypes)
                     }
                     2, 3 -> {
                         type = "*/*"
@@ -308,7 +308,7 @@ class DokumentActivity : AppCompatActivity() {
                 }
                 // The extension check applies only in mode 1, the same mode in which the picker
                 // was limited to FileTypes.
-                if (type == 1 && !FileTypes.isAllowed(file)) {
+                if (type == 1 && !FileTypes.isKnownFile(file)) {
                     UiSupport.showSnackbar(
                         coordinatorLayout,
                         getString(R.string.dokumente_error_extension, file.name.substringAfterLast("."))
@@ -340,7 +340,7 @@ class DokumentActivity : AppCompatActivity() {
                     finishIfLastItem(0, 0, dialog)
                     return
                 }
-                if (type == 1 && !FileTypes.isAllowed(file)) {
+                if (type == 1 && !FileTypes.isKnownFile(file)) {
                     UiSupport.showSnackbar(
                         coordinatorLayout,
                         getString(R.string.dokumente_error_extension, file.name.substringAfterLast("."))

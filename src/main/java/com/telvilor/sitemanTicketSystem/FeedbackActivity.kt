@@ -81,7 +81,7 @@ class FeedbackActivity : AppCompatActivity() {
         }
         if (recyclerViewCategory != null) {
             val categoryAdapter = FeedbackCategoryAdapter(categories)
-            categoryAdapter.setListener(CategorySelectListener(recyclerViewCategory))
+            categoryAdapter.listener = CategorySelectListener(recyclerViewCategory)
             recyclerViewCategory.adapter = categoryAdapter
         }
 
@@ -151,7 +151,7 @@ class FeedbackActivity : AppCompatActivity() {
             val radioButton = (viewHolder as FeedbackAreaAdapter.FeedbackAreaViewHolder?)?.nameRadioButton
             if (viewHolder == null || radioButton == null) continue
             if (radioButton.isChecked) {
-                return FeedbackAreaAdapter.getSelectionText(viewHolder)
+                return FeedbackAreaAdapter.getHolderText(viewHolder)
             }
         }
         return ""
@@ -166,7 +166,7 @@ class FeedbackActivity : AppCompatActivity() {
             val radioButton = (viewHolder as FeedbackCategoryAdapter.FeedbackCategoryViewHolder?)?.radioButton
             if (viewHolder == null || radioButton == null) continue
             if (radioButton.isChecked) {
-                return FeedbackCategoryAdapter.getSelectionText(viewHolder)
+                return FeedbackCategoryAdapter.labelOf(viewHolder)
             }
         }
         return ""
@@ -193,7 +193,7 @@ class FeedbackActivity : AppCompatActivity() {
             if (radioButton.isChecked) {
                 // Returns the holder's state value; with the list built in initViews, the "(YS)"
                 // area carries 1 and "(T)" carries 2.
-                return viewHolder.getState()
+                return viewHolder.state
             }
         }
         // Returns 1 when no area holder is found checked; onSendClick already rejects an empty
@@ -250,7 +250,7 @@ class FeedbackActivity : AppCompatActivity() {
 
             for (i in 0..<itemCount) {
                 val viewHolder = recyclerViewRegion?.findViewHolderForAdapterPosition(i) as FeedbackAreaAdapter.FeedbackAreaViewHolder?
-                FeedbackAreaAdapter.updateSelection(viewHolder, position != i)
+                FeedbackAreaAdapter.setItemSelected(viewHolder, position != i)
             }
         }
     }
@@ -266,7 +266,7 @@ class FeedbackActivity : AppCompatActivity() {
 
             for (i in 0..<itemCount) {
                 val viewHolder = recyclerViewCategory?.findViewHolderForAdapterPosition(i) as FeedbackCategoryAdapter.FeedbackCategoryViewHolder?
-                FeedbackCategoryAdapter.updateSelection(viewHolder, position != i)
+                FeedbackCategoryAdapter.setRadioChecked(viewHolder, position != i)
             }
         }
     }

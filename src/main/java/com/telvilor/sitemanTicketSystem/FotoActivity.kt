@@ -166,7 +166,7 @@ class FotoActivity : AppCompatActivity() {
                 processBitmap(bitmap, totalCount, currentIndex, ladenUtil)
             }
         })
-        loader.load(arrayOf(uri))
+        loader.execute(uri ?: return)
     }
 
     private fun processBitmap(bitmap: Bitmap?, totalCount: Int, currentIndex: Int, ladenUtil: LoadingDialog) {
@@ -184,7 +184,7 @@ class FotoActivity : AppCompatActivity() {
                     }
                     // In mode 1 the picker allows any type from FileTypes, so the saved file is
                     // checked again here.
-                    if (fileMode == 1 && !FileTypes.isValid(file)) {
+                    if (fileMode == 1 && !FileTypes.isKnownFile(file)) {
                         UiSupport.helper.showSnackbar(coordinatorLayout, getString(R.string.fotos_error_extension, file.name.substringAfterLast(".")))
                         finishIfLast(totalCount, currentIndex, ladenUtil)
                         return
@@ -447,7 +447,7 @@ class FotoActivity : AppCompatActivity() {
                 // Setting a type widens the picker from images to the document types listed in
                 // FileTypes.
                 intent.type = "*/*"
-                intent.putExtra(Intent.EXTRA_MIME_TYPES, FileTypes.getTypes())
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, FileTypes.mimeTypes)
             }
             // With multiple selection the result arrives in clipData. With a single selection it
             // may arrive only in data, and handleActivityResult handles both.

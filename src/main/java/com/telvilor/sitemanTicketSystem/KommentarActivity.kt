@@ -87,12 +87,12 @@ class KommentarActivity : AppCompatActivity() {
         // all be set before startActivity.
         findViewById<MaterialCardView>(R.id.kommentar_karte_erstellen).setOnClickListener { cardView: View? ->
             val companion = KommentarErstellenActivity.Companion
-            companion.setTicketId(ticketId)
-            companion.setSourceType(sourceType)
+            companion.objectId = ticketId
+            companion.objectType = sourceType
             // After a comment is created the whole list is fetched again.
-            companion.setOnCreated { reloadComments() }
-            companion.setCoordinatorLayout(findViewById(R.id.coordinatorLayout))
-            companion.setSourceKind(sourceKind)
+            companion.onSuccessAction = Runnable { reloadComments() }
+            companion.coordinatorLayout = findViewById(R.id.coordinatorLayout)
+            companion.formatMode = sourceKind
             startActivity(Intent(this, KommentarErstellenActivity::class.java))
         }
 
@@ -139,7 +139,7 @@ class KommentarActivity : AppCompatActivity() {
                 kommentarListe.size
             )
             onlineRecycler?.adapter = OnlineCommentAdapter(
-                kommentarListe,
+                ArrayList(kommentarListe.filterNotNull()),
                 findViewById(R.id.coordinatorLayout)
             )
         }

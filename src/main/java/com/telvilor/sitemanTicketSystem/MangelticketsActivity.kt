@@ -134,7 +134,7 @@ class MangelticketsActivity : AppCompatActivity() {
      * Builds one tab per event group in list order, with the group name as the tab title.
      */
     private fun populatePager(eventGroups: ArrayList<EventGroup>) {
-        val tabItems = eventGroups.map { eg ->
+        val tabItems = eventGroups.mapTo(ArrayList()) { eg ->
             TabItem(
                 MgaTabContent().apply {
                     setLayout(coordinatorLayout)

@@ -130,7 +130,7 @@ class MangelticketsPrioritaetActivity : AppCompatActivity() {
                 // Closes this screen first, then refreshes the detail and list screens that are
                 // still open.
                 activity.onBackPressed()
-                MangelticketsViewActivity.getBackAction()?.run()
+                MangelticketsViewActivity.backAction?.run()
                 MangelticketsActivity.getRefreshAction()?.run()
                 // Uses the shared layout because this activity's own layout is being left.
                 UiSupport.helper.showSnackbar(

@@ -129,7 +129,7 @@ class VerhinderungActivity : AppCompatActivity() {
     private fun titlesToStrings(items: ArrayList<TextItem>):Array<String> {
         val strings = ArrayList<String>()
         for (x in items)
-            strings.add(x.text)
+            strings.add(x.text ?: "")
         return strings.toTypedArray()
     }
 
@@ -216,7 +216,7 @@ class VerhinderungActivity : AppCompatActivity() {
                 onBackPressed()
                 if (ticketType == "Ticket") {
                     UiSupport.helper.showToast(getString(R.string.verhinderung_ticket_erfolg))
-                    TicketFragment.onKarteLogoClick.setActive(false)
+                    TicketFragment.setViewsBoundFlag(false)
                     Navigator.refresh()
                 }
             } else {

@@ -181,7 +181,7 @@ class ZurueckweisungActivity: AppCompatActivity() {
                     UiSupport.showToast(getString(R.string.zurueckweisung_ticket_erfolg))
                     // Marks the list stale before asking for a reload, so cached data is not
                     // reused.
-                    TicketFragment.onKarteLogoClick.setUpToDate(false)
+                    TicketFragment.setViewsBoundFlag(false)
                     MainActivityHolder.reloadTickets()
                 } else if (getMode() == "Wartung") {
                     UiSupport.showToast(getString(R.string.zurueckweisung_wartung_erfolg))
