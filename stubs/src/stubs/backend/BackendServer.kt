@@ -290,6 +290,7 @@ class BackendServer private constructor(private val http: HttpServer) {
             r.comment(title.str("text"), r.p["text"])
         }
         on("set_sla_comment") { r -> r.comment("SLA", r.p["text"]) }
+        on("set_ticket_no_fault", "set_maintenance_no_fault") { r -> r.comment("Kein Fehler", r.p["text"]) }
         on("get_site_details") { r -> r.store.find("sites", "site_id_owner", r.p["site_id"])?.let { json(it) } ?: err(404, "Standort nicht gefunden") }
         on("get_site_images") { r ->
             val site = r.store.find("sites", "site_id_owner", r.p["site_id"]) ?: return@on err(404, "Standort nicht gefunden")
