@@ -90,6 +90,6 @@ class AbsenceAdapter(private var items: ArrayList<AbsenceListItem>) :
     }
 
     interface OnEntryClickListener {
-        fun onEntryClick(entry: AbsenceEntry?, datum: String?)
+        fun onEntryClick(entry: AbsenceEntry, datum: String?)
     }
 }

@@ -116,8 +116,8 @@ class ChildAbsenceAdapter(private var items: ArrayList<AbsenceEntry>) :
 
         // One parsed colour drives both the card background and the short text, whose colour is
         // chosen to contrast with that background.
-        ColorUtil.instance.parseHexColor(
-            items[position].serviceColor,
+        ColorUtil.parseHexColor(
+            items[position].serviceColor ?: "",
             context
         ).also {
             if (holder.colorCard != null) {
@@ -127,7 +127,7 @@ class ChildAbsenceAdapter(private var items: ArrayList<AbsenceEntry>) :
             if (holder.serviceShortView != null) {
                 holder.serviceShortView.text = items[position].serviceShort
                 holder.serviceShortView.setTextColor(
-                    ColorUtil.instance.getContrastTextColor(it, context)
+                    ColorUtil.getContrastTextColor(it, context)
                 )
             }
         }

@@ -130,7 +130,7 @@ class AbsenceFragment : Fragment() {
 
                         // Adapter wird erstellt
                         val absenceAdapter = absence.AbsenceAdapter(absenceList)
-                        absenceAdapter.setListener(
+                        absenceAdapter.setOnEntryClickListener(
                             AbsenceEntryListener(this@AbsenceFragment)
                         )
                         recyclerView?.adapter = absenceAdapter
@@ -217,7 +217,7 @@ class AbsenceFragment : Fragment() {
          * View mode passes the entry, its start date as a hint, and edit and delete callbacks. The
          * create callback is cleared.
          */
-        override fun onEntryClick(abwesenheitEintrag: AbsenceEntry, startDatum: String) {
+        override fun onEntryClick(abwesenheitEintrag: AbsenceEntry, startDatum: String?) {
             // Set for next activity
             DienstplanAbwesenheitActivity.subTitleArg = abwesenheitEintrag.title
             DienstplanAbwesenheitActivity.mode = "View"

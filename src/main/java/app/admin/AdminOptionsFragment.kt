@@ -131,10 +131,10 @@ class AdminOptionsFragment : Fragment() {
         lastKnownLocation.latitude = AppPrefs.lastGpsLat.toDouble()
         lastKnownLocation.longitude = AppPrefs.lastGpsLon.toDouble()
         ReverseGeocodeTask(context, 1, object : ReverseGeocodeTask.AddressCallback {
-            override fun onAddressResolved(address: String) {
+            override fun onAddressResolved(address: String?) {
                 // A blank address or "-" means no address was resolved. The date then stands
                 // alone, without the address and date template.
-                val text = if (address.trim().isNotEmpty() && address != "-")
+                val text = if (!address.isNullOrBlank() && address != "-")
                     context?.getString(R.string.ticket_steps_sub_title, address, UiSupport.Companion.getCurrentDate())
                 else
                     UiSupport.Companion.getCurrentDate()
@@ -293,7 +293,7 @@ class AdminOptionsFragment : Fragment() {
                 // Ticket selection and filters are cleared before the request, just as for
                 // maintenance.
                 MainActivity.ticketIndex = -999
-                TicketFragment.selectedId = -1
+                TicketFragment.setSelectedId(-1)
                 TicketFragment.Companion.resetAllFilters()
 
                 val api = ApiClientFactory.Instance.getClient(context).create(TicketService::class.java)
@@ -378,7 +378,7 @@ class AdminOptionsFragment : Fragment() {
                             // These flags are cleared so the ticket and maintenance screens rebind
                             // under the new token. The history screens are then refreshed straight
                             // away.
-                            TicketFragment.Companion.viewsBoundFlag = false
+                            TicketFragment.Companion.setViewsBoundFlag(false)
                             MaintenanceFragment.Companion.initialized = false
 
                             TicketHistoryFragment.Companion.refreshCallback?.run()
@@ -407,7 +407,7 @@ class AdminOptionsFragment : Fragment() {
                 AppPrefs.locationToken = AppPrefs.originalToken
                 AppPrefs.isSimulationMode = false
 
-                TicketFragment.Companion.viewsBoundFlag = false
+                TicketFragment.Companion.setViewsBoundFlag(false)
                 MaintenanceFragment.Companion.initialized = false
 
                 TicketHistoryFragment.Companion.refreshCallback?.run()

@@ -76,7 +76,7 @@ class HistoryCommentsFragment : androidx.fragment.app.Fragment() {
         // If nothing is selected, -1 is passed to the server as the ID.
         val ticketId = TicketHistoryFragment2.currentTicket?.ticketId ?: -1
         // Holt die ID der ausgewählten Wartung aus dem Verlauf.
-        val maintenanceId = MaintenanceHistoryFragment.shared.getSelectedTicket()?.maintenanceId ?: -1
+        val maintenanceId = MaintenanceHistoryFragment.selectedTicket?.maintenanceId ?: -1
 
         if (historyType == "Ticket") {
             loadComments(ticketId)

@@ -86,7 +86,7 @@ class HistoryDocumentsFragment : androidx.fragment.app.Fragment() {
         // -1 is used when nothing is selected, and it is still sent to the server.
         val ticketId = TicketHistoryFragment2.currentTicket?.ticketId ?: -1
         // Holt die ID der ausgewählten Wartung aus dem Verlauf.
-        val maintenanceId = MaintenanceHistoryFragment.shared.getSelectedTicket()?.maintenanceId ?: -1
+        val maintenanceId = MaintenanceHistoryFragment.selectedTicket?.maintenanceId ?: -1
 
         if (historyType == "Ticket_Verlauf") {
             loadDocuments(ticketId)
@@ -126,9 +126,9 @@ class HistoryDocumentsFragment : androidx.fragment.app.Fragment() {
                 documents,
                 true,
                 SnackbarHelper.host,
-                onRetry = { retryTicketDocuments(id) },
-                type = "Ticket_Verlauf"
-                , entityId = entityId
+                callback = { retryTicketDocuments(id) },
+                typ = "Ticket_Verlauf"
+                , typId = entityId
                 , ticketNumber = ticketNumber ?: ""
             )
             recyclerView?.adapter = adapter
@@ -140,9 +140,9 @@ class HistoryDocumentsFragment : androidx.fragment.app.Fragment() {
                 true,
                 SnackbarHelper.host
                 ,
-                onRetry = { retryMaintenanceDocuments(id) },
-                type = "Wartung_Verlauf",
-                entityId = entityId,
+                callback = { retryMaintenanceDocuments(id) },
+                typ = "Wartung_Verlauf",
+                typId = entityId,
                 ticketNumber = ticketNumber ?: ""
             )
             recyclerView?.adapter = adapter

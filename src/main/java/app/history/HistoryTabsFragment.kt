@@ -69,10 +69,10 @@ class HistoryTabsFragment : androidx.fragment.app.Fragment() {
         val bottomNavItem = bottomNav?.menu?.findItem(R.id.menu_verlauf)
         bottomNavItem?.isChecked = true
         // Diese Liste wird später Tab-weise fragmentziert (Ticket, Wartung)
-        val items = mutableListOf<TabItem>()
+        val items = ArrayList<TabItem>()
 
         val appPrefs = AppPrefs
-        if (appPrefs.isTicketsVisible) {
+        if (appPrefs.isTicketsVisible()) {
             val ticketHistoryFragment = TicketHistoryFragment()
             ticketFragment = ticketHistoryFragment
             items.add(
@@ -83,7 +83,7 @@ class HistoryTabsFragment : androidx.fragment.app.Fragment() {
         }
 
         // One maintenance tab covers both flags, so the tab shows when either of them is set.
-        if (appPrefs.isMaintenanceVisible || appPrefs.isMaintenanceQmVisible) {
+        if (appPrefs.isMaintenanceVisible() || appPrefs.isMaintenanceQmVisible()) {
             val maintenanceHistoryFragment = MaintenanceHistoryFragment2()
             maintenanceFragment = maintenanceHistoryFragment
             items.add(

@@ -162,8 +162,8 @@ class SiteDetailsFragment : Fragment() {
         detailsHolder?.visibility = View.GONE
         progressBar?.visibility = View.VISIBLE
 
-        val ticket = TicketHistoryFragment2.get()
-        val wartung = MaintenanceHistoryFragment.get()
+        val ticket = TicketHistoryFragment2.currentTicket
+        val wartung = MaintenanceHistoryFragment.selectedTicket
         var siteId: String? = null
         photoRecycler = rootView?.findViewById(R.id.verlauf_site_details_recycler_view_fotos)
 

@@ -87,9 +87,9 @@ class TicketStatusFragment : Fragment() {
         var ticketId = -1
         var wartungId = -1
 
-        val ticket = TicketHistoryFragment2.get()
+        val ticket = TicketHistoryFragment2.currentTicket
         if (ticket != null) ticketId = ticket.ticketId ?: -1
-        val wartung = MaintenanceHistoryFragment.get()
+        val wartung = MaintenanceHistoryFragment.selectedTicket
         if (wartung != null) wartungId = wartung.maintenanceId ?: -1
 
 

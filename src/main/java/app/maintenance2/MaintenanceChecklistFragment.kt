@@ -81,7 +81,7 @@ class MaintenanceChecklistFragment : Fragment() {
         viewPager = rootView?.findViewById(R.id.fragment_root_view_pager)
         emptyText = rootView?.findViewById(R.id.wartung_checklist_empty)
 
-        val details = MaintenanceDetailFragment
+        val details = MaintenanceStepsFragment
         // Storing the id here is what lets onResume skip a reload while the same item stays open.
         // -1 stands for no item.
         currentChecklistId = details.wartungItem?.maintenanceId ?: -1
@@ -182,7 +182,7 @@ class MaintenanceChecklistFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        val id = MaintenanceDetailFragment.wartungItem?.maintenanceId ?: -1
+        val id = MaintenanceStepsFragment.wartungItem?.maintenanceId ?: -1
         // A reload happens only when the maintenance id differs from the one last loaded.
         // Returning to the same item keeps the existing tabs.
         if (id != currentChecklistId) {
@@ -355,7 +355,7 @@ class MaintenanceChecklistFragment : Fragment() {
      * the tabs are hidden and the empty text is shown.
      */
     fun showChecklists(list: ArrayList<Checklist>) {
-        val details = MaintenanceDetailFragment
+        val details = MaintenanceStepsFragment
 
         populateTabs(
             list,

@@ -34,7 +34,7 @@ class MaintenanceLogFragment : Fragment() {
 	private var loaded: Boolean = false
 
 	private fun bindViews() {
-		val id: Int? = MaintenanceStepsFragment.currentSummary?.maintenanceId
+		val id: Int? = MaintenanceStepsFragment.wartungItem?.maintenanceId
 		currentId = id ?: -1
 
 		protocolHolder = rootView.findViewById(R.id.wartung_protokoll_holder)
@@ -60,10 +60,10 @@ class MaintenanceLogFragment : Fragment() {
 		// In the simple flow a read-only state does not stop the refresh flag; otherwise read-only
 		// also clears it.
 		if (MaintenanceStepsFragment.isSimpleFlow) {
-			loadProtocols(!MaintenanceStepsFragment.isAbschlussAllowed)
+			loadProtocols(!MaintenanceStepsFragment.abschlussAllowed)
 			return
 		}
-		loadProtocols(!MaintenanceStepsFragment.isAbschlussAllowed && !MaintenanceStepsFragment.isReadOnly)
+		loadProtocols(!MaintenanceStepsFragment.abschlussAllowed && !MaintenanceStepsFragment.isReadOnly)
 	}
 
 	private fun loadProtocols(refresh: Boolean) {
@@ -109,9 +109,9 @@ class MaintenanceLogFragment : Fragment() {
 			val adapter = MaintenanceAdapter(
 				reports,
 				currentId,
-				newId = null,
-				onRefresh = { loadProtocols(refresh) },
-				isSigned = refresh
+				coordinatorLayout = null,
+				onSuccess = { loadProtocols(refresh) },
+				editable = refresh
 			)
 			recyclerView?.adapter = adapter
 		}
@@ -135,12 +135,12 @@ class MaintenanceLogFragment : Fragment() {
 		super.onResume()
 
 		val old = currentId
-		val new: Int = MaintenanceStepsFragment.currentSummary?.maintenanceId ?: -1
+		val new: Int = MaintenanceStepsFragment.wartungItem?.maintenanceId ?: -1
 		// A changed maintenance id drops pending adapter callbacks on the shared main handler
 		// before rebinding, so work queued for the old id cannot touch the new list.
 		if (new != old) {
 			loaded = false
-			MaintenanceAdapter.mainHandler.removeCallbacksAndMessages(null)
+			MaintenanceAdapter.handler.removeCallbacksAndMessages(null)
 			bindViews()
 			Logger.logInfo("Wartungsprotokoll - Initialisiere ID: $new - Weil diese noch nicht geladen wurde!")
 		} else {
@@ -148,13 +148,13 @@ class MaintenanceLogFragment : Fragment() {
 
 			// The reload only runs from the second resume on with the same id, and only when the
 			// adapter allows it; the flag is switched back on after every such resume.
-			if (loaded && MaintenanceAdapter.isRefreshEnabled) {
+			if (loaded && MaintenanceAdapter.refreshEnabled) {
 				Logger.logInfo("Wartungsprotokoll - Jetzt die Wartungsprotokoll Liste neu laden")
 				loadIfNeeded()
 			}
 
 			loaded = true
-			MaintenanceAdapter.isRefreshEnabled = true
+			MaintenanceAdapter.refreshEnabled = true
 		}
 	}
 

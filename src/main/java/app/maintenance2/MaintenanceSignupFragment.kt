@@ -170,7 +170,7 @@ class MaintenanceSignupFragment : Fragment() {
         progressBar?.visibility = View.VISIBLE
         // The stored id is what onResume compares against, so it must be set here before the load
         // starts. The access-status request and the status updates also read this same value.
-        ticketId = MaintenanceStepsFragment.currentTicket?.id ?: -1
+        ticketId = MaintenanceStepsFragment.wartungItem?.maintenanceId ?: -1
         vorOrtHolder = rootView?.findViewById(R.id.ticket_anmelden_vor_ort_holder)
         vorOrtButton = rootView?.findViewById(R.id.ticket_anmelden_vor_ort_button)
         zugangMoeglichGroup = rootView?.findViewById(R.id.ticket_anmelden_zugang_moeglich_radio_group)
@@ -204,7 +204,7 @@ class MaintenanceSignupFragment : Fragment() {
                 R.id.ticket_anmelden_zugang_geklaert_radio_ja -> {
                     kontaktZugangKlaerenHolder?.visibility = View.GONE
                     zugangJa = true
-                    MaintenanceStepsFragment.navigationButton?.text = MaintenanceStepsFragment.zugangGeklaertLabel
+                    MaintenanceStepsFragment.navigationButton?.text = MaintenanceStepsFragment.auswahlDurchfuehrenLabel
                 }
                 R.id.ticket_anmelden_zugang_geklaert_radio_nein -> {
                     kontaktZugangKlaerenHolder?.visibility = View.VISIBLE
@@ -254,7 +254,7 @@ class MaintenanceSignupFragment : Fragment() {
                 override fun onResult(success: Boolean, errorMessage: String) {
                     loadingDialog.dismissDelayed(200L)
                     if (success) {
-                        MaintenanceStepsFragment.markVorOrtAngemeldet(true)
+                        MaintenanceStepsFragment.vorOrtAllowed = true
                         vorOrtButton?.isEnabled = false
                         keinZugangMoeglichHolder?.visibility = View.VISIBLE
                     } else {
@@ -270,11 +270,11 @@ class MaintenanceSignupFragment : Fragment() {
 
         // The shared on-site flag chooses the access type passed on: 0 if already signed in on
         // site, 1 otherwise.
-        if (MaintenanceStepsFragment.vorOrtAngemeldet) {
+        if (MaintenanceStepsFragment.vorOrtAllowed) {
             vorOrtButton?.isEnabled = false
-            loadAccessStatus(0, MaintenanceStepsFragment.protocolExists, MaintenanceStepsFragment.zugangSelected)
+            loadAccessStatus(0, MaintenanceStepsFragment.protokollAllowed, MaintenanceStepsFragment.checkAllowed)
         } else {
-            loadAccessStatus(1, MaintenanceStepsFragment.protocolExists, MaintenanceStepsFragment.zugangSelected)
+            loadAccessStatus(1, MaintenanceStepsFragment.protokollAllowed, MaintenanceStepsFragment.checkAllowed)
         }
         // Read-only disables the whole view tree after listeners are attached. The locks applied
         // later by the access-status callback are disabled states too, so they do not undo this.
@@ -324,7 +324,7 @@ class MaintenanceSignupFragment : Fragment() {
         // ticket is still 42, so nothing reloads. A missing ticket maps to -1, so the first resume
         // after the fields reset still loads.
         super.onResume()
-        val id = MaintenanceStepsFragment.currentTicket?.id ?: -1
+        val id = MaintenanceStepsFragment.wartungItem?.maintenanceId ?: -1
         if (id != ticketId) {
             resetFlags()
             initViews()

@@ -99,7 +99,7 @@ class MaintenanceStepsFragment : Fragment() {
             // off screen get a null holder.
             for (position in 0 until rendered) {
                 val rowHolder = getStepsRecyclerView()?.findViewHolderForAdapterPosition(position) as StepsNavigationAdapter.StepsViewHolder?
-                StepsNavigationAdapter.setDimmed(rowHolder, index != position)
+                StepsNavigationAdapter.applyState(rowHolder, index != position)
             }
             // move to the selected fragment
             showStep(clickedTitle)
@@ -109,6 +109,7 @@ class MaintenanceStepsFragment : Fragment() {
     companion object {
         var readOnly = false
             private set
+        val isReadOnly get() = readOnly
         var wartungId = 0
         var wartungItem: MaintenanceSummary? = null
         var navigationButton: MaterialTextView? = null
@@ -118,6 +119,7 @@ class MaintenanceStepsFragment : Fragment() {
         var anmeldenAllowed = false
         var checkAllowed = false
         var protokollAllowed = false
+        val isProtokollAllowed get() = protokollAllowed
         var vorOrtAllowed = false
         var abschlussAllowed = false
 
@@ -329,9 +331,9 @@ class MaintenanceStepsFragment : Fragment() {
 
     // ask whether to open navigation to the site
     private fun showNavigationDialog() {
-        val dialog = ChooseDialog(activity)
+        val dialog = ChooseDialog(requireActivity())
         dialog.setTitle(context?.getString(R.string.ticket_steps_navigation_dialog_title))
-        dialog.setMessage(WartungSiteDetailsFragment.getSiteName() + "\n" + WartungSiteDetailsFragment.getSiteAddress())
+        dialog.setMessage(WartungSiteDetailsFragment.siteName + "\n" + WartungSiteDetailsFragment.siteAddress)
         dialog.setIconRes(R.drawable.resource_navigation)
         dialog.setPositiveText(
             context?.getString(R.string.ticket_steps_navigation_dialog_positive)
@@ -382,7 +384,7 @@ class MaintenanceStepsFragment : Fragment() {
         abschlussAllowed = false
         // isSimpleFlow is read from the summary before the request, because the result callback
         // uses it to force-unlock the early steps.
-        isSimpleFlow = UiSupport.isOne(wartungItem?.simpleProcess)
+        isSimpleFlow = UiSupport.isOne(wartungItem?.qualityCheck)
         siteName = ""
         // The back arrow and overflow icon are looked up here, not in bindViews, and stay hidden
         // until a result arrives. bindViews only changes the views found here.
@@ -606,7 +608,7 @@ class MaintenanceStepsFragment : Fragment() {
                                     // The sign-in row is enabled before the navigation dialog
                                     // opens. Choosing either answer in the dialog then advances
                                     // into the sign-in step.
-                                    StepsNavigationAdapter.updateStep(stepItems, Navigator.getStepTitle("Wartung-Anmelden"))
+                                    StepsNavigationAdapter.enableStep(stepItems, Navigator.getStepTitle("Wartung-Anmelden"))
                                     showNavigationDialog()
                                 } else {
                                     UiSupport.showSnackbar(errorMessage, 5000)
@@ -642,32 +644,32 @@ class MaintenanceStepsFragment : Fragment() {
                 loading.show()
                 // Only a message is shown on success; no flag changes and the step stays where it
                 // is.
-                client.postAccessStatus(wartungId, 0, "AccessClarified")
+                client.updateAccessStatus(wartungId, 0, "AccessClarified")
                 return
             }
             TicketMenuHelper.textEquals(navigationButtonView, auswahlDurchfuehrenLabel) -> {
                 val signIn = getSignInFragment()
                 // Without a created sign-in fragment, the on-site check is skipped.
-                if (signIn != null && signIn.isOnSiteRequired() && !vorOrtAllowed) {
+                if (signIn != null && signIn.isVorOrtVisible() && !vorOrtAllowed) {
                     UiSupport.showSnackbar(context?.getString(R.string.ticket_steps_warnung_vor_ort), 5000)
                     return
                 }
                 // When the access check applies, the sign-in is registered first, and only then is
                 // AccessPossible posted. The check step is unlocked only if both requests succeed.
-                if (getSignInFragment()?.hasAccessCheck() == true) {
-                    if (!MaintenanceSignupFragment.isAccessAnswered()) {
+                if (getSignInFragment()?.isKeinZugangMoeglichVisible() == true) {
+                    if (!MaintenanceSignupFragment.zugangChanged) {
                         UiSupport.showSnackbar(context?.getString(R.string.ticket_steps_warnung_zugang_angabe), 5000)
                         return
                     }
-                    if (MaintenanceSignupFragment.isAccessAnswered() && !MaintenanceSignupFragment.isAccessPossible()) {
+                    if (MaintenanceSignupFragment.zugangChanged && !MaintenanceSignupFragment.zugangJa) {
                         UiSupport.showSnackbar(context?.getString(R.string.wartung_steps_warnung_zugang_nicht_moeglich), 5000)
                         return
                     }
-                    if (MaintenanceSignupFragment.isAccessAnswered() && MaintenanceSignupFragment.isAccessPossible()) {
+                    if (MaintenanceSignupFragment.zugangChanged && MaintenanceSignupFragment.zugangJa) {
                         // register on site, then report that access is possible
                         val loading = LoadingDialog(context)
                         val register =
-                            WartungRegisterUtil(context, object : WartungRegisterUtil.RegisterCallback {
+                            WartungRegisterUtil(context, object : WartungRegisterUtil.ResultCallback {
                                 override fun onResult(success: Boolean, errorMessage: String) {
                                     if (success) {
                                         WartungStatusUtil(context, object : WartungStatusUtil.StatusCallback {
@@ -676,14 +678,14 @@ class MaintenanceStepsFragment : Fragment() {
                                                 loading.dismissAfter(200L)
                                                 if (success) {
                                                     GpsTracker.getInstance(context)?.startPeriodicUpdates()
-                                                    getSignInFragment()?.onAccessConfirmed()
-                                                    StepsNavigationAdapter.updateStep(stepItems, Navigator.getStepTitle("Wartung-Check"))
+                                                    getSignInFragment()?.lockAccessSelection()
+                                                    StepsNavigationAdapter.enableStep(stepItems, Navigator.getStepTitle("Wartung-Check"))
                                                     refreshAdapter()
                                                 } else {
                                                     UiSupport.showSnackbar(errorMessage, 5000)
                                                 }
                                             }
-                                        }).postAccessStatus(wartungId, 1, "AccessPossible")
+                                        }).updateAccessStatus(wartungId, 1, "AccessPossible")
                                     } else {
                                         // If registration fails, no status is posted, so the check
                                         // step stays locked.
@@ -697,17 +699,17 @@ class MaintenanceStepsFragment : Fragment() {
                         return
                     }
                 } else {
-                    if (!MaintenanceSignupFragment.isClarificationAnswered()) {
+                    if (!MaintenanceSignupFragment.geklaertSelected) {
                         UiSupport.showSnackbar(context?.getString(R.string.ticket_steps_warnung_zugang_angabe), 5000)
                         return
                     }
                     // A clarification answered with access not possible matches no branch and
                     // falls through to refreshAdapter.
-                    if (MaintenanceSignupFragment.isClarificationAnswered() && MaintenanceSignupFragment.isAccessPossible()) {
+                    if (MaintenanceSignupFragment.geklaertSelected && MaintenanceSignupFragment.zugangJa) {
                         // register on site, then report that access was clarified
                         val loading = LoadingDialog(context)
                         val register =
-                            WartungRegisterUtil(context, object : WartungRegisterUtil.RegisterCallback {
+                            WartungRegisterUtil(context, object : WartungRegisterUtil.ResultCallback {
                                 override fun onResult(success: Boolean, errorMessage: String) {
                                     if (success) {
                                         WartungStatusUtil(context, object : WartungStatusUtil.StatusCallback {
@@ -716,14 +718,14 @@ class MaintenanceStepsFragment : Fragment() {
                                                 loading.dismissAfter(200L)
                                                 if (success) {
                                                     GpsTracker.getInstance(context)?.startPeriodicUpdates()
-                                                    getSignInFragment()?.onAccessConfirmed()
-                                                    StepsNavigationAdapter.updateStep(stepItems, Navigator.getStepTitle("Wartung-Check"))
+                                                    getSignInFragment()?.lockAccessSelection()
+                                                    StepsNavigationAdapter.enableStep(stepItems, Navigator.getStepTitle("Wartung-Check"))
                                                     refreshAdapter()
                                                 } else {
                                                     UiSupport.showSnackbar(errorMessage, 5000)
                                                 }
                                             }
-                                        }).postAccessStatus(wartungId, 1, "AccessClarified")
+                                        }).updateAccessStatus(wartungId, 1, "AccessClarified")
                                     } else {
                                         loading.dismiss()
                                         UiSupport.showSnackbar(errorMessage, 5000)
@@ -740,7 +742,7 @@ class MaintenanceStepsFragment : Fragment() {
                 // Export errors are shown as a toast, a null result as a checklist error, and an
                 // empty array as a separate message. Nothing is sent in any of these cases.
                 val array: JSONArray? = try {
-                    ChecklistExporter.toJsonArray(MaintenanceChecklistFragment.getChecklistData(), null, null)
+                    ChecklistExporter.collectChecklistJson(MaintenanceChecklistFragment.pageItems, null, null)
                 } catch (e: AsyncTaskException) {
                     UiSupport.showToast("" + e.message)
                     return
@@ -770,9 +772,9 @@ class MaintenanceStepsFragment : Fragment() {
                                             // loading dialog stays visible until then.
                                             Handler(Looper.getMainLooper()).postDelayed({
                                                 loading.dismissAfter(200L)
-                                                getCheckStep()?.onChecklistSent()
+                                                getCheckStep()?.reloadWithDelay()
                                                 GpsTracker.getInstance(context)?.startPeriodicUpdates()
-                                                StepsNavigationAdapter.updateStep(stepItems, Navigator.getStepTitle("Wartungsprotokoll"))
+                                                StepsNavigationAdapter.enableStep(stepItems, Navigator.getStepTitle("Wartungsprotokoll"))
                                                 refreshAdapter()
                                             }, 3000L)
                                         } else {
@@ -780,7 +782,7 @@ class MaintenanceStepsFragment : Fragment() {
                                             UiSupport.showSnackbar(errorMessage, 5000)
                                         }
                                     }
-                                }).confirmChecklist(wartungId)
+                                }).fetchStatus(wartungId)
                             } else {
                                 loading.dismiss()
                                 UiSupport.showSnackbar(errorMessage, 5000)
@@ -788,12 +790,12 @@ class MaintenanceStepsFragment : Fragment() {
                         }
                     })
                 loading.show()
-                client.postChecklist(wartungId, array)
+                client.sendJsonArray(wartungId, array)
                 return
             }
             TicketMenuHelper.textEquals(navigationButtonView, protokollLabel) -> {
-                // A tap while the log step is saving is ignored, with no message.
-                if (getLogStep()?.isSaving() == true) {
+                // A tap while a protocol page is still unsigned is ignored; the log step shows which one.
+                if (getLogStep()?.hasUnsignedPage() == true) {
                     return
                 }
                 val loading = LoadingDialog(context)
@@ -803,9 +805,9 @@ class MaintenanceStepsFragment : Fragment() {
                             abschlussAllowed = success
                             loading.dismiss()
                             if (success) {
-                                getLogStep()?.onProtocolsFinished()
+                                getLogStep()?.scheduleReload()
                                 GpsTracker.getInstance(context)?.startPeriodicUpdates()
-                                StepsNavigationAdapter.updateStep(stepItems, Navigator.getStepTitle("Abschluss"))
+                                StepsNavigationAdapter.enableStep(stepItems, Navigator.getStepTitle("Abschluss"))
                                 refreshAdapter()
                             } else {
                                 UiSupport.showSnackbar(errorMessage, 5000)
@@ -826,7 +828,7 @@ class MaintenanceStepsFragment : Fragment() {
                     UiSupport.showSnackbar(context?.getString(R.string.wartung_steps_warnung_lokal_2), 5000)
                     return
                 }
-                val layout: FrameLayout? = MaintenanceCloseFragment.getSignOutLayout()
+                val layout: FrameLayout? = MaintenanceCloseFragment.sharedLogoutButton
                 // Closing is blocked while the sign-out control is still enabled.
                 if (layout != null && layout.isEnabled) {
                     UiSupport.showSnackbar(context?.getString(R.string.wartung_steps_warnung_abmelden), 5000)

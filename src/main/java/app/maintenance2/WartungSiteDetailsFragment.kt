@@ -103,13 +103,13 @@ class WartungSiteDetailsFragment : Fragment() {
         photoRecyclerView = rootView?.findViewById(R.id.wartung_site_details_recycler_view_fotos)
 
         // Interaktion holen
-        val interaktion = MaintenanceStepsFragment.getInteraktion()
+        val interaktion = MaintenanceStepsFragment.wartungItem
 
         // Merke die ID der geladenen Interaktion
-        loadedSiteId = interaktion?.id ?: -1
+        loadedSiteId = interaktion?.maintenanceId ?: -1
 
         // Die Standort-ID für den Request abfragen
-        val siteId = interaktion?.standort
+        val siteId = interaktion?.siteId
 
         // Without a site ID no request is started, and only the error toast is shown.
         if (siteId == null) {
@@ -423,10 +423,10 @@ class WartungSiteDetailsFragment : Fragment() {
         mapView?.onResume()
 
         // Interaktion holen
-        val interaktion = MaintenanceStepsFragment.getInteraktion()
+        val interaktion = MaintenanceStepsFragment.wartungItem
 
         // Die ID für den Request abfragen
-        val id = interaktion?.id ?: -1
+        val id = interaktion?.maintenanceId ?: -1
 
         // Die geladenen IDs vergleichen
         if (id != loadedSiteId) {

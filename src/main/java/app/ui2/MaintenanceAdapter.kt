@@ -227,7 +227,7 @@ class MaintenanceAdapter(
     }
 
     private fun onMenuItemClick(
-        activityContext: AppCompatActivity,
+        activityContext: AppCompatActivity?,
         wartungsprotokolleAdapter: MaintenanceAdapter,
         dokumentePdfUrl: String,
         checklisten: ArrayList<String>,
@@ -346,7 +346,7 @@ class MaintenanceAdapter(
         val showSend = !UiSupport.helper.isOne(berichte.internOnly)
 
         val popup =
-            PopupMenu(PopupMenuStyler.companion.createPopupThemeContext(context), view)
+            PopupMenu(PopupMenuStyler.createPopupThemeContext(context), view)
 
         // Optional icons are only visible when the menu is a MenuBuilder, which is restricted API
         // (hence SuppressLint).
@@ -382,6 +382,6 @@ class MaintenanceAdapter(
             )
         }
         // The popup is shown nowhere here. Whether it is displayed depends on tintMenuIcons.
-        PopupMenuStyler.companion.tintMenuIcons(popup, context)
+        PopupMenuStyler.tintMenuIcons(popup, context)
     }
 }

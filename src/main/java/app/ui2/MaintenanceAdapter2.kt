@@ -127,7 +127,7 @@ class MaintenanceAdapter2(
 
         // The status button is configured for the "Wartung" type, using the same isCarriedOutAt
         // flag as the date lines.
-        TicketMenuHelper.setStatusButton("Wartung", isCarriedOutAt, items[position].status, holder.status, "", null)
+        TicketMenuHelper.bindStatusButton("Wartung", isCarriedOutAt, items[position].status, holder.status, "", null)
 
         // The listeners capture the bind-time position. They are replaced on each bind, so a
         // rebind after a change keeps them current.
@@ -246,10 +246,10 @@ class MaintenanceAdapter2(
     }
 
     interface OnItemClickListener {
-        fun onItemClick(summary: MaintenanceSummary?)
+        fun onItemClick(summary: MaintenanceSummary)
     }
 
     interface OnItemLongClickListener {
-        fun onItemLongClick(summary: MaintenanceSummary?)
+        fun onItemLongClick(summary: MaintenanceSummary)
     }
 }

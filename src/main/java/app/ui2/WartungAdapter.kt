@@ -124,7 +124,7 @@ class WartungAdapter(
             if (isSorted) {
                 // The stored value is matched against the localized sort labels; a value matching
                 // none of them leaves the copy unsorted.
-                val sortOrder = AppPrefs.getFilter("Wartung_Verlauf")
+                val sortOrder = AppPrefs.getFilter(if (this.showHistory) "Wartung_Verlauf" else "Wartung")
                 if (sortOrder == context?.getString(R.string.sortieren_nach_partner)) {
                     if (selectedItems.size > 1)
                         selectedItems.sortWith(PartnerComparator())

@@ -66,9 +66,9 @@ class AdminActivity : AppCompatActivity() {
         val tabItems = ArrayList<TabItem>()
 
         val optionsFragment = AdminOptionsFragment()
-        optionsFragment.setCoordinatorLayout(coordinatorLayout)
+        optionsFragment.coordinatorLayout = coordinatorLayout
         // When the options page asks for a refresh, this activity closes.
-        optionsFragment.setRefreshCallback {
+        optionsFragment.refreshCallback = Runnable {
             onBackPressed()
         }
         // Tabs appear in the order they are added to tabItems: options, NOA calls, health check,
@@ -76,15 +76,15 @@ class AdminActivity : AppCompatActivity() {
         tabItems.add(TabItem(optionsFragment, getString(R.string.admin_page_option)))
 
         val noaCallsFragment = AdminNoaCallsFragment()
-        noaCallsFragment.setCoordinatorLayout(coordinatorLayout)
+        noaCallsFragment.coordinatorLayout = coordinatorLayout
         tabItems.add(TabItem(noaCallsFragment, getString(R.string.admin_page_noa_calls)))
 
         val healthCheckFragment = AdminHealthCheckFragment()
-        healthCheckFragment.setCoordinatorLayout(coordinatorLayout)
+        healthCheckFragment.coordinatorLayout = coordinatorLayout
         tabItems.add(TabItem(healthCheckFragment, getString(R.string.admin_page_health_check)))
 
         val outageReportFragment = AdminOutageFragment()
-        outageReportFragment.setCoordinatorLayout(coordinatorLayout)
+        outageReportFragment.coordinatorLayout = coordinatorLayout
         tabItems.add(TabItem(outageReportFragment, getString(R.string.admin_page_stoerung)))
 
         val tabLayout = findViewById<TabLayout>(R.id.admin_activity_tab_layout)

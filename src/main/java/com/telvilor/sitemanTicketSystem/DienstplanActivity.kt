@@ -31,7 +31,7 @@ class DienstplanActivity : AppCompatActivity() {
         val absenceFragment = AbsenceFragment()
         // The absence tab gets the coordinator layout before it is added, so it can show snackbars
         // on this screen.
-        absenceFragment.setCoordinatorLayout(coordinatorLayout)
+        absenceFragment.coordinatorLayout = coordinatorLayout
         val absenceTitle = getString(R.string.dienstplan_abwesenheit)
         fragments.add(TabItem(absenceFragment, absenceTitle))
 

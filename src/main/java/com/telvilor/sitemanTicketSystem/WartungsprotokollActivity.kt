@@ -50,7 +50,7 @@ class WartungsprotokollActivity : AppCompatActivity() {
     override fun onDestroy() {
         // The adapter's handler is shared through the class, so pending messages are cleared
         // before the activity goes away to stop delayed work touching this screen.
-        MaintenanceAdapter.getHandler().removeCallbacksAndMessages(null)
+        MaintenanceAdapter.handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -62,13 +62,13 @@ class WartungsprotokollActivity : AppCompatActivity() {
         super.onResume()
         // The first onResume follows onCreate, which already loads the list, so a reload only
         // happens on later resumes and only when the adapter asks for it.
-        if (resumed && MaintenanceAdapter.shouldReload()) {
+        if (resumed && MaintenanceAdapter.refreshEnabled) {
             Logger.log("WartungsprotokollActivity - Jetzt die Wartungsprotokoll Liste neu laden")
             loadLogs()
         }
         resumed = true
         // The adapter is marked active on every resume, including the first.
-        MaintenanceAdapter.setActive(true)
+        MaintenanceAdapter.refreshEnabled = true
     }
 
     /** Initialisiert alle Views. */
