@@ -18,10 +18,10 @@ class ChecklistExporter {
             if( isChecklist ) {
                 // Without a shared recycler or a ChecklistAdapter the count is 0, so the loop is
                 // skipped and the search returns null.
-                val parentCount = (ChecklistenActivity.sharedRecyclerView()?.adapter as ChecklistAdapter?)?.itemCount ?: 0
+                val parentCount = (ChecklistenActivity.RECYCLER_VIEW_ACCESSOR?.adapter as ChecklistAdapter?)?.itemCount ?: 0
 
                 for (parent in 0 until parentCount) {
-                    val parentHolder = ChecklistenActivity.sharedRecyclerView()?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
+                    val parentHolder = ChecklistenActivity.RECYCLER_VIEW_ACCESSOR?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
 
                     if (itemPosition == parentHolder?.boundPosition) {
                         return parentHolder
@@ -31,14 +31,14 @@ class ChecklistExporter {
             else {
                 // Without the checklist activity, every tab's child recycler is searched in tab
                 // order, and the first holder with a matching position wins.
-                val tabs = MaintenanceChecklistFragment.ACCESSOR.tabItems()
+                val tabs = MaintenanceChecklistFragment.pageItems
 
                 for (tab in tabs) {
                     val childFrag = tab.fragment as ChecklistChildFragment?
-                    val parentCount = (childFrag?.childRecycler?.adapter as ChecklistAdapter?)?.itemCount ?: 0
+                    val parentCount = (childFrag?.getChildRecycler()?.adapter as ChecklistAdapter?)?.itemCount ?: 0
 
                     for (parent in 0 until parentCount) {
-                        val parentHolder = childFrag?.childRecycler?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
+                        val parentHolder = childFrag?.getChildRecycler()?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
 
                         if (itemPosition == parentHolder?.boundPosition) {
                             return parentHolder
@@ -58,10 +58,10 @@ class ChecklistExporter {
         private fun findSubItemHolder(itemId: Int, isChecklist: Boolean): ChecklistChildAdapter.ItemHolder? {
 
             if( isChecklist ) {
-                val parentCount = (ChecklistenActivity.sharedRecyclerView()?.adapter as ChecklistAdapter?)?.itemCount ?: 0
+                val parentCount = (ChecklistenActivity.RECYCLER_VIEW_ACCESSOR?.adapter as ChecklistAdapter?)?.itemCount ?: 0
 
                 for (parent in 0 until parentCount) {
-                    val parentHolder = ChecklistenActivity.sharedRecyclerView()?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
+                    val parentHolder = ChecklistenActivity.RECYCLER_VIEW_ACCESSOR?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
 
                     val childCount = (parentHolder?.childRecycler?.adapter as ChecklistChildAdapter?)?.itemCount ?: 0
 
@@ -76,14 +76,14 @@ class ChecklistExporter {
                 }
             }
             else {
-                val tabs = MaintenanceChecklistFragment.ACCESSOR.tabItems()
+                val tabs = MaintenanceChecklistFragment.pageItems
 
                 for (tab in tabs) {
                     val childFrag = tab.fragment as ChecklistChildFragment?
-                    val parentCount = (childFrag?.childRecycler?.adapter as ChecklistAdapter?)?.itemCount ?: 0
+                    val parentCount = (childFrag?.getChildRecycler()?.adapter as ChecklistAdapter?)?.itemCount ?: 0
 
                     for (parent in 0 until parentCount) {
-                        val parentHolder = childFrag?.childRecycler?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
+                        val parentHolder = childFrag?.getChildRecycler()?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
 
                         val childCount = (parentHolder?.childRecycler?.adapter as ChecklistChildAdapter?)?.itemCount ?: 0
 
@@ -161,10 +161,10 @@ class ChecklistExporter {
             if( tabs != null ) {
                 for (tab in tabs) {
                     val childFrag = tab.fragment as ChecklistChildFragment?
-                    val parentCount = (childFrag?.childRecycler?.adapter as ChecklistAdapter?)?.itemCount ?: 0
+                    val parentCount = (childFrag?.getChildRecycler()?.adapter as ChecklistAdapter?)?.itemCount ?: 0
 
                     for (parent in 0 until parentCount) {
-                        val parentHolder = childFrag?.childRecycler?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
+                        val parentHolder = childFrag?.getChildRecycler()?.findViewHolderForAdapterPosition(parent) as ChecklistAdapter.ChecklistViewHolder?
                         val childCount =
                             (parentHolder?.childRecycler?.adapter as ChecklistChildAdapter?)?.itemCount ?: 0
 
@@ -181,7 +181,7 @@ class ChecklistExporter {
                                     obj.put(
                                         "value",
                                         itemHolder?.buildValue(itemHolder, itemHolder.value, child,
-                                            Helper.parseFlag(itemHolder.flag),
+                                            Helper.isOne(itemHolder.flag),
                                             tab.title ?: ""))
                                     // Only the tab branch writes a "comment" key. Single-tab
                                     // entries carry item_id and value only.
@@ -210,7 +210,7 @@ class ChecklistExporter {
                                 obj.put(
                                     "value",
                                     itemHolder?.buildValue(itemHolder, itemHolder.value, child,
-                                        Helper.parseFlag(itemHolder.flag),
+                                        Helper.isOne(itemHolder.flag),
                                         selectedDate ?: ""))
                                 json.put(obj)
                             }

@@ -169,8 +169,7 @@ class ChecklistenActivity : AppCompatActivity() {
         if(result.resultCode == RESULT_OK) {
             // Results are forwarded to whichever child adapter marked itself as selected before
             // launching; if none is set, the result is dropped.
-            val selectedAdapter = ChecklistChildAdapter.SELECTED_ADAPTER_ACCESSOR
-            selectedAdapter?.handleActivityResult(result.data)
+            ChecklistChildAdapter.listener?.onResult(result.data)
         }
     }
 

@@ -1,0 +1,157 @@
+package app.ui2
+
+import android.content.Intent
+import android.text.Editable
+import android.text.InputType
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textview.MaterialTextView
+import com.telvilor.SitemanTicketSystem.R
+import app.model.ChecklistItem
+import app.task.AsyncTaskException
+import app.ui.UiSupport
+
+/**
+ * Inner adapter of one checklist group: one row per item. A "choice" item is answered with one of
+ * its choices, any other item type with free text; items that allow it also take a comment. The
+ * answers are written into the ChecklistItem, where ChecklistExporter reads them through the
+ * holders.
+ */
+class ChecklistChildAdapter(
+    private var items: ArrayList<ChecklistItem>,
+    private var isEditable: Boolean,
+    private var isExpandable: Boolean,
+    private var isSelectable: Boolean,
+    private var isMultiLine: Boolean,
+    private var coordinatorLayout: CoordinatorLayout?
+) : RecyclerView.Adapter<ChecklistChildAdapter.ItemHolder>() {
+
+    /**
+     * Receives the result of an activity started from a checklist item.
+     */
+    fun interface ResultListener {
+        fun onResult(data: Intent?)
+    }
+
+    companion object {
+        /**
+         * The item that started an activity; MaintenanceChecklistFragment and ChecklistenActivity
+         * hand the activity result to it.
+         */
+        var listener: ResultListener? = null
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
+        val itemView = LayoutInflater.from(parent.context)
+            .inflate(R.layout.item_recycler_view_checkliste_child, parent, false)
+        return ItemHolder(itemView)
+    }
+
+    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+        val item = items[position]
+        holder.item = item
+        holder.marginParams = RecyclerView.LayoutParams(holder.itemView.layoutParams as RecyclerView.LayoutParams)
+        holder.titleText?.text = item.title
+
+        val choices = item.choices ?: ArrayList()
+        val isChoice = item.itemType == "choice" && choices.isNotEmpty()
+
+        // Listeners are removed before the views are filled, so filling them does not write back.
+        holder.choiceGroup?.setOnCheckedChangeListener(null)
+        holder.choiceGroup?.removeAllViews()
+        holder.valueEdit?.removeTextChangedListener(holder.valueWatcher)
+        holder.commentEdit?.removeTextChangedListener(holder.commentWatcher)
+
+        if (isChoice) {
+            holder.choiceGroup?.visibility = View.VISIBLE
+            holder.valueEdit?.visibility = View.GONE
+            choices.forEachIndexed { index, choice ->
+                val button = RadioButton(holder.itemView.context)
+                button.id = index + 1
+                button.text = choice
+                button.isChecked = choice == item.value
+                button.isEnabled = isEditable
+                holder.choiceGroup?.addView(button)
+            }
+            holder.choiceGroup?.setOnCheckedChangeListener { _, checkedId ->
+                item.value = choices.getOrNull(checkedId - 1)
+            }
+        } else {
+            holder.choiceGroup?.visibility = View.GONE
+            holder.valueEdit?.visibility = View.VISIBLE
+            holder.valueEdit?.setText(item.value ?: "")
+            holder.valueEdit?.isEnabled = isEditable
+            holder.valueEdit?.inputType = if (isMultiLine)
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            else
+                InputType.TYPE_CLASS_TEXT
+            holder.valueWatcher = textWatcher { item.value = it }
+            holder.valueEdit?.addTextChangedListener(holder.valueWatcher)
+        }
+
+        if (UiSupport.isOne(item.commentAllowed)) {
+            holder.commentEdit?.visibility = View.VISIBLE
+            holder.commentEdit?.setText(item.comment ?: "")
+            holder.commentEdit?.isEnabled = isEditable
+            holder.commentWatcher = textWatcher { item.comment = it }
+            holder.commentEdit?.addTextChangedListener(holder.commentWatcher)
+        } else {
+            holder.commentEdit?.visibility = View.GONE
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    private fun textWatcher(onChanged: (String) -> Unit): TextWatcher = object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            onChanged(s?.toString() ?: "")
+        }
+    }
+
+    class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val titleText: MaterialTextView? = itemView.findViewById(R.id.checklist_child_item_titel)
+        val choiceGroup: RadioGroup? = itemView.findViewById(R.id.checklist_child_item_auswahl)
+        val valueEdit: EditText? = itemView.findViewById(R.id.checklist_child_item_wert)
+        val commentEdit: EditText? = itemView.findViewById(R.id.checklist_child_item_kommentar)
+        var valueWatcher: TextWatcher? = null
+        var commentWatcher: TextWatcher? = null
+
+        var item: ChecklistItem? = null
+
+        /**
+         * The layout params as bound; ChecklistExporter restores the height from them when a
+         * hidden item is shown again.
+         */
+        var marginParams: RecyclerView.LayoutParams? = null
+
+        val itemId: Int? get() = item?.itemId
+        val value: String? get() = item?.value
+        val flag: Int? get() = item?.required
+        val comment: String? get() = item?.comment
+
+        /**
+         * The value to send for this item. A required item without a value stops the export with
+         * an AsyncTaskException naming the item and the checklist.
+         */
+        fun buildValue(holder: ItemHolder, value: String?, position: Int, required: Boolean, checklistTitle: String): String {
+            if (required && value.isNullOrBlank()) {
+                val title = holder.item?.title ?: (position + 1).toString()
+                throw AsyncTaskException(
+                    holder.itemView.context.getString(R.string.wartung_checkliste_pflichtfeld_fehlt, title, checklistTitle)
+                )
+            }
+            return value ?: ""
+        }
+    }
+}
