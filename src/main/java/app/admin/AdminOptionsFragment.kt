@@ -84,7 +84,7 @@ class AdminOptionsFragment : Fragment() {
         for (email in AppConfig.getAdminEmails()) {
             // Only the stored user email is lowercased. The list entries are compared exactly as
             // AppConfig returns them.
-            if (email == AppPrefs.userEmail.toLowerCase(Locale.ROOT)) {
+            if (email == AppPrefs.userEmail.lowercase(Locale.ROOT)) {
                 when (state) {
                     0 -> headingDrawable = DrawableUtil.getDrawable(context, R.drawable.resource_admin_1)
                     1 -> headingDrawable = DrawableUtil.getDrawable(context, R.drawable.resource_admin_2)

@@ -841,7 +841,7 @@ class MaintenanceStepsFragment : Fragment() {
                             loading.dismissAfter(200L)
                             if (success) {
                                 // The list fragment is marked stale so it reloads after returning.
-                                MaintenanceListFragment.setLoaded(false)
+                                MaintenanceFragment.initialized = false
                                 Navigator.returnToList()
                             } else {
                                 UiSupport.showSnackbar(errorMessage, 5000)

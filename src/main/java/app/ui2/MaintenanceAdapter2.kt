@@ -70,8 +70,8 @@ class MaintenanceAdapter2(
         // A site id of eight zeros counts as having no site id, so the location number is hidden
         // for it just as for an empty value.
         when (true) {
-            UiSupport.helper.hasValue(items[position].siteIdOwner)
-            && items[position].siteIdOwner != "00000000"
+            (UiSupport.helper.hasValue(items[position].siteIdOwner)
+            && items[position].siteIdOwner != "00000000")
                 -> {
                     holder.locationNumber.visibility = View.VISIBLE
                     holder.locationNumber.text = items[position].siteIdOwner

@@ -215,7 +215,7 @@ class ChecklistenActivity : AppCompatActivity() {
                         // cast yields null and the steps refresh is skipped.
                         val mainActivity = MainActivity.CURRENT_LAYOUT_ACCESSOR?.context as MainActivity?
                         val maintenanceStepsAccessor = mainActivity?.getMaintenanceStepsFragment() as MaintenanceStepsFragment?
-                        maintenanceStepsAccessor?.checkStep?.showChecklists(maintenanceAccessor.checklists)
+                        maintenanceStepsAccessor?.getCheckStep()?.showChecklists(maintenanceAccessor.checklists)
                         UiSupport.showToast(getString(R.string.checklisten_neue_erstellt))
                         // The activity closes only on success; on failure the user stays and can
                         // retry.
