@@ -169,8 +169,7 @@ class ChecklistenActivity : AppCompatActivity() {
         if(result.resultCode == RESULT_OK) {
             // Results are forwarded to whichever child adapter marked itself as selected before
             // launching; if none is set, the result is dropped.
-            val selectedAdapter = ChecklistChildAdapter.SELECTED_ADAPTER_ACCESSOR
-            selectedAdapter?.handleActivityResult(result.data)
+            ChecklistChildAdapter.listener?.onResult(result.data)
         }
     }
 
@@ -216,7 +215,7 @@ class ChecklistenActivity : AppCompatActivity() {
                         // cast yields null and the steps refresh is skipped.
                         val mainActivity = MainActivity.CURRENT_LAYOUT_ACCESSOR?.context as MainActivity?
                         val maintenanceStepsAccessor = mainActivity?.getMaintenanceStepsFragment() as MaintenanceStepsFragment?
-                        maintenanceStepsAccessor?.checkStep?.showChecklists(maintenanceAccessor.checklists)
+                        maintenanceStepsAccessor?.getCheckStep()?.showChecklists(maintenanceAccessor.checklists)
                         UiSupport.showToast(getString(R.string.checklisten_neue_erstellt))
                         // The activity closes only on success; on failure the user stays and can
                         // retry.
