@@ -833,9 +833,9 @@ class TicketEntstoerungFragment : Fragment() {
     ) {
         // The target activity reads its input from these static setters, so they must be set
         // before starting it.
-        MangelticketActivity.setTicketId(ticketId)
-        MangelticketActivity.setSource("Ticket")
-        MangelticketActivity.setTicketNumber(ticket?.ticketNumber)
+        MangelticketActivity.ticketId = ticketId
+        MangelticketActivity.mode = "Ticket"
+        MangelticketActivity.subtitle = ticket?.ticketNumber
 
         fragment.context?.startActivity(
             Intent(

@@ -104,7 +104,7 @@ class TicketStepsFragment : Fragment() {
      */
     private val stepListener = object : StepsNavigationAdapter.StepListener {
         override fun onStepClicked(
-            stepTitle: String?,
+            stepTitle: String,
             position: Int
         ) {
             stepPosition = position
@@ -117,7 +117,7 @@ class TicketStepsFragment : Fragment() {
                 // Only rows that are currently bound return a holder. Rows off screen pass null to
                 // the styler.
                 val viewHolder = getStepsRecycler()?.findViewHolderForAdapterPosition(index) as StepsNavigationAdapter.StepsViewHolder?
-                StepsNavigationAdapter.styler.applySelection(viewHolder, position != index)
+                StepsNavigationAdapter.applyState(viewHolder, position != index)
                 index = index + 1
             }
             showStepFragment(stepTitle)
@@ -307,7 +307,7 @@ class TicketStepsFragment : Fragment() {
             })
             loading.show()
             // The fixtermin flag is sent as 0 or 1.
-            status.sendMissingSpareParts(ticketId, UiSupport.helper.booleanToInt(fixterminEnabled))
+            status.sendTicketFlag(ticketId, UiSupport.helper.booleanToInt(fixterminEnabled))
             return
         }
         else if (TicketMenuHelper.textEquals(navButton, materialSendText)) {
@@ -335,7 +335,7 @@ class TicketStepsFragment : Fragment() {
             })
             loading.show()
             // The zugang flag is sent as 0 or 1.
-            status.sendMaterialComplete(ticketId, UiSupport.helper.booleanToInt(zugangEnabled))
+            status.sendPriority(ticketId, UiSupport.helper.booleanToInt(zugangEnabled))
             return
         }
         else if (TicketMenuHelper.textEquals(navButton, startButtonText)) {
@@ -350,9 +350,9 @@ class TicketStepsFragment : Fragment() {
                         anmeldenEnabled = isSolved
                         if (isSolved) {
                             GpsTracker.getInstance(context)?.startPeriodicUpdates()
-                            getErsatzteileFragment()?.refresh()
+                            getErsatzteileFragment()?.hideStartPreparation()
                             getMaterialFragment()?.refresh()
-                            StepsNavigationAdapter.styler.markCompleted(stepItems, MainActivityHolder.getStepTitle("Ticket-Anmelden"))
+                            StepsNavigationAdapter.enableStep(stepItems, MainActivityHolder.getStepTitle("Ticket-Anmelden"))
                             // The navigation dialog advances the step itself, so this branch does
                             // not call advanceStep.
                             showNavigationDialog()
@@ -415,8 +415,8 @@ class TicketStepsFragment : Fragment() {
                 }
                 if (TicketAccessFragment.isAccessAnswered() && TicketAccessFragment.isAccessPossible()) {
                     val loading = LoadingDialog(context)
-                    val register = TicketRegisterUtil(context, object : TicketRegisterUtil.RegisterCallback {
-                        override fun onRegisterResult(success: Boolean, errorMessage: String) {
+                    val register = TicketRegisterUtil(context, object : TicketRegisterUtil.TicketListener {
+                        override fun onResult(success: Boolean, errorMessage: String) {
                             if (success) {
                                 TicketStatusUtil(context, EntstoerungStepCallback(loading, this@TicketStepsFragment))
                                     .sendAccessStatus(ticketId, 1, "AccessPossible")
@@ -428,7 +428,7 @@ class TicketStepsFragment : Fragment() {
                         }
                     })
                     loading.show()
-                    register.register(ticketId)
+                    register.requestTicketState(ticketId)
                     return
                 }
             }
@@ -441,8 +441,8 @@ class TicketStepsFragment : Fragment() {
                 }
                 if (TicketAccessFragment.isClarificationAnswered() && TicketAccessFragment.isAccessPossible()) {
                     val loading = LoadingDialog(context)
-                    val register = TicketRegisterUtil(context, object : TicketRegisterUtil.RegisterCallback {
-                        override fun onRegisterResult(success: Boolean, errorMessage: String) {
+                    val register = TicketRegisterUtil(context, object : TicketRegisterUtil.TicketListener {
+                        override fun onResult(success: Boolean, errorMessage: String) {
                             if (success) {
                                 TicketStatusUtil(context, TaetigkeitStepCallback(loading, this@TicketStepsFragment))
                                     .sendAccessStatus(ticketId, 1, "AccessClarified")
@@ -454,7 +454,7 @@ class TicketStepsFragment : Fragment() {
                         }
                     })
                     loading.show()
-                    register.register(ticketId)
+                    register.requestTicketState(ticketId)
                     return
                 }
             }
@@ -463,21 +463,21 @@ class TicketStepsFragment : Fragment() {
             // With a fixed appointment active, choices 0 and 2 are rejected. The saved choice must
             // equal the current one. An unconfirmed appointment with saved choice -1 is also
             // rejected.
-            if (getEntstoerungFragment()?.isFixterminActive() == true) {
-                if (getEntstoerungFragment()?.getFixterminChoice() == 0) {
+            if (getEntstoerungFragment()?.isSolved() == true) {
+                if (getEntstoerungFragment()?.getFixterminPosition() == 0) {
                     UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_fixtermin_angabe), 5000)
                     return
                 }
-                if (getEntstoerungFragment()?.getFixterminChoice() == 2) {
+                if (getEntstoerungFragment()?.getFixterminPosition() == 2) {
                     UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_fixtermin_angabe), 5000)
                     return
                 }
-                if (getEntstoerungFragment()?.getSavedFixterminChoice() != getEntstoerungFragment()?.getFixterminChoice()) {
+                if (getEntstoerungFragment()?.getSelectedResponseId() != getEntstoerungFragment()?.getFixterminPosition()) {
                     UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_lokal_10), 5000)
                     return
                 }
-                if (getEntstoerungFragment()?.isFixterminConfirmed() == false) {
-                    if (getEntstoerungFragment()?.getSavedFixterminChoice() == -1) {
+                if (getEntstoerungFragment()?.isFixterminButtonDisabled() == false) {
+                    if (getEntstoerungFragment()?.getSelectedResponseId() == -1) {
                         UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_lokal_9), 5000)
                         return
                     }
@@ -485,11 +485,11 @@ class TicketStepsFragment : Fragment() {
             }
             // A fault must be chosen, and either workaround or no workaround must be chosen,
             // before sending.
-            if (!TicketEntstoerungFragment.isFaultSelected()) {
+            if (!TicketEntstoerungFragment.behobenChanged) {
                 UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_stoerung_angabe), 5000)
                 return
             }
-            if (!TicketEntstoerungFragment.isNoWorkaroundSelected() && !TicketEntstoerungFragment.isWorkaroundSelected()) {
+            if (!TicketEntstoerungFragment.workaroundChanged && !TicketEntstoerungFragment.behobenYes) {
                 UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_workaround_angabe), 5000)
                 return
             }
@@ -500,11 +500,11 @@ class TicketStepsFragment : Fragment() {
                     loading.dismissAfter(200)
                     if (isSolved) {
                         GpsTracker.getInstance(context)?.startPeriodicUpdates()
-                        getEntstoerungFragment()?.clearSelections()
-                        getEntstoerungFragment()?.resetState()
-                        getEntstoerungFragment()?.refreshViews()
-                        getErsatzteileFragment()?.disableEditing()
-                        StepsNavigationAdapter.styler.markCompleted(stepItems, MainActivityHolder.getStepTitle("Abschluss"))
+                        getEntstoerungFragment()?.disableSpinners()
+                        getEntstoerungFragment()?.disableTextFields()
+                        getEntstoerungFragment()?.resetRadioGroups()
+                        getErsatzteileFragment()?.disableNeededRadio()
+                        StepsNavigationAdapter.enableStep(stepItems, MainActivityHolder.getStepTitle("Abschluss"))
                         advanceStep()
                     }
                     else {
@@ -514,12 +514,12 @@ class TicketStepsFragment : Fragment() {
             })
             // Neither workaround nor solved means the unsolved report. Otherwise the repair result
             // with all texts is sent.
-            if (!TicketEntstoerungFragment.isWorkaroundSelected() && !TicketEntstoerungFragment.isSolvedSelected()) {
+            if (!TicketEntstoerungFragment.behobenYes && !TicketEntstoerungFragment.workaroundYes) {
                 val owner = currentTicket?.ticketOwner
                 val id = ticketId
                 // The input key depends on the ticket's client. A client matching none of the
                 // checks reads with an empty key.
-                val reason = getEntstoerungFragment()?.getNotSolvedReason(
+                val reason = getEntstoerungFragment()?.getNotResolvedText(
                     if (ClientUtil.isPrimaryClient(currentTicket)) "nokia"
                     else if (ClientUtil.isSecondaryClient(currentTicket)) "vodafone"
                     else if (ClientUtil.isInternalClient(currentTicket)) "telvilor"
@@ -527,66 +527,66 @@ class TicketStepsFragment : Fragment() {
                 ) ?: ""
                 // true marks this as the repair variant of the unsolved report. The activity
                 // branch passes false.
-                status.sendUnsolved(true, owner, id, reason, getEntstoerungFragment()?.getReasonSpinner(), loading, getEntstoerungFragment(), getTaetigkeitFragment())
+                status.submitTicketResolution(true, owner, id, reason, getEntstoerungFragment()?.getNotResolvedSpinner2(), loading, getEntstoerungFragment(), getTaetigkeitFragment())
             }
             else {
                 val owner = currentTicket?.ticketOwner
                 val id = ticketId
-                val workaroundSelected = TicketEntstoerungFragment.isWorkaroundSelected()
-                val repairSpinner = getEntstoerungFragment()?.getRepairSpinner()
-                val workaroundSpinner = getEntstoerungFragment()?.getWorkaroundSpinner()
-                val howRepaired = getEntstoerungFragment()?.getInputText(
+                val workaroundSelected = TicketEntstoerungFragment.behobenYes
+                val repairSpinner = getEntstoerungFragment()?.getResolvedSpinner2()
+                val workaroundSpinner = getEntstoerungFragment()?.getWorkaroundResolvedSpinner2()
+                val howRepaired = getEntstoerungFragment()?.getTextForType(
                     if (ClientUtil.isPrimaryClient(currentTicket)) "howRepaired_nokia"
                     else if (ClientUtil.isSecondaryClient(currentTicket)) "howRepaired_vodafone"
                     else if (ClientUtil.isInternalClient(currentTicket)) "howRepaired_telvilor"
                     else ""
                 ) ?: ""
-                val workaround = getEntstoerungFragment()?.getInputText("workaround") ?: ""
-                val finalSolution = getEntstoerungFragment()?.getInputText(
+                val workaround = getEntstoerungFragment()?.getTextForType("workaround") ?: ""
+                val finalSolution = getEntstoerungFragment()?.getTextForType(
                     if (ClientUtil.isPrimaryClient(currentTicket)) "finalSolution_nokia"
                     else if (ClientUtil.isSecondaryClient(currentTicket)) "finalSolution_vodafone"
                     else if (ClientUtil.isInternalClient(currentTicket)) "finalSolution_telvilor"
                     else ""
                 ) ?: ""
-                val comment = getEntstoerungFragment()?.getComment() ?: ""
-                status.sendRepairResult(owner, id, workaroundSelected, repairSpinner, workaroundSpinner, howRepaired, workaround, finalSolution, comment, loading, getEntstoerungFragment())
+                val comment = getEntstoerungFragment()?.getWorkaroundSolutionText() ?: ""
+                status.submitWorkaround(owner, id, workaroundSelected, repairSpinner, workaroundSpinner, howRepaired, workaround, finalSolution, comment, loading, getEntstoerungFragment())
             }
             return
         }
         else if (TicketMenuHelper.textEquals(navButton, jobDoneText)) {
             // Same fixed appointment rules as the repair branch, applied to the activity fragment.
-            if (getTaetigkeitFragment()?.isFixterminActive() == true) {
-                if (getTaetigkeitFragment()?.getFixterminChoice() == 0) {
+            if (getTaetigkeitFragment()?.isFsEnabled == true) {
+                if (getTaetigkeitFragment()?.getFixterminSelection() == 0) {
                     UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_fixtermin_angabe), 5000)
                     return
                 }
-                if (getTaetigkeitFragment()?.getFixterminChoice() == 2) {
+                if (getTaetigkeitFragment()?.getFixterminSelection() == 2) {
                     UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_fixtermin_angabe), 5000)
                     return
                 }
-                if (getTaetigkeitFragment()?.getSavedFixterminChoice() != getTaetigkeitFragment()?.getFixterminChoice()) {
+                if (getTaetigkeitFragment()?.selectedIndex != getTaetigkeitFragment()?.getFixterminSelection()) {
                     UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_lokal_10), 5000)
                     return
                 }
-                if (getTaetigkeitFragment()?.isFixterminConfirmed() == false) {
-                    if (getTaetigkeitFragment()?.getSavedFixterminChoice() == -1) {
+                if (getTaetigkeitFragment()?.isFixterminButtonDisabled() == false) {
+                    if (getTaetigkeitFragment()?.selectedIndex == -1) {
                         UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_lokal_9), 5000)
                         return
                     }
                 }
             }
-            if (!TicketTaetigkeitFragment.isActivitySelected()) {
+            if (!TicketTaetigkeitFragment.isMoeglichChanged) {
                 UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_taetigkeit_angabe), 5000)
                 return
             }
             // Both halves reduce to one condition: the job-done question is unanswered.
-            if (TicketTaetigkeitFragment.isJobDone() && !TicketTaetigkeitFragment.isJobDoneAnswered() || !TicketTaetigkeitFragment.isJobDoneAnswered() && !TicketTaetigkeitFragment.isJobDone()) {
+            if (TicketTaetigkeitFragment.isAuftragJa && !TicketTaetigkeitFragment.isAuftragChanged || !TicketTaetigkeitFragment.isAuftragChanged && !TicketTaetigkeitFragment.isAuftragJa) {
                 UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_auftrag_erledigt_angabe), 5000)
                 return
             }
             // Job done and activity confirmed must agree. Either one without the other is
             // rejected.
-            if (TicketTaetigkeitFragment.isJobDone() && !TicketTaetigkeitFragment.isActivityConfirmed() || !TicketTaetigkeitFragment.isJobDone() && TicketTaetigkeitFragment.isActivityConfirmed()) {
+            if (TicketTaetigkeitFragment.isAuftragJa && !TicketTaetigkeitFragment.isMoeglichJa || !TicketTaetigkeitFragment.isAuftragJa && TicketTaetigkeitFragment.isMoeglichJa) {
                 UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_taetigkeit), 8000)
                 return
             }
@@ -597,11 +597,11 @@ class TicketStepsFragment : Fragment() {
                     loading.dismissAfter(200)
                     if (isSolved) {
                         GpsTracker.getInstance(context)?.startPeriodicUpdates()
-                        getTaetigkeitFragment()?.clearSelections()
-                        getTaetigkeitFragment()?.resetState()
-                        getTaetigkeitFragment()?.refreshViews()
+                        getTaetigkeitFragment()?.disableSpinners()
+                        getTaetigkeitFragment()?.disableEditTexts()
+                        getTaetigkeitFragment()?.resetRadioButtons()
                         getMaterialFragment()?.disableEditing()
-                        StepsNavigationAdapter.styler.markCompleted(stepItems, MainActivityHolder.getStepTitle("Abschluss"))
+                        StepsNavigationAdapter.enableStep(stepItems, MainActivityHolder.getStepTitle("Abschluss"))
                         advanceStep()
                     }
                     else {
@@ -611,14 +611,14 @@ class TicketStepsFragment : Fragment() {
             })
             // Only when both are false is the not-done report sent. The check above guarantees the
             // other case has both true.
-            if (!TicketTaetigkeitFragment.isJobDone() && !TicketTaetigkeitFragment.isActivityConfirmed()) {
+            if (!TicketTaetigkeitFragment.isAuftragJa && !TicketTaetigkeitFragment.isMoeglichJa) {
                 val owner = currentTicket?.ticketOwner
                 val id = ticketId
-                val reason = getTaetigkeitFragment()?.getNotDoneReason() ?: ""
-                status.sendUnsolved(false, owner, id, reason, getTaetigkeitFragment()?.getReasonSpinner(), loading, getEntstoerungFragment(), getTaetigkeitFragment())
+                val reason = getTaetigkeitFragment()?.buildFormData() ?: ""
+                status.submitTicketResolution(false, owner, id, reason, getTaetigkeitFragment()?.auftragSpinner, loading, getEntstoerungFragment(), getTaetigkeitFragment())
             }
             else {
-                status.sendActivityResult(ticketId, loading, getTaetigkeitFragment())
+                status.submitResolvedTicket(ticketId, loading, getTaetigkeitFragment())
             }
             return
         }
@@ -636,24 +636,24 @@ class TicketStepsFragment : Fragment() {
             // Client-specific checks. A ticket matching neither client check skips straight to
             // sending.
             if (ClientUtil.isPrimaryClient(currentTicket)) {
-                if (getAbschlussFragment()?.isCheckRequired() == true) {
-                    if (getAbschlussFragment()?.isCheckDone() == false) {
+                if (getAbschlussFragment()?.isSupplyVisible() == true) {
+                    if (getAbschlussFragment()?.isSupplyChosen() == false) {
                         UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_lokal_3), 5000)
                         return
                     }
-                    if (getAbschlussFragment()?.isCheckConfirmed() == false) {
+                    if (getAbschlussFragment()?.isNokiaChoiceButtonDisabled == false) {
                         UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_lokal_5), 5000)
                         return
                     }
                 }
-                if (getAbschlussFragment()?.isFormComplete() == false) {
+                if (getAbschlussFragment()?.isNokiaQuestionButtonDisabled == false) {
                     UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_lokal_6), 5000)
                     return
                 }
             }
             if (ClientUtil.isSecondaryClient(currentTicket)) {
-                if (getAbschlussFragment()?.isConfirmationRequired() == true) {
-                    if (getAbschlussFragment()?.isConfirmationGiven() == false) {
+                if (getAbschlussFragment()?.isDelaySent() == true) {
+                    if (getAbschlussFragment()?.isDelayButtonDisabled == false) {
                         UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_lokal_8), 5000)
                         return
                     }
@@ -794,14 +794,14 @@ class TicketStepsFragment : Fragment() {
     }
 
     private fun showNavigationDialog() {
-        val dialog = ChooseDialog(activity)
+        val dialog = ChooseDialog(requireActivity())
         dialog.setTitle(context?.getString(R.string.ticket_steps_navigation_dialog_title) )
         dialog.setMessage("${TicketSiteDetailsFragment.getSiteName()}\n${TicketSiteDetailsFragment.getSiteAddress()}")
         dialog.setIconRes(R.drawable.resource_navigation)
         dialog.setPositiveText(context?.getString(R.string.ticket_steps_navigation_dialog_positive))
         dialog.setNegativeText(context?.getString(R.string.ticket_steps_navigation_dialog_negative))
         dialog.setCancelable(false)
-        dialog.setChooseListener(NavigationDialogListener(dialog, this@TicketStepsFragment))
+        dialog.setListener(NavigationDialogListener(dialog, this@TicketStepsFragment))
         dialog.show()
     }
 
@@ -834,7 +834,7 @@ class TicketStepsFragment : Fragment() {
         overflowIcon?.visibility = View.GONE
         val progressBar = rootView?.findViewById<ProgressBar>(R.id.ticket_steps_progress_bar)
         progressBar?.setVisibility(View.VISIBLE)
-        val status = TicketStatusUtil(context, object : TicketStatusUtil.TicketStateCallback {
+        val status = TicketStatusUtil(context, object : TicketStatusUtil.TicketCallback {
             override fun onTicketResult(success: Boolean, step: Int, data: TicketProgress?) {
                 if (success) {
                     currentStep = step
@@ -962,7 +962,7 @@ class TicketStepsFragment : Fragment() {
             if (isSolved) {
                 GpsTracker.getInstance(fragment.context)?.startPeriodicUpdates()
                 fragment.getAccessFragment()?.resetState()
-                StepsNavigationAdapter.styler.markCompleted(fragment.stepItems, MainActivityHolder.getStepTitle(if (TicketStepsState.isInmTicket) "Entstörung" else "Tätigkeit"))
+                StepsNavigationAdapter.enableStep(fragment.stepItems, MainActivityHolder.getStepTitle(if (TicketStepsState.isInmTicket) "Entstörung" else "Tätigkeit"))
                 fragment.advanceStep()
             }
             else {
@@ -981,7 +981,7 @@ class TicketStepsFragment : Fragment() {
             if (isSolved) {
                 GpsTracker.getInstance(fragment.context)?.startPeriodicUpdates()
                 fragment.getAccessFragment()?.resetState()
-                StepsNavigationAdapter.styler.markCompleted(fragment.stepItems, MainActivityHolder.getStepTitle(if (TicketStepsState.isInmTicket) "Entstörung" else "Tätigkeit"))
+                StepsNavigationAdapter.enableStep(fragment.stepItems, MainActivityHolder.getStepTitle(if (TicketStepsState.isInmTicket) "Entstörung" else "Tätigkeit"))
                 fragment.advanceStep()
             }
             else {

@@ -3,7 +3,7 @@ package app.ui
 import app.model.Ticket
 import app.model.TicketSummary
 import app.ticket.TicketFragment
-import app.ticket.TicketStepsFragment
+import app.ticket.AppState
 import com.telvilor.SitemanTicketSystem.R
 import retrofit2.Call
 import retrofit2.Callback
@@ -24,7 +24,7 @@ class TicketCallback(
             showError()
             return
         }
-        TicketStepsFragment.currentTicket = TicketViewHelper.toTicketModel(ticket, false)
+        AppState.setCurrentTicket(TicketViewHelper.toTicketModel(ticket, false))
         TicketFragment.setSelectedId(linkedTicket.ticketId)
         MainActivityHolder.openTicketSteps()
     }

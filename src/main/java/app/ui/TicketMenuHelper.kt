@@ -58,9 +58,9 @@ class TicketMenuHelper {
             val isMandant = (mandant == 1)
 
             if (isTicket) {
-                TicketStepsFragment.refresh()
+                TicketStepsFragment.readOnly
             } else if (isWartung) {
-                MaintenanceStepsFragment.isReadOnly()
+                MaintenanceStepsFragment.readOnly
             }
 
             // Item ids double as sort order, and handleMenuItem switches on these ids, so an id
@@ -379,64 +379,64 @@ class TicketMenuHelper {
             // Titles are compared with the localized step titles, so the keys passed to
             // getStepTitle must match the step names exactly, including umlauts.
             if (title == nav.getStepTitle("Ticketdetails")) {
-                return selectSectionText("Ticket", TicketStepsFragment.isTicketDetailsEnabled(), TicketStepsFragment.getTicketDetailsText())
+                return selectSectionText("Ticket", TicketStepsFragment.ticketAccepted, TicketStepsFragment.acceptButtonText)
             } else if (title == nav.getStepTitle("Ersatzteile")) {
-                return selectSectionText("Ticket", TicketStepsFragment.isSparePartsEnabled(), TicketStepsFragment.getSparePartsText())
+                return selectSectionText("Ticket", TicketStepsFragment.ersatzteileEnabled, TicketStepsFragment.sparePartsSendText)
             } else if (title == nav.getStepTitle("Material")) {
-                return selectSectionText("Ticket", TicketStepsFragment.isMaterialEnabled(), TicketStepsFragment.getMaterialText())
+                return selectSectionText("Ticket", TicketStepsFragment.materialSent, TicketStepsFragment.materialSendText)
             } else if (title == nav.getStepTitle("Standortdetails")) {
-                return selectSectionText("Ticket", TicketStepsFragment.isSiteEnabled(), TicketStepsFragment.getSiteText())
+                return selectSectionText("Ticket", TicketStepsFragment.anmeldenEnabled, TicketStepsFragment.startButtonText)
             } else if (title == nav.getStepTitle("Ticket-Anmelden")) {
                 // INM tickets use their own registration text in place of the normal one.
-                val text = if (TicketStepsFragment.isInmTicket()) TicketStepsFragment.getInmText() else TicketStepsFragment.getAnmeldenText()
-                return selectSectionText("Ticket", TicketStepsFragment.isAnmeldenEnabled(), text)
+                val text = if (TicketStepsFragment.isInmTicket) TicketStepsFragment.repairStartText else TicketStepsFragment.activityStartText
+                return selectSectionText("Ticket", TicketStepsFragment.taetigkeitEnabled, text)
             } else if (title == nav.getStepTitle("Entst\u00f6rung")) {
-                val editable = TicketStepsFragment.isAccepted() || TicketStepsFragment.isTaetigkeitEnabled()
-                return selectSectionText("Ticket", editable, TicketStepsFragment.getEntstoerungText())
+                val editable = TicketStepsFragment.materialEnabled || TicketStepsFragment.ticketDetailsDone
+                return selectSectionText("Ticket", editable, TicketStepsFragment.repairDoneText)
             } else if (title == nav.getStepTitle("T\u00e4tigkeit")) {
                 // Because of the "||" this reduces to accepted or activity enabled, the same test
                 // as the fault-clearing step above it.
-                val editable = TicketStepsFragment.isAccepted() || !TicketStepsFragment.isAccepted() && TicketStepsFragment.isTaetigkeitEnabled()
-                return selectSectionText("Ticket", editable, TicketStepsFragment.getTaetigkeitText())
+                val editable = TicketStepsFragment.materialEnabled || !TicketStepsFragment.materialEnabled && TicketStepsFragment.ticketDetailsDone
+                return selectSectionText("Ticket", editable, TicketStepsFragment.jobDoneText)
             } else if (title == nav.getStepTitle("Abschluss")) {
                 // The closing step always shows its own text and is never replaced by the generic
                 // label.
-                return TicketStepsFragment.getAbschlussText()
+                return TicketStepsFragment.closeTicketText
             }
             // A title that matches no step, including null, falls back to the generic ticket
             // label.
-            return TicketStepsFragment.getDefaultTicketText()
+            return TicketStepsFragment.nextButtonText
         }
 
         fun getMaintenanceSectionText(title: String?): String {
             val nav = MainActivityHolder.Companion
             if (title == nav.getStepTitle("Wartungsdetails")) {
-                return selectSectionText("Wartung", MaintenanceStepsFragment.isAnfahrtAllowed(), MaintenanceStepsFragment.getAnnehmenLabel())
+                return selectSectionText("Wartung", MaintenanceStepsFragment.anfahrtAllowed, MaintenanceStepsFragment.annehmenLabel)
             } else if (title == nav.getStepTitle("Standortdetails")) {
-                val editable = MaintenanceStepsFragment.isSimpleFlow() || MaintenanceStepsFragment.isAnmeldenAllowed()
+                val editable = MaintenanceStepsFragment.isSimpleFlow || MaintenanceStepsFragment.anmeldenAllowed
                 // In the simple flow the site step is always editable and shows the continue
                 // label; otherwise it depends on whether registration is allowed.
-                val label = if (MaintenanceStepsFragment.isSimpleFlow()) MaintenanceStepsFragment.getWeiterLabel() else MaintenanceStepsFragment.getStartAnfahrtLabel()
+                val label = if (MaintenanceStepsFragment.isSimpleFlow) MaintenanceStepsFragment.weiterLabel else MaintenanceStepsFragment.startAnfahrtLabel
                 return selectSectionText("Wartung", editable, label)
             } else if (title == nav.getStepTitle("Wartung-Anmelden")) {
-                return selectSectionText("Wartung", MaintenanceStepsFragment.isCheckAllowed(), MaintenanceStepsFragment.getAuswahlDurchfuehrenLabel())
+                return selectSectionText("Wartung", MaintenanceStepsFragment.checkAllowed, MaintenanceStepsFragment.auswahlDurchfuehrenLabel)
             } else if (title == nav.getStepTitle("Wartung-Check")) {
-                return selectSectionText("Wartung", MaintenanceStepsFragment.isProtokollAllowed(), MaintenanceStepsFragment.getDurchgefuehrtLabel())
+                return selectSectionText("Wartung", MaintenanceStepsFragment.protokollAllowed, MaintenanceStepsFragment.durchgefuehrtLabel)
             } else if (title == nav.getStepTitle("Wartungsprotokoll")) {
-                return selectSectionText("Wartung", MaintenanceStepsFragment.isAbschlussAllowed(), MaintenanceStepsFragment.getProtokollLabel())
+                return selectSectionText("Wartung", MaintenanceStepsFragment.abschlussAllowed, MaintenanceStepsFragment.protokollLabel)
             } else if (title == nav.getStepTitle("Abschluss")) {
                 // The closing step always shows its own label, whatever the permission state.
-                return MaintenanceStepsFragment.getCloseLabel()
+                return MaintenanceStepsFragment.closeLabel
             }
             // A title that matches no maintenance step, including null, falls back to the generic
             // "continue" label.
-            return MaintenanceStepsFragment.getWeiterLabel()
+            return MaintenanceStepsFragment.weiterLabel
         }
 
         // Enabled steps show the generic label of their mode, otherwise the step's own text.
         private fun selectSectionText(mode: String, editable: Boolean, defaultText: String): String {
             if (editable) {
-                return if (mode == "Ticket") TicketStepsFragment.getDefaultTicketText() else MaintenanceStepsFragment.getWeiterLabel()
+                return if (mode == "Ticket") TicketStepsFragment.nextButtonText else MaintenanceStepsFragment.weiterLabel
             }
             return defaultText
         }
@@ -454,7 +454,7 @@ class TicketMenuHelper {
                 2 -> {
                     // Photos open in defect mode only when the current ticket's type is "M". With
                     // no current ticket the check is false, and so is the flag.
-                    val mangelMode = TicketStepsFragment.getTicket()?.getTicketType() == "M"
+                    val mangelMode = TicketStepsFragment.currentTicket?.ticketType == "M"
                     val params = FotosActivityParcelable(id, mode, mandant, subtitle, mangelMode)
                     ActivityLauncher().startFotosActivity(context, params)
                 }
@@ -480,7 +480,7 @@ class TicketMenuHelper {
                 6 -> {
                     // The protocol opens without a pending reload when closing is already allowed
                     // or the maintenance is read-only; in every other case it is told to reload.
-                    val saved = MaintenanceStepsFragment.isAbschlussAllowed() || MaintenanceStepsFragment.isReadOnly()
+                    val saved = MaintenanceStepsFragment.abschlussAllowed || MaintenanceStepsFragment.readOnly
                     WartungsprotokollActivity.setSelectedId(id)
                     // The flag is the inverse of saved, so a protocol that is not yet saved gets a
                     // reload.
@@ -489,9 +489,9 @@ class TicketMenuHelper {
                     context!!.startActivity(Intent(context, WartungsprotokollActivity::class.java))
                 }
                 7 -> {
-                    MangelticketActivity.setItemId(id)
-                    MangelticketActivity.setItemType(mode)
-                    MangelticketActivity.setSubtitle(subtitle)
+                    MangelticketActivity.ticketId = id
+                    MangelticketActivity.mode = mode
+                    MangelticketActivity.subtitle = subtitle
                     context!!.startActivity(Intent(context, MangelticketActivity::class.java))
                 }
                 8 -> {
@@ -508,8 +508,8 @@ class TicketMenuHelper {
                     // A description is passed on only for tickets of type "SRM", using their use
                     // case. Every other type, and a missing ticket or use case, passes an empty
                     // string.
-                    val description = if (TicketStepsFragment.getTicket()?.getTicketType() == "SRM") {
-                        TicketStepsFragment.getTicket()?.getUsecase() ?: ""
+                    val description = if (TicketStepsFragment.currentTicket?.ticketType == "SRM") {
+                        TicketStepsFragment.currentTicket?.usecase ?: ""
                     } else {
                         ""
                     }
@@ -517,17 +517,17 @@ class TicketMenuHelper {
                     context!!.startActivity(Intent(context, KeinFehlerActivity::class.java))
                 }
                 10 -> {
-                    AnfrageActivity.setSelectedId(id)
-                    AnfrageActivity.setRequestType(mode)
+                    AnfrageActivity.selectedId = id
+                    AnfrageActivity.requestType = mode
                     AnfrageActivity.onCountChanged(mandant)
                     AnfrageActivity.setEnabledFlag(false)
                     // The runnable holds the menu's context, so the success message is shown with
                     // that context once the request screen runs it.
-                    AnfrageActivity.setPendingRunnable{ showSendSuccess(context) }
+                    AnfrageActivity.pendingRunnable = Runnable { showSendSuccess(context) }
                     context!!.startActivity(Intent(context, AnfrageActivity::class.java))
                 }
                 // Item 11 is the reload entry, added only for tickets when mandant is 1.
-                11 -> TicketStatusUtil.reloadTicket(id, context)
+                11 -> TicketStatusUtil.checkTicketReload(id, context)
             }
             return true
         }

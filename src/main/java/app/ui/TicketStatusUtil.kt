@@ -39,7 +39,7 @@ class TicketStatusUtil() {
 
     // CALLBACK FÜR UPDATE. CALLBACK WIRD AUSGELÖST, WENN DER SERVER ÜBER ES UPDATE BESCHEID GIBT
     interface StatusCallback {
-        fun onStatusResult(success: Boolean, message: String?)
+        fun onStatusResult(success: Boolean, message: String)
     }
 
     private var context: Context? = null
@@ -146,8 +146,8 @@ class TicketStatusUtil() {
             if (result != null && result.updated == true) {
                 // STATUS WURDE GEÄNDERT
                 when (requestTag) {
-                    "ticketResolvedOderWorkaround", "ticketResolved" -> TicketStepsFragment.resolved = true
-                    "ticketNotResolved" -> TicketStepsFragment.notResolved = true
+                    "ticketResolvedOderWorkaround", "ticketResolved" -> TicketStepsFragment.materialEnabled = true
+                    "ticketNotResolved" -> TicketStepsFragment.ticketDetailsDone = true
                 }
 
                 if (statusCallback != null) {
@@ -335,23 +335,23 @@ class TicketStatusUtil() {
         // TicketEntstoerungFragment, false from TicketTaetigkeitFragment. If the chosen fragment
         // is null, every field is null.
         val anmerkungsEditText = if (ueberOderEntstoerung)
-            fragment1?.notResolvedEditText
+            fragment1?.getNotResolvedEditText()
         else
             fragment2?.notResolvedEdit
         val technikerEditText = if (ueberOderEntstoerung)
-            fragment1?.technikerOnSiteSpinner
+            fragment1?.getTechnikerOnSiteSpinner()
         else
-            fragment2?.technikerSpinner
+            fragment2?.technikerOnSiteSpinner
         val dnocSpinner = if (ueberOderEntstoerung)
-            fragment1?.notResolvedSpinner2
+            fragment1?.getDnocCallSpinner()
         else
             fragment2?.dnocCallSpinner
         val dnocNameEditText = if (ueberOderEntstoerung)
-            fragment1?.dnocNameEditText
+            fragment1?.getDnocNameEditText()
         else
             fragment2?.dnocNameEdit
         val naviewDoneSpinner = if (ueberOderEntstoerung)
-            fragment1?.naviewDoneSpinner
+            fragment1?.getNaviewDoneSpinner()
         else
             fragment2?.naviewDoneSpinner
 
@@ -394,7 +394,7 @@ class TicketStatusUtil() {
             helper.getSpinnerText(spinnerList),
             beschreibung)
         // Set before enqueue so the tag is already in place when the response is handled. A
-        // successful reply then sets TicketStepsFragment.notResolved.
+        // successful reply then sets TicketStepsFragment.ticketDetailsDone.
         requestTag = "ticketNotResolved"
         call.enqueue(responseListener)
 
@@ -419,7 +419,7 @@ class TicketStatusUtil() {
             helper.showToast(context?.getString(R.string.ticket_status_util_text_6))
             return
         }
-        if (helper.getSpinnerText(tetigkeitFragment?.technikerSpinner).trim().length == 0) {
+        if (helper.getSpinnerText(tetigkeitFragment?.technikerOnSiteSpinner).trim().length == 0) {
             helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
             return
         }
@@ -444,7 +444,7 @@ class TicketStatusUtil() {
         val call = service.setTicketResolved(ticketId, helper.currentDateTime,
             helper.getSpinnerText(tetigkeitFragment?.taetigkeitSpinner),
             tetigkeitFragment?.buildPayload() ?: "", tetigkeitFragment?.spareParts ?: "")
-        // This tag makes a successful update set TicketStepsFragment.resolved = true. The loader
+        // This tag makes a successful update set TicketStepsFragment.materialEnabled = true. The loader
         // is shown before the call here, while the not-resolved path shows it after enqueueing.
         requestTag = "ticketResolved"
         call.enqueue(responseListener)
@@ -464,27 +464,27 @@ class TicketStatusUtil() {
         // On the resolved path, the text fields are checked against the fragment, but the request
         // sends the howRepaired and usedSpareParts arguments.
         if (isResolved) {
-            val resolvedEditText = fragment1?.resolvedEditText
+            val resolvedEditText = fragment1?.getResolvedEditText()
             if (helper.isBlank(resolvedEditText?.text.toString())) {
                 helper.showToast(context?.getString(R.string.ticket_status_util_text_1))
                 return
             }
             if (ueberOderEntstoerung == 1) {
-                if (helper.getSpinnerText(fragment1?.technikerOnSiteSpinner).trim().length == 0) {
+                if (helper.getSpinnerText(fragment1?.getTechnikerOnSiteSpinner()).trim().length == 0) {
                     helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
                     return
                 }
-                if (helper.getSpinnerText(fragment1?.notResolvedSpinner2).trim().length == 0) {
+                if (helper.getSpinnerText(fragment1?.getDnocCallSpinner()).trim().length == 0) {
                     helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
                     return
                 }
-                if (helper.getSpinnerText(fragment1?.notResolvedSpinner2) == context?.getString(R.string.yes)) {
-                    if (helper.isBlank(fragment1?.dnocNameEditText?.text.toString())) {
+                if (helper.getSpinnerText(fragment1?.getDnocCallSpinner()) == context?.getString(R.string.yes)) {
+                    if (helper.isBlank(fragment1?.getDnocNameEditText()?.text.toString())) {
                         helper.showToast(context?.getString(R.string.ticket_status_util_text_5))
                         return
                     }
                 }
-                if (helper.getSpinnerText(fragment1?.naviewDoneSpinner).trim().length == 0) {
+                if (helper.getSpinnerText(fragment1?.getNaviewDoneSpinner()).trim().length == 0) {
                     helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
                     return
                 }
@@ -496,38 +496,38 @@ class TicketStatusUtil() {
                 howRepaired,
                 usedSpareParts)
             // Both resolved and workaround submissions share this tag. Either one, when confirmed,
-            // sets TicketStepsFragment.resolved, so a workaround counts as resolved for that flag.
+            // sets TicketStepsFragment.materialEnabled, so a workaround counts as resolved for that flag.
             requestTag = "ticketResolvedOderWorkaround"
             call.enqueue(responseListener)
         } else {
             // A workaround needs both the notes and the solution text before anything is sent. A
             // different toast names each missing field.
-            val workaroundNotesEditText = fragment1?.workaroundEditText
+            val workaroundNotesEditText = fragment1?.getWorkaroundEditText()
             if (helper.isBlank(workaroundNotesEditText?.text.toString())) {
                 helper.showToast(context?.getString(R.string.ticket_status_util_text_2))
                 return
             }
-            val workaroundSolutionTextEditText = fragment1?.workaroundSolutionEditText
+            val workaroundSolutionTextEditText = fragment1?.getWorkaroundSolutionEditText()
             if (helper.isBlank(workaroundSolutionTextEditText?.text.toString())) {
                 helper.showToast(context?.getString(R.string.ticket_status_util_text_3))
                 return
             }
             if (ueberOderEntstoerung == 1) {
-                if (helper.getSpinnerText(fragment1?.technikerOnSiteSpinner).trim().length == 0) {
+                if (helper.getSpinnerText(fragment1?.getTechnikerOnSiteSpinner()).trim().length == 0) {
                     helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
                     return
                 }
-                if (helper.getSpinnerText(fragment1?.notResolvedSpinner2).trim().length == 0) {
+                if (helper.getSpinnerText(fragment1?.getDnocCallSpinner()).trim().length == 0) {
                     helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
                     return
                 }
-                if (helper.getSpinnerText(fragment1?.notResolvedSpinner2) == context?.getString(R.string.yes)) {
-                    if (helper.isBlank(fragment1?.dnocNameEditText?.text.toString())) {
+                if (helper.getSpinnerText(fragment1?.getDnocCallSpinner()) == context?.getString(R.string.yes)) {
+                    if (helper.isBlank(fragment1?.getDnocNameEditText()?.text.toString())) {
                         helper.showToast(context?.getString(R.string.ticket_status_util_text_5))
                         return
                     }
                 }
-                if (helper.getSpinnerText(fragment1?.naviewDoneSpinner).trim().length == 0) {
+                if (helper.getSpinnerText(fragment1?.getNaviewDoneSpinner()).trim().length == 0) {
                     helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
                     return
                 }

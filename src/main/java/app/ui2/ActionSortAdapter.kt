@@ -90,8 +90,8 @@ class ActionSortAdapter(
                 // Apart from 1 and 7, targets take their input from static setters, so these calls
                 // must come before startActivity.
                 2 -> {
-                    ZurueckweisungActivity.itemId = ticketId
-                    ZurueckweisungActivity.mode = type
+                    ZurueckweisungActivity.setItemId(ticketId)
+                    ZurueckweisungActivity.setMode(type)
                     ZurueckweisungActivity.setSubtitle(ticketNumber)
 
                     context.startActivity(
@@ -101,7 +101,7 @@ class ActionSortAdapter(
 
                 3 -> {
                     val singleton = WartungsprotokollActivity
-                    singleton.setItemIdOrSelected(ticketId)
+                    singleton.setSelectedId(ticketId)
                     // A reload is only requested when the ticket is neither locked nor read-only.
                     singleton.setReloadPending(!locked && !readOnly)
                     singleton.setSubTitleText(ticketNumber)
@@ -113,9 +113,9 @@ class ActionSortAdapter(
 
                 4 -> {
 
-                    MangelticketActivity.setTicketId(ticketId)
-                    MangelticketActivity.setTicketType(type)
-                    MangelticketActivity.setTicketNumber(ticketNumber)
+                    MangelticketActivity.ticketId = ticketId
+                    MangelticketActivity.mode = type
+                    MangelticketActivity.subtitle = ticketNumber
 
                     context.startActivity(
                         Intent(context, MangelticketActivity::class.java)
@@ -146,7 +146,7 @@ class ActionSortAdapter(
                 }
 
                 7 -> {
-                    TicketStatusUtil.openTicket(
+                    TicketStatusUtil.checkTicketReload(
                         ticketId, context
                     )
                 }
