@@ -80,7 +80,7 @@ class TicketClosureFragment : Fragment() {
     private val categories = ArrayList<ReasonGroup>()
 
     /**
-     * Rebuilds the closure state for TicketStepsFragment.state.currentTicket. Every flag and the
+     * Rebuilds the closure state for TicketStepsFragment.currentTicket. Every flag and the
      * category list are reset first, so nothing carries over from the ticket shown before. With no
      * current ticket the id becomes -1.
      */
@@ -93,7 +93,7 @@ class TicketClosureFragment : Fragment() {
         delaySent = false
         categories.clear()
 
-        val currentTicket = TicketStepsFragment.state.currentTicket
+        val currentTicket = TicketStepsFragment.currentTicket
         // This has to be assigned before any request below, because every call and every launched
         // screen uses ticketId and not currentTicket.ticketId.
         ticketId = currentTicket?.ticketId ?: -1
@@ -124,7 +124,7 @@ class TicketClosureFragment : Fragment() {
         // The supply choice and the two questions apply only to priority-two tickets. The supply
         // block also needs the supply switch in the shared state to be on.
         if (TicketViewHelper.isPriorityTwo(currentTicket)) {
-            if (TicketStepsFragment.state.isSupplyEnabled) {
+            if (TicketStepsFragment.fixterminEnabled) {
                 supplyVisible = true
                 rootView?.findViewById<LinearLayout>(R.id.ticket_abschluss_beistellung_holder)?.visibility =
                     View.VISIBLE
@@ -504,7 +504,7 @@ class TicketClosureFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        val actualTicket = TicketStepsFragment.state.currentTicket
+        val actualTicket = TicketStepsFragment.currentTicket
         val actualTicketId = actualTicket?.ticketId ?: -1
 
         if (actualTicketId != ticketId) {
@@ -736,7 +736,7 @@ class TicketClosureFragment : Fragment() {
     private fun reasonNames(i: Int): Array<String?> {
         return try {
             val list = ArrayList<String?>()
-            for (b in categories[i].reasons) {
+            for (b in categories[i].inhalt) {
                 list.add(b.reason)
             }
             list.toTypedArray<String?>()
@@ -793,7 +793,7 @@ class TicketClosureFragment : Fragment() {
         val categoryPosition = categorySpinner?.selectedItemPosition ?: -1
 
         return try {
-            categories[titlePosition].reasons[categoryPosition].code
+            categories[titlePosition].inhalt[categoryPosition].code
         } catch (e: Exception) {
             -1
         }

@@ -177,7 +177,7 @@ class TicketDetailsFragment : Fragment() {
             rootView?.findViewById<MaterialCardView>(R.id.ticket_details_telvilor_beschreibung_karte)
 
         detailBinder.bindOptionalText(
-            ticket.descriptionTeam,
+            ticket.partnerDescription,
             ticketTeamBeschreibungTextView,
             ticketTeamBeschreibungToggleButton,
             ticketTeamBeschreibungCard

@@ -373,7 +373,7 @@ class TicketEntstoerungFragment : Fragment() {
             ) {
                 // -1 stands for "no blocker stored", both when the body is missing and on failure.
                 // Any other value is used directly as a spinner position.
-                selectedResponseId = response.a()?.getBlocker() ?: -1
+                selectedResponseId = response.body()?.getBlocker() ?: -1
                 if (selectedResponseId != -1) {
                     // Setting the selection also fires the fixed-date listener. That listener
                     // shows or hides the resolved section when solved is already true.
@@ -398,7 +398,7 @@ class TicketEntstoerungFragment : Fragment() {
                 response: Response<BlockerVisibility>
             ) {
                 // A missing body counts as not solved, so the fixed-date section stays hidden.
-                solved = (response.a()?.isBlockerVisible() ?: false)
+                solved = (response.body()?.isBlockerVisible() ?: false)
                 detailsFetched = true
             }
 
@@ -426,7 +426,7 @@ class TicketEntstoerungFragment : Fragment() {
         apiService.setFixedDateBlocker(ticketId, position)
             .enqueue(object : Callback<Completion> {
                 override fun onResponse(call: Call<Completion>, response: Response<Completion>) {
-                    if (response.a()?.isDone() == true) {
+                    if (response.body()?.isDone() == true) {
                         UiSupport.showToast(context?.getString(R.string.ticket_entstoerung_fixtermin_senden_erfolg))
                         // The stored id changes only when the server confirms. On a failed
                         // response or a network failure the previous value is kept.

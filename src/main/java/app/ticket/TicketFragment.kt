@@ -18,7 +18,7 @@ import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.KarteActivity
 import com.telvilor.sitemanTicketSystem.MainActivity
 import app.ui2.TicketAdapter
-import app.model.Ticket
+import app.model.Ticket2
 import app.remote.ApiClient
 import app.remote.TicketService
 import app.ui.AppPrefs
@@ -51,8 +51,8 @@ class TicketFragment : Fragment() {
     private var filterIcon: ImageView? = null
     private var sortIcon: ImageView? = null
 
-    private var tickets: ArrayList<Ticket> = ArrayList()
-    private var allTickets: ArrayList<Ticket> = ArrayList()
+    private var tickets: ArrayList<Ticket2> = ArrayList()
+    private var allTickets: ArrayList<Ticket2> = ArrayList()
 
     companion object {
         // Starts at -1, the same value clearSelection writes. The type is nullable because
@@ -87,51 +87,51 @@ class TicketFragment : Fragment() {
         }
     }
 
-    class SortByPriority : Comparator<Ticket> {
-        override fun compare(o1: Ticket, o2: Ticket) : Int {
+    class SortByPriority : Comparator<Ticket2> {
+        override fun compare(o1: Ticket2, o2: Ticket2) : Int {
             // compareValues orders null before any non-null value, so tickets without this field
             // come first in every comparator here.
-            return compareValues(o1.priority, o2.priority)
+            return compareValues(o1.severityLevel, o2.severityLevel)
         }
     }
-    class SortByPartner : Comparator<Ticket> {
-        override fun compare(o1: Ticket, o2: Ticket) : Int {
-            return compareValues(o1.siteIdOwner, o2.siteIdOwner)
+    class SortByPartner : Comparator<Ticket2> {
+        override fun compare(o1: Ticket2, o2: Ticket2) : Int {
+            return compareValues(o1.ticketOwner, o2.ticketOwner)
         }
     }
-    class SortByCity : Comparator<Ticket> {
-        override fun compare(o1: Ticket, o2: Ticket) : Int {
+    class SortByCity : Comparator<Ticket2> {
+        override fun compare(o1: Ticket2, o2: Ticket2) : Int {
             // Cities are lowercased first, so "berlin" and "Berlin" sort as equal.
             return compareValues(o1.city?.lowercase(), o2.city?.lowercase())
         }
     }
 
-    class SortByTicketType : Comparator<Ticket> {
-        override fun compare(o1: Ticket, o2: Ticket) : Int {
+    class SortByTicketType : Comparator<Ticket2> {
+        override fun compare(o1: Ticket2, o2: Ticket2) : Int {
             return compareValues(o1.ticketType, o2.ticketType)
         }
     }
 
-    class SortByPostcode : Comparator<Ticket> {
-        override fun compare(o1: Ticket, o2: Ticket) : Int {
+    class SortByPostcode : Comparator<Ticket2> {
+        override fun compare(o1: Ticket2, o2: Ticket2) : Int {
             return compareValues(o1.postalcode, o2.postalcode)
         }
     }
 
-    class SortByFixedUntil : Comparator<Ticket> {
-        override fun compare(o1: Ticket, o2: Ticket) : Int {
+    class SortByFixedUntil : Comparator<Ticket2> {
+        override fun compare(o1: Ticket2, o2: Ticket2) : Int {
             // Both values go through UiSupport.parseDate before comparing, so the order is by date
             // and not by the raw text.
-            return compareValues(UiSupport.parseDate(o1.info), UiSupport.parseDate(o2.info))
+            return compareValues(UiSupport.parseDate(o1.resolvedUntil), UiSupport.parseDate(o2.resolvedUntil))
         }
     }
-    class SortByOnSiteUntil : Comparator<Ticket> {
-        override fun compare(o1: Ticket, o2: Ticket) : Int {
+    class SortByOnSiteUntil : Comparator<Ticket2> {
+        override fun compare(o1: Ticket2, o2: Ticket2) : Int {
             return compareValues(UiSupport.parseDate(o1.onSiteUntil), UiSupport.parseDate(o2.onSiteUntil))
         }
     }
-    class SortByEta : Comparator<Ticket> {
-        override fun compare(o1: Ticket, o2: Ticket) : Int {
+    class SortByEta : Comparator<Ticket2> {
+        override fun compare(o1: Ticket2, o2: Ticket2) : Int {
             return compareValues(UiSupport.parseDate(o1.assignedToEta), UiSupport.parseDate(o2.assignedToEta))
         }
     }
@@ -324,10 +324,10 @@ class TicketFragment : Fragment() {
             filteredTickets = ArrayList(sortedTickets.filter { ticket ->
                 when {
                     filterTypeList && filterStationNumber -> {
-                        (TicketViewHelper.isInTypeList(ticket.status ?: -1, tag) && TicketViewHelper.matchesSite(ticket.usecase ?: "", tag))
+                        (TicketViewHelper.isInTypeList(ticket.status ?: -1, tag) && TicketViewHelper.matchesSite(ticket.siteIdOwner ?: "", tag))
                     }
                     filterTypeList -> TicketViewHelper.isInTypeList(ticket.status ?: -1, tag)
-                    else -> TicketViewHelper.matchesSite(ticket.usecase ?: "", tag)
+                    else -> TicketViewHelper.matchesSite(ticket.siteIdOwner ?: "", tag)
                 }
             })
         }
@@ -354,7 +354,7 @@ class TicketFragment : Fragment() {
     }
 
     private val itemClickListener = object : TicketAdapter.OnItemClickListener {
-        override fun onItemClick(ticketsModel: Ticket) {
+        override fun onItemClick(ticketsModel: Ticket2) {
             // If UiSupport.checkUpdate returns true, the click is ignored and the selection does
             // not change.
             if (UiSupport.checkUpdate(UiSupport.getActivityFromContext(context))) {
@@ -380,7 +380,7 @@ class TicketFragment : Fragment() {
     }
 
     private val longClickListener = object : TicketAdapter.OnItemLongClickListener {
-        override fun onItemLongClick(ticketsModel: Ticket) {
+        override fun onItemLongClick(ticketsModel: Ticket2) {
             if (UiSupport.checkUpdate(UiSupport.getActivityFromContext(context))) {
                 return
             }
@@ -393,22 +393,22 @@ class TicketFragment : Fragment() {
                 ticketNumber = ticketsModel.ticketNumber ?: "",
                 wartungAnytime = false,
                 manuell = false,
-                usecase = "",
+                usecase = ticketsModel.usecase ?: "",
                 ticketType = ticketsModel.ticketType ?: ""
             )
         }
     }
 
     // API
-    private val callback = object : Callback<ArrayList<Ticket>> {
-        override fun onFailure(call: Call<ArrayList<Ticket>>, throwable: Throwable) {
+    private val callback = object : Callback<ArrayList<Ticket2>> {
+        override fun onFailure(call: Call<ArrayList<Ticket2>>, throwable: Throwable) {
             refreshFab?.show()
             emptyText?.visibility = View.GONE
             recyclerView?.visibility = View.GONE
             swipeRefresh?.isRefreshing = false
         }
 
-        override fun onResponse(call: Call<ArrayList<Ticket>>, response: Response<ArrayList<Ticket>>) {
+        override fun onResponse(call: Call<ArrayList<Ticket2>>, response: Response<ArrayList<Ticket2>>) {
             // A null body, such as from an error response, becomes an empty list. This runs before
             // isSuccessful is checked, so in that case the widget count is set to 0.
             tickets = response.body() ?: ArrayList()

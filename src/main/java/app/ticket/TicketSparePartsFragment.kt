@@ -132,7 +132,7 @@ class TicketSparePartsFragment : Fragment() {
                     R.id.ticket_ersatzteile_noetig_radio_ja -> {
                         // The shop button also needs the preference to be enabled, but hiding it
                         // on "no" ignores the preference.
-                        if (isChoice(1) && AppPrefs.isSparePartsEnabled()) {
+                        if (isChoice(1) && AppPrefs.isShopVisible()) {
                             shopButton?.visibility = View.VISIBLE
                         } else if (isChoice(2)) {
                             sparePartsDetailsHolder?.visibility = View.VISIBLE

@@ -367,9 +367,9 @@ class TicketTaetigkeitFragment : Fragment()
             }
         }
 
-        TicketStatusUtil(context, object: TicketStatusUtil.CallbackTicketStatus
+        TicketStatusUtil(context, object: TicketStatusUtil.TicketCallback
         {
-            override fun result(success: Boolean, hasActiveParts: Int, props: TicketProgress?)
+            override fun onTicketResult(success: Boolean, hasActiveParts: Int, props: TicketProgress?)
             {
                 if(success)
                 {
@@ -398,7 +398,7 @@ class TicketTaetigkeitFragment : Fragment()
         }).loadTicket(requestId)
 
         var detailBinder = TicketDetailBinder2(context)
-        detailBinder.loadContacts(rootView?.findViewById<RecyclerView>(R.id.ticket_taetigkeit_kontakt_recycler_view), "Ticket", requestId)
+        detailBinder.loadDetails(rootView?.findViewById<RecyclerView>(R.id.ticket_taetigkeit_kontakt_recycler_view), "Ticket", requestId)
 
         // The four requests are staggered by 10, 100, 200 and 300 ms; each sets its own flag, so
         // the order of their replies does not matter to scheduleCheck.

@@ -46,7 +46,7 @@ class TicketDetailBinder2() {
             // empty-state row.
             if (response.isSuccessful) {
                 val model = response.body()
-                val details = mutableListOf<ContactDetail>()
+                val details = ArrayList<ContactDetail>()
                 if (Helper.hasValue(model?.name)) {
                     details.add(ContactDetail("", context?.getString(R.string.kontaktperson), Helper.orDash(model?.name.orEmpty()), R.drawable.resource_ersteller, null))
                 }
@@ -156,7 +156,7 @@ class TicketDetailBinder2() {
     }
     
     private fun openMap(lat: Float, lon: Float) {
-        ContactActions.openMap(context, lat, lon)
+        ContactActions.openMaps(context, lat.toDouble(), lon.toDouble())
     }
     
     /**
@@ -165,7 +165,7 @@ class TicketDetailBinder2() {
      */
     fun bindTicketContacts(cardTicketContacts: LinearLayout?, rvTicketContact: RecyclerView?) {
         val info = ticket?.contactPersonData
-        val details = mutableListOf<ContactDetail>()
+        val details = ArrayList<ContactDetail>()
         if (Helper.hasValue(info?.name)) {
             details.add(ContactDetail("", context?.getString(R.string.kontaktperson), Helper.orDash(info?.name.orEmpty()), R.drawable.resource_ersteller, null))
         }
@@ -211,7 +211,7 @@ class TicketDetailBinder2() {
         // coordinates would open the map at 0,0.
         val lat = ticket?.latitude ?: 0f
         val lon = ticket?.longitude ?: 0f
-        val details = mutableListOf<ContactDetail>()
+        val details = ArrayList<ContactDetail>()
         if (Helper.hasValue(info?.companyName)) {
             details.add(ContactDetail("", ctx?.getString(R.string.ticket_details_firmenname), Helper.orDash(info?.companyName.orEmpty()), R.drawable.resource_kundenname, null))
         }
@@ -277,7 +277,7 @@ class TicketDetailBinder2() {
      * are always present, so this list is never empty.
      */
     fun bindTicketDetails(rvTicketDetails: RecyclerView?, isHistory: Boolean) {
-        val details = mutableListOf<ContactDetail>()
+        val details = ArrayList<ContactDetail>()
         // With no ticket this shows the text "null", because toString is called on a nullable Int.
         details.add(ContactDetail("", context?.getString(R.string.ticket_details_nummer), ticket?.ticketId.toString(), R.drawable.resource_ticketnummer, null))
         if (Helper.hasValue(ticket?.ticketNumber)) {
@@ -482,7 +482,7 @@ class TicketDetailBinder2() {
      * always added.
      */
     fun bindMaintenanceDetails(rvMaintenanceDetails: RecyclerView?, isHistory: Boolean) {
-        val details = mutableListOf<ContactDetail>()
+        val details = ArrayList<ContactDetail>()
         // A missing maintenance record shows the text "null" as its id.
         details.add(ContactDetail("", context?.getString(R.string.wartung_details_nummer), maintenance?.maintenanceId.toString(), R.drawable.resource_wartung, null))
         if (Helper.hasValue(maintenance?.maintenanceNumber)) {
@@ -550,7 +550,7 @@ class TicketDetailBinder2() {
         val name = contact?.name
         val email = contact?.email
         val phone = contact?.phone
-        val details = mutableListOf<ContactDetail>()
+        val details = ArrayList<ContactDetail>()
         val callback = contact?.callback
         
         if (Helper.hasValue(name)) {
@@ -584,7 +584,7 @@ class TicketDetailBinder2() {
      */
     fun bindNetworkElementDetails(cardNetworkElement: LinearLayout?, rvNetworkElement: RecyclerView?) {
         val networkElement = ticket?.neData
-        val details = mutableListOf<ContactDetail>()
+        val details = ArrayList<ContactDetail>()
         if (Helper.hasValue(networkElement?.identifier)) {
             details.add(ContactDetail("", context?.getString(R.string.identifier), Helper.orDash(networkElement?.identifier.orEmpty()), R.drawable.resource_info, null))
         }
@@ -612,7 +612,7 @@ class TicketDetailBinder2() {
     
     fun bindTicketContactInfo(cardTicketContactInfo: LinearLayout?, rvTicketContactInfo: RecyclerView?) {
         val info = ticket?.reportedByData
-        val details = mutableListOf<ContactDetail>()
+        val details = ArrayList<ContactDetail>()
         if (Helper.hasValue(info?.name)) {
             details.add(ContactDetail("", context?.getString(R.string.kontaktperson), Helper.orDash(info?.name.orEmpty()), R.drawable.resource_ersteller, null))
         }
@@ -638,7 +638,7 @@ class TicketDetailBinder2() {
      */
     fun bindUseCaseDetails(cardUseCaseDetails: LinearLayout?, tvUseCaseDetails: MaterialTextView?, cardUseCase: MaterialCardView?, rvUseCaseDetails: RecyclerView?) {
         val useCase = ticket?.useCase
-        val details = mutableListOf<ContactDetail>()
+        val details = ArrayList<ContactDetail>()
         if (Helper.hasValue(useCase?.usecase)) {
             details.add(ContactDetail("", context?.getString(R.string.usecase), Helper.orDash(useCase?.usecase.orEmpty()), R.drawable.resource_info, null))
         }

@@ -150,6 +150,8 @@ class TicketMenuHelper {
             PopupMenuStyler.tintMenuIcons(menu, context)
         }
 
+        fun setStatusButton(mode: String, hidden: Boolean, status: Int?, btn: MaterialButton?, info: String, iconState: ImageView?) = bindStatusButton(mode, hidden, status, btn, info, iconState)
+
         fun bindStatusButton(mode: String, hidden: Boolean, status: Int?, btn: MaterialButton?, info: String, iconState: ImageView?) {
             // A null button leaves the info icon untouched as well.
             if (btn == null) return

@@ -37,8 +37,8 @@ class AlarmAdapter(private var alarms: ArrayList<Alarm>) :
     ) {
         // The whole list and the index are handed over statically before the start, so the list
         // must be set before startActivity.
-        AlarmActivity.setAlarms(alarmAdapter.alarms)
-        AlarmActivity.setSelectedIndex(position)
+        AlarmActivity.alarms = alarmAdapter.alarms
+        AlarmActivity.selectedIndex = position
         // With a null context no activity is started and no error is shown.
         context?.startActivity(Intent(context, AlarmActivity::class.java))
     }
@@ -61,10 +61,10 @@ class AlarmAdapter(private var alarms: ArrayList<Alarm>) :
         UiSupport.helper.setHorizontalMargins(position, holder.card, itemCount)
 
         // A null severity shows empty text. The color lookup below gets "" in that case.
-        holder.valueView.text = alarms[position].perceivedSeverity
-        holder.numberView.text = alarms[position].networkElementNumber
+        holder.valueView.text = alarms[position].getPerceivedSeverity()
+        holder.numberView.text = alarms[position].getNetworkElementNumber()
 
-        val status = alarms[position].perceivedSeverity ?: ""
+        val status = alarms[position].getPerceivedSeverity() ?: ""
         applyStatusColors(status, holder.valueView, holder.card)
 
         // The position is taken at bind time and becomes the selected index in AlarmActivity.

@@ -164,12 +164,12 @@ class TicketAdapter(
          * Status
          */
         TicketMenuHelper.bindStatusButton(
-            entityLabel = "Ticket",
-            archived = archived,
+            mode = "Ticket",
+            hidden = archived,
             status = tickets[position].status,
-            button = holder.statusButton,
-            infoText = tickets[position].info ?: "",
-            infoIcon = holder.infoIcon
+            btn = holder.statusButton,
+            info = tickets[position].info ?: "",
+            iconState = holder.infoIcon
         )
 
 

@@ -128,7 +128,7 @@ class TicketCardAdapter(
             holder.datum3.text = context?.getString(R.string.ticket_details_geplante_ankunft_eta_holder, tickets[position].plannedArrival)
         } else { holder.datum3.visibility = View.GONE }
         // Status button
-        TicketMenuHelper.setupMenu(typ, false, tickets[position].status, holder.statusButton, "", null)
+        TicketMenuHelper.bindStatusButton(typ, false, tickets[position].status, holder.statusButton, "", null)
         // Read-only + QM
         holder.readOnly.visibility = if (tickets[position].readOnly == true && (tickets[position].status != 0)) View.VISIBLE else View.GONE
         holder.qmModus.visibility = if (uiSupport.isOne(tickets[position].qmMode)) View.VISIBLE else View.GONE

@@ -57,7 +57,7 @@ class TicketDetailsFragment : Fragment() {
             val descriptionCard = rootView?.findViewById<MaterialCardView>(R.id.verlauf_ticket_details_beschreibung_karte)
             binder.bindOptionalText(description, descriptionView, descriptionToggle, descriptionCard)
 
-            val providerDescription = details.providerDescription
+            val providerDescription = details.partnerDescription
             val providerDescriptionView = rootView?.findViewById<MaterialTextView>(R.id.verlauf_ticket_details_telvilor_beschreibung)
             val providerDescriptionToggle = rootView?.findViewById<MaterialTextView>(R.id.verlauf_ticket_details_telvilor_beschreibung_toggle)
             val providerDescriptionCard = rootView?.findViewById<MaterialCardView>(R.id.verlauf_ticket_details_telvilor_beschreibung_karte)

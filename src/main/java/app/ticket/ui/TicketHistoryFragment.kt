@@ -118,7 +118,7 @@ class TicketHistoryFragment : Fragment() {
             // The ticket reaches the detail step through static state, which must be set before
             // refresh is triggered.
             TicketHistoryFragment2.currentTicket = ticketsModel
-            TicketHistoryFragment2.setShowStep3(true)
+            TicketHistoryFragment2.showStep3 = true
             MainActivityHolder.refresh()
         }
     }

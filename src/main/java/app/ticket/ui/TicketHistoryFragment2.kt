@@ -61,29 +61,29 @@ class TicketHistoryFragment2 : Fragment() {
         // flag; code that selects tabs by index must account for it.
         if (showStep3) {
             val siteFragment: Fragment = SiteDetailsFragment()
-            (siteFragment as SiteDetailsFragment).setMode("Ticket")
+            (siteFragment as SiteDetailsFragment).mode = "Ticket"
             val siteTitle = context?.getString(R.string.ticket_step_3)
             tabs.add(TabItem(siteFragment, siteTitle))
         }
 
         val statusFragment: Fragment = TicketStatusFragment()
-        (statusFragment as TicketStatusFragment).setMode("Ticket")
+        (statusFragment as TicketStatusFragment).mode = "Ticket"
         val statusTitle = context?.getString(R.string.verlauf_ticket_status)
         tabs.add(TabItem(statusFragment, statusTitle))
 
         val commentsFragment: Fragment = HistoryCommentsFragment()
-        (commentsFragment as HistoryCommentsFragment).setHistoryType("Ticket")
+        (commentsFragment as HistoryCommentsFragment).historyType = "Ticket"
         val commentsTitle = context?.getString(R.string.kommentar_title)
         tabs.add(TabItem(commentsFragment, commentsTitle))
 
         val documentsFragment: Fragment = HistoryDocumentsFragment()
         val documents = documentsFragment as HistoryDocumentsFragment
-        documents.setHistoryType("Ticket_Verlauf")
+        documents.historyType = "Ticket_Verlauf"
         // A missing ticket or owner falls back to 0, so the documents tab always receives some
         // entity id.
         val ownerId = currentTicket?.ticketOwner ?: 0
-        documents.setEntityId(ownerId)
-        documents.setTicketNumber(currentTicket?.ticketNumber)
+        documents.entityId = ownerId
+        documents.ticketNumber = currentTicket?.ticketNumber
         val documentsTitle = context?.getString(R.string.dokumente_title)
         tabs.add(TabItem(documentsFragment, documentsTitle))
 
