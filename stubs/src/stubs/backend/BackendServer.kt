@@ -352,7 +352,13 @@ class BackendServer private constructor(private val http: HttpServer) {
         on("get_maintenance_access_status") { r -> r.maintenance()?.let { json(it) } ?: err(404, "Wartung nicht gefunden") }
         on("get_maintenance_status") { r -> r.maintenance()?.let { json(it) } ?: err(404, "Wartung nicht gefunden") }
         on("set_maintenance_status") { r -> r.setStatus(r.maintenance(), "maintenance", maintenanceFlags) }
-        on("set_maintenance_resolved") { r -> r.set(r.maintenance(), "maintenance_solved" to true, "resolve_value" to r.p["value"]) }
+        on("set_maintenance_resolved") { r -> r.set(r.maintenance(), "maintenance_solved" to 1, "resolve_value" to r.p["value"]) }
+        on("set_maintenance_protocols_finished") { r -> r.set(r.maintenance(), "protocols_finished" to 1) }
+        // Open maintenances (status below 9, the close) and finished ones, grouped per planned calendar week
+        fun plans(items: List<JsonObject>) = arr(items.groupBy { it.int("plan_year") to it.int("plan_cw") }.map { (plan, list) ->
+            obj("plan_year" to plan.first, "plan_cw" to plan.second, "maintenances" to arr(list)) })
+        on("get_my_maintenances") { r -> json(plans(r.store.list("maintenances") { (it.int("status") ?: 0) < 9 })) }
+        on("get_maintenance_history") { r -> json(plans(r.store.list("maintenances") { (it.int("status") ?: 0) >= 9 })) }
         on("set_maintenance_access_possible") { r -> r.set(r.maintenance(), "access_possible" to r.i("value"), "set_access_possible" to 1) }
         on("set_maintenance_access_clarified") { r -> r.set(r.maintenance(), "access_clarified" to r.i("value"), "set_access_clarified" to 1) }
         on("register_maintenance") { r ->

@@ -31,6 +31,10 @@ public interface MaintenanceApi2 {
     @POST("set_maintenance_resolved")
     Call<UpdateResult> setResolved(@Field("maintenance_id") int maintenanceId, @Field("value") Object value);
 
+    @FormUrlEncoded
+    @POST("set_maintenance_protocols_finished")
+    Call<UpdateResult> setProtocolsFinished(@Field("maintenance_id") int maintenanceId);
+
     @GET("get_maintenance_status")
     Call<ProgressStatus> getMaintenanceStatusSteps(@Query("maintenance_id") int maintenanceId);
 

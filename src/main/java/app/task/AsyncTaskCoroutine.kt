@@ -29,10 +29,7 @@ abstract class AsyncTaskCoroutine<I, O> {
         }
     }
 
-    /**
-     * T is not used by the body, so callers must name it explicitly or it cannot be inferred.
-     */
-    fun <T> execute(vararg input: I) {
+    fun execute(vararg input: I) {
         scope.launch {
             onPreExecute()
             callAsync(*input)

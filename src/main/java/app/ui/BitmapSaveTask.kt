@@ -35,5 +35,4 @@ class BitmapSaveTask(context: Context, private val bitmap: Bitmap?, private val 
         listener?.onSaved(result)
     }
 
-    fun execute() = execute<Unit>()
 }

@@ -49,5 +49,4 @@ class CopyUriToFileTask(activity: Activity, private val uri: Uri?, private val l
         listener?.onCopied(result)
     }
 
-    fun execute() = execute<Unit>()
 }

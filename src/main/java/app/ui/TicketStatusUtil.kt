@@ -390,7 +390,7 @@ class TicketStatusUtil() {
         // The request sends the spinnerList selection and the caller's beschreibung, not the notes
         // field checked above. That field only gates the submission.
         val call = service.setTicketNotResolved(ticketId,
-            helper.currentDateTime,
+            helper.getCurrentDateTime(),
             helper.getSpinnerText(spinnerList),
             beschreibung)
         // Set before enqueue so the tag is already in place when the response is handled. A
@@ -441,7 +441,7 @@ class TicketStatusUtil() {
         ladenUtil.show()
         // A null fragment sends empty strings for the payload and spare parts. In practice the
         // blank-field check above already returns first in that case.
-        val call = service.setTicketResolved(ticketId, helper.currentDateTime,
+        val call = service.setTicketResolved(ticketId, helper.getCurrentDateTime(),
             helper.getSpinnerText(tetigkeitFragment?.taetigkeitSpinner),
             tetigkeitFragment?.buildPayload() ?: "", tetigkeitFragment?.spareParts ?: "")
         // This tag makes a successful update set TicketStepsFragment.materialEnabled = true. The loader
@@ -491,7 +491,7 @@ class TicketStatusUtil() {
             }
             ladenUtil.show()
             val call = service.setTicketResolved(ticketId,
-                helper.currentDateTime,
+                helper.getCurrentDateTime(),
                 helper.getSpinnerText(resolveServiceList),
                 howRepaired,
                 usedSpareParts)
@@ -536,7 +536,7 @@ class TicketStatusUtil() {
             // The workaround and finalSolution arguments go to the server, together with the
             // notResolvedSpinner2 argument passed by the caller.
             val call = service.setTicketWorkaround(ticketId,
-                helper.currentDateTime,
+                helper.getCurrentDateTime(),
                 helper.getSpinnerText(notResolvedSpinner2),
                 workaround,
                 finalSolution,

@@ -118,6 +118,12 @@ class WartungStatusUtil {
         api.deleteItem(id).enqueue(statusUpdateCallback)
     }
 
+    fun finishProtocols(id: Int) {
+        val api = ApiClientFactory.getClient(context)
+            .create(MaintenanceApi2::class.java)
+        api.setProtocolsFinished(id).enqueue(statusUpdateCallback)
+    }
+
     fun postStatus(id: Int, status: Int) {
         postStatusText(id, status, null)
     }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import app.dashboard.DashboardFragment
 import app.history.HistoryTabsFragment
 import app.maintenance.MaintenanceHistoryFragment
+import app.maintenance2.MaintenanceFragment
 import app.maintenance2.MaintenanceStepsFragment
 import app.ticket.TicketFragment
 import app.ticket.TicketStepsFragment
@@ -126,7 +127,7 @@ class MainActivity : AppCompatActivity() {
             Page.DASHBOARD -> DashboardFragment()
             Page.TICKETS -> TicketFragment()
             Page.TICKET_STEPS -> TicketStepsFragment()
-            Page.WARTUNG -> Fragment()
+            Page.WARTUNG -> MaintenanceFragment()
             Page.WARTUNG_STEPS -> MaintenanceStepsFragment()
             Page.VERLAUF -> HistoryTabsFragment()
             Page.TICKET_VERLAUF -> TicketHistoryFragment2()
