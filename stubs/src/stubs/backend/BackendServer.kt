@@ -486,6 +486,37 @@ class BackendServer private constructor(private val http: HttpServer) {
             json(arr(r.store.list("absences").groupBy { it.str("date") }.map { (date, e) -> obj("date" to date, "entries" to arr(e)) }))
         }
         on("get_absence_status") { r -> json(obj("active" to (r.user.str("duty_plan") == "true"))) }
+        // New and edited absences belong to the user and wait for approval; others' entries may not be changed
+        fun userName(r: Req) = listOfNotNull(r.user.str("first_name"), r.user.str("last_name")).joinToString(" ")
+        fun absenceValues(r: Req): List<Pair<String, Any?>>? {
+            if (listOf("date", "title", "start_time", "end_time").any { r.p[it].isNullOrBlank() }) return null
+            val title = r.p["title"]!!.trim()
+            val same = r.store.list("absences") { it.str("title") == title }.firstOrNull()
+            return listOf("date" to r.p["date"], "title" to title, "start_time" to r.p["start_time"], "end_time" to r.p["end_time"],
+                "service_short" to (same?.str("service_short") ?: title.take(1).uppercase()), "service_color" to (same?.str("service_color") ?: "#9E9E9E"),
+                "approved" to false, "approved_by" to null)
+        }
+        fun ownAbsence(r: Req): JsonObject? = r.store.find("absences", "id", r.p["absence_id"])
+        on("create_absence") { r ->
+            val values = absenceValues(r) ?: return@on err(406, "Angaben fehlen")
+            r.store.add("absences", "id", obj("name" to userName(r), *values.toTypedArray()))
+            done()
+        }
+        on("update_absence") { r ->
+            val a = ownAbsence(r) ?: return@on err(404, "Abwesenheit nicht gefunden")
+            if (a.str("name") != userName(r)) return@on err(403, "Fremde Abwesenheit")
+            val values = absenceValues(r) ?: return@on err(406, "Angaben fehlen")
+            r.set(a, *values.toTypedArray())
+        }
+        on("delete_absence") { r ->
+            val a = ownAbsence(r) ?: return@on err(404, "Abwesenheit nicht gefunden")
+            if (a.str("name") != userName(r)) return@on err(403, "Fremde Abwesenheit")
+            r.store.remove("absences") { it === a }
+            done()
+        }
+        on("get_shift_plan") { r ->
+            json(arr(r.store.list("shift_plan").groupBy { it.str("date") }.map { (date, e) -> obj("date" to date, "entries" to arr(e)) }))
+        }
 
         // Account
         on("get_shop_token") { r ->

@@ -30,4 +30,20 @@ public interface AbsenceService {
 
     @GET("get_absence_status")
     Call<AbsenceResponse> status();
+
+    @FormUrlEncoded
+    @POST("create_absence")
+    Call<Response<Void>> createAbsence(@Field("date") String date, @Field("title") String title, @Field("start_time") String startTime, @Field("end_time") String endTime);
+
+    @FormUrlEncoded
+    @POST("update_absence")
+    Call<Response<Void>> updateAbsence(@Field("absence_id") int absenceId, @Field("date") String date, @Field("title") String title, @Field("start_time") String startTime, @Field("end_time") String endTime);
+
+    @FormUrlEncoded
+    @POST("delete_absence")
+    Call<Response<Void>> deleteAbsence(@Field("absence_id") int absenceId);
+
+    /** The shift plan per day, in the same shape as the absences. */
+    @GET("get_shift_plan")
+    Call<ArrayList<AbsenceListItem>> getShiftPlan();
 }
