@@ -9,7 +9,7 @@ import app.model.Ticket2
  * screen too.
  */
 object AppState {
-    val Instance get() = this
+    @get:JvmName("getInstanceUpper") val Instance get() = this
     val instance get() = this
 
     private val state get() = TicketStepsFragment.TicketStepsState
