@@ -26,34 +26,34 @@ public final class GlideOptions extends RequestOptions {
      */
     @NonNull
     @Override
-    public GlideOptions Q() {
+    public GlideOptions optionalCenterCrop() {
         // The cast succeeds only if the superclass returns this instance or a GlideOptions. A
         // plain RequestOptions would throw ClassCastException.
-        return (GlideOptions) super.Q();
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @Override
-    public GlideOptions R() {
-        return (GlideOptions) super.R();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @Override
-    public GlideOptions T() {
-        return (GlideOptions) super.T();
+    public GlideOptions optionalCircleCrop() {
+        return (GlideOptions) super.optionalCircleCrop();
     }
 
     @NonNull
     @Override
-    public GlideOptions U() {
-        return (GlideOptions) super.U();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @NonNull
     @Override
-    public GlideOptions a0(int value) {
-        return (GlideOptions) super.a0(value);
+    public GlideOptions override(int value) {
+        return (GlideOptions) super.override(value);
     }
 
     @NonNull
@@ -71,15 +71,15 @@ public final class GlideOptions extends RequestOptions {
 
     @NonNull
     @Override
-    public <Y> GlideOptions g0(@NonNull Option<Y> option, @NonNull Y value) {
+    public <Y> GlideOptions set(@NonNull Option<Y> option, @NonNull Y value) {
         // Y ties the value's type to the option's type, so a mismatched value fails to compile.
-        return (GlideOptions) super.g0(option, value);
+        return (GlideOptions) super.set(option, value);
     }
 
     @NonNull
     @Override
-    public GlideOptions i0(@NonNull Key key) {
-        return (GlideOptions) super.i0(key);
+    public GlideOptions signature(@NonNull Key key) {
+        return (GlideOptions) super.signature(key);
     }
 
     @NonNull
@@ -90,20 +90,20 @@ public final class GlideOptions extends RequestOptions {
 
     @NonNull
     @Override
-    public GlideOptions k0(boolean skipMemoryCache) {
-        return (GlideOptions) super.k0(skipMemoryCache);
+    public GlideOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @NonNull
     @Override
-    public GlideOptions m0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.m0(transformation);
+    public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @NonNull
     @Override
-    public GlideOptions p0(boolean isTransformationRequired) {
-        return (GlideOptions) super.p0(isTransformationRequired);
+    public GlideOptions useAnimationPool(boolean useAnimationPool) {
+        return (GlideOptions) super.useAnimationPool(useAnimationPool);
     }
 
     @NonNull
@@ -116,8 +116,8 @@ public final class GlideOptions extends RequestOptions {
 
     @NonNull
     @Override
-    public GlideOptions c() {
-        return (GlideOptions) super.c();
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
     @NonNull
@@ -135,13 +135,13 @@ public final class GlideOptions extends RequestOptions {
 
     @NonNull
     @Override
-    public GlideOptions i(@NonNull DiskCacheStrategy strategy) {
-        return (GlideOptions) super.i(strategy);
+    public GlideOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     @NonNull
     @Override
-    public GlideOptions j(@NonNull DownsampleStrategy downsampleStrategy) {
-        return (GlideOptions) super.j(downsampleStrategy);
+    public GlideOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (GlideOptions) super.downsample(downsampleStrategy);
     }
 }

@@ -42,8 +42,8 @@ public class GlideRequest<T> extends RequestBuilder<T> {
     // keep the typed builder. The casts fail if the superclass returns another builder type.
     @NonNull
     @Override
-    public GlideRequest<T> q0(com.bumptech.glide.request.e_2<T> listener) {
-        return (GlideRequest<T>) super.q0(listener);
+    public GlideRequest<T> addListener(com.bumptech.glide.request.RequestListener<T> listener) {
+        return (GlideRequest<T>) super.addListener(listener);
     }
 
     @NonNull
@@ -70,15 +70,15 @@ public class GlideRequest<T> extends RequestBuilder<T> {
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<T> i(@NonNull DiskCacheStrategy strategy) {
-        return (GlideRequest<T>) super.i(strategy);
+    public GlideRequest<T> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequest<T>) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<T> j(@NonNull DownsampleStrategy downsampleStrategy) {
-        return (GlideRequest<T>) super.j(downsampleStrategy);
+    public GlideRequest<T> downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (GlideRequest<T>) super.downsample(downsampleStrategy);
     }
 
     // Each load overload is overridden separately so that calling load on a GlideRequest resolves
@@ -112,26 +112,26 @@ public class GlideRequest<T> extends RequestBuilder<T> {
 
     @NonNull
     @Override
-    public GlideRequest<T> Q() {
-        return (GlideRequest<T>) super.Q();
+    public GlideRequest<T> optionalCenterCrop() {
+        return (GlideRequest<T>) super.optionalCenterCrop();
     }
 
     @NonNull
     @Override
-    public GlideRequest<T> R() {
-        return (GlideRequest<T>) super.R();
+    public GlideRequest<T> optionalCenterInside() {
+        return (GlideRequest<T>) super.optionalCenterInside();
     }
 
     @NonNull
     @Override
-    public GlideRequest<T> T() {
-        return (GlideRequest<T>) super.T();
+    public GlideRequest<T> optionalCircleCrop() {
+        return (GlideRequest<T>) super.optionalCircleCrop();
     }
 
     @NonNull
     @Override
-    public GlideRequest<T> U() {
-        return (GlideRequest<T>) super.U();
+    public GlideRequest<T> optionalFitCenter() {
+        return (GlideRequest<T>) super.optionalFitCenter();
     }
 
 
@@ -150,16 +150,16 @@ public class GlideRequest<T> extends RequestBuilder<T> {
 
     @NonNull
     @Override
-    public <Y> GlideRequest<T> g0(@NonNull Option<Y> option,
+    public <Y> GlideRequest<T> set(@NonNull Option<Y> option,
                                                    @NonNull Y value) {
         // Y ties the value's type to the option's type, so a mismatched value fails to compile.
-        return (GlideRequest<T>) super.g0(option, value);
+        return (GlideRequest<T>) super.set(option, value);
     }
 
     @NonNull
     @Override
-    public GlideRequest<T> i0(@NonNull Key key) {
-        return (GlideRequest<T>) super.i0(key);
+    public GlideRequest<T> signature(@NonNull Key key) {
+        return (GlideRequest<T>) super.signature(key);
     }
 
     @NonNull
@@ -170,19 +170,19 @@ public class GlideRequest<T> extends RequestBuilder<T> {
 
     @NonNull
     @Override
-    public GlideRequest<T> k0(boolean skipMemoryCache) {
-        return (GlideRequest<T>) super.k0(skipMemoryCache);
+    public GlideRequest<T> skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequest<T>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @NonNull
     @Override
-    public GlideRequest<T> m0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest<T>) super.m0(transformation);
+    public GlideRequest<T> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest<T>) super.transform(transformation);
     }
 
     @NonNull
     @Override
-    public GlideRequest<T> p0(boolean isTransformationRequired) {
-        return (GlideRequest<T>) super.p0(isTransformationRequired);
+    public GlideRequest<T> useAnimationPool(boolean useAnimationPool) {
+        return (GlideRequest<T>) super.useAnimationPool(useAnimationPool);
     }
 }

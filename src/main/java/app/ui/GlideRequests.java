@@ -50,21 +50,21 @@ public class GlideRequests extends RequestManager {
             @NonNull Class<ResourceType> resourceClass) {
         // Returns a GlideRequest instead of the superclass builder, so every builder from this
         // manager is typed as GlideRequest.
-        return new GlideRequest<>(m, this, resourceClass, n);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @NonNull
     @Override
-    public GlideRequest<Bitmap> m() {
+    public GlideRequest<Bitmap> asBitmap() {
         // The cast succeeds only while the superclass builds this request through the overridden
         // as.
-        return (GlideRequest<Bitmap>) super.m();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @Override
-    public GlideRequest<Drawable> n() {
-        return (GlideRequest<Drawable>) super.n();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
 

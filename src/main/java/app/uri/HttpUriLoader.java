@@ -11,6 +11,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 /**
  * Forwards http and https Uris to a GlideUrl loader, so network Uris reuse that loader's fetching.
@@ -41,10 +45,10 @@ public class HttpUriLoader<Data> implements ModelLoader<Uri, Data> {
 
         @NonNull
         @Override
-        public ModelLoader<Uri, InputStream> build(@NonNull ModelLoaderRegistry multiFactory) {
+        public ModelLoader<Uri, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
             // The delegate is looked up when the loader is built, so a GlideUrl to InputStream
             // loader must already be registered.
-            return new HttpUriLoader<>(multiFactory.buildModelLoader(GlideUrl.class, InputStream.class));
+            return new HttpUriLoader<>(multiFactory.build(GlideUrl.class, InputStream.class));
         }
 
         @Override
