@@ -7,7 +7,7 @@ import com.telvilor.SitemanTicketSystem.R
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendServer
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts the backend's stand-in and signs the technician in the way a login would: the session token and the
@@ -41,7 +41,7 @@ object StandIn {
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + timeoutMs
         do {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(100))
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
         } while (!done() && System.currentTimeMillis() < end)
     }
