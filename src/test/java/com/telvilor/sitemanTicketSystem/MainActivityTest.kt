@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import app.StandIn
 import app.dashboard.DashboardFragment
 import app.history.HistoryTabsFragment
@@ -20,6 +21,7 @@ import com.google.gson.Gson
 import com.telvilor.SitemanTicketSystem.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,6 +81,19 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
         assertEquals(TutorialActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theTutorialsLastPageMarksItDoneAndOpensTheApp() {
+        AppPrefs.setFirstStart(false)
+        val tutorial = Robolectric.buildActivity(TutorialActivity::class.java).setup().get()
+        val pager = tutorial.findViewById<ViewPager2>(R.id.tutorialViewPager)
+        val next = tutorial.findViewById<View>(R.id.tutorialWeiterFab)
+        repeat(pager.adapter!!.itemCount - 1) { next.performClick() }
+        assertFalse(AppPrefs.isFirstStart())
+        next.performClick()
+        assertTrue(AppPrefs.isFirstStart())
+        assertEquals(MainActivity::class.java.name, shadowOf(tutorial).nextStartedActivity.component?.className)
     }
 
     @Test
