@@ -145,7 +145,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         val status = i("status") ?: return err(406, "Status fehlt")
         if (status < (o.int("status") ?: 0)) return Reply(409, obj("updated" to false, "error" to "Unzulässige Zurücksetzung").toString())
         o.addProperty("status", status)
-        flags.take(status).forEach { o.addProperty(it, true) }
+        flags.take(status).forEach { o.addProperty(it, 1) }
         log(type, o, status, p["comment"])
         return updated()
     }
@@ -216,7 +216,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         if (level !in 1..5) return err(406, "Ungültige Priorität")
         val mga = store.add("mga", "mga_id", obj("object_type" to type, "object_id" to o.str("${type}_id"), "event_id" to 0,
             "event_group_name" to "Neu", "title" to title, "description" to p["description"], "owner" to o.int("${type}_owner"),
-            "ticket_creator" to p["creator"], "severity_level" to level, "creation_date" to now(), "assignee_area" to p["assignee_area"],
+            "ticket_creator" to obj("name" to p["creator"]), "severity_level" to level, "creation_date" to now(), "assignee_area" to p["assignee_area"],
             "region" to p["region"], "item_id" to i("item_id"), "block" to p["block"], "solved" to p["solved"], "status" to 0))
         mga.addProperty("ticket_number", "MGA-" + mga.str("mga_id"))
         return done()
@@ -263,8 +263,8 @@ class BackendServer private constructor(private val http: HttpServer) {
         on("set_ticket_final_answer_questions") { r -> r.set(r.ticket(), "answer_1" to (r.p["answer_1"] == "true"), "answer_2" to (r.p["answer_2"] == "true")) }
         on("set_ticket_material_provided_by") { r -> r.set(r.ticket(), "material_provided_by_type" to r.i("value_type"), "material_provided_by" to r.p["value"]) }
         on("set_ticket_missing_spare_parts") { r -> r.set(r.ticket(), "missing_spare_parts" to r.p["text"]) }
-        on("set_needed_spare_parts") { r -> r.set(r.ticket(), "needed_spare_parts" to (r.i("value") == 1), "set_needed_spare_parts" to true) }
-        on("set_material_complete") { r -> r.set(r.ticket(), "material_complete" to (r.i("value") == 1), "set_material_complete" to true) }
+        on("set_needed_spare_parts") { r -> r.set(r.ticket(), "needed_spare_parts" to (if (r.i("value") == 1) 1 else 0), "set_needed_spare_parts" to 1) }
+        on("set_material_complete") { r -> r.set(r.ticket(), "material_complete" to (if (r.i("value") == 1) 1 else 0), "set_material_complete" to 1) }
         on("get_fixed_date_blocker") { r -> json(obj("blocker" to (r.ticket()?.int("blocker") ?: -1))) }
         on("get_show_fixed_date_blocker") { r -> json(obj("blocker_visible" to !r.ticket()?.str("fixed_date").isNullOrBlank())) }
         on("set_fixed_date_blocker") { r ->
@@ -291,7 +291,11 @@ class BackendServer private constructor(private val http: HttpServer) {
         }
         on("set_sla_comment") { r -> r.comment("SLA", r.p["text"]) }
         on("set_ticket_no_fault", "set_maintenance_no_fault") { r -> r.comment("Kein Fehler", r.p["text"]) }
-        on("get_site_details") { r -> r.store.find("sites", "site_id_owner", r.p["site_id"])?.let { json(it) } ?: err(404, "Standort nicht gefunden") }
+        // The site with the tickets open there
+        on("get_site_details") { r ->
+            val site = r.store.find("sites", "site_id_owner", r.p["site_id"]) ?: return@on err(404, "Standort nicht gefunden")
+            json(site.deepCopy().apply { add("tickets", arr(r.store.list("tickets") { it.str("site_id_owner") == site.str("site_id_owner") && it.int("closed") != 1 })) })
+        }
         on("get_site_images") { r ->
             val site = r.store.find("sites", "site_id_owner", r.p["site_id"]) ?: return@on err(404, "Standort nicht gefunden")
             json(obj("images" to (site.get("images") ?: JsonArray())))
@@ -326,8 +330,8 @@ class BackendServer private constructor(private val http: HttpServer) {
         // Ticket status
         on("set_ticket_status") { r -> r.setStatus(r.ticket(), "ticket", ticketFlags) }
         on("get_ticket_status") { r -> r.ticket()?.let { json(it) } ?: err(404, "Ticket nicht gefunden") }
-        on("set_ticket_access_possible") { r -> r.set(r.ticket(), "access_possible" to (r.i("value") == 1), "set_access_possible" to true) }
-        on("set_ticket_access_clarified") { r -> r.set(r.ticket(), "access_clarified" to (r.i("value") == 1), "set_access_clarified" to true) }
+        on("set_ticket_access_possible") { r -> r.set(r.ticket(), "access_possible" to r.i("value"), "set_access_possible" to 1) }
+        on("set_ticket_access_clarified") { r -> r.set(r.ticket(), "access_clarified" to r.i("value"), "set_access_clarified" to 1) }
         on("set_ticket_not_resolved", "set_ticket_resolved", "set_ticket_workaround") { r ->
             val t = r.ticket() ?: return@on err(404, "Ticket nicht gefunden")
             if (r.p["title"].isNullOrBlank()) return@on err(406, "Titel fehlt")
@@ -336,14 +340,14 @@ class BackendServer private constructor(private val http: HttpServer) {
                 r.p.containsKey("how_repaired") -> "ticket_solved"
                 else -> "ticket_not_solved"
             }
-            t.addProperty(flag, true)
+            t.addProperty(flag, 1)
             t.add("solution", obj(*r.p.filterKeys { it != "ticket_id" }.map { it.key to it.value }.toTypedArray()))
             r.log("ticket", t, t.int("status") ?: 0, r.p["title"])
             updated()
         }
         on("register_ticket") { r ->
             val t = r.ticket() ?: return@on Reply(404, obj("registrated" to false, "error" to "Ticket nicht gefunden").toString())
-            t.addProperty("registered", 1)
+            t.addProperty("registered", true)
             json(obj("registrated" to true))
         }
 
