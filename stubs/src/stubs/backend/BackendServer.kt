@@ -121,6 +121,11 @@ class BackendServer private constructor(private val http: HttpServer) {
     private fun Req.i(key: String) = p[key]?.toIntOrNull()
 
     private fun Req.ticket() = store.find("tickets", "ticket_id", p["ticket_id"])
+
+    // Ticket lists carry the use case by its name; get_ticket carries the whole use-case object
+    private fun listed(tickets: List<JsonObject>) = arr(tickets.map { t ->
+        t.deepCopy().apply { (get("usecase") as? JsonObject)?.let { add("usecase", it.get("usecase")) } }
+    })
     private fun Req.maintenance() = store.find("maintenances", "maintenance_id", p["maintenance_id"])
 
     // The object a call is about: ticket or maintenance, by which id the call carries
@@ -229,13 +234,13 @@ class BackendServer private constructor(private val http: HttpServer) {
         // Tickets
         on("get_my_tickets") { r ->
             val eta = r.i("eta") ?: 0
-            json(arr(r.store.list("tickets") {
+            json(listed(r.store.list("tickets") {
                 it.str("assigned_to") == r.user.str("email") && it.int("closed") != 1 && (eta == 0 || !it.str("assigned_to_eta").isNullOrBlank())
             }))
         }
         on("get_ticket_history") { r ->
             val own = r.i("technician") == 1
-            json(arr(r.store.list("tickets") { it.int("closed") == 1 && (!own || it.str("assigned_to") == r.user.str("email")) }
+            json(listed(r.store.list("tickets") { it.int("closed") == 1 && (!own || it.str("assigned_to") == r.user.str("email")) }
                 .sortedByDescending { it.int("ticket_id") }.take(r.i("count") ?: 25)))
         }
         on("get_ticket") { r -> r.ticket()?.let { json(it) } ?: err(404, "Ticket nicht gefunden") }
@@ -294,7 +299,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         // The site with the tickets open there
         on("get_site_details") { r ->
             val site = r.store.find("sites", "site_id_owner", r.p["site_id"]) ?: return@on err(404, "Standort nicht gefunden")
-            json(site.deepCopy().apply { add("tickets", arr(r.store.list("tickets") { it.str("site_id_owner") == site.str("site_id_owner") && it.int("closed") != 1 })) })
+            json(site.deepCopy().apply { add("tickets", listed(r.store.list("tickets") { it.str("site_id_owner") == site.str("site_id_owner") && it.int("closed") != 1 })) })
         }
         on("get_site_images") { r ->
             val site = r.store.find("sites", "site_id_owner", r.p["site_id"]) ?: return@on err(404, "Standort nicht gefunden")
