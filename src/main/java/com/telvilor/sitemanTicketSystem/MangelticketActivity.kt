@@ -571,8 +571,8 @@ class MangelticketActivity : AppCompatActivity() {
         val isExterne = if (internExternCheckbox != null && internExternCheckbox!!.isChecked) 1 else 2
         val region = UiSupport.helper.getSpinnerText(regionSpinner)
         val blockieren = blockierenCheckbox != null && blockierenCheckbox!!.isChecked
-        // The position is 0-based. Elsewhere, priority equals position + 1.
-        val severity = prioritaetSpinner?.selectedItemPosition ?: -1
+        // The position is 0-based; the priority is position + 1.
+        val severity = prioritaetSpinner?.selectedItemPosition?.plus(1) ?: -1
         val geloest = mgaGeloestCheckbox != null && mgaGeloestCheckbox!!.isChecked
         val api = ApiClientFactory.instance.forContext(this).create(TicketApi::class.java)
 

@@ -68,9 +68,8 @@ class MangelticketsPrioritaetActivity : AppCompatActivity() {
 
         submitButton?.setOnClickListener {
             val comment = editText?.text.toString()
-            // Compared directly with currentPriority, so both must use the same numbering as the
-            // spinner.
-            val selectedValue = prioritySpinner?.selectedItemPosition ?: -1
+            // Position N-1 is priority N, the numbering of currentPriority.
+            val selectedValue = prioritySpinner?.selectedItemPosition?.plus(1) ?: -1
             when {
                 UiSupport.helper.isBlank(comment) ->
                     UiSupport.helper.showSnackbar(
