@@ -18,15 +18,15 @@ import java.util.UUID
  * The backend's stand-in: an HTTP server on 127.0.0.1 serving /api/ (live system) and /api-test/
  * (test system), each from its own Store. Every route is the plain name the app's service
  * interfaces use (get_... reads, the rest writes); a request needs "Authorization: Token <token>"
- * of a user in users.json. Uploaded files are served under /files/.
+ * of a user in users.json. Uploaded and seeded files (stubs/data/files) are served under /files/.
  * Start: `val server = BackendServer.start()` (port 0 = any free port), then
  * `System.setProperty("app.backend", server.url)`.
  */
 class BackendServer private constructor(private val http: HttpServer) {
 
     val url: String get() = "http://127.0.0.1:${http.address.port}"
-    val live = Store()
-    val test = Store()
+    val live = Store(url)
+    val test = Store(url)
     private val files = HashMap<String, ByteArray>()
     private val started = System.currentTimeMillis()
 
@@ -51,7 +51,9 @@ class BackendServer private constructor(private val http: HttpServer) {
     private fun route(ex: HttpExchange): Reply {
         val path = ex.requestURI.path
         if (path.startsWith("/files/")) {
-            val data = files[path] ?: return err(404, "Datei nicht gefunden")
+            // uploads first, then the seeded files stubs/files/<name> on the class path
+            val data = files[path] ?: javaClass.classLoader.getResourceAsStream("stubs$path")?.use { it.readBytes() }
+                ?: return err(404, "Datei nicht gefunden")
             ex.responseHeaders.add("Content-Type", "application/octet-stream")
             ex.sendResponseHeaders(200, data.size.toLong())
             ex.responseBody.use { it.write(data) }

@@ -8,15 +8,16 @@ import com.google.gson.JsonParser
 
 /**
  * In-memory store of the stand-in: one JSON array per resource, seeded from the data files
- * stubs/<resource>.json on the class path. Every write changes the store; later reads see it.
+ * stubs/<resource>.json on the class path; "{base}" in them becomes base, the stand-in's address.
+ * Every write changes the store; later reads see it.
  */
-class Store {
+class Store(private val base: String = "") {
 
     private val collections = HashMap<String, JsonArray>()
 
     fun all(resource: String): JsonArray = collections.getOrPut(resource) {
         val stream = Store::class.java.classLoader.getResourceAsStream("stubs/$resource.json")
-        stream?.reader(Charsets.UTF_8)?.use { JsonParser.parseReader(it).asJsonArray } ?: JsonArray()
+        stream?.reader(Charsets.UTF_8)?.use { JsonParser.parseString(it.readText().replace("{base}", base)).asJsonArray } ?: JsonArray()
     }
 
     fun list(resource: String, match: (JsonObject) -> Boolean = { true }): List<JsonObject> =
