@@ -1,0 +1,59 @@
+package com.telvilor.sitemanTicketSystem
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import app.StandIn
+import app.remote.ApiClientFactory
+import app.remote.TicketService
+import com.telvilor.SitemanTicketSystem.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+
+// Creating a defect ticket: the form as the ticket menu opens it, filled and sent
+@RunWith(RobolectricTestRunner::class)
+class MangelticketTest {
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = StandIn.start()
+        MainActivity.refresh()
+        MangelticketActivity.itemId = -1
+        MangelticketActivity.headings.clear()
+        MangelticketActivity.checklistNumbers.clear()
+    }
+
+    @After
+    fun tearDown() = StandIn.stop(server)
+
+    @Test
+    fun aSentDefectTicketIsListedForTheTicket() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        MangelticketActivity.ticketId = 1
+        MangelticketActivity.mode = "Ticket"
+        MangelticketActivity.subtitle = "T-1001"
+        main.startActivity(Intent(main, MangelticketActivity::class.java))
+        val form = Robolectric.buildActivity(MangelticketActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val title = form.findViewById<Spinner>(R.id.mangelticket_dropdown_titel_spinner)
+        val region = form.findViewById<Spinner>(R.id.mangelticket_dropdown_telvilor_region_spinner)
+        StandIn.idleUntil { (title.adapter?.count ?: 0) > 0 && (region.adapter?.count ?: 0) > 1 }
+        region.setSelection(1)
+        form.findViewById<EditText>(R.id.mangelticket_begruendung_edit_text).setText("Antenne nach Sturm verbogen")
+        form.findViewById<View>(R.id.mangelticket_button).performClick()
+        StandIn.idleUntil { form.isFinishing }
+
+        val groups = ApiClientFactory.getClient(main).create(TicketService::class.java).getTicketMga(1).execute().body()
+        val created = groups.orEmpty().flatMap { it.mgaList.orEmpty() }.filter { it.description == "Antenne nach Sturm verbogen" }
+        assertEquals(listOf(title.selectedItem.toString()), created.map { it.title })
+    }
+}
