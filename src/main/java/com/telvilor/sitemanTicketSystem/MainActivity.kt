@@ -61,6 +61,10 @@ class MainActivity : AppCompatActivity() {
 
     private var currentFragment: Fragment? = null
 
+    // TicketFragment keeps its view and binds it once (the flag is shared by all its instances), so the tickets
+    // list stays one instance for the activity's life, bound anew for each new activity.
+    private val ticketFragment by lazy { TicketFragment().also { TicketFragment.setViewsBoundFlag(false) } }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTheme(R.style.AppTheme)
@@ -125,7 +129,7 @@ class MainActivity : AppCompatActivity() {
         currentPage = page
         val fragment: Fragment = when (page) {
             Page.DASHBOARD -> DashboardFragment()
-            Page.TICKETS -> TicketFragment()
+            Page.TICKETS -> ticketFragment
             Page.TICKET_STEPS -> TicketStepsFragment()
             Page.WARTUNG -> MaintenanceFragment()
             Page.WARTUNG_STEPS -> MaintenanceStepsFragment()

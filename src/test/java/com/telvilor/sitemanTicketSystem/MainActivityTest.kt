@@ -148,6 +148,10 @@ class MainActivityTest {
         navigation.selectedItemId = R.id.menu_verlauf
         StandIn.idleUntil(1_000)
         assertTrue(page(activity) is HistoryTabsFragment)
+        navigation.selectedItemId = R.id.menu_tickets
+        val shown = { activity.findViewById<RecyclerView>(R.id.ticket_recycler_view)?.adapter?.itemCount ?: 0 }
+        StandIn.idleUntil { shown() > 0 }
+        assertTrue(shown() > 0)
     }
 
     @Test
