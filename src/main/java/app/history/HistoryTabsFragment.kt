@@ -93,6 +93,8 @@ class HistoryTabsFragment : androidx.fragment.app.Fragment() {
             )
         }
 
+        // the tab the history was left on (a history page goes back to it)
+        val lastTitle = getSelectedTabTitle()
         appBarLayout = rootView?.findViewById(R.id.appBarLayout)
         // tabLayout is a companion field, so getSelectedTabTitle reads it from outside the
         // fragment. It holds the views of whichever instance populated last.
@@ -117,6 +119,7 @@ class HistoryTabsFragment : androidx.fragment.app.Fragment() {
 
                 // TabLayout an ViewPager binden. TabSetup()
                 TabSetup().setupTabs(tabLayout,viewPager,items)
+                viewPager?.setCurrentItem(items.indexOfFirst { it.title == lastTitle }.coerceAtLeast(0), false)
                 tabLayout?.visibility = View.VISIBLE
             }
         } else {

@@ -56,7 +56,7 @@ class MaintenanceLogFragment : Fragment() {
 
         ApiClientFactory.instance.client(context)
             .service(ProtocolApi::class.java)
-            .getProtocols(ticketId, UiSupport.getAuthHeader())
+            .getProtocols(ticketId, UiSupport.getSessionHeader())
             .enqueue(object : Callback<ArrayList<SigningReport>> {
                 override fun onResponse(call: Call<ArrayList<SigningReport>>, response: Response<ArrayList<SigningReport>>) {
                     showProtocols(response, isAdmin)

@@ -258,13 +258,17 @@ class MaintenanceChecklistFragment : Fragment() {
             list = ArrayList()
         }
 
-        // The shared list is replaced only on a non-empty success. An empty result leaves the
-        // previous checklists in place.
-        if (response.isSuccessful && !list.isEmpty()) {
+        // Every successful load replaces the shared list and pages, an empty one too, so no
+        // checklist of the maintenance shown before stays behind.
+        if (response.isSuccessful) {
             checklists = list
             populateTabs(list, includeCategories, showItemNumbers, showStatus)
+        }
+        if (response.isSuccessful && !list.isEmpty()) {
             emptyText?.visibility = View.GONE
         } else {
+            tabLayout?.visibility = View.GONE
+            viewPager?.visibility = View.GONE
             emptyText?.visibility = View.VISIBLE
             // The button is shown on an empty result only when categories are editable, so a new
             // checklist can still be added.

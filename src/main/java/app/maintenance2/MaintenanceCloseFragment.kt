@@ -246,7 +246,7 @@ class MaintenanceCloseFragment : Fragment() {
     private fun setLogoutClick() {
         logoutButton?.setOnClickListener { view: View ->
             val loadingDialog = LoadingDialog(context)
-            // The register result re-enables nothing. On success the button stays disabled, and on
+            // The sign-out result re-enables nothing. On success the button stays disabled, and on
             // failure it stays enabled so the user can retry.
             val registerUtil = WartungRegisterUtil(
                 context,
@@ -271,7 +271,7 @@ class MaintenanceCloseFragment : Fragment() {
                 })
             loadingDialog.show()
             // The dialog is shown before the request starts, so a fast result can dismiss it.
-            registerUtil.register(currentId)
+            registerUtil.unregister(currentId)
         }
     }
 

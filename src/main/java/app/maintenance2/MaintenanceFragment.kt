@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,8 @@ import app.remote.ApiClientFactory
 import app.remote.MaintenanceListApi
 import app.ui.AppPrefs
 import app.ui.MainActivityHolder
+import app.ui.PermissionDialogs
+import app.ui.UiSupport
 import app.ui2.WartungAdapter
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
@@ -58,6 +61,7 @@ class MaintenanceFragment : Fragment() {
     private var swipeRefresh: SwipeRefreshLayout? = null
     private var emptyText: MaterialTextView? = null
     private var progressBar: ProgressBar? = null
+    private var sortIcon: ImageView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_wartung_liste, container, false)
@@ -66,6 +70,12 @@ class MaintenanceFragment : Fragment() {
         emptyText = rootView?.findViewById(R.id.wartung_liste_empty)
         progressBar = rootView?.findViewById(R.id.wartung_liste_progress_bar)
         swipeRefresh?.setOnRefreshListener { loadMaintenances() }
+        // the sort the list's adapter applies (stored under "Wartung"), chosen as in the tickets list
+        sortIcon = rootView?.findViewById(R.id.wartung_liste_sortieren)
+        sortIcon?.setOnClickListener {
+            PermissionDialogs.showSortDialog(UiSupport.getActivityFromContext(context), "Wartung") { showSortState(); recyclerView?.adapter?.notifyDataSetChanged() }
+        }
+        showSortState()
         // a new view has no list yet
         initialized = false
         return rootView
@@ -84,6 +94,8 @@ class MaintenanceFragment : Fragment() {
         api.getMaintenances().enqueue(object : Callback<ArrayList<MaintenancePlan>> {
             override fun onResponse(call: Call<ArrayList<MaintenancePlan>>, response: Response<ArrayList<MaintenancePlan>>) {
                 initialized = response.isSuccessful
+                // the widget shows how many maintenances the list holds
+                AppPrefs.setWidgetMaintenances((response.body() ?: ArrayList()).sumOf { it.maintenances?.size ?: 0 })
                 showPlans(response.body() ?: ArrayList(), if (response.isSuccessful) R.string.wartungen_keine else R.string.error_wartung)
                 openPendingSelection(response.body() ?: ArrayList())
             }
@@ -92,6 +104,10 @@ class MaintenanceFragment : Fragment() {
                 showPlans(ArrayList(), R.string.error_wartung)
             }
         })
+    }
+
+    private fun showSortState() {
+        sortIcon?.setImageResource(if (AppPrefs.getFilter("Wartung").isNotEmpty()) R.drawable.resource_sortieren_an else R.drawable.resource_sortieren)
     }
 
     private fun showPlans(plans: ArrayList<MaintenancePlan>, emptyRes: Int) {

@@ -386,6 +386,13 @@ class MaintenanceStepsFragment : Fragment() {
         // uses it to force-unlock the early steps.
         isSimpleFlow = UiSupport.isOne(wartungItem?.qualityCheck)
         siteName = ""
+        // every step page loads the maintenance anew on its next resume (a new steps page has new ones)
+        MaintenanceDetailsFragment.setCurrentId(0)
+        WartungSiteDetailsFragment.loadedSiteId = 0
+        MaintenanceSignupFragment.ticketId = 0
+        MaintenanceChecklistFragment.currentChecklistId = 0
+        MaintenanceLogFragment.setCurrentId(0)
+        MaintenanceCloseFragment.setCurrentId(0)
         // The back arrow and overflow icon are looked up here, not in bindViews, and stay hidden
         // until a result arrives. bindViews only changes the views found here.
         backArrow = rootView?.findViewById(R.id.wartung_steps_back_arrow)

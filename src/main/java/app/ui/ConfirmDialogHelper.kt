@@ -4,6 +4,9 @@ import android.app.Activity
 import android.location.Location
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui2.WartungSortAdapter
 import com.telvilor.SitemanTicketSystem.R
 
 /**
@@ -90,17 +93,23 @@ class ConfirmDialogHelper {
          */
         fun confirm(activity: Activity?, key: String, action: Runnable) {
             if (activity == null || activity.isFinishing) return
-            val options = UiSupport.getSortOptions(key)
-            val checked = options.indexOf(AppPrefs.getFilter(key))
-            AlertDialog.Builder(activity)
+            // the options as rows of WartungSortAdapter, which marks the stored one
+            val adapter = WartungSortAdapter(UiSupport.getSortOptions(key), key)
+            val list = RecyclerView(activity)
+            list.layoutManager = LinearLayoutManager(activity)
+            list.adapter = adapter
+            val dialog = AlertDialog.Builder(activity)
                 .setTitle(R.string.helpers_sortieren)
-                .setSingleChoiceItems(options.toTypedArray(), checked) { dialog, which ->
-                    AppPrefs.setFilter(key, options[which])
+                .setView(list)
+                .setNegativeButton(R.string.helpers_abbrechen, null)
+                .show()
+            adapter.setOnItemClickListener(object : WartungSortAdapter.WartungSortClickListener {
+                override fun onItemClick(item: String) {
+                    AppPrefs.setFilter(key, item)
                     dialog.dismiss()
                     action.run()
                 }
-                .setNegativeButton(R.string.helpers_abbrechen, null)
-                .show()
+            })
         }
 
         /**

@@ -132,7 +132,7 @@ class MainActivity : AppCompatActivity() {
             Page.TICKETS -> ticketFragment
             Page.TICKET_STEPS -> TicketStepsFragment()
             Page.WARTUNG -> MaintenanceFragment()
-            Page.WARTUNG_STEPS -> MaintenanceStepsFragment()
+            Page.WARTUNG_STEPS -> MaintenanceStepsFragment().also { MaintenanceStepsFragment.wartungId = 0 }
             Page.VERLAUF -> HistoryTabsFragment()
             Page.TICKET_VERLAUF -> TicketHistoryFragment2()
             Page.WARTUNG_VERLAUF -> MaintenanceHistoryFragment()
