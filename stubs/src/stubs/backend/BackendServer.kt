@@ -50,6 +50,9 @@ class BackendServer private constructor(private val http: HttpServer) {
 
     private fun route(ex: HttpExchange): Reply {
         val path = ex.requestURI.path
+        // The signing and identity-verification pages belong to another provider's web service; the stand-in serves
+        // its own page at the address it handed out, and opening it (as the user's browser would) completes the step
+        if (path.startsWith("/files/sign/") || path.startsWith("/files/verify/")) return page(path)
         if (path.startsWith("/files/")) {
             // uploads first, then the seeded files stubs/files/<name> on the class path
             val data = files[path] ?: javaClass.classLoader.getResourceAsStream("stubs$path")?.use { it.readBytes() }
@@ -84,6 +87,18 @@ class BackendServer private constructor(private val http: HttpServer) {
         }
         count(store, name, reply.code)
         return reply
+    }
+
+    private fun page(path: String): Reply {
+        val address = url + path
+        val done = if (path.startsWith("/files/sign/")) {
+            listOf(live, test).flatMap { it.list("reports") { r -> r.str("signing_url") == address } }.onEach { it.addProperty("signing_done", 1) }
+        } else {
+            listOf(live, test).flatMap { it.list("signme") { r -> r.str("verification_url") == address } }.onEach { it.addProperty("verified", true) }
+        }
+        if (done.isEmpty()) return err(404, "Seite nicht gefunden")
+        val text = if (path.startsWith("/files/sign/")) "Das Protokoll ist unterschrieben." else "Die Identität ist bestätigt."
+        return Reply(200, "<html><body><p>$text</p></body></html>", "text/html; charset=utf-8")
     }
 
     // API-call counts per route and answer code, read by get_noa_calls
@@ -131,8 +146,14 @@ class BackendServer private constructor(private val http: HttpServer) {
     private fun Req.maintenance() = store.find("maintenances", "maintenance_id", p["maintenance_id"])
 
     // The object a call is about: ticket or maintenance, by which id the call carries
-    private fun Req.target(): Pair<String, JsonObject?> =
-        if (p.containsKey("ticket_id")) "ticket" to ticket() else "maintenance" to maintenance()
+    // Defect tickets' documents, photos and comments are asked for under the parent's kind with the defect ticket's
+    // own id, which no ticket or maintenance has
+    private fun Req.target(): Pair<String, JsonObject?> {
+        val type = if (p.containsKey("ticket_id")) "ticket" else "maintenance"
+        val o = (if (type == "ticket") ticket() else maintenance())
+            ?: store.find("mga", "mga_id", p["${type}_id"])?.let { obj("${type}_id" to it.int("mga_id")) }
+        return type to o
+    }
 
     private fun Req.of(resource: String, kind: String? = null) = target().let { (type, o) ->
         val id = if (type == "ticket") o?.str("ticket_id") else o?.str("maintenance_id")
@@ -146,13 +167,15 @@ class BackendServer private constructor(private val http: HttpServer) {
         return updated()
     }
 
-    // A status may only move forward; each change goes into the status log
+    // A status may only move forward; each change goes into the status log. flags: the flag of each status from 2 on;
+    // 9 closes
     private fun Req.setStatus(o: JsonObject?, type: String, flags: List<String>): Reply {
         if (o == null) return err(404, "Nicht gefunden")
         val status = i("status") ?: return err(406, "Status fehlt")
         if (status < (o.int("status") ?: 0)) return Reply(409, obj("updated" to false, "error" to "Unzulässige Zurücksetzung").toString())
         o.addProperty("status", status)
-        flags.take(status).forEach { o.addProperty(it, 1) }
+        flags.getOrNull(status - 2)?.let { o.addProperty(it, 1) }
+        if (status == 9) { o.addProperty("closed", 1); o.addProperty("resolved_at", now()) }
         log(type, o, status, p["comment"])
         return updated()
     }
@@ -221,23 +244,28 @@ class BackendServer private constructor(private val http: HttpServer) {
         if (title.isNullOrBlank()) return err(406, "Titel fehlt")
         val level = i("severity_level") ?: 0
         if (level !in 1..5) return err(406, "Ungültige Priorität")
-        val mga = store.add("mga", "mga_id", obj("object_type" to type, "object_id" to o.str("${type}_id"), "event_id" to 0,
+        val mga = store.add("mga", "mga_id", first = MGA_IDS, item = obj("object_type" to type, "object_id" to o.str("${type}_id"), "event_id" to 0,
             "event_group_name" to "Neu", "title" to title, "description" to p["description"], "owner" to o.int("${type}_owner"),
             "ticket_creator" to obj("name" to p["creator"]), "severity_level" to level, "creation_date" to now(), "assignee_area" to p["assignee_area"],
-            "region" to p["region"], "item_id" to i("item_id"), "block" to p["block"], "solved" to p["solved"], "status" to 0))
+            "region" to p["region"], "item_id" to i("item_id"), "block" to p["block"], "solved" to p["solved"], "status" to 0,
+            "visibility" to i("visibility"), "level" to i("level")))
         mga.addProperty("ticket_number", "MGA-" + mga.str("mga_id"))
         return done()
     }
 
     init {
-        val ticketFlags = listOf("ticket_accepted", "drive_started", "on_site", "solving_started")
-        val maintenanceFlags = listOf("maintenance_accepted", "drive_started", "on_site", "solving_started")
+        val ticketFlags = listOf("ticket_accepted", "drive_started", "on_site")
+        val maintenanceFlags = listOf("maintenance_accepted", "drive_started", "on_site")
 
         // Tickets
         on("get_my_tickets") { r ->
+            // eta: only tickets whose ETA lies within the next eta hours
             val eta = r.i("eta") ?: 0
+            val format = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY)
+            val until = System.currentTimeMillis() + eta * 3_600_000L
+            fun within(t: JsonObject) = runCatching { format.parse(t.str("assigned_to_eta")).time in System.currentTimeMillis()..until }.getOrDefault(false)
             json(listed(r.store.list("tickets") {
-                it.str("assigned_to") == r.user.str("email") && it.int("closed") != 1 && (eta == 0 || !it.str("assigned_to_eta").isNullOrBlank())
+                it.str("assigned_to") == r.user.str("email") && it.int("closed") != 1 && (eta == 0 || within(it))
             }))
         }
         on("get_ticket_history") { r ->
@@ -300,11 +328,11 @@ class BackendServer private constructor(private val http: HttpServer) {
         on("set_ticket_no_fault", "set_maintenance_no_fault") { r -> r.comment("Kein Fehler", r.p["text"]) }
         // The site with the tickets open there
         on("get_site_details") { r ->
-            val site = r.store.find("sites", "site_id_owner", r.p["site_id"]) ?: return@on err(404, "Standort nicht gefunden")
+            val site = r.store.find("sites", "site_id", r.p["site_id"]) ?: return@on err(404, "Standort nicht gefunden")
             json(site.deepCopy().apply { add("tickets", listed(r.store.list("tickets") { it.str("site_id_owner") == site.str("site_id_owner") && it.int("closed") != 1 })) })
         }
         on("get_site_images") { r ->
-            val site = r.store.find("sites", "site_id_owner", r.p["site_id"]) ?: return@on err(404, "Standort nicht gefunden")
+            val site = r.store.find("sites", "site_id", r.p["site_id"]) ?: return@on err(404, "Standort nicht gefunden")
             json(obj("images" to (site.get("images") ?: JsonArray())))
         }
         on("get_ticket_files", "get_maintenance_files") { r -> json(arr(r.of("documents", "file"))) }
@@ -355,6 +383,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         on("register_ticket") { r ->
             val t = r.ticket() ?: return@on Reply(404, obj("registrated" to false, "error" to "Ticket nicht gefunden").toString())
             t.addProperty("registered", true)
+            t.addProperty("solving_started", 1)
             json(obj("registrated" to true))
         }
 
@@ -368,13 +397,14 @@ class BackendServer private constructor(private val http: HttpServer) {
         // Open maintenances (status below 9, the close) and finished ones, grouped per planned calendar week
         fun plans(items: List<JsonObject>) = arr(items.groupBy { it.int("plan_year") to it.int("plan_cw") }.map { (plan, list) ->
             obj("plan_year" to plan.first, "plan_cw" to plan.second, "maintenances" to arr(list)) })
-        on("get_my_maintenances") { r -> json(plans(r.store.list("maintenances") { (it.int("status") ?: 0) < 9 })) }
+        on("get_my_maintenances") { r -> json(plans(r.store.list("maintenances") { it.str("assigned_to") == r.user.str("email") && (it.int("status") ?: 0) < 9 })) }
         on("get_maintenance_history") { r -> json(plans(r.store.list("maintenances") { (it.int("status") ?: 0) >= 9 })) }
         on("set_maintenance_access_possible") { r -> r.set(r.maintenance(), "access_possible" to r.i("value"), "set_access_possible" to 1) }
         on("set_maintenance_access_clarified") { r -> r.set(r.maintenance(), "access_clarified" to r.i("value"), "set_access_clarified" to 1) }
         on("register_maintenance") { r ->
             val m = r.maintenance() ?: return@on Reply(404, obj("registrated" to false, "error" to "Wartung nicht gefunden").toString())
             m.addProperty("registered", 1)
+            m.addProperty("solving_started", 1)
             json(obj("registrated" to true))
         }
         on("deregister_maintenance") { r ->
@@ -388,10 +418,21 @@ class BackendServer private constructor(private val http: HttpServer) {
         on("get_checklist_templates") { r -> json(arr(r.store.list("checklist_templates"))) }
         on("create_checklist") { r ->
             val m = r.maintenance() ?: return@on err(404, "Wartung nicht gefunden")
-            val body = JsonParser.parseString(r.body)
-            val groups = if (body.isJsonArray) body.asJsonArray else JsonArray().apply { add(body) }
-            val c = r.store.add("checklists", "checklist_id", obj("maintenance_id" to m.int("maintenance_id"), "title" to "Checkliste", "groups" to groups))
-            json(c)
+            // The new checklist is a copy of the template that owns the sent item ids, with the sent answers; its
+            // items get ids of their own
+            val answers = JsonParser.parseString(r.body).let { if (it.isJsonArray) it.asJsonArray else JsonArray().apply { add(it) } }.map { it.asJsonObject }
+            val sent = answers.mapNotNull { it.str("item_id") }.toSet()
+            val template = r.store.list("checklist_templates").firstOrNull { t -> templateItems(t).any { it.str("item_id") in sent } }
+                ?: return@on err(406, "Keine Vorlage zu den Punkten")
+            val c = template.deepCopy()
+            var next = (checklistItems(r.store, null).mapNotNull { it.int("item_id") }.maxOrNull() ?: 0) + 1
+            for (item in templateItems(c)) {
+                answers.firstOrNull { it.str("item_id") == item.str("item_id") }?.let { a -> a.keySet().filter { it != "item_id" }.forEach { item.add(it, a.get(it)) } }
+                item.addProperty("item_id", next++)
+            }
+            c.remove("checklist_id")
+            c.addProperty("maintenance_id", m.int("maintenance_id"))
+            json(r.store.add("checklists", "checklist_id", c))
         }
         on("delete_checklist") { r ->
             val gone = r.store.remove("checklists") { it.str("maintenance_id") == r.p["maintenance_id"] && it.str("checklist_id") == r.p["checklist_id"] }
@@ -539,11 +580,15 @@ class BackendServer private constructor(private val http: HttpServer) {
     }
 
     private fun checklistItems(store: Store, maintenanceId: String?): List<JsonObject> =
-        store.list("checklists") { maintenanceId == null || it.str("maintenance_id") == maintenanceId }.flatMap { c ->
-            (c.getAsJsonArray("groups") ?: JsonArray()).flatMap { g -> (g.asJsonObject.getAsJsonArray("items") ?: JsonArray()).map { it.asJsonObject } }
-        }
+        store.list("checklists") { maintenanceId == null || it.str("maintenance_id") == maintenanceId }.flatMap { templateItems(it) }
+
+    private fun templateItems(c: JsonObject): List<JsonObject> =
+        (c.getAsJsonArray("groups") ?: JsonArray()).flatMap { g -> (g.asJsonObject.getAsJsonArray("items") ?: JsonArray()).map { it.asJsonObject } }
 
     companion object {
+        // Defect tickets are numbered from here, apart from the ids of tickets and maintenances
+        const val MGA_IDS = 5001
+
         fun err(code: Int, message: String) = Reply(code, obj("error" to message).toString())
 
         // port 0: any free port
