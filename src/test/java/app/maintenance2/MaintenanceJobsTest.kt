@@ -7,6 +7,13 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.StandIn
+import app.history.HistoryTabsFragment
+import app.ui.AppPrefs
+import app.ui.MainActivityHolder
+import com.google.android.material.tabs.TabLayout
+import com.telvilor.sitemanTicketSystem.ChecklistenActivity
+import com.telvilor.sitemanTicketSystem.WartungsprotokollActivity
+import org.robolectric.shadows.ShadowDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
@@ -51,18 +58,36 @@ class MaintenanceJobsTest {
     private fun views(root: View): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    // The shown view with this text, found after the looper has run
-    private fun shown(text: String): TextView? {
-        StandIn.idleUntil { views(activity.window.decorView).any { it is TextView && it.isShown && it.text.toString() == text } }
-        return views(activity.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
+    // The shown view with this text (in the screen, or in the dialog given), found after the looper has run
+    private fun shown(text: String, root: () -> View = { activity.window.decorView }): TextView? {
+        StandIn.idleUntil { views(root()).any { it is TextView && it.isShown && it.text.toString() == text } }
+        return views(root()).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
     }
 
     // A tap on the shown text, or on the row that holds it
-    private fun tap(text: String) {
-        var view: View? = shown(text) ?: throw AssertionError("nicht gezeigt: $text")
+    private fun tap(text: String, root: () -> View = { activity.window.decorView }) {
+        var view: View? = shown(text, root) ?: throw AssertionError("nicht gezeigt: $text")
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()
         StandIn.idleUntil(1_000)
+    }
+
+    // A row of the maintenance list, scrolled to as a user would
+    private fun openFromList(site: String) {
+        val list = activity.findViewById<RecyclerView>(R.id.wartung_liste_recycler_view)
+        StandIn.idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        for (i in 0 until list.adapter!!.itemCount) {
+            if (views(list).any { it is TextView && it.isShown && it.text.toString() == site }) break
+            list.scrollToPosition(i)
+            StandIn.idleUntil(300)
+        }
+        tap(site)
+    }
+
+    // Every point of the shown checklist answered "i.O."
+    private fun answer(root: View) {
+        StandIn.idleUntil { views(root).any { it is TextView && it.isShown && it.text.toString() == "i.O." } }
+        views(root).filter { it is TextView && it.isShown && it.isEnabled && it.text.toString() == "i.O." }.forEach { it.performClick() }
     }
 
     private fun start(tab: Int) {
@@ -95,7 +120,7 @@ class MaintenanceJobsTest {
     @Test
     fun aMaintenanceIsTakenThroughAllItsStepsToClosed() {
         start(R.id.menu_wartung)
-        tap("10000002")
+        openFromList("10000002")
         // W-702: accepted and on the way, so it opens on the sign-in step
         StandIn.idleUntil { title().startsWith("Schritt 3") }
         tap(activity.getString(R.string.ticket_anmelden_vor_ort))
@@ -106,7 +131,7 @@ class MaintenanceJobsTest {
 
         // the checklist "Sichtprüfung": both points answered, then confirmed
         StandIn.idleUntil { title().startsWith("Schritt 4") }
-        views(activity.window.decorView).filter { it is TextView && it.text.toString() == "i.O." }.forEach { it.performClick() }
+        answer(activity.window.decorView)
         press(R.string.ticket_steps_text_auswahl_wartung_durchgefuehrt)
         StandIn.idleUntil { title().startsWith("Schritt 5") }
         assertEquals(1, maintenance(2).int("maintenance_solved"))
@@ -130,5 +155,108 @@ class MaintenanceJobsTest {
         press(R.string.ticket_steps_text_auswahl_wartung_abschliessen)
         assertEquals(9, maintenance(2).int("status"))
         assertEquals(MainActivity.Page.WARTUNG, MainActivity.currentPage)
+    }
+
+    @Test
+    fun theListShowsTheOpenMaintenancesSortedAsChosenAndCountsThemForTheWidget() {
+        // W-705 planned in W-701's week, with a lower postcode
+        maintenance(5).addProperty("plan_cw", 25)
+        maintenance(5).addProperty("postalcode", "10115")
+        start(R.id.menu_wartung)
+        fun order() = views(activity.window.decorView).map { (it as? TextView)?.text.toString() }.filter { it == "10000001" || it == "10000005" }
+        assertEquals(listOf("10000001", "10000005"), order().also { shown("10000005") })
+        assertEquals(4, AppPrefs.getWidgetMaintenances())
+
+        activity.findViewById<View>(R.id.wartung_liste_sortieren).performClick()
+        tap(activity.getString(R.string.sortieren_nach_plz)) { ShadowDialog.getLatestDialog().window!!.decorView }
+        StandIn.idleUntil(1_000)
+        assertEquals(activity.getString(R.string.sortieren_nach_plz), AppPrefs.getFilter("Wartung"))
+        assertEquals(listOf("10000005", "10000001"), order())
+    }
+
+    @Test
+    fun aQualityCheckMaintenanceRunsTheShortFlowWithoutSignInAndSignOut() {
+        start(R.id.menu_wartung)
+        openFromList("10000005")
+        StandIn.idleUntil { title().startsWith("Schritt 1") }
+        assertEquals(5, activity.findViewById<RecyclerView>(R.id.wartung_steps_navigation_recycler_view).adapter!!.itemCount)
+        // the first steps are open without accepting; the check follows the site details
+        press(R.string.ticket_steps_text_weiter)
+        press(R.string.ticket_steps_text_weiter)
+        assertEquals(activity.getString(R.string.ticket_steps_schritt, 3, MainActivityHolder.getStepTitle("Wartung-Check")), title())
+        answer(activity.window.decorView)
+        press(R.string.ticket_steps_text_auswahl_wartung_durchgefuehrt)
+        StandIn.idleUntil { title().startsWith("Schritt 4") }
+        press(R.string.ticket_steps_text_auswahl_wartung_protokoll)
+        StandIn.idleUntil { title().startsWith("Schritt 5") }
+
+        assertEquals(1, maintenance(5).int("protocols_finished"))
+        assertEquals(0, maintenance(5).int("status"))
+        assertEquals(View.GONE, button().visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.wartung_abschluss_abmelden_button).visibility)
+        assertEquals(activity.getString(R.string.wartung_abschluss_info_text_qm), activity.findViewById<TextView>(R.id.wartung_abschluss_hinweis).text.toString())
+    }
+
+    @Test
+    fun aChecklistIsAddedThroughChecklistenActivityAndDeleted() {
+        start(R.id.menu_wartung)
+        openFromList("10000003")
+        StandIn.idleUntil { title().startsWith("Schritt 4") }
+        shown(activity.getString(R.string.wartung_checklist_leer))
+        activity.findViewById<View>(R.id.wartung_check_fab).performClick()
+        menuItem(activity.getString(R.string.wartung_checkliste_eintrag_checkliste_hinzufuegen_2))
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(ChecklistenActivity::class.java.name, intent.component?.className)
+
+        // the template "Sichtprüfung" answered and added
+        val screen = Robolectric.buildActivity(ChecklistenActivity::class.java, intent).setup().get()
+        StandIn.idleUntil { screen.findViewById<View>(R.id.checklisten_neue_checkliste_hinzufuegen).isEnabled }
+        StandIn.idleUntil(1_000)
+        answer(screen.window.decorView)
+        screen.findViewById<View>(R.id.checklisten_neue_checkliste_hinzufuegen).performClick()
+        StandIn.idleUntil { screen.isFinishing }
+        assertEquals(listOf("Sichtprüfung"), server.live.list("checklists") { it.int("maintenance_id") == 3 }.map { it.get("title").asString })
+        shown("Sichtprüfung")
+
+        activity.findViewById<View>(R.id.wartung_check_fab).performClick()
+        menuItem(activity.getString(R.string.wartung_checkliste_eintrag_checkliste_loeschen))
+        tap(activity.getString(R.string.helpers_loeschen)) { ShadowDialog.getLatestDialog().window!!.decorView }
+        StandIn.idleUntil { server.live.list("checklists") { it.int("maintenance_id") == 3 }.isEmpty() }
+        assertEquals(0, server.live.list("checklists") { it.int("maintenance_id") == 3 }.size)
+        shown(activity.getString(R.string.wartung_checklist_leer))
+    }
+
+    @Test
+    fun theProtocolScreenListsTheMaintenancesProtocols() {
+        start(R.id.menu_wartung)
+        openFromList("10000002")
+        StandIn.idleUntil { title().startsWith("Schritt 3") }
+        activity.findViewById<View>(R.id.wartung_steps_overflow_icon).performClick()
+        menuItem(activity.getString(R.string.wartungsprotokoll_title))
+        val intent = shadowOf(activity).nextStartedActivity
+        val screen = Robolectric.buildActivity(WartungsprotokollActivity::class.java, intent).setup().get()
+        StandIn.idleUntil { (screen.findViewById<RecyclerView>(R.id.wartungsprotokoll_recycler_view).adapter?.itemCount ?: 0) > 0 }
+        assertEquals("W-702", screen.findViewById<TextView>(R.id.wartungsprotokoll_activity_sub_title).text.toString())
+        assertEquals(2, screen.findViewById<RecyclerView>(R.id.wartungsprotokoll_recycler_view).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aPastMaintenanceOpensWithEachPageFilledAndGoesBackToItsList() {
+        start(R.id.menu_verlauf)
+        tap(activity.getString(R.string.verlauf_wartungen_verlauf))
+        openFromList("10000004")
+        val tabs = activity.findViewById<TabLayout>(R.id.fragment_root_tab_layout)
+        val expected = listOf("Jahreswartung 4", "10000004", activity.getString(R.string.verlauf_wartung_status_info_text, 2),
+            activity.getString(R.string.verlauf_wartung_kommentare_info_text, 1), activity.getString(R.string.verlauf_wartung_dokumente_info_text, 1),
+            activity.getString(R.string.verlauf_wartung_protokolle_info_text, 1))
+        expected.forEachIndexed { i, text ->
+            activity.findViewById<TabLayout>(R.id.fragment_root_tab_layout).getTabAt(i)!!.select()
+            assertEquals(text, shown(text)?.text?.toString())
+        }
+        activity.findViewById<View>(R.id.verlauf_details_back_arrow).performClick()
+        StandIn.idleUntil(1_000)
+        assertEquals(MainActivity.Page.VERLAUF, MainActivity.currentPage)
+        assertEquals(activity.getString(R.string.verlauf_wartungen_verlauf), HistoryTabsFragment.getSelectedTabTitle())
+        shown("10000004")
     }
 }
