@@ -10,6 +10,7 @@ import app.StandIn
 import app.history.HistoryTabsFragment
 import app.ui.AppPrefs
 import app.ui.MainActivityHolder
+import app.ui2.StepsNavigationAdapter
 import com.google.android.material.tabs.TabLayout
 import com.telvilor.sitemanTicketSystem.ChecklistenActivity
 import com.telvilor.sitemanTicketSystem.WartungsprotokollActivity
@@ -20,6 +21,7 @@ import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,8 +76,8 @@ class MaintenanceJobsTest {
 
     // A row of the maintenance list, scrolled to as a user would
     private fun openFromList(site: String) {
+        StandIn.idleUntil { (activity.findViewById<RecyclerView>(R.id.wartung_liste_recycler_view)?.adapter?.itemCount ?: 0) > 0 }
         val list = activity.findViewById<RecyclerView>(R.id.wartung_liste_recycler_view)
-        StandIn.idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         for (i in 0 until list.adapter!!.itemCount) {
             if (views(list).any { it is TextView && it.isShown && it.text.toString() == site }) break
             list.scrollToPosition(i)
@@ -258,5 +260,78 @@ class MaintenanceJobsTest {
         assertEquals(MainActivity.Page.VERLAUF, MainActivity.currentPage)
         assertEquals(activity.getString(R.string.verlauf_wartungen_verlauf), HistoryTabsFragment.getSelectedTabTitle())
         shown("10000004")
+    }
+
+    // Step rules
+
+    private fun opened(site: String, step: Int) {
+        // back to the list once the shown page has loaded
+        if (MainActivity.currentPage == MainActivity.Page.WARTUNG_STEPS) {
+            StandIn.idleUntil(1_500)
+            activity.onBackPressed()
+        }
+        openFromList(site)
+        StandIn.idleUntil { title().startsWith("Schritt $step:") }
+        assertTrue(title(), title().startsWith("Schritt $step:"))
+    }
+
+    // Which rows of the step bar open their step when tapped
+    private fun enabledSteps(): List<Boolean> {
+        val bar = activity.findViewById<RecyclerView>(R.id.wartung_steps_navigation_recycler_view).adapter as StepsNavigationAdapter
+        return (0 until bar.itemCount).map { bar.clickItem(it); StandIn.idleUntil(300); title().startsWith("Schritt ${it + 1}:") }
+    }
+
+    private fun refused(label: Int, warning: Int) {
+        assertEquals(activity.getString(label), button().text.toString())
+        button().performClick()
+        assertEquals(activity.getString(warning), shown(activity.getString(warning))?.text?.toString())
+    }
+
+    @Test
+    fun theStepsOpenAndUnlockAsTheStoredProgressSaysInTheFullAndTheShortFlow() {
+        maintenance(3).addProperty("maintenance_solved", 1)
+        maintenance(3).addProperty("protocols_finished", 1)
+        start(R.id.menu_wartung)
+        opened("10000001", 1)
+        assertEquals(listOf(true, true, false, false, false, false), enabledSteps())
+        opened("10000002", 3)
+        assertEquals(listOf(true, true, true, false, false, false), enabledSteps())
+        // all done but the close: the sixth step is reached
+        opened("10000003", 6)
+        assertEquals(listOf(true, true, true, true, true, true), enabledSteps())
+        // the short flow has no sign-in row and opens its first steps without acceptance
+        opened("10000005", 1)
+        assertEquals(listOf(true, true, true, false, false), enabledSteps())
+    }
+
+    @Test
+    fun theStepButtonRefusesWhatTheMaintenanceDoesNotAllowYet() {
+        maintenance(3).addProperty("maintenance_solved", 1)
+        maintenance(3).addProperty("protocols_finished", 1)
+        start(R.id.menu_wartung)
+        opened("10000001", 1)
+        (activity.findViewById<RecyclerView>(R.id.wartung_steps_navigation_recycler_view).adapter as StepsNavigationAdapter).clickItem(1)
+        refused(R.string.ticket_steps_text_start_anfahrt, R.string.ticket_steps_warnung_wartung_annehmen)
+        assertEquals(0, maintenance(1).int("status"))
+        opened("10000002", 3)
+        refused(R.string.ticket_steps_text_auswahl_wartung_durchfuehren, R.string.ticket_steps_warnung_vor_ort)
+        assertEquals(0, maintenance(2).int("registered"))
+        opened("10000003", 6)
+        refused(R.string.ticket_steps_text_auswahl_wartung_abschliessen, R.string.wartung_steps_warnung_abmelden)
+        assertEquals(6, maintenance(3).int("status"))
+    }
+
+    @Test
+    fun aReopenedMaintenanceShowsItsStepAgainAndNoOtherMaintenancesChecklist() {
+        start(R.id.menu_wartung)
+        opened("10000005", 1)
+        (activity.findViewById<RecyclerView>(R.id.wartung_steps_navigation_recycler_view).adapter as StepsNavigationAdapter).clickItem(2)
+        shown("Sichtprüfung")
+        opened("10000005", 1)
+        assertEquals("Wartung mit Qualitätsprüfung", shown("Wartung mit Qualitätsprüfung")?.text?.toString())
+        opened("10000003", 4)
+        shown(activity.getString(R.string.wartung_checklist_leer))
+        assertEquals(null, views(activity.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == "Sichtprüfung" })
+        assertTrue(MaintenanceChecklistFragment.checklists.isEmpty())
     }
 }
