@@ -13,6 +13,8 @@ import app.model.MaintenanceSummary
 import app.remote.ApiClientFactory
 import app.remote.MaintenanceListApi
 import app.ui.MainActivityHolder
+import app.ui.PermissionDialogs
+import app.ui.UiSupport
 import app.ui2.WartungAdapter
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
@@ -44,6 +46,10 @@ class MaintenanceHistoryFragment2 : Fragment() {
         emptyText = rootView?.findViewById(R.id.wartung_liste_empty)
         progressBar = rootView?.findViewById(R.id.wartung_liste_progress_bar)
         swipeRefresh?.setOnRefreshListener { loadHistory() }
+        // the layout's sort icon: the sort the list's adapter applies to the history ("Wartung_Verlauf")
+        rootView?.findViewById<View>(R.id.wartung_liste_sortieren)?.setOnClickListener {
+            PermissionDialogs.showSortDialog(UiSupport.getActivityFromContext(context), "Wartung_Verlauf") { recyclerView?.adapter?.notifyDataSetChanged() }
+        }
         return rootView
     }
 
