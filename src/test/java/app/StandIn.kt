@@ -22,6 +22,7 @@ object StandIn {
         AppPrefs.init(app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE))
         AppPrefs.clearAll()
         AppPrefs.setLocationToken("tech-token-1")
+        AppPrefs.setOriginalToken("tech-token-1")
         AppPrefs.setUserName("techniker")
         AppPrefs.setUserEmail("techniker@siteman.example")
         AppPrefs.setLoginFirstName("Max")

@@ -1,10 +1,12 @@
 package app.dashboard
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.location.Location
 import android.os.Build
@@ -17,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.TooltipCompat
 import androidx.core.content.ContextCompat
@@ -49,6 +52,8 @@ import app.remote.AbsenceResponse
 import app.remote.AbsenceService
 import app.remote.ApiClientFactory
 import app.remote.NotificationApi
+import app.remote.SignMeApi
+import app.remote.SignMeStatus
 import app.remote.SiteshopApi
 import app.ui.AppPrefs
 import app.ui.ConfirmDialogHelper
@@ -78,6 +83,8 @@ class DashboardFragment : Fragment() {
     private var userStatus = "NOT_KNOWN"
     private var signMeEnabled = false
     private var signMeAllowed = false
+    private var signMeLoaded = false
+    private var signMeOffered = false
 
     private var dashboardHolder: LinearLayout? = null
     private var dashboardProgressBar: LottieAnimationView? = null
@@ -103,6 +110,7 @@ class DashboardFragment : Fragment() {
         hasDutyPlan = false
         menuBuilt = false
         versionLoaded = false
+        signMeLoaded = false
 
         nestedScrollView = rootView?.findViewById(R.id.nestedScrollView)
         rootView?.findViewById<ImageView>(R.id.dashboard_logout_icon)?.let {
@@ -219,11 +227,31 @@ class DashboardFragment : Fragment() {
                 }
             })
 
+        // Sign-me: registered means sign-me is set up, verified that signing is allowed
+        ApiClientFactory.instance.client(context).service(SignMeApi::class.java)
+            .getSigningStatus()
+            .enqueue(object : Callback<SignMeStatus> {
+                override fun onResponse(call: Call<SignMeStatus>, response: Response<SignMeStatus>) {
+                    signMeEnabled = response.body()?.registrated == true
+                    signMeAllowed = response.body()?.verified == true
+                    signMeOffered = response.isSuccessful
+                    signMeLoaded = true
+                }
+                override fun onFailure(call: Call<SignMeStatus>, t: Throwable) {
+                    signMeOffered = false
+                    signMeLoaded = true
+                }
+            })
+
         menuBuilt = true
         scheduleReadyCheck()
     }
 
     private fun setupMenu() {
+        // The sign-me tile only when the service answered with the user's sign-me status
+        if (signMeOffered) {
+            menuItems.add(menuIndexOffset, DashboardItem(context?.getString(R.string.sign_me_title), context?.getString(R.string.dashboard_sign_me_text), R.drawable.resource_unterschreiben))
+        }
         if (hasDutyPlan) {
             menuItems.add(menuIndexOffset, DashboardItem(context?.getString(R.string.dienstplan_titel), context?.getString(R.string.dienstplan_text), R.drawable.resource_dienstplan))
         }
@@ -243,11 +271,12 @@ class DashboardFragment : Fragment() {
                             context?.getString(R.string.dashboard_change_log) -> startActivity(Intent(context, ChangeLogActivity::class.java))
                             context?.getString(R.string.feedback_titel) -> context?.startActivity(Intent(context, FeedbackActivity::class.java))
                             context?.getString(R.string.dashboard_gps_update) -> {
-                                val activity = UiSupport.helper.getActivityFromContext(context)
-                                val location = Location("")
-                                location.latitude = AppPrefs.lastGpsLat.toDouble()
-                                location.longitude = AppPrefs.lastGpsLon.toDouble()
-                                ConfirmDialogHelper.updateLocation(activity, location, false)
+                                // Without the location permission it is asked for first, as the photos ask for the camera
+                                if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                                    locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+                                } else {
+                                    showGpsUpdate()
+                                }
                             }
                             context?.getString(R.string.dashboard_siteshop) -> {
                                 val dialog = LoadingDialog(context)
@@ -283,6 +312,19 @@ class DashboardFragment : Fragment() {
                 })
             }
         }
+    }
+
+    private val locationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+        if (isGranted) showGpsUpdate()
+        else UiSupport.helper.showSnackbar(activity?.findViewById(R.id.coordinatorLayout), getString(R.string.dashboard_gps_berechtigung))
+    }
+
+    private fun showGpsUpdate() {
+        val activity = UiSupport.helper.getActivityFromContext(context)
+        val location = Location("")
+        location.latitude = AppPrefs.lastGpsLat.toDouble()
+        location.longitude = AppPrefs.lastGpsLon.toDouble()
+        ConfirmDialogHelper.updateLocation(activity, location, false)
     }
 
     private fun loadNotificationIcon() {
@@ -351,7 +393,7 @@ class DashboardFragment : Fragment() {
 
     private fun checkReadyAndSetup() {
         when {
-            !(notificationsLoaded && menuBuilt && versionLoaded) -> { scheduleReadyCheck() }
+            !(notificationsLoaded && menuBuilt && versionLoaded && signMeLoaded) -> { scheduleReadyCheck() }
             else -> {
                 setupMenu()
                 dashboardHolder?.visibility = View.VISIBLE

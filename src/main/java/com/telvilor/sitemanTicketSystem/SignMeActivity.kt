@@ -496,7 +496,7 @@ class SignMeActivity : AppCompatActivity() {
 
                     if (status) {
                         UiSupport.showSnackbar(mainCoordinatorLayout, getString(R.string.sign_me_registrieren_erfolgreich))
-                        registerCard?.visibility = View.GONE
+                        registerFormHolder?.visibility = View.GONE
                         registerInboxCard?.visibility = View.VISIBLE
                         loadingDialog.dismiss()
                     } else {
@@ -702,9 +702,10 @@ class SignMeActivity : AppCompatActivity() {
                     val url = urlResponseEntity?.url ?: ""
 
                     // Only a non-blank URL ends polling. It is stored for identityConfirm, which
-                    // opens it later. On success the loading dialog is not dismissed here.
+                    // opens it later; the loading dialog closes, so its close action no longer runs.
                     if (url.trim().length > 0) {
                         signingUrl = url
+                        loadingDialog.dismiss()
                         UiSupport.showSnackbar(mainCoordinatorLayout, getString(R.string.sign_me_verifizierung_erfolgreich))
                         verifyCard?.visibility = View.GONE
                         identityCard?.visibility = View.VISIBLE
