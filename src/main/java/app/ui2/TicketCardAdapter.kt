@@ -95,7 +95,7 @@ class TicketCardAdapter(
         TicketViewHelper.applyOwnerIcon(holder.ownerCard, holder.ownerIcon, tickets[position].owner)
         // Adresse
         if (uiSupport.hasValue(tickets[position].street) && uiSupport.hasValue(tickets[position].zipCode) && uiSupport.hasValue(tickets[position].city)) {
-            holder.address.text = context?.getString(R.string.ticket_adapter_adresse, tickets[position].street, tickets[position].zipCode, tickets[position].city)
+            holder.address.text = context?.getString(R.string.ticket_adapter_adresse, tickets[position].zipCode, tickets[position].city, tickets[position].street)
         } else { holder.address.visibility = View.GONE }
         // Standortnummer
         if (uiSupport.hasValue(tickets[position].siteNumber) && tickets[position].siteNumber != "00000000") {
