@@ -204,7 +204,7 @@ class MaintenanceJobsTest {
         start(R.id.menu_wartung)
         openFromList("10000003")
         StandIn.idleUntil { title().startsWith("Schritt 4") }
-        shown(activity.getString(R.string.wartung_checklist_leer))
+        shown(activity.getString(R.string.checklisten_leer))
         activity.findViewById<View>(R.id.wartung_check_fab).performClick()
         menuItem(activity.getString(R.string.wartung_checkliste_eintrag_checkliste_hinzufuegen_2))
         val intent = shadowOf(activity).nextStartedActivity
@@ -225,7 +225,7 @@ class MaintenanceJobsTest {
         tap(activity.getString(R.string.helpers_loeschen)) { ShadowDialog.getLatestDialog().window!!.decorView }
         StandIn.idleUntil { server.live.list("checklists") { it.int("maintenance_id") == 3 }.isEmpty() }
         assertEquals(0, server.live.list("checklists") { it.int("maintenance_id") == 3 }.size)
-        shown(activity.getString(R.string.wartung_checklist_leer))
+        shown(activity.getString(R.string.checklisten_leer))
     }
 
     @Test
@@ -330,7 +330,7 @@ class MaintenanceJobsTest {
         opened("10000005", 1)
         assertEquals("Wartung mit Qualitätsprüfung", shown("Wartung mit Qualitätsprüfung")?.text?.toString())
         opened("10000003", 4)
-        shown(activity.getString(R.string.wartung_checklist_leer))
+        shown(activity.getString(R.string.checklisten_leer))
         assertEquals(null, views(activity.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == "Sichtprüfung" })
         assertTrue(MaintenanceChecklistFragment.checklists.isEmpty())
     }
