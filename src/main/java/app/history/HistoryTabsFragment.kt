@@ -141,7 +141,8 @@ class HistoryTabsFragment : androidx.fragment.app.Fragment() {
     @SuppressLint("StaticFieldLeak")
     companion object TabHelper{
 
-        private var tabLayout: TabLayout? = null
+        // the tab layout of the instance shown last; its selected tab is the one a new instance opens on
+        var tabLayout: TabLayout? = null
         private var ticketFragment: Fragment? = null
         private var maintenanceFragment: Fragment? = null
         fun getSelectedTabTitle(): String {

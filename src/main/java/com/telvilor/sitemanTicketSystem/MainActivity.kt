@@ -56,6 +56,7 @@ class MainActivity : AppCompatActivity() {
             maintenanceIndex = -1
             currentPage = Page.DASHBOARD
             DashboardFragment.setShown(false)
+            HistoryTabsFragment.tabLayout = null
         }
     }
 
