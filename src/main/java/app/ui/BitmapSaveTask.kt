@@ -22,7 +22,7 @@ class BitmapSaveTask(context: Context, private val bitmap: Bitmap?, private val 
     override fun doInBackground(vararg input: Unit): File? {
         val source = bitmap ?: return null
         return try {
-            val file = File(folder, "IMG_" + System.currentTimeMillis() + ".jpg")
+            val file = File.createTempFile("IMG_" + System.currentTimeMillis() + "_", ".jpg", folder)
             FileOutputStream(file).use { out -> source.compress(Bitmap.CompressFormat.JPEG, 90, out) }
             file
         } catch (e: Exception) {

@@ -2,7 +2,10 @@ package app.ui
 
 import android.app.Activity
 import android.location.Location
+import android.text.InputType
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import com.telvilor.SitemanTicketSystem.R
 
@@ -112,17 +115,20 @@ class ConfirmDialogHelper {
             val input = EditText(activity)
             input.hint = activity.getString(R.string.helpers_filter_standort)
             input.setText(AppPrefs.getFilterStationNumber(key))
+            val history = if (key == "Ticket_Verlauf") HistoryFilter(activity, input) else null
             AlertDialog.Builder(activity)
                 .setTitle(R.string.helpers_filtern)
-                .setView(input)
+                .setView(history?.view ?: input)
                 .setPositiveButton(R.string.helpers_ok) { _, _ ->
                     AppPrefs.setFilterStationNumber(key, input.text?.toString()?.trim() ?: "")
+                    history?.store()
                     applied.run()
                 }
                 .setNeutralButton(R.string.helpers_zuruecksetzen) { _, _ ->
                     AppPrefs.setFilterStationNumber(key, "")
                     AppPrefs.setFilterList(key, ArrayList())
                     AppPrefs.setFilterEta(0)
+                    if (history != null) AppPrefs.setTechnicianHistoryCount(0)
                     cleared.run()
                 }
                 .setNegativeButton(R.string.helpers_abbrechen, null)
@@ -197,5 +203,32 @@ class ConfirmDialogHelper {
         fun confirmClearAll(activity: Activity?, action: Runnable) =
             ask(activity, null, activity?.getString(R.string.helpers_zwischenablage_leeren), action,
                 yes = R.string.helpers_loeschen, no = R.string.helpers_abbrechen)
+    }
+}
+
+/**
+ * The ticket history's filters that its list sends to the server: own tickets only (technician 1)
+ * and how many tickets, below the station number.
+ */
+private class HistoryFilter(activity: Activity, station: EditText) {
+    private val own = CheckBox(activity).apply {
+        setText(R.string.verlauf_filter_eigene_tickets)
+        isChecked = AppPrefs.getTechnicianHistoryCount() == 1
+    }
+    private val count = EditText(activity).apply {
+        hint = activity.getString(R.string.verlauf_filter_anzahl_tickets)
+        inputType = InputType.TYPE_CLASS_NUMBER
+        setText(AppPrefs.getTicketHistoryCount().toString())
+    }
+    val view = LinearLayout(activity).apply {
+        orientation = LinearLayout.VERTICAL
+        addView(station)
+        addView(own)
+        addView(count)
+    }
+
+    fun store() {
+        AppPrefs.setTechnicianHistoryCount(if (own.isChecked) 1 else 0)
+        count.text?.toString()?.toIntOrNull()?.let { AppPrefs.setTicketHistoryCount(it) }
     }
 }

@@ -122,8 +122,10 @@ class TicketHistoryFragment : Fragment() {
             MainActivityHolder.refresh()
         }
     }
+    // The technician and count filters are applied by the server, so the list is fetched again;
+    // the fetch applies the station filter and the sort.
     private fun onFilterApplied() {
-        applyFiltersAndSort()
+        loadTickets()
     }
 
     private fun onFilterCancelled() {

@@ -71,7 +71,6 @@ class DokumentActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setTheme(R.style.AppTheme)
         setContentView(R.layout.activity_dokument)
-        dokumente = AppPrefs.loadDocumentBackups(id, kind)
         initViews()
 
         filePickerLauncher =
@@ -93,6 +92,7 @@ class DokumentActivity : AppCompatActivity() {
         kind = parcel.typ
         type = parcel.owner
         subTitleText = parcel.ticketNumber
+        dokumente = AppPrefs.loadDocumentBackups(id, kind)
 
         coordinatorLayout = findViewById(R.id.coordinatorLayout)
         subTitle = findViewById(R.id.dokument_activity_sub_title)

@@ -90,8 +90,6 @@ class FotoActivity : AppCompatActivity() {
         setTheme(R.style.AppTheme)
         setContentView(R.layout.activity_foto)
 
-        photos = AppPrefs.loadNoteBackups(entityId, entityType)
-
         initViews()
 
         // Result launchers must be registered before the activity reaches STARTED, so they are
@@ -217,6 +215,7 @@ class FotoActivity : AppCompatActivity() {
         fileMode = data.fileMode
         subtitle = data.subtitle
         readOnly = data.readOnly
+        photos = AppPrefs.loadNoteBackups(entityId, entityType)
         coordinatorLayout = findViewById(R.id.coordinatorLayout)
         editable = !readOnly
 

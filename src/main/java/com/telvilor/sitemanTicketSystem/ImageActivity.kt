@@ -1,18 +1,22 @@
 package com.telvilor.sitemanTicketSystem
 
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isGone
+import androidx.recyclerview.widget.RecyclerView
 import app.model.ActivityLauncher
 import app.model.ImageItem
 import app.ui.GlideLoader
 import app.ui.UiSupport
+import app.ui2.ImagePreviewAdapter
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 
 /**
- * Bild Aktivitaet: zeigt ein Bild der zuvor uebergebenen Liste in voller Groesse.
+ * Bild Aktivitaet: zeigt ein Bild der zuvor uebergebenen Liste in voller Groesse; die Vorschauleiste
+ * darunter blaettert durch alle Bilder der Liste.
  */
 class ImageActivity : AppCompatActivity() {
 
@@ -48,6 +52,20 @@ class ImageActivity : AppCompatActivity() {
         val url = images.getOrNull(selection.position)?.url
         if (image != null && url != null) {
             GlideLoader.with(this).load(url).into(image)
+        }
+
+        // A tapped preview becomes the shown image, and its date (the caller's subtitle) the subtitle.
+        val previews = ImagePreviewAdapter(images)
+        previews.setListener(object : ImagePreviewAdapter.ImageSelectListener {
+            override fun onImageSelected(shrinkedDrawable: Drawable?, date: String, position: Int) {
+                image?.setImageDrawable(shrinkedDrawable)
+                subTitle?.text = date
+                subTitle?.isGone = UiSupport.helper.isBlank(date)
+            }
+        })
+        findViewById<RecyclerView>(R.id.image_activity_preview_recycler_view)?.apply {
+            adapter = previews
+            scrollToPosition(selection.position)
         }
     }
 }
