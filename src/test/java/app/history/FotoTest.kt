@@ -1,9 +1,5 @@
 package app.history
 
-import android.app.Activity
-import android.content.ClipData
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.StandIn
@@ -49,10 +45,7 @@ class FotoTest {
     }
 
     private fun pick(screen: FotoActivity, count: Int) {
-        val uris = (1..count).map { Uri.fromFile(Screens.picked("Foto.png")) }
-        screen.findViewById<View>(R.id.fotos_karte_galery).performClick()
-        val clip = ClipData.newRawUri("", uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
-        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        Screens.pick(screen, R.id.fotos_karte_galery, *Array(count) { "Foto.png" })
         StandIn.idleUntil { local(screen) == count }
     }
 

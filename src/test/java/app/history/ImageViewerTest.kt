@@ -1,10 +1,5 @@
 package app.history
 
-import android.app.Activity
-import android.content.ClipData
-import android.content.Intent
-import android.net.Uri
-import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.StandIn
@@ -46,9 +41,7 @@ class ImageViewerTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ActivityLauncher().startFotosActivity(main, FotosActivityParcelable(1, "Ticket", 1, "T-1001", false))
         val fotos = Robolectric.buildActivity(FotoActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        fotos.findViewById<View>(R.id.fotos_karte_galery).performClick()
-        val clip = ClipData.newRawUri("", Uri.fromFile(Screens.picked("Foto.png"))).apply { addItem(ClipData.Item(Uri.fromFile(Screens.picked("Anlage.png")))) }
-        shadowOf(fotos).receiveResult(shadowOf(fotos).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        Screens.pick(fotos, R.id.fotos_karte_galery, "Foto.png", "Anlage.png")
         val local = fotos.findViewById<RecyclerView>(R.id.fotos_recycler_view)
         StandIn.idleUntil { (local.adapter?.itemCount ?: 0) == 2 && Screens.rows(local).all { it.findViewById<ImageView>(R.id.fotos_item_image).drawable != null } }
         Screens.rows(local)[0].performClick()
