@@ -6,6 +6,7 @@ import android.text.InputType
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.telvilor.SitemanTicketSystem.R
 
@@ -215,8 +216,8 @@ private class HistoryFilter(activity: Activity, station: EditText) {
         setText(R.string.verlauf_filter_eigene_tickets)
         isChecked = AppPrefs.getTechnicianHistoryCount() == 1
     }
+    private val countLabel = TextView(activity).apply { setText(R.string.verlauf_filter_anzahl_tickets) }
     private val count = EditText(activity).apply {
-        hint = activity.getString(R.string.verlauf_filter_anzahl_tickets)
         inputType = InputType.TYPE_CLASS_NUMBER
         setText(AppPrefs.getTicketHistoryCount().toString())
     }
@@ -224,6 +225,7 @@ private class HistoryFilter(activity: Activity, station: EditText) {
         orientation = LinearLayout.VERTICAL
         addView(station)
         addView(own)
+        addView(countLabel)
         addView(count)
     }
 

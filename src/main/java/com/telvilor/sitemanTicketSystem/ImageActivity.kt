@@ -58,6 +58,8 @@ class ImageActivity : AppCompatActivity() {
         val previews = ImagePreviewAdapter(images)
         previews.setListener(object : ImagePreviewAdapter.ImageSelectListener {
             override fun onImageSelected(shrinkedDrawable: Drawable?, date: String, position: Int) {
+                // A first image still loading must not replace the picked one.
+                image?.let { GlideLoader.with(this@ImageActivity).clear(it) }
                 image?.setImageDrawable(shrinkedDrawable)
                 subTitle?.text = date
                 subTitle?.isGone = UiSupport.helper.isBlank(date)
