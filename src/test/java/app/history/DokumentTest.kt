@@ -89,7 +89,7 @@ class DokumentTest {
 
         screen.findViewById<View>(R.id.dokumente_alle_dokumente_hochladen_karte).performClick()
         Screens.confirm()
-        StandIn.idleUntil { local(screen) == 0 }
+        StandIn.idleUntil { local(screen) == 0 && online().size == before + 3 }
         assertEquals(before + 3, online().size)
         assertEquals(0, AppPrefs.loadDocumentBackups(1, "Ticket").size)
     }

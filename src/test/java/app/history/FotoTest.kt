@@ -78,7 +78,7 @@ class FotoTest {
 
         screen.findViewById<View>(R.id.fotos_alle_fotos_hochladen_karte).performClick()
         Screens.confirm()
-        StandIn.idleUntil { local(screen) == 0 }
+        StandIn.idleUntil { local(screen) == 0 && online().size == before + 3 }
         assertEquals(before + 3, online().size)
         assertEquals(0, AppPrefs.loadNoteBackups(1, "Ticket").size)
     }

@@ -97,8 +97,8 @@ class KeptLocallyRulesTest {
         val seeded = server.live.list("documents").mapNotNull { it.int("id") }.max()
         screen.findViewById<View>(R.id.fotos_alle_fotos_hochladen_karte).performClick()
         Screens.confirm()
-        StandIn.idleUntil { count(screen, R.id.fotos_recycler_view) == 0 }
-        val uploaded = server.live.list("documents") { it.int("id")!! > seeded }
-        assertEquals(listOf(2, 2), uploaded.map { it.int("visibility") })
+        val uploaded = { server.live.list("documents") { it.int("id")!! > seeded } }
+        StandIn.idleUntil { count(screen, R.id.fotos_recycler_view) == 0 && uploaded().size == 2 }
+        assertEquals(listOf(2, 2), uploaded().map { it.int("visibility") })
     }
 }
