@@ -34,6 +34,7 @@ class DokumentTest {
     fun setUp() {
         server = StandIn.start()
         MainActivity.refresh()
+        Screens.resetFileProvider()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

@@ -1,5 +1,11 @@
 package app.history
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.StandIn
@@ -21,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
+import java.io.File
 
 // Photos of a ticket as its overflow menu opens them: picked, kept locally, uploaded one and all, deleted online
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +40,7 @@ class FotoTest {
     fun setUp() {
         server = StandIn.start()
         MainActivity.refresh()
+        Screens.resetFileProvider()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -54,15 +62,22 @@ class FotoTest {
     private fun online() = ApiClientFactory.getClient(main).create(TicketService::class.java).getTicketImages(1).execute().body().orEmpty()
 
     @Test
-    fun photosPickedTogetherAreKeptEachInItsOwnFileAcrossReopening() {
+    fun photosTakenAndPickedTogetherAreKeptEachInItsOwnFileAcrossReopening() {
         val screen = open()
-        pick(screen, 2)
+        shadowOf(screen.application).grantPermissions(Manifest.permission.CAMERA)
+        screen.findViewById<View>(R.id.fotos_karte_kamera).performClick()
+        val camera = shadowOf(screen).nextStartedActivityForResult.intent
+        val shot = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!
+        File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), shot).writeBytes(byteArrayOf(1, 2, 3))
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, Intent())
+        Screens.pick(screen, R.id.fotos_karte_galery, "Foto.png", "Foto.png")
+        StandIn.idleUntil { local(screen) == 3 }
         screen.finish()
 
         val again = open()
         StandIn.idleUntil(1_000)
-        assertEquals(2, local(again))
-        assertEquals(2, AppPrefs.loadNoteBackups(1, "Ticket").map { it.file }.toSet().size)
+        assertEquals(3, local(again))
+        assertEquals(3, AppPrefs.loadNoteBackups(1, "Ticket").map { it.file }.toSet().size)
     }
 
     @Test

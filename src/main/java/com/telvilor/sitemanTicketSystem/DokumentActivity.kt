@@ -66,6 +66,8 @@ class DokumentActivity : AppCompatActivity() {
     private var dokumente: ArrayList<FileEntry> = ArrayList()
     private var id: Int = -1
     private var kind: String = ""
+    // Uploads of "upload all" that have not returned yet.
+    private var uploadsLeft = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -371,6 +373,7 @@ class DokumentActivity : AppCompatActivity() {
     private fun uploadAll() {
         val dialog = LoadingDialog(this)
         dialog.show()
+        uploadsLeft = dokumente.size
         dokumente.forEachIndexed { index, x -> uploadOne(x, index, dialog) }
     }
 
@@ -413,13 +416,15 @@ class DokumentActivity : AppCompatActivity() {
 
     inner class UploadCallback(private val index: Int, private val ladenUtil: LoadingDialog) : Callback<DocumentResponse> {
         override fun onResponse(call: Call<DocumentResponse>, response: Response<DocumentResponse>) {
+            // The uploads return in any order. Only the last of them to return goes on to clear
+            // the local documents and reload the online list, once every upload has read its file.
+            uploadsLeft--
             if (response.isSuccessful) {
-                // Each upload reports only its own index. Only the callback for the last entry in
-                // the list goes on to clear the local documents and reload the online list.
-                if (dokumente.size - 1 == index) onDokumenteDeleted(ladenUtil)
-            } else if (dokumente.size - 1 == index) ladenUtil.dismissAfter(200)
+                if (uploadsLeft == 0) onDokumenteDeleted(ladenUtil)
+            } else if (uploadsLeft == 0) ladenUtil.dismissAfter(200)
         }
         override fun onFailure(call: Call<DocumentResponse>, t: Throwable) {
+            uploadsLeft--
             ladenUtil.dismissAfter(200)
         }
     }

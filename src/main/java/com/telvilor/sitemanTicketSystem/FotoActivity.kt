@@ -85,6 +85,9 @@ class FotoActivity : AppCompatActivity() {
 
     private var editable = true
 
+    // Uploads of "upload all" that have not returned yet.
+    private var uploadsLeft = 0
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTheme(R.style.AppTheme)
@@ -300,6 +303,7 @@ class FotoActivity : AppCompatActivity() {
     private fun uploadAllPhotos() {
         val ladenUtil = LoadingDialog(this)
         ladenUtil.show()
+        uploadsLeft = photos.size
         photos.forEachIndexed { index, it -> uploadPhoto(it, index, ladenUtil) }
     }
 
@@ -327,15 +331,15 @@ class FotoActivity : AppCompatActivity() {
 
     private inner class UploadCallback(private val index: Int, private val ladenUtil: LoadingDialog) : Callback<DocumentResponse> {
         override fun onResponse(call: Call<DocumentResponse>, response: Response<DocumentResponse>) {
+            // The uploads return in any order; only the last of them to return clears and reloads,
+            // so the local files stay until every upload has read its file.
+            uploadsLeft--
             if (response.isSuccessful) {
-                // Only the callback whose index equals the last list position clears and reloads.
-                // Successes for other indices do nothing here, and the local files stay until that
-                // call returns.
-                if (photos.size - 1 == index) {
+                if (uploadsLeft == 0) {
                     clearPhotosAndRefresh(ladenUtil)
                 }
             } else {
-                if (photos.size - 1 == index) {
+                if (uploadsLeft == 0) {
                     ladenUtil.dismissAfter(200)
                 }
             }
@@ -343,6 +347,7 @@ class FotoActivity : AppCompatActivity() {
         override fun onFailure(call: Call<DocumentResponse>, t: Throwable) {
             // Any single failed upload closes the shared dialog, even while other uploads are
             // still running.
+            uploadsLeft--
             ladenUtil.dismissAfter(200)
         }
     }
