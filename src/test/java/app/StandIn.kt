@@ -35,6 +35,8 @@ object StandIn {
 
     fun stop(server: BackendServer) {
         server.stop()
+        // Calls still under way fail now: their callbacks run in this test, not in the next one's screens
+        idleUntil(300)
         System.clearProperty(AppConfig.BACKEND_PROPERTY)
     }
 
