@@ -12,8 +12,11 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
+import com.telvilor.sitemanTicketSystem.MangelticketActivity
+import app.maintenance2.MaintenanceStepsFragment
 import app.model.ChecklistItem
 import app.task.AsyncTaskException
 import app.ui.UiSupport
@@ -105,6 +108,20 @@ class ChecklistChildAdapter(
         } else {
             holder.commentEdit?.visibility = View.GONE
         }
+
+        // An item naming possible defect-ticket titles offers a defect ticket for itself, with
+        // those titles and priorities, for the maintenance whose checklist this is.
+        val mgaTitles = item.possibleMgaTitles ?: ArrayList()
+        holder.mangelButton?.visibility = if (mgaTitles.isEmpty()) View.GONE else View.VISIBLE
+        holder.mangelButton?.setOnClickListener { view ->
+            MangelticketActivity.ticketId = MaintenanceStepsFragment.wartungItem?.maintenanceId ?: -1
+            MangelticketActivity.mode = "Wartung_Checkliste"
+            MangelticketActivity.subtitle = MaintenanceStepsFragment.wartungItem?.maintenanceNumber
+            MangelticketActivity.itemId = item.itemId ?: -1
+            MangelticketActivity.headings = ArrayList(mgaTitles)
+            MangelticketActivity.checklistNumbers = ArrayList(item.possiblePriorities ?: ArrayList())
+            view.context.startActivity(Intent(view.context, MangelticketActivity::class.java))
+        }
     }
 
     override fun getItemCount(): Int {
@@ -124,6 +141,7 @@ class ChecklistChildAdapter(
         val choiceGroup: RadioGroup? = itemView.findViewById(R.id.checklist_child_item_auswahl)
         val valueEdit: EditText? = itemView.findViewById(R.id.checklist_child_item_wert)
         val commentEdit: EditText? = itemView.findViewById(R.id.checklist_child_item_kommentar)
+        val mangelButton: MaterialButton? = itemView.findViewById(R.id.checklist_child_item_mangelticket)
         var valueWatcher: TextWatcher? = null
         var commentWatcher: TextWatcher? = null
 

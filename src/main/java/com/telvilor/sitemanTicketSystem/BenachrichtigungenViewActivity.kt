@@ -1,5 +1,6 @@
 package com.telvilor.sitemanTicketSystem
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -165,6 +166,11 @@ class BenachrichtigungenViewActivity : AppCompatActivity() {
                 openButton?.icon =
                     ContextCompat.getDrawable(this, R.drawable.resource_wartung)
             }
+
+            "SLA" -> {
+                openButton?.text = getString(R.string.benachrichtigungen_view_oeffnen_sla)
+                openButton?.icon = ContextCompat.getDrawable(this, R.drawable.resource_kommentar)
+            }
         }
 
         // The button only appears when there is an object id, even if the type is unknown.
@@ -203,6 +209,15 @@ class BenachrichtigungenViewActivity : AppCompatActivity() {
     ) {
 
         when (type) {
+
+            // An SLA notice asks for a comment on its ticket: the SLA screen shows the notice's
+            // subject and message and sends the comment.
+            "SLA" -> {
+                SlaHunterActivity.ticketId = objectId
+                SlaHunterActivity.ticketTitle = notification?.subject ?: ""
+                SlaHunterActivity.ticketMessage = notification?.message ?: ""
+                startActivity(Intent(this, SlaHunterActivity::class.java))
+            }
 
             "Ticket" -> {
 

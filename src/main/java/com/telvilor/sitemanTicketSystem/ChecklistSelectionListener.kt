@@ -18,11 +18,13 @@ class ChecklistSelectionListener(private val ticketTypes: ArrayList<TicketType>,
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
-        // A null or 0 level leaves the priority unchanged. Otherwise level N selects position N-1,
-        // so 2 selects priority "2".
+        // A null or 0 level leaves the priority unchanged. Otherwise level N selects the entry
+        // showing "N" (the checklist case offers only some numbers); a level not offered is left.
         val severityLevel = ticketTypes[position].defaultSeverityLevel ?: 0
-        if (severityLevel != 0) {
-            UiSupport.helper.setSpinnerSelection(activity.prioritaetSpinner, severityLevel - 1)
+        val spinner = activity.prioritaetSpinner
+        val index = (0 until (spinner?.count ?: 0)).indexOfFirst { spinner?.getItemAtPosition(it).toString() == severityLevel.toString() }
+        if (severityLevel != 0 && index >= 0) {
+            UiSupport.helper.setSpinnerSelection(spinner, index)
         }
     }
 }

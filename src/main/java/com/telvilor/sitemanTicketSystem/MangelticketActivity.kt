@@ -174,9 +174,8 @@ class MangelticketActivity : AppCompatActivity() {
                 position: Int,
                 id: Long
             ) {
-                // Positions are 0-based and priorities 1-based, so the first entry loads the hint
-                // for priority 1.
-                loadHinweis(position + 1)
+                // The hint is loaded for the priority the entry shows.
+                loadHinweis(UiSupport.helper.getSpinnerNumber(prioritaetSpinner))
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -463,9 +462,9 @@ class MangelticketActivity : AppCompatActivity() {
                     dataLoaded = true
                     val list = response.body() ?: ArrayList()
                     val context = titelSpinner?.context ?: return
-                    // Stored headings replace the server titles. In that case no listener is
-                    // attached, so choosing a title never presets the priority.
-                    val adapter = when (headings.size) {
+                    // A checklist item's stored headings replace the server titles. In that
+                    // case no listener is attached, so choosing a title never presets the priority.
+                    val adapter = when (if (mode == "Wartung_Checkliste") headings.size else 0) {
                         0 -> {
                             val adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, ticketTypeNames(list))
                             // The listener receives the full list, but the adapter omits titles
@@ -571,8 +570,8 @@ class MangelticketActivity : AppCompatActivity() {
         val isExterne = if (internExternCheckbox != null && internExternCheckbox!!.isChecked) 1 else 2
         val region = UiSupport.helper.getSpinnerText(regionSpinner)
         val blockieren = blockierenCheckbox != null && blockierenCheckbox!!.isChecked
-        // The position is 0-based; the priority is position + 1.
-        val severity = prioritaetSpinner?.selectedItemPosition?.plus(1) ?: -1
+        // The priority is the number the spinner shows (1 to 5, or the checklist item's numbers).
+        val severity = UiSupport.helper.getSpinnerNumber(prioritaetSpinner)
         val geloest = mgaGeloestCheckbox != null && mgaGeloestCheckbox!!.isChecked
         val api = ApiClientFactory.instance.forContext(this).create(TicketApi::class.java)
 
