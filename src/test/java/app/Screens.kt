@@ -17,9 +17,14 @@ object Screens {
 
     /** The row of [list] that shows [text], after laying the list out 720 px wide so it binds its rows. */
     fun row(list: RecyclerView, text: String): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 720, list.measuredHeight)
+        layOut(list)
         return (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) }
+    }
+
+    /** Lays [view] out 720 px wide and as tall as it needs, as a screen's scrolling would show it all. */
+    fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        view.layout(0, 0, 720, view.measuredHeight)
     }
 
     fun texts(view: View): List<String> =
