@@ -78,16 +78,16 @@ class TicketHistoryActions private constructor() {
         private fun addApiHistory(ticketId: String, text: String?, msId: Int?, ticketNumber: String?) {
             val currentTime = Calendar.getInstance(Locale.GERMAN).timeInMillis
             val historyList = AppPrefs.getClipboardList()
-            // Here the slots are filled differently from the ticket variants: text goes where the
-            // ticket number goes and the ticket number where the description goes.
+            // Like the ticket variants: the ticket number as partner number, the copied text as
+            // the entry's text (what the clipboard history shows and copies again).
             historyList.add(
                 HistoryEntry(
                     UiSupport.helper.getCurrentDateTime(),
                     "API History",
                     ticketId.toInt(),
-                    text ?: "-",
-                    msId ?: 0,
                     ticketNumber ?: "-",
+                    msId ?: 0,
+                    text ?: "-",
                     false,
                     currentTime
                 )

@@ -9,6 +9,7 @@ import app.Screens
 import app.StandIn
 import app.maintenance2.MaintenanceFragment
 import app.maintenance2.MaintenanceStepsFragment
+import app.ui.AppPrefs
 import app.ui.TicketMenuHelper
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telvilor.SitemanTicketSystem.R
@@ -130,6 +131,7 @@ class MangelticketsTest {
         Screens.row(entry.findViewById(R.id.item_recycler_view_api_history_item), "M-5002").performClick()
         StandIn.idleUntil(500)
         assertEquals("M-5002", history.getSystemService(ClipboardManager::class.java).primaryClip?.getItemAt(0)?.text.toString())
+        assertEquals(listOf(listOf("API History", "MGA-5002", "M-5002")), AppPrefs.getClipboardList().map { listOf(it.typ, it.partnerId, it.text) })
     }
 
     @Test
