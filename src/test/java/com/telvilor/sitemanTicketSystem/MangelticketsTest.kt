@@ -152,8 +152,10 @@ class MangelticketsTest {
         assertTrue(shown in Screens.texts(Screens.row(rows(list), "Rost")))
         Screens.row(rows(list), "Rost").performClick()
         val again = Screens.started<MangelticketsViewActivity>(list)
-        StandIn.idleUntil { again.findViewById<View>(R.id.mangeltickets_view_activity_details_holder).visibility == View.VISIBLE }
-        val info = Screens.texts(again.findViewById(R.id.mangeltickets_view_activity_details_recycler_view))
-        assertEquals("2", info[info.indexOf(again.getString(R.string.ticket_details_prioritaet)) + 1])
+        val label = again.getString(R.string.ticket_details_prioritaet)
+        val detailList = { again.findViewById<View>(R.id.mangeltickets_view_activity_details_recycler_view).also { Screens.layOut(it) } }
+        StandIn.idleUntil { again.findViewById<View>(R.id.mangeltickets_view_activity_details_holder).visibility == View.VISIBLE && label in Screens.texts(detailList()) }
+        val info = Screens.texts(detailList())
+        assertEquals("2", info[info.indexOf(label) + 1])
     }
 }
