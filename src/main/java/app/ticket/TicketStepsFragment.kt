@@ -30,6 +30,7 @@ import app.ui.MainActivityHolder
 import app.ui.TicketMenuHelper
 import app.ui.TicketRegisterUtil
 import app.ui.TicketStatusUtil
+import app.ui.TicketViewHelper
 import app.ui.UiSupport
 import app.ui2.StepsNavigationAdapter
 
@@ -75,6 +76,11 @@ class TicketStepsFragment : Fragment() {
          */
         val isInmTicket: Boolean
             get() = currentTicket?.ticketType == "INM"
+
+        /** The next resume loads the ticket's progress from the server again and rebuilds the steps. */
+        fun refresh() {
+            ticketId = -2
+        }
     }
     private var rootView: View? = null
     private var titleView: MaterialTextView? = null
@@ -646,7 +652,8 @@ class TicketStepsFragment : Fragment() {
                         return
                     }
                 }
-                if (getAbschlussFragment()?.isNokiaQuestionButtonDisabled == false) {
+                // The closing questions are asked (and sent) for priority-two tickets only.
+                if (TicketViewHelper.isPriorityTwo(currentTicket) && getAbschlussFragment()?.isNokiaQuestionButtonDisabled == false) {
                     UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_lokal_6), 5000)
                     return
                 }
@@ -690,14 +697,16 @@ class TicketStepsFragment : Fragment() {
             return
         }
         // Each step fragment is created once per instance of this screen and then reused. Inputs
-        // are kept when switching steps. An unknown title yields null and nothing is shown.
+        // are kept when switching steps; a new one sets up on its first resume, whichever ticket
+        // its class showed last. An unknown title yields null and nothing is shown.
         val fragment: Fragment? = when (stepTitle) {
             MainActivityHolder.getStepTitle("Ticketdetails") -> {
-                if (detailsFragment == null) detailsFragment = TicketDetailsFragment()
+                if (detailsFragment == null) detailsFragment = TicketDetailsFragment().also { TicketDetailsFragment.loadedTicketId = -2 }
                 detailsFragment
             }
             MainActivityHolder.getStepTitle("Ersatzteile") -> {
                 if (sparePartsFragment == null) {
+                    TicketSparePartsFragment.loadedTicketId = -2
                     sparePartsFragment = TicketSparePartsFragment().apply {
                         // The ticket owner is set only on creation. A null owner becomes 0.
                         setCurrentChoice(currentTicket?.ticketOwner ?: 0)
@@ -710,7 +719,7 @@ class TicketStepsFragment : Fragment() {
                 materialFragment
             }
             MainActivityHolder.getStepTitle("Standortdetails") -> {
-                if (siteFragment == null) siteFragment = TicketSiteDetailsFragment()
+                if (siteFragment == null) siteFragment = TicketSiteDetailsFragment().also { TicketSiteDetailsFragment.setCurrentTicketId(-2) }
                 siteFragment
             }
             MainActivityHolder.getStepTitle("Ticket-Anmelden") -> {
@@ -718,15 +727,15 @@ class TicketStepsFragment : Fragment() {
                 accessFragment
             }
             MainActivityHolder.getStepTitle("Entstörung") -> {
-                if (repairFragment == null) repairFragment = TicketEntstoerungFragment()
+                if (repairFragment == null) repairFragment = TicketEntstoerungFragment().also { TicketEntstoerungFragment.ticketId = -2 }
                 repairFragment
             }
             MainActivityHolder.getStepTitle("Tätigkeit") -> {
-                if (activityFragment == null) activityFragment = TicketTaetigkeitFragment()
+                if (activityFragment == null) activityFragment = TicketTaetigkeitFragment().also { TicketTaetigkeitFragment.setRequestId(-2) }
                 activityFragment
             }
             MainActivityHolder.getStepTitle("Abschluss") -> {
-                if (closingFragment == null) closingFragment = TicketClosureFragment()
+                if (closingFragment == null) closingFragment = TicketClosureFragment().also { TicketClosureFragment.updateTicketId(-2) }
                 closingFragment
             }
             else -> null

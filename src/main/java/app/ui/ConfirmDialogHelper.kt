@@ -2,7 +2,9 @@ package app.ui
 
 import android.app.Activity
 import android.location.Location
+import android.text.InputType
 import android.widget.EditText
+import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import com.telvilor.SitemanTicketSystem.R
 
@@ -103,23 +105,58 @@ class ConfirmDialogHelper {
                 .show()
         }
 
+        // Status numbers and names as the ticket rows show them (TicketMenuHelper.bindStatusButton)
+        private val ticketStatuses = listOf(0 to R.string.ticket_adapter_status_neues_ticket, 1 to R.string.ticket_adapter_status_zugewiesen,
+            2 to R.string.ticket_adapter_status_akzeptiert, 3 to R.string.ticket_adapter_status_start_anfahrt, 4 to R.string.ticket_adapter_status_vor_ort,
+            5 to R.string.ticket_adapter_status_workaround, 6 to R.string.ticket_adapter_status_behoben, 7 to R.string.ticket_adapter_status_abbruch,
+            8 to R.string.ticket_adapter_status_start_vorbereitung, 9 to R.string.ticket_adapter_status_abgeschlossen,
+            10 to R.string.ticket_adapter_status_zugang_erfolgt, 11 to R.string.ticket_adapter_status_zurueckgewiesen,
+            12 to R.string.ticket_adapter_status_zuordnung_entfernt, 13 to R.string.ticket_adapter_status_abschluss_bestaetigt,
+            14 to R.string.ticket_adapter_status_onhold, 20 to R.string.ticket_adapter_status_verhinderung,
+            21 to R.string.ticket_adapter_status_onhold_gesendet, 22 to R.string.ticket_adapter_status_onhold_abgelehnt,
+            23 to R.string.ticket_adapter_status_storniert, 24 to R.string.ticket_adapter_status_nicht_behoben,
+            25 to R.string.ticket_adapter_status_zurueckgewiesen_techniker, 26 to R.string.ticket_adapter_status_vorbereitet_intern,
+            27 to R.string.ticket_adapter_status_vorbereitet_extern, 28 to R.string.ticket_adapter_status_bearbeitung_extern,
+            29 to R.string.ticket_adapter_status_ticket_mit_mga)
+
         /**
-         * Filter dialog of a list (station number): "OK" stores it and runs applied, "Zurücksetzen"
-         * clears the list's filters and runs cleared.
+         * Filter dialog of a list (station number; the tickets list also by status and by ETA in
+         * hours): "OK" stores them and runs applied, "Zurücksetzen" clears the list's filters and
+         * runs cleared.
          */
         fun confirmWithCancel(activity: Activity?, key: String, applied: Runnable, cleared: Runnable) {
             if (activity == null || activity.isFinishing) return
             val input = EditText(activity)
             input.hint = activity.getString(R.string.helpers_filter_standort)
             input.setText(AppPrefs.getFilterStationNumber(key))
-            AlertDialog.Builder(activity)
+            val tickets = key == "Ticket"
+            val chosen = AppPrefs.getFilterList(key)
+            val eta = EditText(activity)
+            eta.hint = activity.getString(R.string.helpers_filter_eta)
+            eta.inputType = InputType.TYPE_CLASS_NUMBER
+            if (AppPrefs.getFilterEta() != 0) eta.setText(AppPrefs.getFilterEta().toString())
+            val inputs = LinearLayout(activity)
+            inputs.orientation = LinearLayout.VERTICAL
+            inputs.addView(input)
+            if (tickets) inputs.addView(eta)
+            val builder = AlertDialog.Builder(activity)
                 .setTitle(R.string.helpers_filtern)
-                .setView(input)
+                .setView(inputs)
                 .setPositiveButton(R.string.helpers_ok) { _, _ ->
                     AppPrefs.setFilterStationNumber(key, input.text?.toString()?.trim() ?: "")
+                    if (tickets) {
+                        AppPrefs.setFilterList(key, chosen)
+                        AppPrefs.setFilterEta(eta.text?.toString()?.trim()?.toIntOrNull() ?: 0)
+                    }
                     applied.run()
                 }
-                .setNeutralButton(R.string.helpers_zuruecksetzen) { _, _ ->
+            if (tickets) {
+                builder.setMultiChoiceItems(ticketStatuses.map { activity.getString(it.second) }.toTypedArray(),
+                    ticketStatuses.map { it.first in chosen }.toBooleanArray()) { _, which, checked ->
+                    if (checked) chosen.add(ticketStatuses[which].first) else chosen.remove(ticketStatuses[which].first)
+                }
+            }
+            builder.setNeutralButton(R.string.helpers_zuruecksetzen) { _, _ ->
                     AppPrefs.setFilterStationNumber(key, "")
                     AppPrefs.setFilterList(key, ArrayList())
                     AppPrefs.setFilterEta(0)

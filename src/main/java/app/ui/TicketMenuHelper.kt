@@ -58,7 +58,7 @@ class TicketMenuHelper {
             val isMandant = (mandant == 1)
 
             if (isTicket) {
-                TicketStepsFragment.readOnly
+                TicketStepsFragment.refresh()
             } else if (isWartung) {
                 MaintenanceStepsFragment.readOnly
             }
@@ -106,6 +106,12 @@ class TicketMenuHelper {
             if (isTicket && isMandant) {
                 menu.getMenu().add(0, 9, 9, context.getString(R.string.kein_fehler))
                     .setIcon(ContextCompat.getDrawable(context, R.drawable.resource_kein_fehler))
+            }
+
+            // The request (assignment for a ticket, appointment for a maintenance) for both modes.
+            if (isTicket || isWartung) {
+                menu.getMenu().add(0, 10, 10, context.getString(if (isTicket) R.string.ticket_details_anfrage_ticket else R.string.ticket_details_anfrage_wartung))
+                    .setIcon(ContextCompat.getDrawable(context, R.drawable.resource_response_message))
             }
 
             if (isTicket && isMandant) {

@@ -130,7 +130,7 @@ class MainActivity : AppCompatActivity() {
         val fragment: Fragment = when (page) {
             Page.DASHBOARD -> DashboardFragment()
             Page.TICKETS -> ticketFragment
-            Page.TICKET_STEPS -> TicketStepsFragment()
+            Page.TICKET_STEPS -> TicketStepsFragment().also { TicketStepsFragment.refresh() }
             Page.WARTUNG -> MaintenanceFragment()
             Page.WARTUNG_STEPS -> MaintenanceStepsFragment()
             Page.VERLAUF -> HistoryTabsFragment()
