@@ -1,0 +1,139 @@
+package app.ticket
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.StandIn
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.textview.MaterialTextView
+import com.telvilor.SitemanTicketSystem.R
+import com.telvilor.sitemanTicketSystem.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendServer
+import stubs.backend.int
+import stubs.backend.str
+
+// The ticket jobs from MainActivity's tickets tab at the app's normal width, against the stand-in
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class TicketJobsTest {
+
+    private lateinit var server: BackendServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        server = StandIn.start()
+        MainActivity.refresh()
+        TicketFragment.setViewsBoundFlag(false)
+        TicketStepsFragment.refresh()
+        TicketStepsFragment.currentTicket = null
+    }
+
+    @After
+    fun tearDown() = StandIn.stop(server)
+
+    private fun ticket(id: Int) = server.live.find("tickets", "ticket_id", id)!!
+
+    private fun list() = activity.findViewById<RecyclerView>(R.id.ticket_recycler_view)
+
+    private fun openTicketsTab() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.main_bottom_navigation).selectedItemId = R.id.menu_tickets
+        StandIn.idleUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
+    }
+
+    private fun View.shows(text: String): Boolean =
+        this is TextView && this.text.toString().contains(text) || this is ViewGroup && (0 until childCount).any { getChildAt(it).shows(text) }
+
+    /** The list's row of ticket [id], found by the title the row shows. */
+    private fun row(id: Int): View {
+        val title = ticket(id).str("title")!!
+        val list = list()
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 720, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.shows(title) }
+    }
+
+    private fun button() = activity.findViewById<MaterialTextView>(R.id.ticket_steps_navigation_button)
+
+    private fun title() = activity.findViewById<MaterialTextView>(R.id.ticket_steps_title)?.text?.toString()
+
+    private fun step(number: Int, key: String) = activity.getString(R.string.ticket_steps_schritt, number, key)
+
+    /** The last warning shown, as snackbar or toast. */
+    private fun message() = activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+        ?: ShadowToast.getTextOfLatestToast()
+
+    /** Presses the step button once it reads [label], then waits for step [next]. */
+    private fun press(label: Int, next: Int, key: String) {
+        StandIn.idleUntil { button()?.text == activity.getString(label) }
+        assertEquals(activity.getString(label), button().text.toString())
+        button().performClick()
+        StandIn.idleUntil { title() == step(next, key) }
+        assertEquals(message(), step(next, key), title())
+    }
+
+    private fun dialogButton(id: Int): View? =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.findViewById<View>(id) }.lastOrNull()
+
+    private fun tap(id: Int) {
+        StandIn.idleUntil { activity.findViewById<View>(id)?.isShown == true }
+        activity.findViewById<View>(id).performClick()
+        StandIn.idleUntil(300)
+    }
+
+    /** Steps 1 to 4 as far as the fault clearing or activity step. */
+    private fun toRepairStep(id: Int, partsOrMaterial: () -> Unit, label: Int, key: String) {
+        openTicketsTab()
+        row(id).performClick()
+        press(R.string.ticket_steps_text_ticket_annehmen, 2, if (key == "Tätigkeit") "Material" else "Ersatzteile")
+        partsOrMaterial()
+        press(if (key == "Tätigkeit") R.string.ticket_steps_text_auswahl_material_senden else R.string.ticket_steps_text_auswahl_ersatzteile_senden, 3, "Standortdetails")
+        StandIn.idleUntil { activity.findViewById<View>(R.id.ticket_site_details_holder)?.isShown == true }
+        assertEquals(activity.getString(R.string.ticket_steps_text_start_anfahrt), button().text.toString())
+        button().performClick()
+        StandIn.idleUntil { dialogButton(R.id.dialog_custom_choose_button_negative) != null }
+        dialogButton(R.id.dialog_custom_choose_button_negative)!!.performClick()
+        StandIn.idleUntil { title() == step(4, "Anmelden") }
+        tap(R.id.ticket_anmelden_vor_ort_button)
+        tap(R.id.ticket_anmelden_zugang_radio_ja)
+        press(label, 5, key)
+    }
+
+    @Test
+    fun nonInmTicketOfPriorityTwoGoesThroughAllSixStepsToClosed() {
+        ticket(1).addProperty("ticket_owner", 2)
+        toRepairStep(1, { tap(R.id.ticket_material_vollstaendig_radio_ja) }, R.string.ticket_steps_text_auswahl_taetigkeit_ausfuehren, "Tätigkeit")
+        tap(R.id.ticket_taetigkeit_moeglich_radio_ja)
+        tap(R.id.ticket_taetigkeit_auftrag_radio_ja)
+        activity.findViewById<EditText>(R.id.ticket_taetigkeit_anmerkung_edit_text).setText("Baugruppe getauscht")
+        // Techniker vor Ort: Ja, DNOC angerufen: Nein, NAVIEW erledigt: Ja
+        listOf(R.id.ticket_taetigkeit_techniker_on_site_spinner to 1, R.id.ticket_taetigkeit_dnoc_call_spinner to 2, R.id.ticket_taetigkeit_naview_done_spinner to 1)
+            .forEach { (id, choice) -> activity.findViewById<Spinner>(id).setSelection(choice) }
+        press(R.string.ticket_steps_text_auswahl_auftrag_erledigt, 6, "Abschluss")
+        tap(R.id.ticket_abschluss_frage_1_ja)
+        tap(R.id.ticket_abschluss_frage_2_nein)
+        tap(R.id.ticket_abschluss_nokia_fragen_button)
+        button().performClick()
+        StandIn.idleUntil { ticket(1).int("closed") == 1 }
+
+        val t = ticket(1)
+        val stored = listOf("ticket_accepted", "set_material_complete", "material_complete", "drive_started", "on_site", "access_possible", "solving_started", "ticket_solved")
+        assertEquals(stored.map { 1 }, stored.map { t.int(it) })
+        assertEquals(listOf("true", "false"), listOf(t.get("answer_1").asString, t.get("answer_2").asString))
+        assertEquals(9, t.int("status"))
+    }
+}
