@@ -136,4 +136,23 @@ class TicketJobsTest {
         assertEquals(listOf("true", "false"), listOf(t.get("answer_1").asString, t.get("answer_2").asString))
         assertEquals(9, t.int("status"))
     }
+
+    @Test
+    fun inmTicketOfPriorityOneGoesThroughAllSixStepsToClosed() {
+        ticket(1).apply { addProperty("ticket_type", "INM"); addProperty("severity_level", 1); addProperty("ticket_owner", 2) }
+        toRepairStep(1, { tap(R.id.ticket_ersatzteile_noetig_radio_nein) }, R.string.ticket_steps_text_auswahl_entstoerung_durchfuehren, "Entstörung")
+        tap(R.id.ticket_stoerung_behoben_radio_ja)
+        activity.findViewById<EditText>(R.id.ticket_stoerung_loesung_edit_text).setText("Netzteil getauscht")
+        press(R.string.ticket_steps_text_auswahl_entstoerung_durchgefuehrt, 6, "Abschluss")
+        // Priority one: no closing questions are asked
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ticket_abschluss_nokia_fragen_holder).visibility)
+        button().performClick()
+        StandIn.idleUntil { ticket(1).int("closed") == 1 }
+
+        val t = ticket(1)
+        val stored = listOf("ticket_accepted", "set_needed_spare_parts", "drive_started", "on_site", "access_possible", "solving_started", "ticket_solved")
+        assertEquals(stored.map { 1 }, stored.map { t.int(it) })
+        assertEquals(0, t.int("needed_spare_parts"))
+        assertEquals(9, t.int("status"))
+    }
 }
