@@ -121,8 +121,8 @@ class ConfirmDialogHelper {
 
         /**
          * Filter dialog of a list (station number; the tickets list also by status and by ETA in
-         * hours): "OK" stores them and runs applied, "Zurücksetzen" clears the list's filters and
-         * runs cleared.
+         * hours): "OK" stores them and runs applied (cleared, which loads the list again, when the
+         * ETA changed), "Zurücksetzen" clears the list's filters and runs cleared.
          */
         fun confirmWithCancel(activity: Activity?, key: String, applied: Runnable, cleared: Runnable) {
             if (activity == null || activity.isFinishing) return
@@ -144,11 +144,15 @@ class ConfirmDialogHelper {
                 .setView(inputs)
                 .setPositiveButton(R.string.helpers_ok) { _, _ ->
                     AppPrefs.setFilterStationNumber(key, input.text?.toString()?.trim() ?: "")
+                    val hours = eta.text?.toString()?.trim()?.toIntOrNull() ?: 0
+                    // The ETA filter is applied by the server: a new one needs the list loaded
+                    // again, which the list's reset action does.
+                    val reload = tickets && hours != AppPrefs.getFilterEta()
                     if (tickets) {
                         AppPrefs.setFilterList(key, chosen)
-                        AppPrefs.setFilterEta(eta.text?.toString()?.trim()?.toIntOrNull() ?: 0)
+                        AppPrefs.setFilterEta(hours)
                     }
-                    applied.run()
+                    if (reload) cleared.run() else applied.run()
                 }
             if (tickets) {
                 builder.setMultiChoiceItems(ticketStatuses.map { activity.getString(it.second) }.toTypedArray(),

@@ -1,10 +1,12 @@
 package app.ticket
 
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.StandIn
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -66,6 +68,9 @@ class TicketJobsTest {
         list.layout(0, 0, 720, list.measuredHeight)
         return (0 until list.childCount).map { list.getChildAt(it) }.first { it.shows(title) }
     }
+
+    private fun texts(v: View): List<EditText> =
+        if (v is EditText) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOf()
 
     private fun button() = activity.findViewById<MaterialTextView>(R.id.ticket_steps_navigation_button)
 
@@ -154,5 +159,50 @@ class TicketJobsTest {
         assertEquals(stored.map { 1 }, stored.map { t.int(it) })
         assertEquals(0, t.int("needed_spare_parts"))
         assertEquals(9, t.int("status"))
+    }
+
+    private fun rowTitles(): List<String> {
+        val list = list()
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 720, list.measuredHeight)
+        return (1..6).map { ticket(it).str("title")!! }.let { titles ->
+            (0 until list.childCount).map { r -> titles.first { list.getChildAt(r).shows(it) } }
+        }
+    }
+
+    private fun alert() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun chooseInDialog(label: String) {
+        StandIn.idleUntil(300)
+        val listView = alert().listView
+        val position = (0 until listView.adapter.count).first { listView.adapter.getItem(it).toString() == label }
+        listView.performItemClick(listView.getChildAt(position), position, listView.adapter.getItemId(position))
+    }
+
+    @Test
+    fun listSortsAndFiltersByStatusAndEta() {
+        openTicketsTab()
+        val title = { id: Int -> ticket(id).str("title")!! }
+        assertEquals(listOf(title(1), title(2), title(3)), rowTitles())
+
+        activity.findViewById<View>(R.id.ticket_sortieren).performClick()
+        chooseInDialog(activity.getString(R.string.sortieren_nach_ticketart))
+        StandIn.idleUntil(300)
+        assertEquals(title(3), rowTitles().first())
+
+        activity.findViewById<View>(R.id.ticket_filter).performClick()
+        chooseInDialog(activity.getString(R.string.ticket_adapter_status_akzeptiert))
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StandIn.idleUntil(300)
+        assertEquals(listOf(title(3)), rowTitles())
+
+        activity.findViewById<View>(R.id.ticket_filter).performClick()
+        chooseInDialog(activity.getString(R.string.ticket_adapter_status_akzeptiert))
+        texts(alert().window!!.decorView).last().setText("3")
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StandIn.idleUntil { rowTitles() == listOf(title(2)) }
+        assertEquals(listOf(title(2)), rowTitles())
+        assertEquals(activity.getString(R.string.meine_tickets_count_eta, 1, activity.getString(R.string.helpers_eta_filter, 3)),
+            activity.findViewById<TextView>(R.id.ticket_count).text.toString())
     }
 }
