@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -12,13 +13,23 @@ import app.StandIn
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
+import com.telvilor.sitemanTicketSystem.AnfrageActivity
+import com.telvilor.sitemanTicketSystem.DokumentActivity
+import com.telvilor.sitemanTicketSystem.FotoActivity
+import com.telvilor.sitemanTicketSystem.KarteActivity
+import com.telvilor.sitemanTicketSystem.KeinFehlerActivity
+import com.telvilor.sitemanTicketSystem.KommentarActivity
 import com.telvilor.sitemanTicketSystem.MainActivity
+import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -204,5 +215,86 @@ class TicketJobsTest {
         assertEquals(listOf(title(2)), rowTitles())
         assertEquals(activity.getString(R.string.meine_tickets_count_eta, 1, activity.getString(R.string.helpers_eta_filter, 3)),
             activity.findViewById<TextView>(R.id.ticket_count).text.toString())
+    }
+
+    @Test
+    fun mapShowsAMarkerPerOpenTicket() {
+        openTicketsTab()
+        activity.findViewById<View>(R.id.ticket_overflow_icon).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(KarteActivity::class.java.name, intent.component?.className)
+        val karte = Robolectric.buildActivity(KarteActivity::class.java, intent).setup().get()
+        karte.findViewById<View>(R.id.karte_tickets_anzeigen).performClick()
+        val map = karte.findViewById<MapView>(R.id.karte_map_view)
+        val numbers = { map.overlays.filterIsInstance<Marker>().map { it.title }.filter { it.startsWith("T-") }.sorted() }
+        StandIn.idleUntil { numbers().isNotEmpty() }
+        assertEquals(listOf("T-1001", "T-1002", "T-1003"), numbers())
+    }
+
+    @Test
+    fun reopeningATicketRestoresItsStep() {
+        ticket(1).apply {
+            addProperty("ticket_type", "INM"); addProperty("status", 4)
+            listOf("ticket_accepted", "set_needed_spare_parts", "drive_started", "on_site", "solving_started").forEach { addProperty(it, 1) }
+        }
+        openTicketsTab()
+        val titles = { (activity.findViewById<Spinner>(R.id.ticket_stoerung_dropdown_resolved_spinner_1)?.adapter?.count ?: 0) }
+        repeat(2) {
+            row(1).performClick()
+            StandIn.idleUntil { title() == step(5, "Entstörung") && titles() > 0 }
+            assertEquals(step(5, "Entstörung"), title())
+            assertEquals(activity.getString(R.string.ticket_steps_text_auswahl_entstoerung_durchgefuehrt), button().text.toString())
+            assertTrue(titles() > 0)
+            activity.findViewById<View>(R.id.ticket_steps_back_arrow).performClick()
+            StandIn.idleUntil(300)
+        }
+    }
+
+    /** Opens ticket [id]'s steps and chooses [entry] in the steps screen's overflow menu. */
+    private fun chooseInStepsMenu(id: Int, entry: Int) {
+        openTicketsTab()
+        row(id).performClick()
+        StandIn.idleUntil { button()?.text == activity.getString(R.string.ticket_steps_text_ticket_annehmen) }
+        activity.findViewById<View>(R.id.ticket_steps_overflow_icon).performClick()
+        StandIn.idleUntil(300)
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val menu = windows.filterIsInstance<View>().mapNotNull { find(it, ListView::class.java) }.last()
+        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it).toString() == activity.getString(entry) }
+        menu.performItemClick(null, position, menu.adapter.getItemId(position))
+    }
+
+    private fun <T : View> find(v: View, type: Class<T>): T? =
+        if (type.isInstance(v)) type.cast(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
+
+    @Test
+    fun keinFehlerIsSentFromTheStepsMenu() {
+        chooseInStepsMenu(1, R.string.kein_fehler)
+        val screen = Robolectric.buildActivity(KeinFehlerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        screen.findViewById<EditText>(R.id.kein_fehler_edit_text).setText("Alles in Ordnung")
+        screen.findViewById<View>(R.id.kein_fehler_button).performClick()
+        StandIn.idleUntil { server.live.list("comments") { it.str("object_id") == "1" && it.str("title") == "Kein Fehler" }.isNotEmpty() }
+        assertEquals("Alles in Ordnung", server.live.list("comments") { it.str("object_id") == "1" && it.str("title") == "Kein Fehler" }.single().str("comment"))
+    }
+
+    @Test
+    fun requestEntryOfTheStepsMenuOpensTheRequestScreen() {
+        chooseInStepsMenu(1, R.string.ticket_details_anfrage_ticket)
+        assertEquals(AnfrageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals(1 to "Ticket", AnfrageActivity.selectedId to AnfrageActivity.requestType)
+    }
+
+    @Test
+    fun quickAccessSheetEntriesOpenTheirScreens() {
+        openTicketsTab()
+        val opened = listOf(R.id.dialog_schnellzugriff_dokumente, R.id.dialog_schnellzugriff_fotos, R.id.dialog_schnellzugriff_kommentare).map { entry ->
+            row(1).performLongClick()
+            StandIn.idleUntil(300)
+            val card = ShadowDialog.getLatestDialog().findViewById<View>(entry)
+            assertTrue(card.isShown && card.height > 0)
+            card.performClick()
+            shadowOf(activity).nextStartedActivity.component?.className
+        }
+        assertEquals(listOf(DokumentActivity::class.java.name, FotoActivity::class.java.name, KommentarActivity::class.java.name), opened)
     }
 }
