@@ -90,8 +90,10 @@ class TicketJobsTest {
     private fun step(number: Int, key: String) = activity.getString(R.string.ticket_steps_schritt, number, key)
 
     /** The last warning shown, as snackbar or toast. */
-    private fun message() = activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
-        ?: ShadowToast.getTextOfLatestToast()
+    private fun message(): String? = snackbars(activity.window.decorView).lastOrNull() ?: ShadowToast.getTextOfLatestToast()
+
+    private fun snackbars(v: View): List<String> = if (v.id == com.google.android.material.R.id.snackbar_text) listOf((v as TextView).text.toString())
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { snackbars(g.getChildAt(it)) } } ?: listOf()
 
     /** Presses the step button once it reads [label], then waits for step [next]. */
     private fun press(label: Int, next: Int, key: String) {
@@ -296,5 +298,84 @@ class TicketJobsTest {
             shadowOf(activity).nextStartedActivity.component?.className
         }
         assertEquals(listOf(DokumentActivity::class.java.name, FotoActivity::class.java.name, KommentarActivity::class.java.name), opened)
+    }
+
+    // Rules of the steps
+
+    /** Sets the stand-in's progress flags of ticket [id] and its status. */
+    private fun progress(id: Int, status: Int, vararg flags: String) {
+        ticket(id).addProperty("status", status)
+        flags.forEach { ticket(id).addProperty(it, 1) }
+    }
+
+    private fun stepRow(index: Int) = activity.findViewById<RecyclerView>(R.id.ticket_steps_navigation_recycler_view)
+        .findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.item_ticket_steps_navigation_karte)
+
+    /** Presses the step button and expects warning [text]. */
+    private fun warns(text: String) {
+        StandIn.idleUntil { snackbars(activity.window.decorView).isEmpty() }
+        button().performClick()
+        StandIn.idleUntil { message() == text }
+        assertEquals(text, message())
+    }
+
+    @Test
+    fun laterStepsStayDisabledAndEarlyStepsWarnUntilAccepted() {
+        openTicketsTab()
+        row(1).performClick()
+        StandIn.idleUntil { button()?.text == activity.getString(R.string.ticket_steps_text_ticket_annehmen) }
+        listOf(3 to "Anmelden", 4 to "Tätigkeit", 5 to "Abschluss").forEach { (index, key) ->
+            stepRow(index).performClick()
+            StandIn.idleUntil(300)
+            assertEquals(activity.getString(R.string.step_text_deaktiviert, index + 1, key), message())
+            assertEquals(step(1, "Ticketdetails"), title())
+        }
+        stepRow(1).performClick()
+        warns(activity.getString(R.string.ticket_steps_warnung_ticket_annehmen))
+        stepRow(0).performClick()
+        press(R.string.ticket_steps_text_ticket_annehmen, 2, "Material")
+        warns(activity.getString(R.string.ticket_steps_warnung_material))
+        stepRow(2).performClick()
+        assertEquals(activity.getString(R.string.ticket_steps_text_start_anfahrt), button().text.toString())
+        warns(activity.getString(R.string.ticket_steps_warnung_material))
+        assertEquals(2, ticket(1).int("status"))
+    }
+
+    @Test
+    fun signInAndActivityStepsWarnUntilAnswered() {
+        progress(1, 3, "ticket_accepted", "set_material_complete", "material_complete", "drive_started")
+        openTicketsTab()
+        row(1).performClick()
+        StandIn.idleUntil { title() == step(4, "Anmelden") }
+        warns(activity.getString(R.string.ticket_steps_warnung_vor_ort))
+        tap(R.id.ticket_anmelden_vor_ort_button)
+        warns(activity.getString(R.string.ticket_steps_warnung_zugang_angabe))
+        tap(R.id.ticket_anmelden_zugang_radio_nein)
+        warns(activity.getString(R.string.ticket_steps_warnung_zugang_nicht_moeglich))
+        tap(R.id.ticket_anmelden_zugang_radio_ja)
+        press(R.string.ticket_steps_text_auswahl_taetigkeit_ausfuehren, 5, "Tätigkeit")
+        warns(activity.getString(R.string.ticket_steps_warnung_taetigkeit_angabe))
+        tap(R.id.ticket_taetigkeit_moeglich_radio_ja)
+        warns(activity.getString(R.string.ticket_steps_warnung_auftrag_erledigt_angabe))
+        tap(R.id.ticket_taetigkeit_auftrag_radio_nein)
+        warns(activity.getString(R.string.ticket_steps_warnung_taetigkeit))
+        assertEquals(0, ticket(1).int("ticket_solved") ?: 0)
+    }
+
+    @Test
+    fun closingAPriorityTwoTicketOfTheFirstClientNeedsTheQuestionsSent() {
+        ticket(1).addProperty("ticket_owner", 2)
+        progress(1, 4, "ticket_accepted", "set_material_complete", "drive_started", "on_site", "solving_started", "ticket_solved")
+        openTicketsTab()
+        row(1).performClick()
+        StandIn.idleUntil { title() == step(6, "Abschluss") && activity.findViewById<View>(R.id.ticket_abschluss_nokia_fragen_holder)?.isShown == true }
+        warns(activity.getString(R.string.ticket_steps_warnung_lokal_6))
+        val unanswered = activity.getString(R.string.ticket_steps_warnung_lokal_4, activity.getString(R.string.ticket_abschluss_fragen_frage_1))
+        StandIn.idleUntil { snackbars(activity.window.decorView).isEmpty() }
+        tap(R.id.ticket_abschluss_nokia_fragen_button)
+        StandIn.idleUntil { message() == unanswered }
+        assertEquals(unanswered, message())
+        assertEquals(null, ticket(1).get("answer_1"))
+        assertEquals(0, ticket(1).int("closed"))
     }
 }
