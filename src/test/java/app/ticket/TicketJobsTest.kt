@@ -241,10 +241,10 @@ class TicketJobsTest {
         }
         openTicketsTab()
         val titles = { (activity.findViewById<Spinner>(R.id.ticket_stoerung_dropdown_resolved_spinner_1)?.adapter?.count ?: 0) }
-        repeat(2) {
+        repeat(2) { time ->
             row(1).performClick()
             StandIn.idleUntil { title() == step(5, "Entstörung") && titles() > 0 }
-            assertEquals(step(5, "Entstörung"), title())
+            assertEquals("opening ${time + 1}", step(5, "Entstörung"), title())
             assertEquals(activity.getString(R.string.ticket_steps_text_auswahl_entstoerung_durchgefuehrt), button().text.toString())
             assertTrue(titles() > 0)
             activity.findViewById<View>(R.id.ticket_steps_back_arrow).performClick()
