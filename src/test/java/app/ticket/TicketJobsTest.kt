@@ -363,9 +363,14 @@ class TicketJobsTest {
     }
 
     @Test
-    fun closingAPriorityTwoTicketOfTheFirstClientNeedsTheQuestionsSent() {
+    fun closingNeedsTheQuestionsOrTheDelayReasonTheTicketsKindAsksFor() {
+        val solved = arrayOf("ticket_accepted", "set_material_complete", "drive_started", "on_site", "solving_started", "ticket_solved")
+        // Priority two of the first client: the two closing questions
         ticket(1).addProperty("ticket_owner", 2)
-        progress(1, 4, "ticket_accepted", "set_material_complete", "drive_started", "on_site", "solving_started", "ticket_solved")
+        progress(1, 4, *solved)
+        // Priority one of the second client, delayed: the delay reason
+        ticket(3).apply { addProperty("severity_level", 1); addProperty("delayed", true) }
+        progress(3, 4, *solved)
         openTicketsTab()
         row(1).performClick()
         StandIn.idleUntil { title() == step(6, "Abschluss") && activity.findViewById<View>(R.id.ticket_abschluss_nokia_fragen_holder)?.isShown == true }
@@ -375,7 +380,19 @@ class TicketJobsTest {
         tap(R.id.ticket_abschluss_nokia_fragen_button)
         StandIn.idleUntil { message() == unanswered }
         assertEquals(unanswered, message())
-        assertEquals(null, ticket(1).get("answer_1"))
-        assertEquals(0, ticket(1).int("closed"))
+        assertEquals(listOf(null, 0), listOf(ticket(1).get("answer_1"), ticket(1).int("closed")))
+
+        activity.findViewById<View>(R.id.ticket_steps_back_arrow).performClick()
+        StandIn.idleUntil(300)
+        row(3).performClick()
+        StandIn.idleUntil { title() == step(6, "Abschluss") && (activity.findViewById<Spinner>(R.id.ticket_abschluss_verzoegerung_dropdown_kategorie_spinner)?.adapter?.count ?: 0) > 0 }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ticket_abschluss_nokia_fragen_holder).visibility)
+        warns(activity.getString(R.string.ticket_steps_warnung_lokal_8))
+        activity.findViewById<EditText>(R.id.ticket_abschluss_verzoegerung_begruendung_edit_text).setText("Ersatzteil kam spät")
+        tap(R.id.ticket_abschluss_verzoegerung_senden_button)
+        StandIn.idleUntil { ticket(3).str("delay_reason") != null }
+        button().performClick()
+        StandIn.idleUntil { ticket(3).int("closed") == 1 }
+        assertEquals(listOf("Ersatzteil kam spät", "1"), listOf(ticket(3).str("delay_reason"), ticket(3).str("closed")))
     }
 }
