@@ -3,8 +3,10 @@ package app.ui
 import android.app.Activity
 import android.location.Location
 import android.text.InputType
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import androidx.appcompat.app.AlertDialog
 import com.telvilor.SitemanTicketSystem.R
 
@@ -138,10 +140,19 @@ class ConfirmDialogHelper {
             val inputs = LinearLayout(activity)
             inputs.orientation = LinearLayout.VERTICAL
             inputs.addView(input)
-            if (tickets) inputs.addView(eta)
-            val builder = AlertDialog.Builder(activity)
+            if (tickets) {
+                inputs.addView(eta)
+                for ((status, name) in ticketStatuses) inputs.addView(CheckBox(activity).apply {
+                    text = activity.getString(name)
+                    isChecked = status in chosen
+                    setOnCheckedChangeListener { _, checked -> if (checked) chosen.add(status) else chosen.remove(status) }
+                })
+            }
+            val scroll = ScrollView(activity)
+            scroll.addView(inputs)
+            AlertDialog.Builder(activity)
                 .setTitle(R.string.helpers_filtern)
-                .setView(inputs)
+                .setView(scroll)
                 .setPositiveButton(R.string.helpers_ok) { _, _ ->
                     AppPrefs.setFilterStationNumber(key, input.text?.toString()?.trim() ?: "")
                     val hours = eta.text?.toString()?.trim()?.toIntOrNull() ?: 0
@@ -154,13 +165,7 @@ class ConfirmDialogHelper {
                     }
                     if (reload) cleared.run() else applied.run()
                 }
-            if (tickets) {
-                builder.setMultiChoiceItems(ticketStatuses.map { activity.getString(it.second) }.toTypedArray(),
-                    ticketStatuses.map { it.first in chosen }.toBooleanArray()) { _, which, checked ->
-                    if (checked) chosen.add(ticketStatuses[which].first) else chosen.remove(ticketStatuses[which].first)
-                }
-            }
-            builder.setNeutralButton(R.string.helpers_zuruecksetzen) { _, _ ->
+                .setNeutralButton(R.string.helpers_zuruecksetzen) { _, _ ->
                     AppPrefs.setFilterStationNumber(key, "")
                     AppPrefs.setFilterList(key, ArrayList())
                     AppPrefs.setFilterEta(0)

@@ -3,6 +3,7 @@ package app.ticket
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
@@ -192,6 +193,16 @@ class TicketJobsTest {
         listView.performItemClick(listView.getChildAt(position), position, listView.adapter.getItemId(position))
     }
 
+    private fun checkInDialog(label: String) {
+        StandIn.idleUntil(300)
+        val box = find(alert().window!!.decorView, android.widget.ScrollView::class.java)!!.let { scroll ->
+            val boxes = scroll.getChildAt(0) as ViewGroup
+            (0 until boxes.childCount).map { boxes.getChildAt(it) }.filterIsInstance<CheckBox>().first { it.text.toString() == label }
+        }
+        assertTrue(box.isShown && alert().getButton(DialogInterface.BUTTON_POSITIVE).height > 0)
+        box.performClick()
+    }
+
     @Test
     fun listSortsAndFiltersByStatusAndEta() {
         openTicketsTab()
@@ -204,13 +215,13 @@ class TicketJobsTest {
         assertEquals(title(3), rowTitles().first())
 
         activity.findViewById<View>(R.id.ticket_filter).performClick()
-        chooseInDialog(activity.getString(R.string.ticket_adapter_status_akzeptiert))
+        checkInDialog(activity.getString(R.string.ticket_adapter_status_akzeptiert))
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         StandIn.idleUntil(300)
         assertEquals(listOf(title(3)), rowTitles())
 
         activity.findViewById<View>(R.id.ticket_filter).performClick()
-        chooseInDialog(activity.getString(R.string.ticket_adapter_status_akzeptiert))
+        checkInDialog(activity.getString(R.string.ticket_adapter_status_akzeptiert))
         texts(alert().window!!.decorView).last().setText("3")
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         StandIn.idleUntil { rowTitles() == listOf(title(2)) }
