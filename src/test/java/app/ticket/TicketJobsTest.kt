@@ -186,12 +186,18 @@ class TicketJobsTest {
 
     private fun alert() = ShadowDialog.getLatestDialog() as AlertDialog
 
+    /** Chooses [label] in the sort dialog, offered as list items or as rows with their own click. */
     private fun chooseInDialog(label: String) {
         StandIn.idleUntil(300)
         val listView = alert().listView
-        val position = (0 until listView.adapter.count).first { listView.adapter.getItem(it).toString() == label }
-        listView.performItemClick(listView.getChildAt(position), position, listView.adapter.getItemId(position))
+        if (listView?.adapter != null) {
+            val position = (0 until listView.adapter.count).first { listView.adapter.getItem(it).toString() == label }
+            listView.performItemClick(listView.getChildAt(position), position, listView.adapter.getItemId(position))
+        } else clickables(alert().window!!.decorView).last { it.shows(label) }.performClick()
     }
+
+    private fun clickables(v: View): List<View> = (if (v.hasOnClickListeners()) listOf(v) else listOf<View>()) +
+        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { clickables(g.getChildAt(it)) } } ?: listOf())
 
     private fun checkInDialog(label: String) {
         StandIn.idleUntil(300)
