@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -46,6 +47,7 @@ class TicketJobsTest {
 
     private lateinit var server: BackendServer
     private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -64,7 +66,8 @@ class TicketJobsTest {
     private fun list() = activity.findViewById<RecyclerView>(R.id.ticket_recycler_view)
 
     private fun openTicketsTab() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         activity.findViewById<BottomNavigationView>(R.id.main_bottom_navigation).selectedItemId = R.id.menu_tickets
         StandIn.idleUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
     }
@@ -411,5 +414,16 @@ class TicketJobsTest {
         button().performClick()
         StandIn.idleUntil { ticket(3).int("closed") == 1 }
         assertEquals(listOf("Ersatzteil kam spät", "1"), listOf(ticket(3).str("delay_reason"), ticket(3).str("closed")))
+    }
+
+    @Test
+    fun comingBackFromAScreenOfTheStepsMenuLoadsTheStepsAgain() {
+        chooseInStepsMenu(1, R.string.dokumente_title)
+        assertEquals(DokumentActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        // Meanwhile the ticket was accepted (say on another device)
+        progress(1, 2, "ticket_accepted")
+        controller.pause().stop().restart().start().resume()
+        StandIn.idleUntil { title() == step(2, "Material") }
+        assertEquals(step(2, "Material"), title())
     }
 }
