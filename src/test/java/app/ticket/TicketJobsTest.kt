@@ -84,8 +84,8 @@ class TicketJobsTest {
         return (0 until list.childCount).map { list.getChildAt(it) }.first { it.shows(title) }
     }
 
-    private fun texts(v: View): List<EditText> =
-        if (v is EditText) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOf()
+    private fun editTexts(v: View): List<EditText> =
+        if (v is EditText) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { editTexts(v.getChildAt(it)) } else listOf()
 
     private fun button() = activity.findViewById<MaterialTextView>(R.id.ticket_steps_navigation_button)
 
@@ -231,7 +231,7 @@ class TicketJobsTest {
 
         activity.findViewById<View>(R.id.ticket_filter).performClick()
         checkInDialog(activity.getString(R.string.ticket_adapter_status_akzeptiert))
-        texts(alert().window!!.decorView).last().setText("3")
+        editTexts(alert().window!!.decorView).last().setText("3")
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         StandIn.idleUntil { rowTitles() == listOf(title(2)) }
         assertEquals(listOf(title(2)), rowTitles())
