@@ -93,6 +93,8 @@ class HistoryTabsFragment : androidx.fragment.app.Fragment() {
             )
         }
 
+        // the tab the history was left on (a history page goes back to it)
+        val lastTitle = getSelectedTabTitle()
         appBarLayout = rootView?.findViewById(R.id.appBarLayout)
         // tabLayout is a companion field, so getSelectedTabTitle reads it from outside the
         // fragment. It holds the views of whichever instance populated last.
@@ -117,6 +119,7 @@ class HistoryTabsFragment : androidx.fragment.app.Fragment() {
 
                 // TabLayout an ViewPager binden. TabSetup()
                 TabSetup().setupTabs(tabLayout,viewPager,items)
+                viewPager?.setCurrentItem(items.indexOfFirst { it.title == lastTitle }.coerceAtLeast(0), false)
                 tabLayout?.visibility = View.VISIBLE
             }
         } else {
@@ -138,7 +141,8 @@ class HistoryTabsFragment : androidx.fragment.app.Fragment() {
     @SuppressLint("StaticFieldLeak")
     companion object TabHelper{
 
-        private var tabLayout: TabLayout? = null
+        // the tab layout of the instance shown last; its selected tab is the one a new instance opens on
+        var tabLayout: TabLayout? = null
         private var ticketFragment: Fragment? = null
         private var maintenanceFragment: Fragment? = null
         fun getSelectedTabTitle(): String {

@@ -7,7 +7,11 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui2.WartungSortAdapter
 import com.telvilor.SitemanTicketSystem.R
 
 /**
@@ -94,17 +98,23 @@ class ConfirmDialogHelper {
          */
         fun confirm(activity: Activity?, key: String, action: Runnable) {
             if (activity == null || activity.isFinishing) return
-            val options = UiSupport.getSortOptions(key)
-            val checked = options.indexOf(AppPrefs.getFilter(key))
-            AlertDialog.Builder(activity)
+            // the options as rows of WartungSortAdapter, which marks the stored one
+            val adapter = WartungSortAdapter(UiSupport.getSortOptions(key), key)
+            val list = RecyclerView(activity)
+            list.layoutManager = LinearLayoutManager(activity)
+            list.adapter = adapter
+            val dialog = AlertDialog.Builder(activity)
                 .setTitle(R.string.helpers_sortieren)
-                .setSingleChoiceItems(options.toTypedArray(), checked) { dialog, which ->
-                    AppPrefs.setFilter(key, options[which])
+                .setView(list)
+                .setNegativeButton(R.string.helpers_abbrechen, null)
+                .show()
+            adapter.setOnItemClickListener(object : WartungSortAdapter.WartungSortClickListener {
+                override fun onItemClick(item: String) {
+                    AppPrefs.setFilter(key, item)
                     dialog.dismiss()
                     action.run()
                 }
-                .setNegativeButton(R.string.helpers_abbrechen, null)
-                .show()
+            })
         }
 
         // Status numbers and names as the ticket rows show them (TicketMenuHelper.bindStatusButton)
@@ -131,30 +141,32 @@ class ConfirmDialogHelper {
             val input = EditText(activity)
             input.hint = activity.getString(R.string.helpers_filter_standort)
             input.setText(AppPrefs.getFilterStationNumber(key))
+            val history = if (key == "Ticket_Verlauf") HistoryFilter(activity, input) else null
             val tickets = key == "Ticket"
             val chosen = AppPrefs.getFilterList(key)
             val eta = EditText(activity)
             eta.hint = activity.getString(R.string.helpers_filter_eta)
             eta.inputType = InputType.TYPE_CLASS_NUMBER
             if (AppPrefs.getFilterEta() != 0) eta.setText(AppPrefs.getFilterEta().toString())
-            val inputs = LinearLayout(activity)
-            inputs.orientation = LinearLayout.VERTICAL
-            inputs.addView(input)
+            val scroll = ScrollView(activity)
             if (tickets) {
+                val inputs = LinearLayout(activity)
+                inputs.orientation = LinearLayout.VERTICAL
+                inputs.addView(input)
                 inputs.addView(eta)
                 for ((status, name) in ticketStatuses) inputs.addView(CheckBox(activity).apply {
                     text = activity.getString(name)
                     isChecked = status in chosen
                     setOnCheckedChangeListener { _, checked -> if (checked) chosen.add(status) else chosen.remove(status) }
                 })
+                scroll.addView(inputs)
             }
-            val scroll = ScrollView(activity)
-            scroll.addView(inputs)
             AlertDialog.Builder(activity)
                 .setTitle(R.string.helpers_filtern)
-                .setView(scroll)
+                .setView(history?.view ?: if (tickets) scroll else input)
                 .setPositiveButton(R.string.helpers_ok) { _, _ ->
                     AppPrefs.setFilterStationNumber(key, input.text?.toString()?.trim() ?: "")
+                    history?.store()
                     val hours = eta.text?.toString()?.trim()?.toIntOrNull() ?: 0
                     // The ETA filter is applied by the server: a new one needs the list loaded
                     // again, which the list's reset action does.
@@ -169,6 +181,7 @@ class ConfirmDialogHelper {
                     AppPrefs.setFilterStationNumber(key, "")
                     AppPrefs.setFilterList(key, ArrayList())
                     AppPrefs.setFilterEta(0)
+                    if (history != null) AppPrefs.setTechnicianHistoryCount(0)
                     cleared.run()
                 }
                 .setNegativeButton(R.string.helpers_abbrechen, null)
@@ -243,5 +256,33 @@ class ConfirmDialogHelper {
         fun confirmClearAll(activity: Activity?, action: Runnable) =
             ask(activity, null, activity?.getString(R.string.helpers_zwischenablage_leeren), action,
                 yes = R.string.helpers_loeschen, no = R.string.helpers_abbrechen)
+    }
+}
+
+/**
+ * The ticket history's filters that its list sends to the server: own tickets only (technician 1)
+ * and how many tickets, below the station number.
+ */
+private class HistoryFilter(activity: Activity, station: EditText) {
+    private val own = CheckBox(activity).apply {
+        setText(R.string.verlauf_filter_eigene_tickets)
+        isChecked = AppPrefs.getTechnicianHistoryCount() == 1
+    }
+    private val countLabel = TextView(activity).apply { setText(R.string.verlauf_filter_anzahl_tickets) }
+    private val count = EditText(activity).apply {
+        inputType = InputType.TYPE_CLASS_NUMBER
+        setText(AppPrefs.getTicketHistoryCount().toString())
+    }
+    val view = LinearLayout(activity).apply {
+        orientation = LinearLayout.VERTICAL
+        addView(station)
+        addView(own)
+        addView(countLabel)
+        addView(count)
+    }
+
+    fun store() {
+        AppPrefs.setTechnicianHistoryCount(if (own.isChecked) 1 else 0)
+        count.text?.toString()?.toIntOrNull()?.let { AppPrefs.setTicketHistoryCount(it) }
     }
 }

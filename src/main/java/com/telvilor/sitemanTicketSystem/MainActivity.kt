@@ -56,6 +56,7 @@ class MainActivity : AppCompatActivity() {
             maintenanceIndex = -1
             currentPage = Page.DASHBOARD
             DashboardFragment.setShown(false)
+            HistoryTabsFragment.tabLayout = null
         }
     }
 
@@ -132,7 +133,7 @@ class MainActivity : AppCompatActivity() {
             Page.TICKETS -> ticketFragment
             Page.TICKET_STEPS -> TicketStepsFragment().also { TicketStepsFragment.refresh() }
             Page.WARTUNG -> MaintenanceFragment()
-            Page.WARTUNG_STEPS -> MaintenanceStepsFragment()
+            Page.WARTUNG_STEPS -> MaintenanceStepsFragment().also { MaintenanceStepsFragment.wartungId = 0 }
             Page.VERLAUF -> HistoryTabsFragment()
             Page.TICKET_VERLAUF -> TicketHistoryFragment2()
             Page.WARTUNG_VERLAUF -> MaintenanceHistoryFragment()
