@@ -132,8 +132,8 @@ class ConfirmDialogHelper {
             29 to R.string.ticket_adapter_status_ticket_mit_mga)
 
         /**
-         * Filter dialog of a list (station number; the tickets list also by status and by ETA in
-         * hours): "OK" stores them and runs applied (cleared, which loads the list again, when the
+         * Filter dialog of a list (station number; the history also its own filter, the tickets
+         * list also by status and by ETA in hours): "OK" stores them and runs applied (cleared, which loads the list again, when the
          * ETA changed), "Zurücksetzen" clears the list's filters and runs cleared.
          */
         fun confirmWithCancel(activity: Activity?, key: String, applied: Runnable, cleared: Runnable) {
