@@ -17,6 +17,7 @@ object StandIn {
 
     fun start(): BackendServer {
         val server = BackendServer.start()
+        forgetSnackbars()
         System.setProperty(AppConfig.BACKEND_PROPERTY, server.url)
         val app = RuntimeEnvironment.getApplication()
         AppPrefs.init(app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE))
@@ -31,6 +32,13 @@ object StandIn {
         AppPrefs.setMaintenanceVisible(true)
         AppPrefs.setFirstStart(true)
         return server
+    }
+
+    // Material's snackbar queue outlives a test: one still shown when a test ends would hold back every later one
+    private fun forgetSnackbars() {
+        val manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+        val instance = manager.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+        listOf("currentSnackbar", "nextSnackbar").forEach { manager.getDeclaredField(it).apply { isAccessible = true }.set(instance, null) }
     }
 
     fun stop(server: BackendServer) {

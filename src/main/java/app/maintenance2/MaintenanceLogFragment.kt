@@ -100,11 +100,11 @@ class MaintenanceLogFragment : Fragment() {
 		if (reports.isEmpty()) {
 			emptyText?.visibility = View.VISIBLE
 			recyclerView?.visibility = View.GONE
-			toggleButton?.text = getString(R.string.wartungsprotokoll_ausgewaehlt)
+			toggleButton?.setText(R.string.wartungsprotokoll_ausgewaehlt)
 		} else {
 			emptyText?.visibility = View.GONE
 			recyclerView?.visibility = View.VISIBLE
-			toggleButton?.text = getString(R.string.wartungsprotokoll_ausgewaehlt_content, reports.size)
+			toggleButton?.text = toggleButton?.resources?.getString(R.string.wartungsprotokoll_ausgewaehlt_content, reports.size)
 
 			val adapter = MaintenanceAdapter(
 				reports,

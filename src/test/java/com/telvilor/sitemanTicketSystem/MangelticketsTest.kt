@@ -122,8 +122,9 @@ class MangelticketsTest {
         val list = openList()
         Screens.row(rows(list), "Rost").performClick()
         val details = Screens.started<MangelticketsViewActivity>(list)
-        StandIn.idleUntil { details.findViewById<View>(R.id.mangeltickets_view_activity_api_history_holder).visibility == View.VISIBLE }
-        assertEquals(details.getString(R.string.api_history_titel_2, 1), details.findViewById<android.widget.TextView>(R.id.mangeltickets_view_activity_api_history_info).text.toString())
+        val info = details.findViewById<android.widget.TextView>(R.id.mangeltickets_view_activity_api_history_info)
+        StandIn.idleUntil { info.text.isNotEmpty() }
+        assertEquals(details.getString(R.string.api_history_titel_2, 1), info.text.toString())
 
         details.findViewById<View>(R.id.mangeltickets_view_activity_api_history_karte).performClick()
         val history = Screens.started<ApiHistoryActivity>(details)
