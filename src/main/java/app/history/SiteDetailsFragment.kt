@@ -195,6 +195,8 @@ class SiteDetailsFragment : Fragment() {
         // views stay valid.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_verlauf_standortdetails, container, false)
+            // The kept view is shown again later, so its map must outlive being detached
+            rootView?.findViewById<MapView>(R.id.include_site_card_map_custom_map_view)?.setDestroyMode(false)
         }
         return rootView
     }

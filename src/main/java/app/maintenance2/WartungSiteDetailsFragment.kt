@@ -386,6 +386,8 @@ class WartungSiteDetailsFragment : Fragment() {
 
             // View aus Layout laden (wird nur GENAU EINMAL durchgeführt)
             rootView = inflater.inflate(R.layout.fragment_wartung_standortdetails, container, false)
+            // The kept view is shown again later, so its map must outlive being detached
+            rootView?.findViewById<MapView>(R.id.include_site_card_map_custom_map_view)?.setDestroyMode(false)
         } else {
 
             // Entferne die Fragment View aus dem Container, wenn eine Änderung erfolgt (verhindert Überlappungen)

@@ -191,6 +191,8 @@ class TicketSiteDetailsFragment : Fragment() {
         // The view is inflated once and reused; it is detached from its old parent before being
         // returned again.
         if (root == null) { root = inflater.inflate(R.layout.fragment_ticket_standortdetails, container, false) } else { UiSupport.helper.removeFromParent(root) }
+        // The kept view is shown again later, so its map must outlive being detached
+        root?.findViewById<MapView>(R.id.include_site_card_map_custom_map_view)?.setDestroyMode(false)
         return root
     }
 
