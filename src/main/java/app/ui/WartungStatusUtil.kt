@@ -45,6 +45,10 @@ class WartungStatusUtil {
         private set
     var detailCallback: DetailCallback? = null
         private set
+    /**
+     * Never assigned by any constructor shown, so count results are dropped unless it is set
+     * elsewhere.
+     */
     var countCallback: CountCallback? = null
         private set
 
@@ -58,11 +62,6 @@ class WartungStatusUtil {
     constructor(context: Context?, detailCallback: DetailCallback?) {
         this.context = context
         this.detailCallback = detailCallback
-    }
-
-    constructor(context: Context?, countCallback: CountCallback?) {
-        this.context = context
-        this.countCallback = countCallback
     }
 
     // ---- Maintenance status fetch (API 2) ----
