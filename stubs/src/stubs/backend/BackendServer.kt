@@ -376,6 +376,8 @@ class BackendServer private constructor(private val http: HttpServer) {
                 else -> "ticket_not_solved"
             }
             t.addProperty(flag, 1)
+            // The app reads a workaround as a cleared fault: it opens step 6 from ticket_solved.
+            if (flag == "ticket_workaround") t.addProperty("ticket_solved", 1)
             t.add("solution", obj(*r.p.filterKeys { it != "ticket_id" }.map { it.key to it.value }.toTypedArray()))
             r.log("ticket", t, t.int("status") ?: 0, r.p["title"])
             updated()

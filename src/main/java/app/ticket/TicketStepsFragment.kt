@@ -77,9 +77,11 @@ class TicketStepsFragment : Fragment() {
         val isInmTicket: Boolean
             get() = currentTicket?.ticketType == "INM"
 
+        var reloadOnResume = false
+
         /** The next resume loads the ticket's progress from the server again and rebuilds the steps. */
         fun refresh() {
-            ticketId = -2
+            reloadOnResume = true
         }
     }
     private var rootView: View? = null
@@ -671,9 +673,10 @@ class TicketStepsFragment : Fragment() {
                 override fun onStatusResult(isSolved: Boolean, errorMessage: String) {
                     loading.dismissAfter(200)
                     if (isSolved) {
-                        // After a successful close the ticket is marked not open and the main
-                        // screen refreshed. The steps are not advanced.
+                        // After a successful close the ticket is marked not open, the list marked
+                        // stale and the main screen refreshed. The steps are not advanced.
                         TicketOverviewFragment.setTicketOpen(false)
+                        TicketFragment.setViewsBoundFlag(false)
                         MainActivityHolder.refresh()
                     }
                     else {
@@ -924,8 +927,9 @@ class TicketStepsFragment : Fragment() {
             UiSupport.helper.showToast(context?.getString(R.string.ticket_adapter_read_only_modus))
         }
 
-        // Reload only when the shown ticket differs from the last one loaded.
-        if (ticketIdFromCurrent != ticketId) {
+        // Reload only when the shown ticket differs from the last one loaded, or a reload was asked for.
+        if (ticketIdFromCurrent != ticketId || reloadOnResume) {
+            reloadOnResume = false
             loadTicket(ticketIdFromCurrent)
             Logger.log("Ticket Steps - Initialisiere ID: " + ticketIdFromCurrent + " - Weil diese noch nicht geladen wurde!")
         }

@@ -136,9 +136,14 @@ class TicketJobsTest {
     }
 
     @Test
-    fun nonInmTicketOfPriorityTwoGoesThroughAllSixStepsToClosed() {
-        ticket(1).addProperty("ticket_owner", 2)
+    fun nonInmTicketOfPriorityTwoGoesThroughAllSixStepsToClosedAndLeavesTheList() {
+        ticket(1).apply { addProperty("ticket_owner", 2); addProperty("fixed_date", "2026-12-20") }
         toRepairStep(1, { tap(R.id.ticket_material_vollstaendig_radio_ja) }, R.string.ticket_steps_text_auswahl_taetigkeit_ausfuehren, "Tätigkeit")
+        // A fixed date that is still needed holds the step; none needed lets it go on
+        StandIn.idleUntil { activity.findViewById<View>(R.id.ticket_taetigkeit_fixtermin_button)?.isShown == true }
+        chooseFixtermin("Fixtermin erforderlich")
+        warns(activity.getString(R.string.ticket_steps_warnung_fixtermin_angabe))
+        chooseFixtermin("Kein Fixtermin erforderlich")
         tap(R.id.ticket_taetigkeit_moeglich_radio_ja)
         tap(R.id.ticket_taetigkeit_auftrag_radio_ja)
         activity.findViewById<EditText>(R.id.ticket_taetigkeit_anmerkung_edit_text).setText("Baugruppe getauscht")
@@ -157,6 +162,34 @@ class TicketJobsTest {
         assertEquals(stored.map { 1 }, stored.map { t.int(it) })
         assertEquals(listOf("true", "false"), listOf(t.get("answer_1").asString, t.get("answer_2").asString))
         assertEquals(9, t.int("status"))
+        StandIn.idleUntil { list()?.isShown == true && !list().shows(t.str("title")!!) }
+        assertEquals(false, list().shows(t.str("title")!!))
+    }
+
+    private fun chooseFixtermin(label: String) {
+        val spinner = activity.findViewById<Spinner>(R.id.ticket_taetigkeit_fixtermin_spinner)
+        spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == label })
+        tap(R.id.ticket_taetigkeit_fixtermin_button)
+        StandIn.idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.ticket_entstoerung_fixtermin_senden_erfolg) }
+    }
+
+    @Test
+    fun workaroundTicketReopensAtTheClosureAndCloses() {
+        ticket(1).apply { addProperty("ticket_type", "INM"); addProperty("severity_level", 1); addProperty("ticket_owner", 2) }
+        toRepairStep(1, { tap(R.id.ticket_ersatzteile_noetig_radio_nein) }, R.string.ticket_steps_text_auswahl_entstoerung_durchfuehren, "Entstörung")
+        tap(R.id.ticket_stoerung_behoben_radio_nein)
+        tap(R.id.ticket_stoerung_workaround_radio_ja)
+        activity.findViewById<EditText>(R.id.ticket_stoerung_workaround_edit_text).setText("Umgeschaltet auf Ersatzstrecke")
+        activity.findViewById<EditText>(R.id.ticket_stoerung_workaround_loesung_edit_text).setText("Baugruppe wird bestellt")
+        press(R.string.ticket_steps_text_auswahl_entstoerung_durchgefuehrt, 6, "Abschluss")
+        activity.findViewById<View>(R.id.ticket_steps_back_arrow).performClick()
+        StandIn.idleUntil(300)
+        row(1).performClick()
+        StandIn.idleUntil { title() == step(6, "Abschluss") }
+        assertEquals(step(6, "Abschluss"), title())
+        button().performClick()
+        StandIn.idleUntil { ticket(1).int("closed") == 1 }
+        assertEquals(listOf(1, 9), listOf(ticket(1).int("ticket_workaround"), ticket(1).int("status")))
     }
 
     @Test
@@ -297,6 +330,14 @@ class TicketJobsTest {
         screen.findViewById<View>(R.id.kein_fehler_button).performClick()
         StandIn.idleUntil { server.live.list("comments") { it.str("object_id") == "1" && it.str("title") == "Kein Fehler" }.isNotEmpty() }
         assertEquals("Alles in Ordnung", server.live.list("comments") { it.str("object_id") == "1" && it.str("title") == "Kein Fehler" }.single().str("comment"))
+    }
+
+    @Test
+    fun aStepsMenuEntryThatOpensNoScreenKeepsTheTicketOfTheStepButton() {
+        chooseInStepsMenu(1, R.string.neu_laden_vodafone)
+        StandIn.idleUntil(300)
+        press(R.string.ticket_steps_text_ticket_annehmen, 2, "Material")
+        assertEquals(1, ticket(1).int("ticket_accepted"))
     }
 
     @Test
