@@ -517,14 +517,27 @@ class BackendServer private constructor(private val http: HttpServer) {
         // Sign-me (state per user)
         fun signMe(r: Req) = r.store.find("signme", "user", r.user.str("email"))
             ?: obj("user" to r.user.str("email"), "registrated" to false, "verified" to false).also { r.store.all("signme").add(it) }
-        on("get_signme_status") { r -> json(signMe(r)) }
+        // The status word follows the record: a sent registration is answered as pending once and confirmed with that
+        // answer (the provider's confirmation), a verification under way until its page is opened
+        on("get_signme_status") { r ->
+            val s = signMe(r)
+            val answer = s.deepCopy()
+            val word = when {
+                s.str("registration_sent") == "true" -> "REGISTRATION_PENDING".also { s.remove("registration_sent"); s.addProperty("registrated", true) }
+                s.str("registrated") != "true" -> "NOT_KNOWN"
+                s.str("verification_url") != null && s.str("verified") != "true" -> "LAWFULLY_VERIFIED_REQUESTED"
+                else -> null
+            }
+            word?.let { answer.addProperty("status", it) }
+            json(answer)
+        }
         on("get_signme_country_codes") { r -> json(arr(r.store.list("country_codes"))) }
         on("signme_registration") { r ->
             val missing = listOf("first_name", "last_name", "birth_date", "street", "zip", "city", "country_code", "mobile", "password").filter { r.p[it].isNullOrBlank() }
             if (missing.isNotEmpty()) return@on err(406, "Angaben fehlen: " + missing.joinToString())
             val s = signMe(r)
             r.p.filterKeys { it != "password" }.forEach { (k, v) -> s.addProperty(k, v) }
-            s.addProperty("registrated", true)
+            s.addProperty("registration_sent", true)
             done()
         }
         on("start_signme_verification") { r ->

@@ -227,13 +227,15 @@ class DashboardFragment : Fragment() {
                 }
             })
 
-        // Sign-me: registered means sign-me is set up, verified that signing is allowed
+        // Sign-me: registered means sign-me is set up, verified that signing is allowed; the status word tells a
+        // registration or verification under way
         ApiClientFactory.instance.client(context).service(SignMeApi::class.java)
             .getSigningStatus()
             .enqueue(object : Callback<SignMeStatus> {
                 override fun onResponse(call: Call<SignMeStatus>, response: Response<SignMeStatus>) {
                     signMeEnabled = response.body()?.registrated == true
                     signMeAllowed = response.body()?.verified == true
+                    response.body()?.status?.let { userStatus = it }
                     signMeOffered = response.isSuccessful
                     signMeLoaded = true
                 }

@@ -7,13 +7,12 @@ class SignMeStatusMapper private constructor() {
             val isPending = signMeStatus == "REGISTRATION_PENDING"
             val isVerificationRequested = signMeStatus == "LAWFULLY_VERIFIED_REQUESTED"
             val isLawfullyVerified = isVerificationRequested || signMeStatus == "LAWFULLY_VERIFIED_STARTED"
-            // Branches are checked in order, so the third case already catches every signMeActive
-            // without esign; result 4 is unreachable and verification states return 3.
+            // Branches are checked in order: a verification under way before the plain registered case.
             return when {
                 !signMeActive && !esignActive && isNotKnown -> 1
                 !signMeActive && !esignActive && isPending -> 2
-                signMeActive && !esignActive -> 3
                 signMeActive && !esignActive && isLawfullyVerified -> 4
+                signMeActive && !esignActive -> 3
                 else -> 0
             }
         }

@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import app.StandIn
+import app.remote.ApiClientFactory
+import app.remote.SignMeApi
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.MainActivity
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendServer
@@ -42,14 +45,20 @@ class SignMeTest {
 
     private fun shown(screen: SignMeActivity, id: Int) = screen.findViewById<View>(id).visibility == View.VISIBLE
 
-    @Test
-    fun aNewUserRegistersAndVerifiesFromTheTile() {
+    /** Starts the app afresh and opens sign-me from the dashboard's tile. */
+    private fun openFromTile(): SignMeActivity {
+        MainActivity.refresh()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         StandIn.idleUntil { main.findViewById<View>(R.id.dashboard_holder).visibility == View.VISIBLE }
         Screens.rows(main.findViewById(R.id.dashboard_funktionen_recycler_view))
             .first { it.findViewById<MaterialTextView>(R.id.dashboard_item_titel).text == main.getString(R.string.sign_me_title) }
             .performClick()
-        val screen = Robolectric.buildActivity(SignMeActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(SignMeActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun aNewUserRegistersAndVerifiesFromTheTile() {
+        val screen = openFromTile()
         assertEquals(listOf(R.id.signMeRegistrierenKarte), cards.filter { shown(screen, it) })
 
         screen.findViewById<View>(R.id.signMeRegistrierenButtonJa).performClick()
@@ -83,6 +92,28 @@ class SignMeTest {
         screen.findViewById<View>(R.id.signMeVerifizierungsstatusButton).performClick()
         StandIn.idleUntil { shown(screen, R.id.signMeAllesOkKarte) }
         assertEquals(listOf(R.id.signMeAllesOkKarte), cards.filter { shown(screen, it) })
+    }
+
+    @Test
+    fun theTileResumesARegistrationOrVerificationLeftUnderWay() {
+        // Registered in an earlier session that was closed before the provider confirmed it
+        ApiClientFactory.getClient(RuntimeEnvironment.getApplication()).create(SignMeApi::class.java)
+            .registration("Max", "Muster", "", "01.02.1980", "Köln", "Ringstraße 5", "50667", "Köln", "DE", "DE", "0170 1234567", "Geheim12!").execute()
+        var screen = openFromTile()
+        StandIn.idleUntil { shown(screen, R.id.signMeRegistrierenPosteingangKarte) }
+        assertEquals(listOf(R.id.signMeRegistrierenPosteingangKarte), cards.filter { shown(screen, it) })
+
+        screen = openFromTile()
+        assertEquals(listOf(R.id.signMeVerifizierenKarte), cards.filter { shown(screen, it) })
+        screen.findViewById<View>(R.id.signMeVerifizierenButtonJa).performClick()
+        StandIn.idleUntil { shown(screen, R.id.signMeIdentitaetBestaetigenKarte) }
+
+        screen = openFromTile()
+        StandIn.idleUntil { shown(screen, R.id.signMeIdentitaetBestaetigenKarte) }
+        assertEquals(listOf(R.id.signMeIdentitaetBestaetigenKarte), cards.filter { shown(screen, it) })
+        URL(server.live.find("signme", "user", "techniker@siteman.example")!!.str("verification_url")).readBytes()
+
+        assertEquals(listOf(R.id.signMeAllesOkKarte), cards.filter { shown(openFromTile(), it) })
     }
 
     private val cards = listOf(
