@@ -248,7 +248,9 @@ class BackendServer private constructor(private val http: HttpServer) {
             "event_group_name" to "Neu", "title" to title, "description" to p["description"], "owner" to o.int("${type}_owner"),
             "ticket_creator" to obj("name" to p["creator"]), "severity_level" to level, "creation_date" to now(), "assignee_area" to p["assignee_area"],
             "region" to p["region"], "item_id" to i("item_id"), "block" to p["block"], "solved" to p["solved"], "status" to 0,
-            "visibility" to i("visibility"), "level" to i("level")))
+            "visibility" to i("visibility"), "level" to i("level"),
+            // The site and kind of the ticket or maintenance it is created for
+            "site_id" to o.get("site_id"), "site_id_owner" to o.str("site_id_owner"), "ticket_type_string" to o.str("ticket_type_string")))
         mga.addProperty("ticket_number", "MGA-" + mga.str("mga_id"))
         return done()
     }
@@ -513,6 +515,12 @@ class BackendServer private constructor(private val http: HttpServer) {
             if (r.store.remove("notifications") { it.str("user") == r.user.str("email") && it.str("id") == r.p["notification_id"] } == 0) err(404, "Benachrichtigung nicht gefunden") else done()
         }
         on("delete_all_notifications") { r -> r.store.remove("notifications") { it.str("user") == r.user.str("email") }; done() }
+
+        on("set_gps_position") { r ->
+            val lat = r.p["latitude"]?.toDoubleOrNull() ?: return@on err(406, "Position fehlt")
+            val lon = r.p["longitude"]?.toDoubleOrNull() ?: return@on err(406, "Position fehlt")
+            r.set(r.user, "latitude" to lat, "longitude" to lon, "gps_time" to now())
+        }
 
         // Sign-me (state per user)
         fun signMe(r: Req) = r.store.find("signme", "user", r.user.str("email"))

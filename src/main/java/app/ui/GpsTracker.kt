@@ -10,13 +10,19 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import androidx.core.content.ContextCompat
+import app.remote.ApiClientFactory
+import app.remote.GpsApi
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 /**
  * Keeps the technician's last position: while running it takes a fix from the location provider
- * every few minutes, stores it (AppPrefs last_gps_update, lat/lon) and tells the listener. Does
+ * every few minutes, stores it (AppPrefs last_gps_update, lat/lon), sends it to the backend and
+ * then tells the listener. Does
  * nothing without location permission or provider.
  */
 class GpsTracker private constructor(context: Context) : LocationListener {
@@ -80,7 +86,16 @@ class GpsTracker private constructor(context: Context) : LocationListener {
         AppPrefs.setLastGpsLat(location.latitude.toFloat())
         AppPrefs.setLastGpsLon(location.longitude.toFloat())
         AppPrefs.setLastGpsUpdate(SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY).format(Date()))
-        listener?.onDone()
+        // The listener hears of the fix once the backend has answered its sending, whatever the answer
+        ApiClientFactory.getClient(appContext).create(GpsApi::class.java)
+            .sendPosition(location.latitude, location.longitude)
+            .enqueue(object : Callback<Any> {
+                override fun onResponse(call: Call<Any>, response: Response<Any>) { listener?.onDone() }
+                override fun onFailure(call: Call<Any>, t: Throwable) {
+                    Logger.warn("GpsTracker: " + t.message)
+                    listener?.onDone()
+                }
+            })
     }
 
     @Deprecated("Deprecated in Java")

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
+import stubs.backend.str
 
 // The dashboard: the GPS tile's permission request, and the rules which tiles show and where sign-me starts
 @RunWith(RobolectricTestRunner::class)
@@ -75,10 +76,14 @@ class DashboardTest {
         shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         tiles().first { it.findViewById<View>(R.id.dashboard_item_titel) != null && title(it) == main.getString(R.string.dashboard_gps_update_title) }.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        StandIn.idleUntil(500)
+        val user = server.live.find("users", "token", "tech-token-1")!!
+        StandIn.idleUntil { user.str("latitude") != null }
+        assertEquals(listOf("50.94", "6.96"), listOf(user.str("latitude"), user.str("longitude")))
         assertEquals(50.94f, AppPrefs.getLastGpsLat(), 0.001f)
-        val subtitle = Screens.texts(tile(R.string.dashboard_gps_update_title))
-        assertTrue(subtitle.toString(), subtitle.contains(AppPrefs.getLastGpsUpdate()))
+        val gpsTile = { Screens.rows(main.findViewById(R.id.dashboard_funktionen_recycler_view))
+            .first { it.findViewById<View>(R.id.dashboard_item_titel) != null && title(it) == main.getString(R.string.dashboard_gps_update_title) } }
+        StandIn.idleUntil { Screens.texts(gpsTile()).contains(AppPrefs.getLastGpsUpdate()) }
+        assertTrue(Screens.texts(gpsTile()).toString(), Screens.texts(gpsTile()).contains(AppPrefs.getLastGpsUpdate()))
     }
 
     @Test

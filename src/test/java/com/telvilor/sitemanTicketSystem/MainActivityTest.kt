@@ -1,12 +1,14 @@
 package com.telvilor.sitemanTicketSystem
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.StandIn
+import app.config.AppConfig
 import app.dashboard.DashboardFragment
 import app.history.HistoryTabsFragment
 import app.maintenance2.MaintenanceFragment
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
+import stubs.backend.str
 
 // The start: MainActivity against the backend's stand-in, its tabs, the dashboard tiles, logout and the navigation facade
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +76,7 @@ class MainActivityTest {
         val bell = activity.findViewById<ImageView>(R.id.dashboard_benachrichtigungen_icon)
         StandIn.idleUntil { bell.drawable != null }
         assertEquals(R.drawable.resource_benachrichtigung_neu, shadowOf(bell.drawable).createdFromResId)
+        assertEquals("Version 1.3.0 (37)", activity.findViewById<MaterialTextView>(R.id.version_karte_version).text.toString())
     }
 
     @Test
@@ -117,8 +121,17 @@ class MainActivityTest {
             StandIn.idleUntil(1_000)
             assertTrue(!opened.isFinishing)
         }
+        tile(list, activity.getString(R.string.dashboard_siteshop)).performClick()
+        StandIn.idleUntil { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val token = server.live.list("shop_tokens") { true }.single().str("token")
+        assertEquals(AppConfig.siteshopUrl + "?token=" + token, shadowOf(activity).nextStartedActivity.dataString)
+
         tile(list, activity.getString(R.string.dashboard_meine_daten)).performClick()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet.isShowing)
+        val rows = sheet.findViewById<RecyclerView>(R.id.dialog_meine_daten_recycler_view)
+        val shown = app.Screens.run { layOut(rows); texts(rows) }
+        assertTrue(shown.toString(), shown.containsAll(listOf("0170 1234567", "Muster Service GmbH")))
     }
 
     @Test

@@ -4,12 +4,16 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import app.Screens
 import app.StandIn
 import app.remote.ApiClientFactory
 import app.remote.TicketService
+import app.ui.TicketMenuHelper
 import com.telvilor.SitemanTicketSystem.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
+import stubs.backend.str
 
 // Creating a defect ticket: the form as the ticket menu opens it, filled and sent
 @RunWith(RobolectricTestRunner::class)
@@ -55,5 +60,16 @@ class MangelticketTest {
         val groups = ApiClientFactory.getClient(main).create(TicketService::class.java).getTicketMga(1).execute().body()
         val created = groups.orEmpty().flatMap { it.mgaList.orEmpty() }.filter { it.description == "Antenne nach Sturm verbogen" }
         assertEquals(listOf(title.selectedItem.toString()), created.map { it.title })
+
+        // Its details, opened from the ticket's defect list, show the ticket's site
+        TicketMenuHelper.showActionMenu(main.findViewById(R.id.main_bottom_navigation), main, 1, "Ticket", 1, "T-1001")
+        Screens.pick(main, 8)
+        val list = Screens.started<MangelticketsActivity>(main)
+        StandIn.idleUntil { list.findViewById<RecyclerView>(R.id.mga_tab_recycler_view)?.adapter?.itemCount == 1 }
+        Screens.row(list.findViewById(R.id.mga_tab_recycler_view), "Antenne nach Sturm verbogen").performClick()
+        val details = Screens.started<MangelticketsViewActivity>(list)
+        val site = server.live.find("tickets", "ticket_id", 1)!!.str("site_id_owner")!!
+        StandIn.idleUntil { site in Screens.texts(details.window.decorView) }
+        assertTrue(Screens.texts(details.window.decorView).toString(), site in Screens.texts(details.window.decorView))
     }
 }
