@@ -79,6 +79,17 @@ class DokumentTest {
     }
 
     @Test
+    fun uploadAllAndDeleteAllShowOnlyForMoreThanOneLocalDocument() {
+        val screen = open()
+        val all = listOf(R.id.dokumente_alle_dokumente_hochladen_karte, R.id.dokumente_alle_dokumente_loeschen_karte).map { screen.findViewById<View>(it) }
+        pick(screen, 1)
+        assertEquals(listOf(false, false), all.map { it.isShown })
+        Screens.pick(screen, R.id.dokumente_karte_galery, "Plan.pdf")
+        StandIn.idleUntil { local(screen) == 2 }
+        assertEquals(listOf(true, true), all.map { it.isShown })
+    }
+
+    @Test
     fun uploadingOneAndThenAllMovesThemOnline() {
         val before = online().size
         val screen = open()
