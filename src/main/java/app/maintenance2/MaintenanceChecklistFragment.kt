@@ -371,7 +371,7 @@ class MaintenanceChecklistFragment : Fragment() {
             tabLayout?.visibility = View.GONE
             viewPager?.visibility = View.GONE
             emptyText?.visibility = View.VISIBLE
-        }
+        } else emptyText?.visibility = View.GONE
     }
 
     private class DeleteChecklistCallback(

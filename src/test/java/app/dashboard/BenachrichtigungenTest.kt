@@ -86,6 +86,11 @@ class BenachrichtigungenTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val empty = screen.findViewById<View>(R.id.benachrichtigungen_empty)
         StandIn.idleUntil { empty.visibility == View.VISIBLE }
+        // The empty text stands above the list, clear of the snackbar that confirms the deletion
+        val bar = screen.findViewById<View>(com.google.android.material.R.id.snackbar_text)
+        val (text, snackbar) = listOf(empty, bar).map { IntArray(2).also { at -> it.getLocationInWindow(at) }[1] }
+        assertTrue(bar.isShown)
+        assertTrue("$text + ${empty.height} > $snackbar", text + empty.height <= snackbar)
         assertTrue(mine().isEmpty())
         assertEquals(1, server.live.list("notifications").size)
     }

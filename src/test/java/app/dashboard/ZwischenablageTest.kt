@@ -16,6 +16,7 @@ import com.telvilor.sitemanTicketSystem.MainActivity
 import com.telvilor.sitemanTicketSystem.ZwischenablageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,7 @@ class ZwischenablageTest {
 
     @Test
     fun pinningTheOlderEntryPutsItFirst() {
+        assertFalse(screen.findViewById<View>(R.id.zwischenablage_activity_empty).isShown)
         assertEquals(listOf("10000002", "T-1001"), rows().map { it.findViewById<MaterialTextView>(R.id.item_zwischenablage_text).text.toString() })
         row("T-1001").findViewById<View>(R.id.item_zwischenablage_pin).performClick()
         StandIn.idleUntil(500)

@@ -21,6 +21,7 @@ import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -219,6 +220,7 @@ class MaintenanceJobsTest {
         StandIn.idleUntil { screen.isFinishing }
         assertEquals(listOf("Sichtprüfung"), server.live.list("checklists") { it.int("maintenance_id") == 3 }.map { it.get("title").asString })
         shown("Sichtprüfung")
+        assertFalse(activity.findViewById<View>(R.id.wartung_checklist_empty).isShown)
 
         activity.findViewById<View>(R.id.wartung_check_fab).performClick()
         menuItem(activity.getString(R.string.wartung_checkliste_eintrag_checkliste_loeschen))

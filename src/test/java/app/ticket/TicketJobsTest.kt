@@ -25,6 +25,7 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -143,9 +144,12 @@ class TicketJobsTest {
         StandIn.idleUntil { activity.findViewById<View>(R.id.ticket_taetigkeit_fixtermin_button)?.isShown == true }
         chooseFixtermin("Fixtermin erforderlich")
         warns(activity.getString(R.string.ticket_steps_warnung_fixtermin_angabe))
+        assertFalse(activity.findViewById<View>(R.id.ticket_taetigkeit_moeglich_radio_group).isShown)
         chooseFixtermin("Kein Fixtermin erforderlich")
         tap(R.id.ticket_taetigkeit_moeglich_radio_ja)
         tap(R.id.ticket_taetigkeit_auftrag_radio_ja)
+        // Both "yes": the remark, not the reason why the order is not done
+        assertEquals(listOf(true, false), listOf(R.id.ticket_taetigkeit_anmerkung_edit_text, R.id.ticket_taetigkeit_not_resolved_edit_text).map { activity.findViewById<View>(it).isShown })
         activity.findViewById<EditText>(R.id.ticket_taetigkeit_anmerkung_edit_text).setText("Baugruppe getauscht")
         // Techniker vor Ort: Ja, DNOC angerufen: Nein, NAVIEW erledigt: Ja
         listOf(R.id.ticket_taetigkeit_techniker_on_site_spinner to 1, R.id.ticket_taetigkeit_dnoc_call_spinner to 2, R.id.ticket_taetigkeit_naview_done_spinner to 1)
@@ -416,6 +420,8 @@ class TicketJobsTest {
         tap(R.id.ticket_anmelden_zugang_radio_ja)
         press(R.string.ticket_steps_text_auswahl_taetigkeit_ausfuehren, 5, "Tätigkeit")
         warns(activity.getString(R.string.ticket_steps_warnung_taetigkeit_angabe))
+        // The second question waits for the first
+        assertFalse(activity.findViewById<View>(R.id.ticket_taetigkeit_auftrag_radio_group).isShown)
         tap(R.id.ticket_taetigkeit_moeglich_radio_ja)
         warns(activity.getString(R.string.ticket_steps_warnung_auftrag_erledigt_angabe))
         tap(R.id.ticket_taetigkeit_auftrag_radio_nein)

@@ -3,6 +3,7 @@ package com.telvilor.sitemanTicketSystem
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.StandIn
 import app.model.ActivityLauncher
@@ -49,6 +50,8 @@ class KommentarTest {
         val form = Robolectric.buildActivity(KommentarErstellenActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         StandIn.idleUntil { (form.findViewById<Spinner>(R.id.kommentar_erstellen_betreff_spinner).adapter?.count ?: 0) > 0 }
         StandIn.idleUntil(2_000) { form.findViewById<EditText>(R.id.kommentar_erstellen_comment_type_edit_text).text.isNotEmpty() }
+        // A plain subject shows the comment field only, and not the comment type the form keeps for itself
+        assertEquals(listOf(true, false, false), listOf(R.id.kommentar_erstellen_edit_text, R.id.kommentar_erstellen_kontaktperson_edit_text, R.id.kommentar_erstellen_comment_type_edit_text).map { form.findViewById<View>(it).isShown })
         form.findViewById<EditText>(R.id.kommentar_erstellen_edit_text).setText("Kabel im Schacht getauscht")
         form.findViewById<View>(R.id.kommentar_erstellen_kommentar_absenden).performClick()
         StandIn.idleUntil { form.isFinishing && online.adapter?.itemCount == before + 1 }
@@ -56,5 +59,28 @@ class KommentarTest {
 
         val comments = ApiClientFactory.getClient(main).create(TicketService::class.java).getTicketComments(1).execute().body()
         assertEquals(listOf("Allgemein" to "Kabel im Schacht getauscht"), comments?.filter { it.comment == "Kabel im Schacht getauscht" }?.map { it.title to it.comment })
+    }
+
+    @Test
+    fun anAppointmentSubjectShowsTheAppointmentFormWhoseEntriesAreSent() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ActivityLauncher().startKommentarActivity(main, KommentarActivityParcelable(1, "Ticket", 1, "T-1001"))
+        val list = Robolectric.buildActivity(KommentarActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        list.findViewById<View>(R.id.kommentar_karte_erstellen).performClick()
+        val form = Robolectric.buildActivity(KommentarErstellenActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val subjects = form.findViewById<Spinner>(R.id.kommentar_erstellen_betreff_spinner)
+        StandIn.idleUntil { (subjects.adapter?.count ?: 0) > 1 }
+        subjects.setSelection(1)
+        val contact = form.findViewById<EditText>(R.id.kommentar_erstellen_kontaktperson_edit_text)
+        StandIn.idleUntil(2_000) { contact.isShown }
+        assertEquals(listOf(true, false), listOf(contact, form.findViewById<View>(R.id.kommentar_erstellen_edit_text)).map { it.isShown })
+        contact.setText("Frau Berg")
+        form.findViewById<TextView>(R.id.kommentar_erstellen_neuer_termin_datum).text = "20.12.2026"
+        form.findViewById<TextView>(R.id.kommentar_erstellen_neuer_termin_uhrzeit).text = "09:30"
+        form.findViewById<View>(R.id.kommentar_erstellen_kommentar_absenden).performClick()
+        StandIn.idleUntil { form.isFinishing }
+
+        val comments = ApiClientFactory.getClient(main).create(TicketService::class.java).getTicketComments(1).execute().body()
+        assertEquals(listOf("Terminvereinbarung"), comments?.filter { it.comment == "Termin 20.12.2026 09:30, Kontakt Frau Berg" }?.map { it.title })
     }
 }

@@ -10,6 +10,8 @@ import app.remote.TicketService
 import com.telvilor.SitemanTicketSystem.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +49,14 @@ class MangelticketTest {
         val title = form.findViewById<Spinner>(R.id.mangelticket_dropdown_titel_spinner)
         val region = form.findViewById<Spinner>(R.id.mangelticket_dropdown_telvilor_region_spinner)
         StandIn.idleUntil { (title.adapter?.count ?: 0) > 0 && (region.adapter?.count ?: 0) > 1 }
+        // A ticket's form offers blocking it and "fixed on site"; the priority hint shows for priority 1, not for 5
+        assertEquals(listOf(true, true), listOf(R.id.mangelticket_blockieren_checkbox, R.id.mangelticket_zusatzfelder_mga_geloest).map { form.findViewById<View>(it).isShown })
+        val hint = form.findViewById<View>(R.id.mangelticket_prio_hinweis_text)
+        StandIn.idleUntil { hint.isShown }
+        assertTrue(hint.isShown)
+        form.findViewById<Spinner>(R.id.mangelticket_dropdown_prioritaet_spinner).setSelection(4)
+        StandIn.idleUntil(2_000) { !hint.isShown }
+        assertFalse(hint.isShown)
         region.setSelection(1)
         form.findViewById<EditText>(R.id.mangelticket_begruendung_edit_text).setText("Antenne nach Sturm verbogen")
         form.findViewById<View>(R.id.mangelticket_button).performClick()

@@ -65,7 +65,10 @@ class MangelticketsTest {
     fun aDefectTicketForAMaintenanceIsStoredWithIt() {
         TicketMenuHelper.showActionMenu(main.findViewById(R.id.main_bottom_navigation), main, 1, "Wartung", 1, "W-701")
         Screens.pick(main, 7)
-        sendForm(Screens.started(main), "Schrank undicht")
+        val form = Screens.started<MangelticketActivity>(main)
+        // A maintenance's form has no ticket categories, no blocking and no "fixed on site"
+        assertEquals(listOf(false, false, false), listOf(R.id.mangelticket_dropdown_kategorie_spinner, R.id.mangelticket_blockieren_checkbox, R.id.mangelticket_zusatzfelder_mga_geloest).map { form.findViewById<View>(it).isShown })
+        sendForm(form, "Schrank undicht")
 
         assertEquals(listOf(listOf("maintenance", "1", "Rost", 4, null)), stored("Schrank undicht"))
     }
