@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.StandIn
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textview.MaterialTextView
+import com.google.gson.JsonObject
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.AnfrageActivity
 import com.telvilor.sitemanTicketSystem.DokumentActivity
@@ -164,6 +165,17 @@ class TicketJobsTest {
         assertEquals(9, t.int("status"))
         StandIn.idleUntil { list()?.isShown == true && !list().shows(t.str("title")!!) }
         assertEquals(false, list().shows(t.str("title")!!))
+    }
+
+    @Test
+    fun theDetailsStepShowsTheSectionsTheTicketHasDataForAndHidesTheOthersWithTheirViews() {
+        ticket(1).add("ne_data", JsonObject().apply { addProperty("identifier", "NE-101") })
+        openTicketsTab()
+        row(1).performClick()
+        StandIn.idleUntil { activity.findViewById<View>(R.id.ticket_details_holder)?.isShown == true }
+        val shown = listOf(R.id.netzelementdaten_recycler_view, R.id.api_history_karte, R.id.kunde_details_recycler_view, R.id.kontakt_details_adm_info_text_toggle)
+            .map { activity.findViewById<View>(it).isShown }
+        assertEquals(listOf(true, true, false, false), shown)
     }
 
     private fun chooseFixtermin(label: String) {
