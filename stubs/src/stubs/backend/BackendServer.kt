@@ -337,6 +337,12 @@ class BackendServer private constructor(private val http: HttpServer) {
             val site = r.store.find("sites", "site_id", r.p["site_id"]) ?: return@on err(404, "Standort nicht gefunden")
             json(obj("images" to (site.get("images") ?: JsonArray())))
         }
+        // One access description, found by its id among the sites' entries, takes the edited texts
+        on("set_site_access_description") { r ->
+            val entry = r.store.list("sites").flatMap { s -> s.getAsJsonArray("access_description")?.map { it.asJsonObject } ?: emptyList() }
+                .firstOrNull { it.str("id") == r.p["id"] }
+            r.set(entry, *listOf("directions", "notes", "key_safe", "access", "access_road", "contact", "intern_comment").map { it to r.p[it] }.toTypedArray())
+        }
         on("get_ticket_files", "get_maintenance_files") { r -> json(arr(r.of("documents", "file"))) }
         on("get_ticket_images", "get_maintenance_images") { r -> json(arr(r.of("documents", "image"))) }
         on("upload_ticket_file", "upload_maintenance_file") { r -> r.upload("file") }

@@ -8,6 +8,9 @@ import app.maintenance2.MaintenanceStepsFragment
 import app.model.ContactDetail
 import app.model.ImageItem
 import app.model.Site
+import app.remote.ApiClientFactory
+import app.remote.ErrorParser
+import app.remote.SiteAccessApi
 import app.ticket.TicketStepsFragment
 import app.ticket.ui.TicketHistoryFragment2
 import app.ui2.ActivityAdapter
@@ -25,6 +28,9 @@ import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Binds one site into the site details step: the site rows, the collapsible sections and, for a
@@ -62,7 +68,20 @@ class SiteDetailsBinder(private val site: Site?, private val context: Context?) 
     fun bindAccessDescriptions(header: MaterialTextView?, rv: RecyclerView?) {
         val items = site?.accessDescription ?: ArrayList()
         bindSection(header, rv, R.string.standort_details_zufahrtsbeschreibungen, items.size) {
-            TicketAccessDescriptionAdapter(items, null)
+            // The adapter hands the fields over as 1, 3, 4, 5, 6, 2, 7; they are mapped back by position
+            TicketAccessDescriptionAdapter(items) { id, directions, keySafe, access, accessRoad, contact, notes, internComment, onFinish ->
+                ApiClientFactory.getClient(context).create(SiteAccessApi::class.java)
+                    .save(id, directions, notes, keySafe, access, accessRoad, contact, internComment)
+                    .enqueue(object : Callback<Any> {
+                        override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                            if (response.isSuccessful) onFinish.run() else UiSupport.showError(ErrorParser.parse(response))
+                        }
+
+                        override fun onFailure(call: Call<Any>, t: Throwable) {
+                            UiSupport.showError(ErrorParser.parseFailure(call, t))
+                        }
+                    })
+            }
         }
     }
 

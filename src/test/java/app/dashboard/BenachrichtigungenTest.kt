@@ -75,8 +75,8 @@ class BenachrichtigungenTest {
         val detail = openRow(openFromTheBell(), "Wartung geplant")
         detail.findViewById<View>(R.id.benachrichtigungen_view_loeschen_button).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        StandIn.idleUntil { mine().size == 1 }
-        assertEquals(listOf("1"), mine().map { it.str("id") })
+        StandIn.idleUntil { mine().size == 2 }
+        assertEquals(listOf("1", "4"), mine().map { it.str("id") })
     }
 
     @Test

@@ -396,6 +396,48 @@ class TicketJobsTest {
         assertEquals(text, message())
     }
 
+    /** The access description shown on ticket [id]'s site step (step 3), its section opened. */
+    private fun accessDescription(id: Int): View {
+        openTicketsTab()
+        row(id).performClick()
+        val list = { activity.findViewById<RecyclerView>(R.id.ticket_site_details_zufahrtsbeschreibungen_recycler_view) }
+        StandIn.idleUntil { title() == step(3, "Standortdetails") && (list()?.adapter?.itemCount ?: 0) > 0 }
+        activity.findViewById<View>(R.id.ticket_site_details_header_toggle_button_3).performClick()
+        list().measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        list().layout(0, 0, 720, list().measuredHeight)
+        return list().getChildAt(0)
+    }
+
+    @Test
+    fun anEditableAccessDescriptionIsSavedIntoItsFieldsAndOneThatIsNotStaysLocked() {
+        progress(1, 2, "ticket_accepted", "set_material_complete")
+        var entry = accessDescription(1)
+        val edit = entry.findViewById<TextView>(R.id.zugangsbeschreibung_edit_button)
+        assertTrue(editTexts(entry).none { it.isEnabled })
+        edit.performClick()
+        assertTrue(editTexts(entry).all { it.isEnabled })
+        // Fields 1 to 7: directions, notes, key safe, access, access road, contact, internal comment
+        val texts = listOf("Anfahrt neu", "Hinweis neu", "Safe neu", "Zugang neu", "Zufahrt neu", "Kontakt neu", "Intern neu")
+        editTexts(entry).zip(texts).forEach { (field, text) -> field.setText(text) }
+        edit.performClick()
+        StandIn.idleUntil { edit.text == activity.getString(R.string.dienstplan_abwesenheit_bearbeiten) }
+        assertTrue(editTexts(entry).none { it.isEnabled })
+        val stored = server.live.find("sites", "site_id", "201")!!.getAsJsonArray("access_description")[0].asJsonObject
+        assertEquals(texts, listOf("directions", "notes", "key_safe", "access", "access_road", "contact", "intern_comment").map { stored.str(it) })
+
+        activity.findViewById<View>(R.id.ticket_steps_back_arrow).performClick()
+        StandIn.idleUntil(300)
+        entry = accessDescription(1)
+        assertEquals(texts, editTexts(entry).map { it.text.toString() })
+
+        activity.findViewById<View>(R.id.ticket_steps_back_arrow).performClick()
+        ticket(2).addProperty("drive_started", 0)
+        progress(2, 2, "set_material_complete")
+        entry = accessDescription(2)
+        assertEquals(View.GONE, entry.findViewById<View>(R.id.zugangsbeschreibung_edit_button).visibility)
+        assertTrue(editTexts(entry).none { it.isEnabled })
+    }
+
     @Test
     fun laterStepsStayDisabledAndEarlyStepsWarnUntilAccepted() {
         openTicketsTab()

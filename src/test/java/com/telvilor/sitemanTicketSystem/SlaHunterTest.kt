@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.BackendServer
-import stubs.backend.obj
 import stubs.backend.str
 
 // Answering an SLA notice: the dashboard's bell, the notice, its button, the SLA comment sent for its ticket
@@ -34,9 +33,6 @@ class SlaHunterTest {
 
     @Test
     fun anSlaNoticeOpensTheSlaScreenWhoseCommentReachesTheTicket() {
-        server.live.all("notifications").add(obj("id" to 4, "user" to "techniker@siteman.example", "seen" to 0, "sended_from" to "Leitstelle",
-            "subject" to "SLA gefährdet", "message" to "Die Entstörfrist für T-1001 läuft bald ab.", "sended_at" to "03.01.2030 07:45",
-            "notification_type" to "SLA", "object_id" to 1, "closed" to 0))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         StandIn.idleUntil(1_000)
         main.findViewById<View>(R.id.dashboard_benachrichtigungen_icon).performClick()
