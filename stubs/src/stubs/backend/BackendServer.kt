@@ -450,6 +450,13 @@ class BackendServer private constructor(private val http: HttpServer) {
             }
             if (changed == 0) err(404, "Keine Punkte gefunden") else updated()
         }
+        // Attachments of checklist points: documents of the maintenance of their own kind, answered with their number
+        on("upload_checklist_attachment") { r -> r.upload("checklist_attachment") }
+        on("get_checklist_attachment") { r ->
+            r.store.list("documents") { it.str("id") == r.p["attachment_id"] && it.str("kind") == "checklist_attachment" }.firstOrNull()?.let { json(it) }
+                ?: err(404, "Anhang nicht gefunden")
+        }
+        on("delete_checklist_attachment") { r -> r.deleteDocument("checklist_attachment", "attachment_id") }
         on("delete_checklist_item") { r ->
             val item = checklistItems(r.store, null).firstOrNull { it.str("item_id") == r.p["item_id"] } ?: return@on err(404, "Punkt nicht gefunden")
             item.add("value", null); item.add("comment", null)

@@ -1,5 +1,6 @@
 package app.ui2
 
+import android.content.Context
 import android.content.Intent
 import android.text.Editable
 import android.text.InputType
@@ -15,15 +16,30 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
+import com.telvilor.sitemanTicketSystem.ChecklistenActivity
 import com.telvilor.sitemanTicketSystem.MangelticketActivity
+import app.maintenance2.MaintenanceChecklistFragment
 import app.maintenance2.MaintenanceStepsFragment
 import app.model.ChecklistItem
+import app.remote.ApiClientFactory
+import app.remote.ChecklistAttachmentApi
+import app.remote.ErrorParser
 import app.task.AsyncTaskException
+import app.ui.CopyUriToFileTask
+import app.ui.CustomTabsLauncher
 import app.ui.UiSupport
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import java.io.File
 
 /**
  * Inner adapter of one checklist group: one row per item. A "choice" item is answered with one of
- * its choices, any other item type with free text; items that allow it also take a comment. The
+ * its choices, an "attachment" item with the numbers of its uploaded files (comma-separated), any
+ * other item type with free text; items that allow it also take a comment. The
  * answers are written into the ChecklistItem, where ChecklistExporter reads them through the
  * holders.
  */
@@ -45,11 +61,17 @@ class ChecklistChildAdapter(
 
     companion object {
         /**
-         * The item that started an activity; MaintenanceChecklistFragment and ChecklistenActivity
-         * hand the activity result to it.
+         * The item that started an activity; MaintenanceChecklistFragment hands the activity
+         * result to it, ChecklistenActivity to the adapter of that item.
          */
         var listener: ResultListener? = null
+        var SELECTED_ADAPTER_ACCESSOR: ChecklistChildAdapter? = null
     }
+
+    // The attachment item of this adapter that started the picker
+    private var picked: ResultListener? = null
+
+    fun handleActivityResult(data: Intent?) = picked?.onResult(data)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         val itemView = LayoutInflater.from(parent.context)
@@ -65,6 +87,7 @@ class ChecklistChildAdapter(
 
         val choices = item.choices ?: ArrayList()
         val isChoice = item.itemType == "choice" && choices.isNotEmpty()
+        val isAttachment = item.itemType == "attachment"
 
         // Listeners are removed before the views are filled, so filling them does not write back.
         holder.choiceGroup?.setOnCheckedChangeListener(null)
@@ -86,6 +109,10 @@ class ChecklistChildAdapter(
             holder.choiceGroup?.setOnCheckedChangeListener { _, checkedId ->
                 item.value = choices.getOrNull(checkedId - 1)
             }
+        } else if (isAttachment) {
+            holder.choiceGroup?.visibility = View.GONE
+            holder.valueEdit?.visibility = View.GONE
+            bindAttachments(holder, item)
         } else {
             holder.choiceGroup?.visibility = View.GONE
             holder.valueEdit?.visibility = View.VISIBLE
@@ -98,6 +125,8 @@ class ChecklistChildAdapter(
             holder.valueWatcher = textWatcher { item.value = it }
             holder.valueEdit?.addTextChangedListener(holder.valueWatcher)
         }
+        holder.attachmentList?.visibility = if (isAttachment) View.VISIBLE else View.GONE
+        holder.attachmentButton?.visibility = if (isAttachment && isEditable) View.VISIBLE else View.GONE
 
         if (UiSupport.isOne(item.commentAllowed)) {
             holder.commentEdit?.visibility = View.VISIBLE
@@ -128,6 +157,63 @@ class ChecklistChildAdapter(
         return items.size
     }
 
+    /**
+     * Lists the item's attachments. Adding picks a file through the launcher of the screen and
+     * uploads it; its number joins the list and the value. Delete removes it online first.
+     */
+    private fun bindAttachments(holder: ItemHolder, item: ChecklistItem) {
+        val numbers = ArrayList(item.value?.split(",")?.mapNotNull { it.trim().toIntOrNull() } ?: emptyList())
+        val adapter = ChecklistAttachmentAdapter(numbers, isEditable)
+        val changed = {
+            item.value = numbers.joinToString(",")
+            adapter.notifyDataSetChanged()
+        }
+        val context = holder.itemView.context
+        val api = ApiClientFactory.getClient(context).create(ChecklistAttachmentApi::class.java)
+        adapter.openListener = ChecklistAttachmentAdapter.OnOpenListener { id ->
+            api.getAttachment(id).enqueue(answer { CustomTabsLauncher.openUrlInLayout(context, coordinatorLayout, it.link ?: "") })
+        }
+        adapter.deleteListener = ChecklistAttachmentAdapter.OnDeleteListener { id ->
+            api.deleteAttachment(id).enqueue(answer { numbers.remove(id); changed() })
+        }
+        holder.attachmentList?.adapter = adapter
+        holder.attachmentButton?.setOnClickListener {
+            picked = ResultListener { data -> upload(context, api, data) { numbers.add(it); changed() } }
+            SELECTED_ADAPTER_ACCESSOR = this
+            listener = picked
+            val activity = UiSupport.getActivityFromContext(context)
+            val launcher = if (activity is ChecklistenActivity) ChecklistenActivity.RESULT_LAUNCHER_ACCESSOR else MaintenanceChecklistFragment.resultLauncher
+            try {
+                launcher?.launch(Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"))
+            } catch (e: Exception) {
+                UiSupport.showSnackbar(coordinatorLayout, context.getString(R.string.fotos_keine_galerie_app))
+            }
+        }
+    }
+
+    // Copies the picked file and uploads it for the maintenance shown; added gets its number
+    private fun upload(context: Context, api: ChecklistAttachmentApi, data: Intent?, added: (Int) -> Unit) {
+        val activity = UiSupport.getActivityFromContext(context) ?: return
+        CopyUriToFileTask(activity, data?.data, object : CopyUriToFileTask.OnCopiedListener {
+            override fun onCopied(file: File?) {
+                if (file == null) return UiSupport.showSnackbar(coordinatorLayout, activity.getString(R.string.dokumente_speichern_fehler))
+                val part = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("*/*".toMediaTypeOrNull()))
+                api.uploadAttachment(file.name, MaintenanceStepsFragment.wartungItem?.maintenanceId ?: -1, part)
+                    .enqueue(answer { response -> response.documentId?.let(added) })
+            }
+        }).execute()
+    }
+
+    // Hands a successful answer's body on; errors and failures are shown in the layout
+    private fun <T> answer(onBody: (T) -> Unit) = object : Callback<T> {
+        override fun onResponse(call: Call<T>, response: Response<T>) {
+            val body = response.body()
+            if (response.isSuccessful && body != null) onBody(body) else UiSupport.showSnackbar(coordinatorLayout, ErrorParser.getErrorMessage(response))
+        }
+
+        override fun onFailure(call: Call<T>, t: Throwable) = UiSupport.showError(coordinatorLayout, t)
+    }
+
     private fun textWatcher(onChanged: (String) -> Unit): TextWatcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -142,6 +228,8 @@ class ChecklistChildAdapter(
         val valueEdit: EditText? = itemView.findViewById(R.id.checklist_child_item_wert)
         val commentEdit: EditText? = itemView.findViewById(R.id.checklist_child_item_kommentar)
         val mangelButton: MaterialButton? = itemView.findViewById(R.id.checklist_child_item_mangelticket)
+        val attachmentButton: MaterialButton? = itemView.findViewById(R.id.checklist_child_item_anhang_hinzufuegen)
+        val attachmentList: RecyclerView? = itemView.findViewById(R.id.checklist_child_item_anhaenge)
         var valueWatcher: TextWatcher? = null
         var commentWatcher: TextWatcher? = null
 

@@ -1,5 +1,12 @@
 package app.maintenance2
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.widget.Spinner
+import com.google.gson.JsonObject
+import stubs.backend.str
+import java.io.File
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -262,6 +269,76 @@ class MaintenanceJobsTest {
         assertEquals(MainActivity.Page.VERLAUF, MainActivity.currentPage)
         assertEquals(activity.getString(R.string.verlauf_wartungen_verlauf), HistoryTabsFragment.getSelectedTabTitle())
         shown("10000004")
+    }
+
+    // Two files picked for the shown attachment point, listed by their numbers, the first opened and deleted
+    private fun attach(screen: Activity): List<Int> {
+        fun stored() = server.live.list("documents") { it.str("kind") == "checklist_attachment" }.map { it.int("id")!! }
+        fun rows(id: Int) = views(screen.window.decorView).filter { it.id == id && it.isShown }
+        repeat(2) { n ->
+            tap(screen.getString(R.string.wartung_checkliste_anhang_hinzufuegen)) { screen.window.decorView }
+            val file = File.createTempFile("anhang", ".txt").apply { writeText("Anhang $n") }
+            shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            StandIn.idleUntil { rows(R.id.item_checklist_attachment_open_button).size == n + 1 }
+        }
+        val ids = stored()
+        assertEquals(ids.map { "$it" }, rows(R.id.item_checklist_attachment_open_button).map { (it as TextView).text.toString() })
+        rows(R.id.item_checklist_attachment_open_button)[0].performClick()
+        StandIn.idleUntil { shadowOf(screen).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertEquals("Anhang 0", URL(shadowOf(screen).nextStartedActivity.dataString).readText())
+        rows(R.id.item_checklist_attachment_delete_button)[0].performClick()
+        StandIn.idleUntil { rows(R.id.item_checklist_attachment_open_button).size == 1 }
+        assertEquals(listOf(ids[1]), stored())
+        return ids
+    }
+
+    // The value stored for the last point of a checklist (where the seeds put the attachment point)
+    private fun lastValue(checklist: JsonObject) =
+        checklist.getAsJsonArray("groups").last().asJsonObject.getAsJsonArray("items").last().asJsonObject.str("value")
+
+    @Test
+    fun anAttachmentPointOnTheChecklistStepTakesFilesAndTheSentChecklistListsTheRemainingOne() {
+        // W-702 signed in on site: it opens on its checklist
+        maintenance(2).addProperty("solving_started", 1)
+        start(R.id.menu_wartung)
+        openFromList("10000002")
+        StandIn.idleUntil { title().startsWith("Schritt 4") }
+        val ids = attach(activity)
+        answer(activity.window.decorView)
+        press(R.string.ticket_steps_text_auswahl_wartung_durchgefuehrt)
+        assertEquals("${ids[1]}", lastValue(server.live.find("checklists", "checklist_id", 1)!!))
+    }
+
+    // "Checkliste hinzufügen" of W-703 with the template "Technik", its choices answered
+    private fun technik(): ChecklistenActivity {
+        start(R.id.menu_wartung)
+        openFromList("10000003")
+        StandIn.idleUntil { title().startsWith("Schritt 4") }
+        activity.findViewById<View>(R.id.wartung_check_fab).performClick()
+        menuItem(activity.getString(R.string.wartung_checkliste_eintrag_checkliste_hinzufuegen_2))
+        val screen = Robolectric.buildActivity(ChecklistenActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        StandIn.idleUntil { screen.findViewById<View>(R.id.checklisten_neue_checkliste_hinzufuegen).isEnabled }
+        screen.findViewById<Spinner>(R.id.checklisten_neue_checkliste_title_spinner).setSelection(1)
+        answer(screen.window.decorView)
+        return screen
+    }
+
+    @Test
+    fun anAttachmentPointOfANewChecklistTakesFilesAndTheAddedChecklistListsTheRemainingOne() {
+        val screen = technik()
+        val ids = attach(screen)
+        screen.findViewById<View>(R.id.checklisten_neue_checkliste_hinzufuegen).performClick()
+        StandIn.idleUntil { screen.isFinishing }
+        assertEquals("${ids[1]}", lastValue(server.live.list("checklists") { it.int("maintenance_id") == 3 }.single()))
+    }
+
+    @Test
+    fun aRequiredAttachmentPointLeftEmptyStopsAddingTheChecklist() {
+        val screen = technik()
+        screen.findViewById<View>(R.id.checklisten_neue_checkliste_hinzufuegen).performClick()
+        val message = screen.getString(R.string.wartung_checkliste_pflichtfeld_fehlt, "Foto Schrank", "Technik")
+        assertEquals(message, shown(message) { screen.window.decorView }?.text?.toString())
+        assertTrue(server.live.list("checklists") { it.int("maintenance_id") == 3 }.isEmpty())
     }
 
     // Step rules

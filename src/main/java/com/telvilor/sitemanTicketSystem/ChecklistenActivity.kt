@@ -169,7 +169,8 @@ class ChecklistenActivity : AppCompatActivity() {
         if(result.resultCode == RESULT_OK) {
             // Results are forwarded to whichever child adapter marked itself as selected before
             // launching; if none is set, the result is dropped.
-            ChecklistChildAdapter.listener?.onResult(result.data)
+            val selectedAdapter = ChecklistChildAdapter.SELECTED_ADAPTER_ACCESSOR
+            selectedAdapter?.handleActivityResult(result.data)
         }
     }
 
