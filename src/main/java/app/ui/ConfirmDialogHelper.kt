@@ -66,14 +66,15 @@ class ConfirmDialogHelper {
 
         /**
          * Shows the last stored position and, on yes, takes and stores a new one. With sendNow the
-         * new position is taken without asking.
+         * new position is taken without asking. The position is printed as AppPrefs keeps it, a
+         * Float: the Location's Double widened from it would read 13.399999618530273 for 13.4.
          */
         fun updateLocation(activity: Activity?, location: Location, sendNow: Boolean) {
             val update = Runnable { GpsTracker.getInstance(activity)?.startPeriodicUpdates() }
             if (sendNow) { update.run(); return }
             val a = activity ?: return
             val text = a.getString(R.string.helpers_standort_text, AppPrefs.getLastGpsUpdate(),
-                location.latitude.toString(), location.longitude.toString())
+                location.latitude.toFloat().toString(), location.longitude.toFloat().toString())
             ask(a, a.getString(R.string.helpers_standort_titel), text, update)
         }
 

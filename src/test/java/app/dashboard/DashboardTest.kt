@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.StandIn
 import app.ui.AppPrefs
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
@@ -84,6 +86,16 @@ class DashboardTest {
             .first { it.findViewById<View>(R.id.dashboard_item_titel) != null && title(it) == main.getString(R.string.dashboard_gps_update_title) } }
         StandIn.idleUntil { Screens.texts(gpsTile()).contains(AppPrefs.getLastGpsUpdate()) }
         assertTrue(Screens.texts(gpsTile()).toString(), Screens.texts(gpsTile()).contains(AppPrefs.getLastGpsUpdate()))
+    }
+
+    @Test
+    fun theGpsDialogShowsThePositionAsItWasKept() {
+        AppPrefs.setLastGpsLat(52.52f)
+        AppPrefs.setLastGpsLon(13.4f)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        tile(R.string.dashboard_gps_update_title).performClick()
+        val text = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+        assertTrue(text, text.contains("Breite: 52.52\nLänge: 13.4\n"))
     }
 
     @Test
