@@ -160,7 +160,8 @@ class MaintenanceJobsTest {
         // the closing step: signed out, then closed
         StandIn.idleUntil { title().startsWith("Schritt 6") }
         activity.findViewById<View>(R.id.wartung_abschluss_abmelden_button).performClick()
-        StandIn.idleUntil { maintenance(2).int("registered") == 0 }
+        // The app takes the sign-out as done once its answer has locked the sign-out card
+        StandIn.idleUntil { maintenance(2).int("registered") == 0 && !activity.findViewById<View>(R.id.wartung_abschluss_abmelden_button).isEnabled }
         assertEquals(0, maintenance(2).int("registered"))
         press(R.string.ticket_steps_text_auswahl_wartung_abschliessen)
         assertEquals(9, maintenance(2).int("status"))
