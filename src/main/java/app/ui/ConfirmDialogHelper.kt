@@ -67,7 +67,7 @@ class ConfirmDialogHelper {
         /**
          * Shows the last stored position and, on yes, takes and stores a new one. With sendNow the
          * new position is taken without asking. The position is printed as AppPrefs keeps it, a
-         * Float: the Location's Double widened from it would read 13.399999618530273 for 13.4.
+         * Float.
          */
         fun updateLocation(activity: Activity?, location: Location, sendNow: Boolean) {
             val update = Runnable { GpsTracker.getInstance(activity)?.startPeriodicUpdates() }
