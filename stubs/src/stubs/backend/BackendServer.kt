@@ -570,8 +570,10 @@ class BackendServer private constructor(private val http: HttpServer) {
         on("get_signme_verification_url") { r -> json(obj("url" to signMe(r).str("verification_url"))) }
 
         // Absences
+        // Entries by day ("dd.MM.yyyy") and start time ("HH:mm"), however they were stored
+        fun byDay(entries: List<JsonObject>) = entries.sortedBy { e -> (e.str("date") ?: "").split(".").reversed().joinToString("") + (e.str("start_time") ?: "") }
         on("get_absences") { r ->
-            json(arr(r.store.list("absences").groupBy { it.str("date") }.map { (date, e) -> obj("date" to date, "entries" to arr(e)) }))
+            json(arr(byDay(r.store.list("absences")).groupBy { it.str("date") }.map { (date, e) -> obj("date" to date, "entries" to arr(e)) }))
         }
         on("get_absence_status") { r -> json(obj("active" to (r.user.str("duty_plan") == "true"))) }
         // New and edited absences belong to the user and wait for approval; others' entries may not be changed
@@ -603,7 +605,7 @@ class BackendServer private constructor(private val http: HttpServer) {
             done()
         }
         on("get_shift_plan") { r ->
-            json(arr(r.store.list("shift_plan").groupBy { it.str("date") }.map { (date, e) -> obj("date" to date, "entries" to arr(e)) }))
+            json(arr(byDay(r.store.list("shift_plan")).groupBy { it.str("date") }.map { (date, e) -> obj("date" to date, "entries" to arr(e)) }))
         }
 
         // Account

@@ -402,6 +402,21 @@ class MaintenanceJobsTest {
     }
 
     @Test
+    fun theCheckStepLeftAndShownAgainStillListsItsChecklist() {
+        // W-702 signed in on site: it opens on its checklist
+        maintenance(2).addProperty("solving_started", 1)
+        start(R.id.menu_wartung)
+        openFromList("10000002")
+        StandIn.idleUntil { title().startsWith("Schritt 4") }
+        shown("Zaun")
+        val bar = activity.findViewById<RecyclerView>(R.id.wartung_steps_navigation_recycler_view).adapter as StepsNavigationAdapter
+        bar.clickItem(1)
+        StandIn.idleUntil { title().startsWith("Schritt 2") }
+        bar.clickItem(3)
+        assertEquals("Zaun", shown("Zaun")?.text?.toString())
+    }
+
+    @Test
     fun aReopenedMaintenanceShowsItsStepAgainAndNoOtherMaintenancesChecklist() {
         start(R.id.menu_wartung)
         opened("10000005", 1)
