@@ -270,7 +270,7 @@ class TicketJobsTest {
         activity.findViewById<View>(R.id.ticket_sortieren).performClick()
         chooseInDialog(activity.getString(R.string.sortieren_nach_ticketart))
         StandIn.idleUntil(300)
-        assertEquals(title(3), rowTitles().first())
+        assertEquals(listOf(title(2), title(3), title(1)), rowTitles())
 
         activity.findViewById<View>(R.id.ticket_filter).performClick()
         checkInDialog(activity.getString(R.string.ticket_adapter_status_akzeptiert))
@@ -432,10 +432,24 @@ class TicketJobsTest {
 
         activity.findViewById<View>(R.id.ticket_steps_back_arrow).performClick()
         ticket(2).addProperty("drive_started", 0)
-        progress(2, 2, "set_material_complete")
+        progress(2, 2, "set_needed_spare_parts")
         entry = accessDescription(2)
         assertEquals(View.GONE, entry.findViewById<View>(R.id.zugangsbeschreibung_edit_button).visibility)
         assertTrue(editTexts(entry).none { it.isEnabled })
+    }
+
+    @Test
+    fun anOwnerTwoTicketsSparePartsStepListsItsSparePartsContactWhenPartsAreNeeded() {
+        ticket(2).addProperty("drive_started", 0)
+        progress(2, 2, "ticket_accepted")
+        openTicketsTab()
+        row(2).performClick()
+        StandIn.idleUntil { title() == step(2, "Ersatzteile") }
+        val details = { activity.findViewById<View>(R.id.ticket_ersatzteile_details_nokia_holder) }
+        assertFalse(details().isShown)
+        tap(R.id.ticket_ersatzteile_noetig_radio_ja)
+        StandIn.idleUntil { details().shows("Ersatzteillager Nord") }
+        assertTrue(details().isShown && details().shows("Ersatzteillager Nord"))
     }
 
     @Test
