@@ -297,13 +297,17 @@ class MaintenanceJobsTest {
     private fun lastValue(checklist: JsonObject) =
         checklist.getAsJsonArray("groups").last().asJsonObject.getAsJsonArray("items").last().asJsonObject.str("value")
 
-    @Test
-    fun anAttachmentPointOnTheChecklistStepTakesFilesAndTheSentChecklistListsTheRemainingOne() {
-        // W-702 signed in on site: it opens on its checklist
+    // W-702 signed in on site: it opens on its checklist
+    private fun openW702OnItsChecklist() {
         maintenance(2).addProperty("solving_started", 1)
         start(R.id.menu_wartung)
         openFromList("10000002")
         StandIn.idleUntil { title().startsWith("Schritt 4") }
+    }
+
+    @Test
+    fun anAttachmentPointOnTheChecklistStepTakesFilesAndTheSentChecklistListsTheRemainingOne() {
+        openW702OnItsChecklist()
         val ids = attach(activity)
         answer(activity.window.decorView)
         press(R.string.ticket_steps_text_auswahl_wartung_durchgefuehrt)
@@ -403,11 +407,7 @@ class MaintenanceJobsTest {
 
     @Test
     fun theCheckStepLeftAndShownAgainStillListsItsChecklist() {
-        // W-702 signed in on site: it opens on its checklist
-        maintenance(2).addProperty("solving_started", 1)
-        start(R.id.menu_wartung)
-        openFromList("10000002")
-        StandIn.idleUntil { title().startsWith("Schritt 4") }
+        openW702OnItsChecklist()
         shown("Zaun")
         val bar = activity.findViewById<RecyclerView>(R.id.wartung_steps_navigation_recycler_view).adapter as StepsNavigationAdapter
         bar.clickItem(1)
