@@ -154,9 +154,11 @@ class AbsenceFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<ArrayList<AbsenceListItem>>, t: Throwable) {
-                // A network failure hides the list and the empty text without showing any message.
+                // A network failure hides the list and shows a warning in the empty text.
                 fab?.show()
-                emptyText?.visibility = View.GONE
+                DrawableUtil.applyDrawable(emptyText, R.drawable.resource_warnung, 2)
+                emptyText?.text = context?.getString(R.string.error_abwesenheit)
+                emptyText?.visibility = View.VISIBLE
                 recyclerView?.visibility = View.GONE
                 swipeRefresh?.isRefreshing = false
             }
