@@ -215,4 +215,12 @@ class SiteDetailsFragment : Fragment() {
         mapView?.onPause()
         super.onPause()
     }
+
+    override fun onDestroy() {
+        rootView?.findViewById<MapView>(R.id.include_site_card_map_custom_map_view)?.onDetach()
+        // a reused instance inflates anew, and a map answer that comes later finds no map
+        rootView = null
+        mapView = null
+        super.onDestroy()
+    }
 }
