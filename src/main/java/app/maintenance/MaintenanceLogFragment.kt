@@ -67,6 +67,7 @@ class MaintenanceLogFragment : Fragment() {
     }
 
     private fun showProtocols(response: Response<ArrayList<SigningReport>>, isAdmin: Boolean) {
+        if (!isAdded) return
         // An error response or empty body is shown as an empty list, so the info text reports 0.
         val list = response.body() ?: ArrayList()
         infoText?.text = getString(R.string.verlauf_wartung_protokolle_info_text, list.size)
