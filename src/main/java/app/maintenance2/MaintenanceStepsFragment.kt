@@ -520,9 +520,9 @@ class MaintenanceStepsFragment : Fragment() {
         // adapter before scrollToStep runs. Otherwise the count would come from the previous list,
         // or be 0 if no list was attached yet.
         val total = stepsRecycler?.adapter?.itemCount ?: 0
-        // Only an index greater than the step count falls back to the first step; an index equal
-        // to the count is returned unchanged. With six steps, 7 gives 0 and 6 gives 6.
-        return if (index > total) 0 else index
+        // An index equal to or greater than the step count falls back to the first step. With six
+        // steps, 7 gives 0 and 6 gives 0.
+        return if (index >= total) 0 else index
     }
 
     // expose recycler view for external clickItem calls
