@@ -411,6 +411,17 @@ class WartungSiteDetailsFragment : Fragment() {
     }
 
     /**
+     * Gibt die MapView frei, wenn das Fragment zerstört wird.
+     */
+    override fun onDestroy() {
+        rootView?.findViewById<MapView>(R.id.include_site_card_map_custom_map_view)?.onDetach()
+        // a map answer that comes later finds no map to draw on
+        rootView = null
+        mapView = null
+        super.onDestroy()
+    }
+
+    /**
      * This reloads only when the current interaction ID differs from the one last loaded. A
      * missing interaction maps to -1, so a fragment that had no interaction before and has none
      * now does not reload.
