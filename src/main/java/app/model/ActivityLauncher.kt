@@ -19,9 +19,10 @@ class ActivityLauncher {
     }
 
     /**
-     * A null context builds an intent and then silently skips the start.
+     * A null context silently skips the start.
      */
     fun startDokumenteActivity(context: Context?, dokumenteActivityParcelable: DokumenteActivityParcelable) {
+        context ?: return
         val intent = Intent(context, DokumentActivity::class.java)
         // The key must match the one read in getDokumenteExtra, or the target gets the
         // placeholder.
@@ -37,6 +38,7 @@ class ActivityLauncher {
     }
 
     fun startFotosActivity(context: Context?, fotosActivityParcelable: FotosActivityParcelable) {
+        context ?: return
         val intent = Intent(context, FotoActivity::class.java)
         intent.putExtra("intent_extra_data", fotosActivityParcelable)
         context?.startActivity(intent)
@@ -53,6 +55,7 @@ class ActivityLauncher {
      * Nothing is launched when the context is null.
      */
     fun startImageActivity(context: Context?, imageActivityParcelable: FotoSelection) {
+        context ?: return
         val intent = Intent(context, ImageActivity::class.java)
         intent.putExtra("intent_extra_data", imageActivityParcelable)
         context?.startActivity(intent)
@@ -66,6 +69,7 @@ class ActivityLauncher {
     }
 
     fun startKommentarActivity(context: Context?, kommentarActivityParcelable: KommentarActivityParcelable) {
+        context ?: return
         val intent = Intent(context, KommentarActivity::class.java)
         intent.putExtra("intent_extra_data", kommentarActivityParcelable)
         context?.startActivity(intent)
@@ -82,6 +86,7 @@ class ActivityLauncher {
      * Every launcher shares the one extra key; only the target class differs.
      */
     fun startVerhinderungActivity(context: Context?, verhinderungActivityParcelable: VerhinderungActivityParcelable) {
+        context ?: return
         val intent = Intent(context, VerhinderungActivity::class.java)
         intent.putExtra("intent_extra_data", verhinderungActivityParcelable)
         context?.startActivity(intent)
