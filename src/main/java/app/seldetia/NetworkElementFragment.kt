@@ -16,7 +16,7 @@ import com.telvilor.SitemanTicketSystem.R
 
 /**
  * Shows the fields of one Antenna as label/value rows. The antenna must be set before the first
- * onResume, because the rows are built only once.
+ * onResume, because the rows are built only once per view.
  */
 class NetworkElementFragment : Fragment() {
 
@@ -171,8 +171,9 @@ class NetworkElementFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // The view is inflated again on every onCreateView, but the rows fill only the first one
-        // while populated stays true.
+        // The view is inflated again on every onCreateView, so populated is cleared to fill the
+        // rows of each new view.
+        populated = false
         rootView = inflater.inflate(
             R.layout.fragment_netzelemente,
             container,
@@ -183,7 +184,7 @@ class NetworkElementFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // The flag keeps later resumes from rebuilding the rows. It is never reset.
+        // The flag keeps later resumes from rebuilding the rows. It is reset for each new view.
         if (!populated) {
 
             populateDetails()
