@@ -137,6 +137,7 @@ class TicketDetailsFragment : Fragment() {
                         loadTicketDetails()
                     }, 500)
                 } else {
+                    loadedTicketId = 0
                     detailsHolder?.visibility = View.VISIBLE
                     progressBar?.visibility = View.GONE
                 }
