@@ -187,6 +187,14 @@ class TicketSiteDetailsFragment : Fragment() {
         super.onCreate(savedInstanceState)
     }
 
+    override fun onDestroy() {
+        root?.findViewById<MapView>(R.id.include_site_card_map_custom_map_view)?.onDetach()
+        // a map answer that comes later finds no map to draw on
+        root = null
+        mapView = null
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view is inflated once and reused; it is detached from its old parent before being
         // returned again.
