@@ -318,8 +318,10 @@ class TicketSparePartsFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<Ticket>, t: Throwable) {
-                // A failure still counts as finished so the polling loop ends, but the holder
-                // stays hidden and the progress bar keeps showing.
+                // A failure still counts as finished so the polling loop ends; the holder is
+                // shown as for an error response, and the error is shown too.
+                bindTicketState()
+                UiSupport.helper.showToastLong(t.localizedMessage, 5000)
                 dataLoaded = true
             }
         })
