@@ -447,6 +447,10 @@ class TicketStepsFragment : Fragment() {
                     UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_zugang_angabe), 5000)
                     return
                 }
+                if (!TicketAccessFragment.isAccessPossible()) {
+                    UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_zugang_nicht_moeglich), 5000)
+                    return
+                }
                 if (TicketAccessFragment.isClarificationAnswered() && TicketAccessFragment.isAccessPossible()) {
                     val loading = LoadingDialog(context)
                     val register = TicketRegisterUtil(context, object : TicketRegisterUtil.TicketListener {
