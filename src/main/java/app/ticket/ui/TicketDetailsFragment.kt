@@ -137,8 +137,8 @@ class TicketDetailsFragment : Fragment() {
                 .getTicket(ticketId)
                 .enqueue(object : Callback<Ticket> {
                     override fun onFailure(call: Call<Ticket>, t: Throwable) {
-                        // The first failure retries after 500 ms; a second failure only reveals
-                        // the holder and hides the progress bar, with no message shown.
+                        // The first failure retries after 500 ms; a second failure logs and shows
+                        // the error, reveals the holder and hides the progress bar.
                         if (!detailsLoaded) {
                             // Retry once after a short delay before giving up
                             Handler(Looper.getMainLooper()).postDelayed({
@@ -148,6 +148,9 @@ class TicketDetailsFragment : Fragment() {
                                 fetchTicketDetails()
                             }, 500)
                         } else {
+                            val failureMessage = t.localizedMessage ?: t.toString()
+                            Logger.companion.debug("VerlaufTicketdetails: " + failureMessage)
+                            UiSupport.helper.showMessage(failureMessage)
                             detailsHolder?.visibility = View.VISIBLE
                             progressBar?.visibility = View.GONE
                         }
