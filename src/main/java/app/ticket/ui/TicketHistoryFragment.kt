@@ -62,6 +62,11 @@ class TicketHistoryFragment : Fragment() {
         bindViews()
     }
 
+    override fun onDestroyView() {
+        refreshCallback = null
+        super.onDestroyView()
+    }
+
     private fun onSortClick(v: View) {
         ConfirmDialogHelper.instance.confirm(UiSupport.helper.getActivityFromContext(context), ticketKey) { reloadSorted() }
     }
