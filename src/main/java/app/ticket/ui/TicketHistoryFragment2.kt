@@ -93,10 +93,10 @@ class TicketHistoryFragment2 : Fragment() {
         // visibility, leaving the pager empty.
         val hostActivity = UiSupport.helper.getActivityFromContext(context)
         if (hostActivity != null) {
-            val fragmentManager = hostActivity.supportFragmentManager
-            val hostLifecycle = hostActivity.lifecycle
-            // The adapter is tied to the activity's fragment manager and lifecycle, not this
-            // fragment's, so the pages follow the activity.
+            val fragmentManager = childFragmentManager
+            val hostLifecycle = viewLifecycleOwner.lifecycle
+            // The adapter is tied to this fragment's child fragment manager and view lifecycle,
+            // so the pages follow this view.
             val pagerAdapter = TicketPagerAdapter(fragmentManager, hostLifecycle, tabs)
             viewPager?.adapter = pagerAdapter
             // Attach only after the adapter is set, since the tab layout mirrors the pager's
