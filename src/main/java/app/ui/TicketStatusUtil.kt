@@ -13,6 +13,7 @@ import app.remote.TicketMaterialApi
 import app.remote.TicketService
 import app.remote.TicketService2
 import app.remote.TicketSparePartsApi
+import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -171,7 +172,9 @@ class TicketStatusUtil() {
         } else if (response.code() == 406) {
             // For 406 the server puts its message in UpdateResult.error. When that is missing, the
             // callback gets only the code prefix, or an empty string outside the test system.
-            val result = response.body()
+            val result = response.errorBody()?.let { body ->
+                runCatching { Gson().fromJson(body.charStream(), UpdateResult::class.java) }.getOrNull()
+            }
             if (result != null && result.error != null) {
                 errorMessage = result.error!!
             }
