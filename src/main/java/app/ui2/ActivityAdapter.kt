@@ -56,6 +56,9 @@ class ActivityAdapter(
         if (value.trim().isEmpty()) {
             holderView.visibility = View.GONE
             valueView.visibility = View.GONE
+        } else {
+            holderView.visibility = View.VISIBLE
+            valueView.visibility = View.VISIBLE
         }
         return value
     }
