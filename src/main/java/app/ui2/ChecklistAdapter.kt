@@ -43,8 +43,8 @@ class ChecklistAdapter(
         // A null items list is treated as empty.
         val checklistItems = items[position].items ?: ArrayList()
 
-        // For an empty group, no toggle listener or child adapter is set. A recycled holder may
-        // therefore keep the child adapter from the group it showed before.
+        // For an empty group, no toggle listener or child adapter is set. Any child adapter left
+        // from the group a recycled holder showed before is removed.
         if (checklistItems.isNotEmpty()) {
             UiSupport.helper.setToggleListener(holder.titleText, holder.childRecycler)
 
@@ -58,6 +58,8 @@ class ChecklistAdapter(
                     coordinatorLayout
                 )
             }
+        } else {
+            holder.childRecycler?.adapter = null
         }
     }
 
