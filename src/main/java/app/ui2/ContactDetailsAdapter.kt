@@ -135,10 +135,12 @@ class ContactDetailsAdapter(private val items: ArrayList<ContactDetail>,
         }
         DrawableUtil.applyStyle(holder.titleView, items[position].style, 1)
 
-        // Rows with an empty type get no new listener, so a recycled holder can keep a click
-        // listener from an earlier bind.
+        // Rows with an empty type get their click listener cleared, so a recycled holder does not
+        // keep a click listener from an earlier bind.
         if (items[position].type != "")
             holder.root.setOnClickListener { view: View -> onItemAction(position, holder, view) }
+        else
+            holder.root.setOnClickListener(null)
 
         // The icon is bound after the row listener so that a valid icon can delegate to it through
         // performClick.
