@@ -366,10 +366,12 @@ class DocumentsAdapter(
             holder.optionsButton, context?.getString(R.string.dokumente_adapter_notiz_tool_tip_3)
         )
 
-        // Only the hide case is handled here; a recycled view hidden for an earlier item stays
-        // hidden even when this item has a note.
+        // The note view is hidden for a blank note and shown otherwise, so a recycled view is
+        // always reset.
         if ((documents[position].name ?: "").trim().isEmpty()) {
             holder.noteView.visibility = View.GONE
+        } else {
+            holder.noteView.visibility = View.VISIBLE
         }
 
         holder.nameView.text = documents[position].file?.name ?: ""
