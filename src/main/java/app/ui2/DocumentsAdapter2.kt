@@ -274,6 +274,8 @@ class DocumentsAdapter2(
         list[position].note.let {
             if (it == null || it.trim().isEmpty())
                 holder.notiz.visibility = View.GONE
+            else
+                holder.notiz.visibility = View.VISIBLE
         }
 
         holder.card.setOnClickListener { view ->
