@@ -30,6 +30,8 @@ class ImagePreviewAdapter(private val items: ArrayList<ImageItem>) : RecyclerVie
 
         val progressBar: ProgressBar = root.findViewById(R.id.item_image_preview_progress_bar)
 
+        var thumbnailTarget: CustomTarget<Drawable>? = null
+
     }
 
     fun getListener(): ImageSelectListener? {
@@ -82,9 +84,15 @@ class ImagePreviewAdapter(private val items: ArrayList<ImageItem>) : RecyclerVie
         // loaded item follow the item even after list changes.
         applyMargins(holder.adapterPosition, holder.root, getItemCount())
 
+        holder.image.setImageDrawable(null)
+        holder.root.setOnClickListener(null)
+        holder.progressBar.setVisibility(View.VISIBLE)
+
+        val target = holder.thumbnailTarget ?: ImagePreviewTarget(holder, this).also { holder.thumbnailTarget = it }
+
         GlideLoader.with(holder.image.context)
             .load(items[holder.adapterPosition].thumbnailUrl)
-            .into(ImagePreviewTarget(holder, this))
+            .into(target)
 
     }
 
@@ -119,10 +127,13 @@ class ImagePreviewAdapter(private val items: ArrayList<ImageItem>) : RecyclerVie
             private fun onHolderClick(holder: ImagePreviewViewHolder, adapter: ImagePreviewAdapter, view: View) {
                 // Disabling the root keeps repeated taps from starting more full-size loads until
                 // this one ends.
+                val position = holder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return
+                val item = adapter.items[position]
                 holder.root.setEnabled(false)
 
                 GlideLoader.with(holder.image.context)
-                    .load(adapter.items[holder.adapterPosition].url)
+                    .load(item.url)
                     .into(object : CustomTarget<Drawable>() {
                         override fun onLoadFailed(placeholder: Drawable?) {
                             // On this callback the item is enabled again, so a failed load does
@@ -134,8 +145,8 @@ class ImagePreviewAdapter(private val items: ArrayList<ImageItem>) : RecyclerVie
                         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                             val shrinkDrawable = DrawableUtil.shrinkToLimit(resource, holder.root.context)
                             // A missing date is passed as an empty string; the position is read
-                            // when loading ends, not when the tap happened.
-                            adapter.getListener()?.onImageSelected(shrinkDrawable, adapter.items[holder.adapterPosition].date ?: "", holder.adapterPosition)
+                            // when the tap happened, not when loading ends.
+                            adapter.getListener()?.onImageSelected(shrinkDrawable, item.date ?: "", position)
                             holder.root.setEnabled(true)
                         }
 
