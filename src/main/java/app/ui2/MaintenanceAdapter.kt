@@ -304,10 +304,12 @@ class MaintenanceAdapter(
         // point to another report.
         holder.optionsButton.setOnClickListener { view -> onItemClick(this, context, position, view) }
 
-        // Without a non-blank URL no listener is set. A reused holder can therefore keep a
-        // listener from an earlier item.
+        // Without a non-blank URL the listener is cleared, so a reused holder keeps no listener
+        // from an earlier item.
         if (dokumentePdfUrl.trim().isNotEmpty()) {
             holder.pdfIcon.setOnClickListener { view -> openPdfUrl(this, dokumentePdfUrl, view) }
+        } else {
+            holder.pdfIcon.setOnClickListener(null)
         }
     }
 
