@@ -68,6 +68,7 @@ class OnlineFotosAdapter : RecyclerView.Adapter<OnlineFotosAdapter.OnlineFotoHol
         val rootCard: MaterialCardView
         val iconCard: MaterialCardView
         val image: ImageView
+        val defaultScaleType: ImageView.ScaleType
         val deleteButton: ImageView
         val progressBar: ProgressBar
         val dateText: MaterialTextView
@@ -82,6 +83,7 @@ class OnlineFotosAdapter : RecyclerView.Adapter<OnlineFotosAdapter.OnlineFotoHol
             rootCard = itemView as MaterialCardView
             iconCard = itemView.findViewById(R.id.item_fotos_image_icon)
             image = itemView.findViewById(R.id.item_fotos_online_image)
+            defaultScaleType = image.scaleType
             deleteButton = itemView.findViewById(R.id.item_fotos_online_loeschen_button)
             progressBar = itemView.findViewById(R.id.item_fotos_online_progress_bar)
             dateText = itemView.findViewById(R.id.item_fotos_online_aufnahmedatum)
@@ -124,6 +126,8 @@ class OnlineFotosAdapter : RecyclerView.Adapter<OnlineFotosAdapter.OnlineFotoHol
             .into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     val shrunkResource = DrawableUtil.shrinkToLimit(resource, context)
+                    holder.image.setScaleType(holder.defaultScaleType)
+                    ImageViewCompat.setImageTintList(holder.image, null)
                     holder.image.setImageDrawable(shrunkResource)
                     holder.progressBar.setVisibility(View.GONE)
 
