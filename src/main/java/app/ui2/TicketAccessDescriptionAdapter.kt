@@ -135,8 +135,8 @@ class TicketAccessDescriptionAdapter(private var items: ArrayList<SiteAccess>, p
         holder.ownerInfo.text = ownerInfo
         // The owner line is hidden when the customer text is blank, whatever the editable state.
         holder.ownerInfo.visibility = if (UiSupport.isBlankText(ownerInfo)) View.GONE else View.VISIBLE
-        // Each card is hidden only when its value is blank and the entry is read-only; bindField
-        // never sets a card back to visible.
+        // Each card is hidden only when its value is blank and the entry is read-only; otherwise
+        // bindField sets it back to visible.
         holder.text1.setText(bindField(holder.card1, directions, note))
         holder.text2.setText(bindField(holder.card2, notes, note))
         holder.text3.setText(bindField(holder.card3, keySafe, note))
@@ -145,9 +145,9 @@ class TicketAccessDescriptionAdapter(private var items: ArrayList<SiteAccess>, p
         holder.text6.setText(bindField(holder.card6, contact, note))
         holder.text7.setText(bindField(holder.card7, comment, note))
 
-        // The 'empty' view is shown only when every field has a value to show.
-        val allShown = hasValueToShow(directions, note) && hasValueToShow(notes, note) && hasValueToShow(keySafe, note) && hasValueToShow(access, note) && hasValueToShow(accessWay, note) && hasValueToShow(contact, note) && hasValueToShow(comment, note)
-        holder.emptyInfo.visibility = if (allShown) View.VISIBLE else View.GONE
+        // The 'empty' view is shown only when every card is hidden.
+        val allHidden = !note && listOf(directions, notes, keySafe, access, accessWay, contact, comment).all { UiSupport.isBlankText(it) }
+        holder.emptyInfo.visibility = if (allHidden) View.VISIBLE else View.GONE
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AccessDescriptionViewHolder {
@@ -166,10 +166,8 @@ class TicketAccessDescriptionAdapter(private var items: ArrayList<SiteAccess>, p
     }
 
     private fun bindField(card: LinearLayout, value: String?, isEditable: Boolean): String {
-        // When a field is empty and the entry is not editable, hide that card.
-        if (UiSupport.isBlankText(value) && !isEditable) {
-            card.visibility = View.GONE
-        }
+        // When a field is empty and the entry is not editable, hide that card; otherwise show it.
+        card.visibility = if (UiSupport.isBlankText(value) && !isEditable) View.GONE else View.VISIBLE
         // A null value is shown as an empty string so setText always gets text.
         return value ?: ""
     }
