@@ -96,15 +96,18 @@ class TicketCardAdapter(
         // Adresse
         if (uiSupport.hasValue(tickets[position].street) && uiSupport.hasValue(tickets[position].zipCode) && uiSupport.hasValue(tickets[position].city)) {
             holder.address.text = context?.getString(R.string.ticket_adapter_adresse, tickets[position].zipCode, tickets[position].city, tickets[position].street)
+            holder.address.visibility = View.VISIBLE
         } else { holder.address.visibility = View.GONE }
         // Standortnummer
         if (uiSupport.hasValue(tickets[position].siteNumber) && tickets[position].siteNumber != "00000000") {
             holder.standortnummer.text = tickets[position].siteNumber
+            holder.standortnummer.visibility = View.VISIBLE
         } else {
             holder.standortnummer.visibility = View.GONE
         }
         // Typ + Prio
         if (uiSupport.hasValue(tickets[position].typeName)) {
+            holder.typ.visibility = View.VISIBLE
             val prio = tickets[position].priority
             // When priority is null, only the type name is shown, without a priority suffix.
             if (prio != null) {
@@ -117,15 +120,18 @@ class TicketCardAdapter(
         val typ = when (tickets[position].kind) { "TICKET", "TICKET_NEAR" -> "Ticket" else -> "Wartung" }
         holder.datum.text = when (typ) { "Ticket" -> context?.getString(R.string.ticket_resolved_until, tickets[position].dueDate) else -> context?.getString(R.string.wartung_carried_out_until, tickets[position].dueDate) }
         if (uiSupport.hasValue(tickets[position].dueDate)) {
+            holder.datum.visibility = View.VISIBLE
             // Datum
             holder.datum.text = when (typ) { "Ticket" -> context?.getString(R.string.ticket_resolved_until, tickets[position].dueDate) else -> context?.getString(R.string.wartung_carried_out_until, tickets[position].dueDate) }
         } else { holder.datum.visibility = View.GONE }
         // Datum 2 + 3
         if (uiSupport.hasValue(tickets[position].plannedDate)) {
             holder.datum2.text = context?.getString(R.string.ticket_details_geplanter_termin, tickets[position].plannedDate)
+            holder.datum2.visibility = View.VISIBLE
         } else { holder.datum2.visibility = View.GONE }
         if (uiSupport.hasValue(tickets[position].plannedArrival)) {
             holder.datum3.text = context?.getString(R.string.ticket_details_geplante_ankunft_eta_holder, tickets[position].plannedArrival)
+            holder.datum3.visibility = View.VISIBLE
         } else { holder.datum3.visibility = View.GONE }
         // Status button
         TicketMenuHelper.bindStatusButton(typ, false, tickets[position].status, holder.statusButton, "", null)
@@ -202,7 +208,7 @@ class TicketCardAdapter(
         else { holder.anfrageZuweisungButton.text = context.getString(R.string.ticket_details_anfrage_wartung) }
         holder.anfrageZuweisungButton.setOnClickListener { assignClickListener?.onAssignClick(tickets[position]) }
         // Fixed date
-        if (uiSupport.hasValue(tickets[position].fixedDate)) { holder.fixedDate.text = context.getString(R.string.ticket_fixed_date, tickets[position].fixedDate) } else { holder.fixedDate.visibility = View.GONE }
+        if (uiSupport.hasValue(tickets[position].fixedDate)) { holder.fixedDate.text = context.getString(R.string.ticket_fixed_date, tickets[position].fixedDate); holder.fixedDate.visibility = View.VISIBLE } else { holder.fixedDate.visibility = View.GONE }
         holder.card.setOnClickListener { cardClickListener?.onCardClick(tickets[position]) }
     }
 
