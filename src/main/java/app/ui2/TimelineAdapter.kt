@@ -56,14 +56,16 @@ class TimelineAdapter(private var items: ArrayList<TicketHistoryItem>, private v
         val layoutParamsCardView = layout.layoutParams as RecyclerView.LayoutParams?
         val layoutParamsView = view.layoutParams as LinearLayout.LayoutParams?
 
+        layoutParamsCardView?.topMargin = 0
+        layoutParamsCardView?.bottomMargin = 0
         when {
             // The single-item case is tested before position 0 because with one item the first row
             // is also the last one; swapping the order would give it only the top shape and
             // margin.
             count == 1 -> {
                 view.background = ContextCompat.getDrawable(view.context, R.drawable.square_single)
-                // Margins are only ever set here and never reset for other positions. A recycled
-                // holder that was once first or last keeps its old top or bottom margin when it is
+                // Margins are reset before this choice on every bind, so a recycled holder that
+                // was once first or last does not keep its old top or bottom margin when it is
                 // rebound in the middle.
                 layoutParamsCardView?.topMargin = UiSupport.helper.dimenPx(R.dimen.margin_16)
                 layoutParamsCardView?.bottomMargin = UiSupport.helper.dimenPx(R.dimen.margin_8)
