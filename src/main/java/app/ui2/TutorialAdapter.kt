@@ -28,20 +28,21 @@ class TutorialAdapter(private val items: ArrayList<TutorialItem>) : RecyclerView
 
         // Load the image asynchronously if one is provided; otherwise hide the view.
         if (items[position].imageUrl != null) {
-            // The image is handed to a custom target that only sets the drawable; the view's
-            // visibility is not changed here.
+            // The view is shown here; the image is handed to a custom target that only sets the
+            // drawable.
+            holder.image.visibility = View.VISIBLE
             GlideLoader.with(holder.image.context)
                 .load(items[position].imageUrl)
                 .into(TutorialImageTarget(holder))
         } else {
-            // Only this branch and the animation branches change visibility; none sets a view back
-            // to visible.
+            // Without an image the view is hidden; the branch above shows it again.
             holder.image.visibility = View.GONE
         }
 
         // A null, empty or whitespace-only URL hides the animation instead of loading it.
         if (items[position].animationUrl != null && items[position].animationUrl?.trim()?.isNotEmpty() == true) {
             try {
+                holder.animation.visibility = View.VISIBLE
                 holder.animation.setAnimationFromUrl(items[position].animationUrl)
                 val speed = items[position].animationSpeed
                 if (speed != null) {
