@@ -112,6 +112,8 @@ class WartungAdapter(
             holder.yearText.visibility = View.GONE
             holder.childRecyclerView.visibility = View.GONE
         } else {
+            holder.yearText.visibility = View.VISIBLE
+            holder.childRecyclerView.visibility = View.VISIBLE
             // The header toggles the child list open and closed; this is only wired for groups
             // that have entries.
             UiSupport.helper.setToggleListener(holder.yearText, holder.childRecyclerView)
