@@ -214,7 +214,7 @@ class ChecklistenActivity : AppCompatActivity() {
                         maintenanceAccessor.checklists.add(checklistResponse)
                         // If the main layout is gone or belongs to another activity context, the
                         // cast yields null and the steps refresh is skipped.
-                        val mainActivity = MainActivity.CURRENT_LAYOUT_ACCESSOR?.context as MainActivity?
+                        val mainActivity = MainActivity.CURRENT_LAYOUT_ACCESSOR?.context as? MainActivity
                         val maintenanceStepsAccessor = mainActivity?.getMaintenanceStepsFragment() as MaintenanceStepsFragment?
                         maintenanceStepsAccessor?.getCheckStep()?.showChecklists(maintenanceAccessor.checklists)
                         UiSupport.showToast(getString(R.string.checklisten_neue_erstellt))
