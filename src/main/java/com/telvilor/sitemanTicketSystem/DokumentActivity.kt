@@ -68,6 +68,8 @@ class DokumentActivity : AppCompatActivity() {
     private var kind: String = ""
     // Uploads of "upload all" that have not returned yet.
     private var uploadsLeft = 0
+    // Set when an upload of the current "upload all" fails or gets an error response.
+    private var uploadFailed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -374,6 +376,7 @@ class DokumentActivity : AppCompatActivity() {
         val dialog = LoadingDialog(this)
         dialog.show()
         uploadsLeft = dokumente.size
+        uploadFailed = false
         dokumente.forEachIndexed { index, x -> uploadOne(x, index, dialog) }
     }
 
@@ -417,20 +420,22 @@ class DokumentActivity : AppCompatActivity() {
     inner class UploadCallback(private val index: Int, private val ladenUtil: LoadingDialog) : Callback<DocumentResponse> {
         override fun onResponse(call: Call<DocumentResponse>, response: Response<DocumentResponse>) {
             // The uploads return in any order. Only the last of them to return goes on to clear
-            // the local documents and reload the online list, once every upload has read its file.
+            // the local documents and reload the online list, once every upload has read its file,
+            // and only when none of them failed.
             uploadsLeft--
-            if (response.isSuccessful) {
-                if (uploadsLeft == 0) onDokumenteDeleted(ladenUtil)
-            } else if (uploadsLeft == 0) ladenUtil.dismissAfter(200)
+            if (!response.isSuccessful) uploadFailed = true
+            if (uploadsLeft == 0 && !uploadFailed) onDokumenteDeleted(ladenUtil)
+            else if (uploadsLeft == 0) ladenUtil.dismissAfter(200)
         }
         override fun onFailure(call: Call<DocumentResponse>, t: Throwable) {
             uploadsLeft--
+            uploadFailed = true
             ladenUtil.dismissAfter(200)
         }
     }
 
     /**
-     * This runs after the last upload succeeds. The local copies and the saved list are cleared,
+     * This runs after every upload has succeeded. The local copies and the saved list are cleared,
      * and the online list is reloaded under the same dialog, which that reload then dismisses.
      */
     private fun onDokumenteDeleted(parentDialog: LoadingDialog?) {
