@@ -87,6 +87,7 @@ class FotoActivity : AppCompatActivity() {
 
     // Uploads of "upload all" that have not returned yet.
     private var uploadsLeft = 0
+    private var uploadFailed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,6 +95,7 @@ class FotoActivity : AppCompatActivity() {
         setContentView(R.layout.activity_foto)
 
         initViews()
+        savedInstanceState?.getString("cameraFile")?.let { cameraFile = File(it) }
 
         // Result launchers must be registered before the activity reaches STARTED, so they are
         // created in onCreate.
@@ -106,6 +108,11 @@ class FotoActivity : AppCompatActivity() {
         cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             onCameraResult(result)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("cameraFile", cameraFile.path)
     }
 
     override fun onDestroy() {
@@ -191,6 +198,7 @@ class FotoActivity : AppCompatActivity() {
                         return
                     }
                     // Prepending keeps the newest files first, matching the camera path.
+                    if (isDestroyed) photos = AppPrefs.loadNoteBackups(entityId, entityType)
                     photos.add(0, FileEntry(file, "", editable))
                     AppPrefs.saveList(photos, "fotos_notizen_backup_liste_", entityId, entityType)
                     refreshPhotoList()
@@ -304,6 +312,7 @@ class FotoActivity : AppCompatActivity() {
         val ladenUtil = LoadingDialog(this)
         ladenUtil.show()
         uploadsLeft = photos.size
+        uploadFailed = false
         photos.forEachIndexed { index, it -> uploadPhoto(it, index, ladenUtil) }
     }
 
@@ -334,11 +343,12 @@ class FotoActivity : AppCompatActivity() {
             // The uploads return in any order; only the last of them to return clears and reloads,
             // so the local files stay until every upload has read its file.
             uploadsLeft--
-            if (response.isSuccessful) {
+            if (response.isSuccessful && !uploadFailed) {
                 if (uploadsLeft == 0) {
                     clearPhotosAndRefresh(ladenUtil)
                 }
             } else {
+                uploadFailed = true
                 if (uploadsLeft == 0) {
                     ladenUtil.dismissAfter(200)
                 }
@@ -348,12 +358,13 @@ class FotoActivity : AppCompatActivity() {
             // Any single failed upload closes the shared dialog, even while other uploads are
             // still running.
             uploadsLeft--
+            uploadFailed = true
             ladenUtil.dismissAfter(200)
         }
     }
 
     private fun clearPhotosAndRefresh(ladenUtil: LoadingDialog) {
-        // This runs only after the last upload succeeds. The local copies are removed and the
+        // This runs only after every upload succeeds. The local copies are removed and the
         // online list is reloaded under the same dialog.
         LocalFiles.deleteFiles(photos)
         photos.clear()
