@@ -123,8 +123,8 @@ class KommentarErstellenActivity : AppCompatActivity() {
      */
     private fun insertTag(startTag: String, endTag: String) {
         // If there is no edit field, both ends fall back to 0, which counts as no selection.
-        val selectionStart: Int = commentEdit?.selectionStart ?: 0
-        val selectionEnd: Int = commentEdit?.selectionEnd ?: 0
+        val selectionStart: Int = minOf(commentEdit?.selectionStart ?: 0, commentEdit?.selectionEnd ?: 0)
+        val selectionEnd: Int = maxOf(commentEdit?.selectionStart ?: 0, commentEdit?.selectionEnd ?: 0)
 
         val commentTextBeforeInsertion = commentEdit?.text.toString()
 
@@ -305,7 +305,8 @@ class KommentarErstellenActivity : AppCompatActivity() {
 
     private fun populateSubjects(list: ArrayList<CommentTemplate>) {
         val context = subjectSpinner?.context ?: return
-        val names = subjectNames(list)
+        val subjects = ArrayList(list.filter { it.title != null })
+        val names = subjectNames(subjects)
         val adapter = ArrayAdapter(
                 context,
                 android.R.layout.simple_spinner_item,
@@ -316,15 +317,15 @@ class KommentarErstellenActivity : AppCompatActivity() {
         subjectSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Missing template fields default to an empty text, no appointment and type "-".
-                val commentText = list[position].template ?: ""
-                val appointment: Int = list[position].isTimeShift ?: 0
-                val type: String = list[position].commentType ?: "-"
+                val commentText = subjects[position].template ?: ""
+                val appointment: Int = subjects[position].isTimeShift ?: 0
+                val type: String = subjects[position].commentType ?: "-"
 
                 // Kommentartyp übernehmen
                 commentTypeEdit?.setText(type)
 
                 // Betreff-ID speichern
-                selectedSubjectId = list[position].id ?: -1
+                selectedSubjectId = subjects[position].id ?: -1
 
                 // A subject with isTimeShift == 1 swaps the free text field for the appointment
                 // form. The send button later decides which request to build from commentHolder's
