@@ -105,6 +105,7 @@ class MangelticketActivity : AppCompatActivity() {
                 onBackPressed()
                 UiSupport.helper.showToast(getString(R.string.mangelticket_erfolg))
             } else {
+                loadingDialog?.dismiss()
                 UiSupport.helper.showSnackbar(coordinatorLayout, ErrorParser.instance.getErrorMessage(response))
             }
         }
@@ -563,9 +564,9 @@ class MangelticketActivity : AppCompatActivity() {
         if (ticketId == -1) {
             return
         }
-        // This dialog is not stored in loadingDialog. SubmitCallback's failure branch dismisses
-        // the stored dialog, not this one.
-        LoadingDialog(this).show()
+        // The stored loadingDialog is shown again. SubmitCallback dismisses it when the request
+        // fails or returns an error status.
+        loadingDialog?.show()
         // Checked sends 1, unchecked sends 2.
         val isExterne = if (internExternCheckbox != null && internExternCheckbox!!.isChecked) 1 else 2
         val region = UiSupport.helper.getSpinnerText(regionSpinner)
