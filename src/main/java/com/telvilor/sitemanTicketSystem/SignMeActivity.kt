@@ -504,6 +504,7 @@ class SignMeActivity : AppCompatActivity() {
                         // same dialog. Polling has no retry limit of its own; only the dialog's
                         // close action (which finishes the activity) or stopPolling in onDestroy
                         // ends it.
+                        if (isFinishing || isDestroyed) return
                         runnableUtilAutomaticCountryRegistrationTimeout.postDelayed({
                             pollRegistrationStatusApi(loadingDialog)
                         }, 5000)
@@ -713,6 +714,7 @@ class SignMeActivity : AppCompatActivity() {
                         // URL still empty: poll again after 1000 ms. Like registration polling,
                         // this is bounded only by the dialog's close action and by stopPolling in
                         // onDestroy.
+                        if (isFinishing || isDestroyed) return
                         runnableUtilAutomaticCountryVerificationTimeout.postDelayed({
                             pollVerificationStatusApi(loadingDialog)
                         }, 1000)
