@@ -45,6 +45,7 @@ class SlaHunterActivity : AppCompatActivity() {
 
     private fun sendComment(text: String) {
         val loadingDialog = LoadingDialog(this)
+        loadingDialog.show()
         val service = ApiClientFactory.instance.getRetrofit(this).create(TicketService::class.java)
         val call = service.setSlaComment(ticketId, text)
         call.enqueue(SendCommentCallback(loadingDialog, this))
