@@ -8,6 +8,7 @@ import app.remote.ApiClientFactory
 import app.remote.ErrorParser
 import app.remote.MaintenanceApi
 import app.remote.MaintenanceApi2
+import com.google.gson.Gson
 import com.telvilor.SitemanTicketSystem.R
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -184,9 +185,11 @@ class WartungStatusUtil {
                 listener?.onResult(false, responseCodePrefix + context?.getString(R.string.error_unzulaessige_zuruecksetzung))
                 Logger.error("WartungStatusUtil.statusUpdate: Unzulässige Zurücksetzung")
             } else if (response.code() == 406) {
-                // The error body is read from the typed body only for 406; if none is present the
-                // message stays empty.
-                errorMessage = response.body()?.error ?: errorMessage
+                // The server's message is read from the error body only for 406; if none is present
+                // the message stays empty.
+                errorMessage = response.errorBody()?.let { body ->
+                    runCatching { Gson().fromJson(body.charStream(), UpdateResult::class.java)?.error }.getOrNull()
+                } ?: errorMessage
                 listener?.onResult(false, responseCodePrefix + errorMessage)
                 Logger.error("WartungStatusUtil.statusUpdate: Es ist ein Fehler aufgetreten! - " + errorMessage)
             } else {
