@@ -322,6 +322,7 @@ class DokumentActivity : AppCompatActivity() {
                 }
                 // New files go to the front of the list. The list is saved right away so the
                 // selection can be loaded again from AppPrefs.
+                if (isDestroyed) dokumente = AppPrefs.loadDocumentBackups(id, kind)
                 dokumente.add(0, FileEntry(file, "", true))
                 AppPrefs.saveList(dokumente, "dokumente_backup_liste_", id, kind)
                 updateLocalViews()
@@ -352,6 +353,7 @@ class DokumentActivity : AppCompatActivity() {
                     finishIfLastItem(0, 0, dialog)
                     return
                 }
+                if (isDestroyed) dokumente = AppPrefs.loadDocumentBackups(id, kind)
                 dokumente.add(0, FileEntry(file, "", true))
                 AppPrefs.saveList(dokumente, "dokumente_backup_liste_", id, kind)
                 updateLocalViews()
