@@ -141,15 +141,14 @@ class TicketStepsFragment : Fragment() {
     }
 
     /**
-     * An index above the item count falls back to the first step. An index equal to the count is
-     * passed through unchanged.
+     * An index equal to or above the item count falls back to the first step.
      */
     private fun clampStep(index: Int): Int {
         val adapter = stepsRecycler?.adapter
         val itemCount = adapter?.itemCount ?: 0
 
-        // Example: with 3 items, 5 becomes 0 and 3 stays 3.
-        return if (index > itemCount) 0 else index
+        // Example: with 3 items, 5 and 3 become 0.
+        return if (index >= itemCount) 0 else index
     }
 
     /**
