@@ -88,7 +88,9 @@ class ShiftPlanFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<ArrayList<AbsenceListItem>>, t: Throwable) {
-                emptyText?.visibility = View.GONE
+                DrawableUtil.applyDrawable(emptyText, R.drawable.resource_warnung, 2)
+                emptyText?.text = context?.getString(R.string.schichtplan_fehler)
+                emptyText?.visibility = View.VISIBLE
                 recyclerView?.visibility = View.GONE
                 swipeRefresh?.isRefreshing = false
             }
