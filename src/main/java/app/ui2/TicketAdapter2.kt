@@ -112,20 +112,22 @@ class TicketAdapter2(tickets: ArrayList<TicketSummary>) : RecyclerView.Adapter<T
                     tickets[position].city,
                     tickets[position].street
                 )
+            holder.address.visibility = View.VISIBLE
         } else {
-            // Views are recycled, but only the GONE branch touches visibility. A row hidden once
-            // is not shown again here when it is rebound with data.
+            // Views are recycled, so each branch sets the visibility.
             holder.address.visibility = View.GONE
         }
         // A site id made entirely of zeros is treated as empty and hidden, just like a missing
         // value.
         if (UiSupport.helper.hasValue(tickets[position].siteIdOwner) && tickets[position].siteIdOwner != "00000000") {
             holder.siteId.text = tickets[position].siteIdOwner
+            holder.siteId.visibility = View.VISIBLE
         } else {
             holder.siteId.visibility = View.GONE
         }
         if (UiSupport.helper.hasValue(tickets[position].ticketType)) {
             holder.type.text = tickets[position].ticketType
+            holder.type.visibility = View.VISIBLE
         } else {
             holder.type.visibility = View.GONE
         }
@@ -134,6 +136,7 @@ class TicketAdapter2(tickets: ArrayList<TicketSummary>) : RecyclerView.Adapter<T
                 R.string.ticket_resolved_at,
                 tickets[position].resolvedAt
             )
+            holder.date.visibility = View.VISIBLE
         } else {
             holder.date.visibility = View.GONE
         }
@@ -173,6 +176,7 @@ class TicketAdapter2(tickets: ArrayList<TicketSummary>) : RecyclerView.Adapter<T
             holder.card.setOnClickListener { v -> onLinkedTicketClick(context, position, v) }
         } else {
             holder.name.text = tickets[position].title
+            holder.priorityCard.visibility = View.VISIBLE
             holder.card.setOnClickListener { v -> notifyTicketClicked(position, v) }
         }
     }
