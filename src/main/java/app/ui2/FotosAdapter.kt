@@ -104,9 +104,11 @@ class FotosAdapter(
             ctx?.getString(R.string.dokumente_adapter_notiz_tool_tip_3)
         )
 
-        // The note line is hidden only when blank; nothing here makes it visible again.
+        // The note line is hidden when blank and shown otherwise, so a recycled row is reset.
         if ((photos[position].name ?: "").trim().isEmpty()) {
             holder.noteText.visibility = View.GONE
+        } else {
+            holder.noteText.visibility = View.VISIBLE
         }
 
         // The full-size image is requested and shrunk in ThumbnailTarget before display.
