@@ -111,8 +111,8 @@ class HistoryTabsFragment : androidx.fragment.app.Fragment() {
             // default visibility.
             if (hostActivity != null) {
                 val adapter = TicketPagerAdapter(
-                    hostActivity.supportFragmentManager,
-                    hostActivity.lifecycle,
+                    childFragmentManager,
+                    lifecycle,
                     items
                 )
                 viewPager?.adapter = adapter

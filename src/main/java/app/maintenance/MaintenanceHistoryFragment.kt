@@ -74,11 +74,11 @@ class MaintenanceHistoryFragment : Fragment() {
         tabLayout = rootView?.findViewById(R.id.fragment_root_tab_layout)
         viewPager = rootView?.findViewById(R.id.fragment_root_view_pager)
 
-        // The adapter uses the activity's fragment manager and lifecycle, so pages are not tied to
-        // this fragment; without a resolvable activity no tabs are set up and the tab bar stays
-        // hidden.
+        // The adapter uses this fragment's child fragment manager and lifecycle, so the pages
+        // belong to this fragment; without a resolvable activity no tabs are set up and the tab
+        // bar stays hidden.
         UiSupport.getActivityFromContext(context)?.let { activity ->
-            viewPager?.adapter = TicketPagerAdapter(activity.supportFragmentManager, activity.lifecycle, tabItems)
+            viewPager?.adapter = TicketPagerAdapter(childFragmentManager, lifecycle, tabItems)
             TabSetup().setupTabs(tabLayout, viewPager, tabItems)
             tabLayout?.visibility = View.VISIBLE
         }

@@ -311,10 +311,10 @@ class MaintenanceChecklistFragment : Fragment() {
 
         val activity = UiSupport.getActivityFromContext(context)
         if (activity != null) {
-            // The adapter is built on the activity's fragment manager and lifecycle rather than
-            // this fragment's, so child pages are owned by the activity.
+            // The adapter is built on this fragment's child fragment manager and lifecycle, so
+            // child pages are owned by this fragment.
             val adapter =
-                TicketPagerAdapter(activity.supportFragmentManager, activity.lifecycle, pageItems)
+                TicketPagerAdapter(childFragmentManager, lifecycle, pageItems)
             viewPager?.adapter = adapter
             TabSetup().setupTabs(tabLayout, viewPager, pageItems)
             tabLayout?.setVisibility(View.VISIBLE)
