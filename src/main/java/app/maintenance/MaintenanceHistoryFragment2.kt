@@ -59,6 +59,11 @@ class MaintenanceHistoryFragment2 : Fragment() {
         loadHistory()
     }
 
+    override fun onDestroyView() {
+        refreshCallback = null
+        super.onDestroyView()
+    }
+
     private fun loadHistory() {
         progressBar?.visibility = View.VISIBLE
         val api = ApiClientFactory.getClient(context).create(MaintenanceListApi::class.java)
