@@ -64,6 +64,8 @@ class NetworkElementItem : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_netzelemente, container, false)
+        // each new view is filled again
+        populated = false
         return rootView
     }
 
