@@ -138,6 +138,7 @@ class TicketDetailsFragment : Fragment() {
                     }, 500)
                 } else {
                     loadedTicketId = 0
+                    UiSupport.helper.showToast(t.localizedMessage)
                     detailsHolder?.visibility = View.VISIBLE
                     progressBar?.visibility = View.GONE
                 }
