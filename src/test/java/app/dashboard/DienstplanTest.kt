@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.StandIn
+import app.config.AppConfig
 import com.google.android.material.textview.MaterialTextView
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.DienstplanAbwesenheitActivity
@@ -46,9 +47,10 @@ class DienstplanTest {
     @After
     fun tearDown() = StandIn.stop(server)
 
-    private fun openPlan(page: Int) {
+    private fun openPlan(page: Int, beforeTap: () -> Unit = {}) {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         StandIn.idleUntil { main.findViewById<View>(R.id.dashboard_holder).visibility == View.VISIBLE }
+        beforeTap()
         Screens.rows(main.findViewById(R.id.dashboard_funktionen_recycler_view))
             .first { it.findViewById<MaterialTextView>(R.id.dashboard_item_titel).text == main.getString(R.string.dienstplan_titel) }
             .performClick()
@@ -91,6 +93,17 @@ class DienstplanTest {
         assertEquals("F", letter.text.toString())
         assertTrue(early.findViewById<View>(R.id.item_abwesenheit_service_color).measuredHeight > 0)
         assertTrue(letter.measuredHeight > 0)
+    }
+
+    @Test
+    fun withoutAConnectionEachPageSaysItCouldNotLoad() {
+        // the backend setting points at a server of this machine that no longer answers
+        openPlan(0) { System.setProperty(AppConfig.BACKEND_PROPERTY, BackendServer.start().also { it.stop() }.url) }
+        fun shown(id: Int) = plan.findViewById<MaterialTextView>(id).let { if (it.isShown) it.text.toString() else "" }
+        val shiftPlan = shown(R.id.schichtplan_empty)
+        plan.findViewById<ViewPager2>(R.id.fragment_root_view_pager).currentItem = 1
+        StandIn.idleUntil(1_000)
+        assertEquals(listOf(R.string.schichtplan_fehler, R.string.error_abwesenheit).map { plan.getString(it) }, listOf(shiftPlan, shown(R.id.abwesenheit_index_empty)))
     }
 
     @Test

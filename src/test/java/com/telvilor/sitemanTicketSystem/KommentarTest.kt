@@ -62,6 +62,20 @@ class KommentarTest {
     }
 
     @Test
+    fun aTextMarkedBackwardsIsSetInBold() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ActivityLauncher().startKommentarActivity(main, KommentarActivityParcelable(1, "Ticket", 1, "T-1001"))
+        val list = Robolectric.buildActivity(KommentarActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        list.findViewById<View>(R.id.kommentar_karte_erstellen).performClick()
+        val form = Robolectric.buildActivity(KommentarErstellenActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val comment = form.findViewById<EditText>(R.id.kommentar_erstellen_edit_text)
+        comment.setText("Hallo Welt")
+        comment.setSelection(10, 6)
+        form.findViewById<View>(R.id.kommentar_erstellen_style_holder_b).performClick()
+        assertEquals("Hallo <b>Welt</b>", comment.text.toString())
+    }
+
+    @Test
     fun anAppointmentSubjectShowsTheAppointmentFormWhoseEntriesAreSent() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ActivityLauncher().startKommentarActivity(main, KommentarActivityParcelable(1, "Ticket", 1, "T-1001"))
