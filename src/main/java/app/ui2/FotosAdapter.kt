@@ -76,6 +76,8 @@ class FotosAdapter(
         val nameText: MaterialTextView = itemView.findViewById(R.id.item_fotos_name)
         val noteText: MaterialTextView = itemView.findViewById(R.id.item_fotos_notiz)
         val loader: LoadingDialog = LoadingDialog(card.context)
+        // one target per row, so a new load cancels the one still running for the row's last photo
+        var thumbnailTarget: CustomTarget<Drawable>? = null
     }
 
     /* =========================================================
@@ -115,7 +117,7 @@ class FotosAdapter(
         GlideLoader.with(holder.card)
             .load(photos[position].file)
             .apply(RequestOptions().override(Target.SIZE_ORIGINAL))
-            .into(ThumbnailTarget(holder))
+            .into(holder.thumbnailTarget ?: ThumbnailTarget(holder).also { holder.thumbnailTarget = it })
 
         holder.card.setOnClickListener { view ->
             openImageViewer(holder, ctx, position, view)

@@ -69,6 +69,8 @@ class OnlineFotosAdapter : RecyclerView.Adapter<OnlineFotosAdapter.OnlineFotoHol
         val iconCard: MaterialCardView
         val image: ImageView
         val defaultScaleType: ImageView.ScaleType
+        // one target per row, so a new load cancels the one still running for the row's last photo
+        var thumbnailTarget: CustomTarget<Drawable>? = null
         val deleteButton: ImageView
         val progressBar: ProgressBar
         val dateText: MaterialTextView
@@ -123,7 +125,7 @@ class OnlineFotosAdapter : RecyclerView.Adapter<OnlineFotosAdapter.OnlineFotoHol
             .load(items[holder.bindingAdapterPosition].thumbnailUrl)
             // load the image at its original size
             .apply(RequestOptions().override(Int.MIN_VALUE))
-            .into(object : CustomTarget<Drawable>() {
+            .into(holder.thumbnailTarget ?: object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     val shrunkResource = DrawableUtil.shrinkToLimit(resource, context)
                     holder.image.setScaleType(holder.defaultScaleType)
@@ -169,7 +171,7 @@ class OnlineFotosAdapter : RecyclerView.Adapter<OnlineFotosAdapter.OnlineFotoHol
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {}
-            })
+            }.also { holder.thumbnailTarget = it })
 
         holder.deleteButton.setOnClickListener { view ->
             requestFotosAccess(context, holder, this, view)

@@ -28,6 +28,8 @@ class SiteFotosAdapter(private var items: ArrayList<ImageItem>) :
         RecyclerView.ViewHolder(rootView) {
         val progressBar: ProgressBar
         val image: ImageView
+        // one target per row, so a new load cancels the one still running for the row's last photo
+        var thumbnailTarget: CustomTarget<Drawable>? = null
 
         init {
             progressBar = itemView.findViewById(R.id.item_fotos_progress_bar)
@@ -61,7 +63,7 @@ class SiteFotosAdapter(private var items: ArrayList<ImageItem>) :
         // failed or missing image never open the viewer.
         GlideLoader.with(holder.image.context)
             .load(imageUrl)
-            .into(object : CustomTarget<Drawable>() {
+            .into(holder.thumbnailTarget ?: object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     holder.image.setImageDrawable(resource)
                     holder.rootView.setOnClickListener {
@@ -91,7 +93,7 @@ class SiteFotosAdapter(private var items: ArrayList<ImageItem>) :
                 // Nothing to release: the drawable set on the view is not cleared when Glide drops
                 // the request.
                 override fun onLoadCleared(placeholder: Drawable?) {}
-            })
+            }.also { holder.thumbnailTarget = it })
     }
 
     override fun getItemCount(): Int = items.size
