@@ -433,9 +433,13 @@ class TicketJobsTest {
         activity.findViewById<View>(R.id.ticket_steps_back_arrow).performClick()
         ticket(2).addProperty("drive_started", 0)
         progress(2, 2, "set_needed_spare_parts")
+        // A read-only entry with no text at all says so
+        val locked = server.live.find("sites", "site_id", "202")!!.getAsJsonArray("access_description")[0].asJsonObject
+        listOf("directions", "notes", "key_safe", "access", "access_road", "contact", "intern_comment").forEach { locked.addProperty(it, "") }
         entry = accessDescription(2)
         assertEquals(View.GONE, entry.findViewById<View>(R.id.zugangsbeschreibung_edit_button).visibility)
         assertTrue(editTexts(entry).none { it.isEnabled })
+        assertEquals(View.VISIBLE, entry.findViewById<View>(R.id.zugangsbeschreibung_info_empty).visibility)
     }
 
     @Test
