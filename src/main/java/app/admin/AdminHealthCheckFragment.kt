@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.textview.MaterialTextView
 import com.google.gson.Gson
-import com.google.gson.JsonObject as m_2
+import com.google.gson.JsonObject
 import com.telvilor.SitemanTicketSystem.R
 import retrofit2.Call
 import retrofit2.Callback
@@ -81,15 +81,15 @@ class AdminHealthCheckFragment : Fragment() {
         ApiClientFactory.instance.getApiClient(context)
             .create(TicketApi::class.java)
             .healthCheck
-            .enqueue(object : Callback<m_2> {
-                override fun onFailure(call: Call<m_2>, t: Throwable) {
+            .enqueue(object : Callback<JsonObject> {
+                override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     // On network failure both views stay hidden and no message is shown.
                     emptyView?.visibility = View.GONE
                     recyclerView?.visibility = View.GONE
                     swipeRefresh?.isRefreshing = false
                 }
 
-                override fun onResponse(call: Call<m_2>, response: Response<m_2>) {
+                override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     if (response.isSuccessful) {
                         // Re-serialises the parsed body with Gson to hand it to org.json.
                         val json = JSONObject(Gson().toJson(response.body()))

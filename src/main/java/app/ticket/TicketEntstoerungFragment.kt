@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.button.MaterialButton
-import com.google.gson.JsonObject as m_2
+import com.google.gson.JsonObject
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.MangelticketActivity
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
@@ -487,8 +487,8 @@ class TicketEntstoerungFragment : Fragment() {
         private val secondSpinner: AppCompatSpinner?,
         private val type: String,
         private val fragment: TicketEntstoerungFragment
-    ) : Callback<m_2> {
-        override fun onResponse(call: Call<m_2>, response: Response<m_2>) {
+    ) : Callback<JsonObject> {
+        override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
             // The spinners are only filled on success. After a failure they keep whatever adapter
             // the layout gave them.
             FormHelper.fillSpinners(response, firstSpinner, secondSpinner)
@@ -500,7 +500,7 @@ class TicketEntstoerungFragment : Fragment() {
             }
         }
 
-        override fun onFailure(call: Call<m_2>, t: Throwable) {
+        override fun onFailure(call: Call<JsonObject>, t: Throwable) {
             when (type) {
                 "not_resolved" -> fragment.notResolvedTitlesLoaded = true
                 "workaround" -> fragment.workaroundTitlesLoaded = true

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.button.MaterialButton
-import com.google.gson.JsonObject as m_2
+import com.google.gson.JsonObject
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
 
@@ -621,9 +621,9 @@ class TicketTaetigkeitFragment : Fragment()
         return button != null && !button.isEnabled
     }
 
-    private class TitlesCallback(private val spinner: AppCompatSpinner?, private val titleType: String, private val fragment: TicketTaetigkeitFragment) : Callback<m_2>
+    private class TitlesCallback(private val spinner: AppCompatSpinner?, private val titleType: String, private val fragment: TicketTaetigkeitFragment) : Callback<JsonObject>
     {
-        override fun onResponse(call: Call<m_2>, response: Response<m_2>)
+        override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>)
         {
             FormHelper.fillSpinner(response, spinner, null)
 
@@ -637,7 +637,7 @@ class TicketTaetigkeitFragment : Fragment()
             }
         }
 
-        override fun onFailure(call: Call<m_2>, t: Throwable)
+        override fun onFailure(call: Call<JsonObject>, t: Throwable)
         {
             when(titleType)
             {

@@ -18,7 +18,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.textview.MaterialTextView
-import com.google.gson.JsonObject as m_2
+import com.google.gson.JsonObject
 import com.telvilor.SitemanTicketSystem.R
 import com.telvilor.sitemanTicketSystem.custom.CustomAppCompatEditText
 
@@ -482,12 +482,12 @@ class MangelticketActivity : AppCompatActivity() {
         } else if (mode == "Ticket") {
             val api = ApiClientFactory.instance.forContext(this).create(TicketApi::class.java)
             val callback = api.getMgaResponseTitles()
-            callback.enqueue(object : Callback<m_2> {
-                override fun onFailure(call: Call<m_2>, t: Throwable) {
+            callback.enqueue(object : Callback<JsonObject> {
+                override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     hideProgressBars()
                 }
 
-                override fun onResponse(call: Call<m_2>, response: Response<m_2>) {
+                override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     parseTicketCategories(response)
                     hideProgressBars()
                 }
@@ -500,7 +500,7 @@ class MangelticketActivity : AppCompatActivity() {
         }
     }
 
-    private fun parseTicketCategories(response: Response<m_2>) {
+    private fun parseTicketCategories(response: Response<JsonObject>) {
         if (response.isSuccessful) {
             // The Gson body is turned back into JSON text. For example, {"A":{"B":["x","y"]}}
             // gives category A, heading B and titles x and y.
