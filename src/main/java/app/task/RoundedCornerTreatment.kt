@@ -34,8 +34,8 @@ class RoundedCornerTreatment : EdgeTreatment, Cloneable {
             -radius - distanceToChange,
             center + radius,
             radius - distanceToChange,
-            180 - angle.toFloat(),
-            2 * angle.toFloat() - 180
+            180 - angle,
+            2 * angle - 180
         )
     }
 
