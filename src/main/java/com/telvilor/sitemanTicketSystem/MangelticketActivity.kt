@@ -579,7 +579,7 @@ class MangelticketActivity : AppCompatActivity() {
         // Only "Ticket" sends blockieren and geloest. Only "Wartung_Checkliste" sends itemId.
         when (mode) {
             "Ticket" -> {
-                val callback = api.createLinkedTicket(
+                api.createLinkedTicket(
                     ticketId,
                     title,
                     description,
@@ -591,11 +591,10 @@ class MangelticketActivity : AppCompatActivity() {
                     blockieren,
                     severity,
                     geloest
-                )
-                callback.enqueue(submitCallback)
+                ).enqueue(submitCallback)
             }
             "Wartung" -> {
-                val callback2 = api.createTicket(
+                api.createTicket(
                     ticketId,
                     title,
                     description,
@@ -605,11 +604,10 @@ class MangelticketActivity : AppCompatActivity() {
                     UiSupport.helper.getSpinnerText(empfangsbereichSpinner),
                     region,
                     severity
-                )
-                callback2.enqueue(submitCallback)
+                ).enqueue(submitCallback)
             }
             "Wartung_Checkliste" -> {
-                val callback3 = api.createTicketWithItem(
+                api.createTicketWithItem(
                     ticketId,
                     title,
                     description,
@@ -620,8 +618,7 @@ class MangelticketActivity : AppCompatActivity() {
                     UiSupport.helper.getSpinnerText(empfangsbereichSpinner),
                     region,
                     severity
-                )
-                callback3.enqueue(submitCallback)
+                ).enqueue(submitCallback)
             }
         }
     }
