@@ -130,7 +130,7 @@ class AdminOptionsFragment : Fragment() {
         val lastKnownLocation = Location("")
         lastKnownLocation.latitude = AppPrefs.lastGpsLat.toDouble()
         lastKnownLocation.longitude = AppPrefs.lastGpsLon.toDouble()
-        ReverseGeocodeTask(context, 1, object : ReverseGeocodeTask.AddressCallback {
+        ReverseGeocodeTask(context, ReverseGeocodeTask.LOCATION_CITY_NAME, object : ReverseGeocodeTask.AddressCallback {
             override fun onAddressResolved(address: String?) {
                 // A blank address or "-" means no address was resolved. The date then stands
                 // alone, without the address and date template.
