@@ -99,8 +99,8 @@ class SignMeActivity : AppCompatActivity() {
     // true, solange das Passwort verborgen ist
     private var state = true
     private var listCountryCodeEntity = ArrayList<CountryCode>()
-    private val runnableUtilAutomaticCountryRegistrationTimeout = Handler(Looper.getMainLooper())
-    private val runnableUtilAutomaticCountryVerificationTimeout = Handler(Looper.getMainLooper())
+    private val registrationPollHandler = Handler(Looper.getMainLooper())
+    private val verificationPollHandler = Handler(Looper.getMainLooper())
 
     private var signingUrl = ""
 
@@ -505,7 +505,7 @@ class SignMeActivity : AppCompatActivity() {
                         // close action (which finishes the activity) or stopPolling in onDestroy
                         // ends it.
                         if (isFinishing || isDestroyed) return
-                        runnableUtilAutomaticCountryRegistrationTimeout.postDelayed({
+                        registrationPollHandler.postDelayed({
                             pollRegistrationStatusApi(loadingDialog)
                         }, 5000)
                     }
@@ -519,8 +519,8 @@ class SignMeActivity : AppCompatActivity() {
     }
 
     private fun stopPolling() {
-        runnableUtilAutomaticCountryRegistrationTimeout.removeCallbacksAndMessages(null)
-        runnableUtilAutomaticCountryVerificationTimeout.removeCallbacksAndMessages(null)
+        registrationPollHandler.removeCallbacksAndMessages(null)
+        verificationPollHandler.removeCallbacksAndMessages(null)
     }
 
     private fun loadCountries() {
@@ -715,7 +715,7 @@ class SignMeActivity : AppCompatActivity() {
                         // this is bounded only by the dialog's close action and by stopPolling in
                         // onDestroy.
                         if (isFinishing || isDestroyed) return
-                        runnableUtilAutomaticCountryVerificationTimeout.postDelayed({
+                        verificationPollHandler.postDelayed({
                             pollVerificationStatusApi(loadingDialog)
                         }, 1000)
                     }
