@@ -86,7 +86,7 @@ class SiteDetailsFragment : Fragment() {
                     val binder = SiteDetailsBinder(site, context)
                     if (mode == "Ticket") {
                         binder.bindAntennas(rootView?.findViewById(R.id.verlauf_site_details_header_toggle_button_1), rootView?.findViewById(R.id.verlauf_site_details_antennen_recycler_view))
-                        binder.bindSeldeTia(rootView?.findViewById(R.id.verlauf_site_details_header_toggle_button_2), rootView?.findViewById(R.id.verlauf_site_details_netzelemente_recycler_view))
+                        binder.bindNetworkElements(rootView?.findViewById(R.id.verlauf_site_details_header_toggle_button_2), rootView?.findViewById(R.id.verlauf_site_details_netzelemente_recycler_view))
                         binder.bindTicketUsers(rootView?.findViewById(R.id.verlauf_site_details_header_toggle_button_6), rootView?.findViewById(R.id.verlauf_site_details_mitnutzer_recycler_view))
                     } else if (mode == "Wartung") {
                         binder.bindAccessDescriptions(rootView?.findViewById(R.id.verlauf_site_details_header_toggle_button_3), rootView?.findViewById(R.id.verlauf_site_details_zufahrtsbeschreibungen_recycler_view))
@@ -94,7 +94,7 @@ class SiteDetailsFragment : Fragment() {
                         binder.bindActivities(rootView?.findViewById(R.id.verlauf_site_details_header_toggle_button_5), rootView?.findViewById(R.id.verlauf_site_details_aktivitaeten_recycler_view))
                         binder.bindTicketUsers(rootView?.findViewById(R.id.verlauf_site_details_header_toggle_button_6), rootView?.findViewById(R.id.verlauf_site_details_mitnutzer_recycler_view))
                         binder.bindAntennas(rootView?.findViewById(R.id.verlauf_site_details_header_toggle_button_1), rootView?.findViewById(R.id.verlauf_site_details_antennen_recycler_view))
-                        binder.bindSeldeTia(rootView?.findViewById(R.id.verlauf_site_details_header_toggle_button_2), rootView?.findViewById(R.id.verlauf_site_details_netzelemente_recycler_view))
+                        binder.bindNetworkElements(rootView?.findViewById(R.id.verlauf_site_details_header_toggle_button_2), rootView?.findViewById(R.id.verlauf_site_details_netzelemente_recycler_view))
                     }
 
                 }

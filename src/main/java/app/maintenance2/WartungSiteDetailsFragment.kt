@@ -297,7 +297,7 @@ class WartungSiteDetailsFragment : Fragment() {
                         )
 
                         // Binden der Netzelemente
-                        siteDetailsBinder.bindSeldeTia(
+                        siteDetailsBinder.bindNetworkElements(
                             rootView?.findViewById<MaterialTextView>(R.id.wartung_site_details_header_toggle_button_7),
                             rootView?.findViewById<RecyclerView>(R.id.wartung_site_details_netzelemente_recycler_view)
                         )

@@ -36,7 +36,7 @@ class Site {
         private set
     @Expose @SerializedName("antennas")        var antennas: ArrayList<Antenna>? = null
         private set
-    @Expose @SerializedName("network_elements") var seldeTia: ArrayList<NetworkElement>? = null
+    @Expose @SerializedName("network_elements") var networkElements: ArrayList<NetworkElement>? = null
         private set
     @Expose @SerializedName("facility_manager") var facilityManager: String? = null
         private set

@@ -148,7 +148,7 @@ class TicketSiteDetailsFragment : Fragment() {
                                 R.id.ticket_site_details_aktivitaeten_recycler_view))
                         binder.bindTicketUsers(root?.findViewById(R.id.ticket_site_details_header_toggle_button_8), root?.findViewById(R.id.ticket_site_details_mitnutzer_recycler_view))
                         binder.bindAntennas(root?.findViewById(R.id.ticket_site_details_header_toggle_button_6), root?.findViewById(R.id.ticket_site_details_antennen_recycler_view))
-                        binder.bindSeldeTia(root?.findViewById(R.id.ticket_site_details_header_toggle_button_7), root?.findViewById(R.id.ticket_site_details_netzelemente_recycler_view))
+                        binder.bindNetworkElements(root?.findViewById(R.id.ticket_site_details_header_toggle_button_7), root?.findViewById(R.id.ticket_site_details_netzelemente_recycler_view))
                     }
                     // Set on every response, including unsuccessful ones, which leave the views
                     // unbound but still count as loaded.

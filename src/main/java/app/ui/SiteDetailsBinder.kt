@@ -105,8 +105,8 @@ class SiteDetailsBinder(private val site: Site?, private val context: Context?) 
         bindSection(header, rv, R.string.standort_details_antennen, items.size) { AntennaAdapter(items) }
     }
 
-    fun bindSeldeTia(header: MaterialTextView?, rv: RecyclerView?) {
-        val items = site?.seldeTia ?: ArrayList()
+    fun bindNetworkElements(header: MaterialTextView?, rv: RecyclerView?) {
+        val items = site?.networkElements ?: ArrayList()
         bindSection(header, rv, R.string.standort_details_netzelemente, items.size) { NetzelementAdapter(items) }
     }
 
