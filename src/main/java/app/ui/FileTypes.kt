@@ -89,7 +89,7 @@ class FileTypes {
             }
 
         /**
-         * 检查文件扩展名是否在已知列表中
+         * Checks whether the file's extension is in the list of known extensions
          */
         fun isKnownFile(file: File): Boolean {
             // Only the text after the last dot is compared: "a.tar.gz" is checked as "gz".
@@ -104,7 +104,7 @@ class FileTypes {
         }
 
         /**
-         * 获取Mime-Types
+         * Gets the MIME types
          */
         val mimeTypes: Array<String>
             get() {
@@ -116,7 +116,7 @@ class FileTypes {
             }
 
         /**
-         * 获取所有已知的文件扩展名, 逗号连接
+         * Gets all known file extensions, joined with commas
          */
         val extensionsText: String
             get() {

@@ -10,7 +10,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * 封装检查更新的网络请求与提示逻辑
+ * Wraps the network request and the prompt logic for checking for updates
  */
 class UpdateChecker {
     /**
@@ -34,7 +34,7 @@ class UpdateChecker {
         override fun onFailure(call: Call<StsVersionInfos?>, t: Throwable) {
             // The dialog is dismissed only when it was shown, so silent checks never touch it.
             if (showFeedback) loadingDialog.dismiss()
-            // 检查更新失败时不提示用户
+            // When the update check fails, the user is not notified
             LocationPrefs.setUpdateRunning(false)
         }
 
@@ -53,7 +53,7 @@ class UpdateChecker {
                 val a = stsVersionInfos?.versionA?.version ?: 0
                 val b = stsVersionInfos?.versionB?.version ?: 0
 
-                // 远端版本号高于 37 时提示更新
+                // Prompts for an update when a remote version number is higher than 37
                 if (a > 37) {
                     PermissionDialogs.showUpdateDialog(context, true)
                     LocationPrefs.setUpdateRunning(true)
