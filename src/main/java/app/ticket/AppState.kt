@@ -35,10 +35,10 @@ object AppState {
     fun setTicketOpened(open: Boolean) = TicketOverviewFragment.setTicketOpen(open)
 
     // Spare parts: the answer to "needed?" and whether an answer was given.
-    fun setSparePartsNeeded(needed: Boolean) { state.fixterminEnabled = needed }
-    fun isSparePartsNeeded(): Boolean = state.fixterminEnabled
-    fun markChanged(changed: Boolean) { state.ersatzteileEnabled = changed }
-    fun hasSparePartsInfo(): Boolean = state.ersatzteileEnabled
+    fun setSparePartsNeeded(needed: Boolean) { state.sparePartsNeeded = needed }
+    fun isSparePartsNeeded(): Boolean = state.sparePartsNeeded
+    fun markChanged(changed: Boolean) { state.sparePartsAnswered = changed }
+    fun hasSparePartsInfo(): Boolean = state.sparePartsAnswered
     fun getSparePartsTextView(): TextView? = state.lastNavButton
     fun getSparePartsText(): String = state.nextButtonText
 

@@ -122,9 +122,9 @@ class TicketClosureFragment : Fragment() {
         closeButtonCard?.visibility = View.GONE
 
         // The supply choice and the two questions apply only to priority-two tickets. The supply
-        // block also needs the supply switch in the shared state to be on.
+        // block also needs the shared sparePartsNeeded flag to be on.
         if (TicketViewHelper.isPriorityTwo(currentTicket)) {
-            if (TicketStepsFragment.fixterminEnabled) {
+            if (TicketStepsFragment.sparePartsNeeded) {
                 supplyVisible = true
                 rootView?.findViewById<LinearLayout>(R.id.ticket_abschluss_beistellung_holder)?.visibility =
                     View.VISIBLE

@@ -12,8 +12,8 @@ import app.ui.UiSupport
 
 /**
  * Step 2 of non-INM tickets: "material complete? yes/no". The answer goes into
- * TicketStepsState.zugangEnabled and marks the question as answered (materialSent); the host sends
- * it with "Auswahl Material senden".
+ * TicketStepsState.materialComplete and marks the question as answered (materialAnswered); the
+ * host sends it with "Auswahl Material senden".
  */
 class TicketMaterialFragment : Fragment() {
     private var rootView: View? = null
@@ -26,12 +26,12 @@ class TicketMaterialFragment : Fragment() {
         radioGroup?.setOnCheckedChangeListener(null)
         radioGroup?.clearCheck()
         // An answer the server already has is shown again.
-        if (TicketStepsFragment.materialSent) {
-            radioGroup?.check(if (TicketStepsFragment.zugangEnabled) R.id.ticket_material_vollstaendig_radio_ja else R.id.ticket_material_vollstaendig_radio_nein)
+        if (TicketStepsFragment.materialAnswered) {
+            radioGroup?.check(if (TicketStepsFragment.materialComplete) R.id.ticket_material_vollstaendig_radio_ja else R.id.ticket_material_vollstaendig_radio_nein)
         }
         radioGroup?.setOnCheckedChangeListener { _, checkedId ->
-            TicketStepsFragment.zugangEnabled = checkedId == R.id.ticket_material_vollstaendig_radio_ja
-            TicketStepsFragment.materialSent = true
+            TicketStepsFragment.materialComplete = checkedId == R.id.ticket_material_vollstaendig_radio_ja
+            TicketStepsFragment.materialAnswered = true
         }
         refresh()
     }

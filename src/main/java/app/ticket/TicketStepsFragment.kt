@@ -47,10 +47,10 @@ class TicketStepsFragment : Fragment() {
         var anmeldenEnabled = false
         var taetigkeitEnabled = false
         var materialEnabled = false
-        var fixterminEnabled = false
-        var ersatzteileEnabled = false
-        var zugangEnabled = false
-        var materialSent = false
+        var sparePartsNeeded = false
+        var sparePartsAnswered = false
+        var materialComplete = false
+        var materialAnswered = false
         var materialDone = false
         var ticketDetailsDone = false
         var ticketId = 0
@@ -182,9 +182,9 @@ class TicketStepsFragment : Fragment() {
      * Only indices 2 and 6 carry a rule. Any other index is never enabled.
      */
     private fun isStepEnabled(stepIndex: Int): Boolean {
-        // Index 2 is the parts or material prerequisite. INM tickets check ersatzteileEnabled, all
-        // others check materialSent.
-        if (stepIndex == 2) return if (TicketStepsState.isInmTicket) ersatzteileEnabled else materialSent
+        // Index 2 is the parts or material prerequisite. INM tickets check sparePartsAnswered, all
+        // others check materialAnswered.
+        if (stepIndex == 2) return if (TicketStepsState.isInmTicket) sparePartsAnswered else materialAnswered
         if (stepIndex == 6) return materialEnabled || ticketDetailsDone
         return false
     }
@@ -293,7 +293,7 @@ class TicketStepsFragment : Fragment() {
                 UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_ticket_annehmen), 5000)
                 return
             }
-            if (!ersatzteileEnabled) {
+            if (!sparePartsAnswered) {
                 UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_ersatzteile), 5000)
                 return
             }
@@ -302,7 +302,7 @@ class TicketStepsFragment : Fragment() {
                 override fun onStatusResult(isSolved: Boolean, errorMessage: String) {
                     loading.dismissAfter(200)
                     // The flag follows the server result, so a failure clears it locally.
-                    ersatzteileEnabled = isSolved
+                    sparePartsAnswered = isSolved
                     if (isSolved) {
                         GpsTracker.getInstance(context)?.startPeriodicUpdates()
                         advanceStep()
@@ -313,8 +313,8 @@ class TicketStepsFragment : Fragment() {
                 }
             })
             loading.show()
-            // The fixtermin flag is sent as 0 or 1.
-            status.sendTicketFlag(ticketId, UiSupport.helper.booleanToInt(fixterminEnabled))
+            // The spare-parts-needed flag is sent as 0 or 1.
+            status.sendTicketFlag(ticketId, UiSupport.helper.booleanToInt(sparePartsNeeded))
             return
         }
         else if (TicketMenuHelper.textEquals(navButton, materialSendText)) {
@@ -322,7 +322,7 @@ class TicketStepsFragment : Fragment() {
                 UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_ticket_annehmen), 5000)
                 return
             }
-            if (!materialSent) {
+            if (!materialAnswered) {
                 UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_material), 5000)
                 return
             }
@@ -330,7 +330,7 @@ class TicketStepsFragment : Fragment() {
             val status = TicketStatusUtil(context, object : TicketStatusUtil.StatusCallback {
                 override fun onStatusResult(isSolved: Boolean, errorMessage: String) {
                     loading.dismissAfter(200)
-                    materialSent = isSolved
+                    materialAnswered = isSolved
                     if (isSolved) {
                         GpsTracker.getInstance(context)?.startPeriodicUpdates()
                         advanceStep()
@@ -341,8 +341,8 @@ class TicketStepsFragment : Fragment() {
                 }
             })
             loading.show()
-            // The zugang flag is sent as 0 or 1.
-            status.sendPriority(ticketId, UiSupport.helper.booleanToInt(zugangEnabled))
+            // The material-complete flag is sent as 0 or 1.
+            status.sendPriority(ticketId, UiSupport.helper.booleanToInt(materialComplete))
             return
         }
         else if (TicketMenuHelper.textEquals(navButton, startButtonText)) {
@@ -837,10 +837,10 @@ class TicketStepsFragment : Fragment() {
         anmeldenEnabled = false
         taetigkeitEnabled = false
         materialEnabled = false
-        fixterminEnabled = false
-        ersatzteileEnabled = false
-        zugangEnabled = false
-        materialSent = false
+        sparePartsNeeded = false
+        sparePartsAnswered = false
+        materialComplete = false
+        materialAnswered = false
         materialDone = false
         ticketDetailsDone = false
         backArrow = rootView?.findViewById(R.id.ticket_steps_back_arrow)
@@ -856,10 +856,10 @@ class TicketStepsFragment : Fragment() {
                     // Each flag is true only when the server value counts as one. A null progress
                     // object sets every flag false.
                     ticketAccepted = UiSupport.helper.isOne(data?.ticketAccepted)
-                    fixterminEnabled = UiSupport.helper.isOne(data?.neededSpareParts)
-                    ersatzteileEnabled = UiSupport.helper.isOne(data?.setNeededSpareParts)
-                    zugangEnabled = UiSupport.helper.isOne(data?.materialComplete)
-                    materialSent = UiSupport.helper.isOne(data?.setMaterialComplete)
+                    sparePartsNeeded = UiSupport.helper.isOne(data?.neededSpareParts)
+                    sparePartsAnswered = UiSupport.helper.isOne(data?.setNeededSpareParts)
+                    materialComplete = UiSupport.helper.isOne(data?.materialComplete)
+                    materialAnswered = UiSupport.helper.isOne(data?.setMaterialComplete)
                     anmeldenEnabled = UiSupport.helper.isOne(data?.driveStarted)
                     materialDone = UiSupport.helper.isOne(data?.onSite)
                     taetigkeitEnabled = UiSupport.helper.isOne(data?.solvingStarted)

@@ -389,9 +389,9 @@ class TicketMenuHelper {
             if (title == nav.getStepTitle("Ticketdetails")) {
                 return selectSectionText("Ticket", TicketStepsFragment.ticketAccepted, TicketStepsFragment.acceptButtonText)
             } else if (title == nav.getStepTitle("Ersatzteile")) {
-                return selectSectionText("Ticket", TicketStepsFragment.ersatzteileEnabled, TicketStepsFragment.sparePartsSendText)
+                return selectSectionText("Ticket", TicketStepsFragment.sparePartsAnswered, TicketStepsFragment.sparePartsSendText)
             } else if (title == nav.getStepTitle("Material")) {
-                return selectSectionText("Ticket", TicketStepsFragment.materialSent, TicketStepsFragment.materialSendText)
+                return selectSectionText("Ticket", TicketStepsFragment.materialAnswered, TicketStepsFragment.materialSendText)
             } else if (title == nav.getStepTitle("Standortdetails")) {
                 return selectSectionText("Ticket", TicketStepsFragment.anmeldenEnabled, TicketStepsFragment.startButtonText)
             } else if (title == nav.getStepTitle("Ticket-Anmelden")) {
