@@ -43,10 +43,10 @@ object AppState {
     fun getSparePartsText(): String = state.nextButtonText
 
     /** Once the drive has started, the spare-parts answer is frozen. */
-    fun isLockedForEdit(): Boolean = state.anmeldenEnabled
-    fun isPreparationStarted(): Boolean = state.anmeldenEnabled
+    fun isLockedForEdit(): Boolean = state.driveStarted
+    fun isPreparationStarted(): Boolean = state.driveStarted
     /** The repair or activity step is finished. */
-    fun isTicketLoaded(): Boolean = state.materialEnabled || state.ticketDetailsDone || state.readOnly
+    fun isTicketLoaded(): Boolean = state.ticketSolved || state.ticketNotSolved || state.readOnly
 
     fun isReadOnlyTicket(): Boolean = state.readOnly
     fun isReadOnly(): Boolean = state.readOnly

@@ -87,7 +87,7 @@ class TicketAccessFragment : Fragment() {
                 override fun onStatusResult(success: Boolean, message: String) {
                     loading.dismissAfter(200)
                     if (success) {
-                        TicketStepsFragment.materialDone = true
+                        TicketStepsFragment.onSite = true
                         vorOrtButton?.isEnabled = false
                         zugangMoeglichHolder?.visibility = View.VISIBLE
                     } else {
@@ -120,11 +120,11 @@ class TicketAccessFragment : Fragment() {
 
         // State the loaded ticket progress already holds: on site, and access settled once the
         // repair or activity has started.
-        if (TicketStepsFragment.materialDone) {
+        if (TicketStepsFragment.onSite) {
             vorOrtButton?.isEnabled = false
             zugangMoeglichHolder?.visibility = View.VISIBLE
         }
-        if (TicketStepsFragment.taetigkeitEnabled) {
+        if (TicketStepsFragment.solvingStarted) {
             zugangMoeglichGroup?.check(R.id.ticket_anmelden_zugang_radio_ja)
             resetState()
         }

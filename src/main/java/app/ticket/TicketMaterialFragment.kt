@@ -38,7 +38,7 @@ class TicketMaterialFragment : Fragment() {
 
     /** Once the drive has started, or for a read-only ticket, the answer can no longer be changed. */
     fun refresh() {
-        if (TicketStepsFragment.anmeldenEnabled || TicketStepsFragment.readOnly) disableEditing()
+        if (TicketStepsFragment.driveStarted || TicketStepsFragment.readOnly) disableEditing()
         else TicketViewHelper.setChildrenEnabledLater(radioGroup, true)
     }
 

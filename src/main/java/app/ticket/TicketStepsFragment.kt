@@ -44,15 +44,15 @@ class TicketStepsFragment : Fragment() {
     companion object TicketStepsState {
         var readOnly = false
         var ticketAccepted = false
-        var anmeldenEnabled = false
-        var taetigkeitEnabled = false
-        var materialEnabled = false
+        var driveStarted = false
+        var solvingStarted = false
+        var ticketSolved = false
         var sparePartsNeeded = false
         var sparePartsAnswered = false
         var materialComplete = false
         var materialAnswered = false
-        var materialDone = false
-        var ticketDetailsDone = false
+        var onSite = false
+        var ticketNotSolved = false
         var ticketId = 0
         var currentTicket: Ticket2? = null
         var overflowShown = false
@@ -164,8 +164,8 @@ class TicketStepsFragment : Fragment() {
         }
         stepItems.add(StepItem(MainActivityHolder.getStepTitle("Standortdetails"), R.drawable.resource_site_details, true))
         if (!hideOptionalSteps) {
-            stepItems.add(StepItem(MainActivityHolder.getStepTitle("Ticket-Anmelden"), R.drawable.resource_anmelden, anmeldenEnabled))
-            stepItems.add(StepItem(MainActivityHolder.getStepTitle(if (TicketStepsState.isInmTicket) "Entstörung" else "Tätigkeit"), R.drawable.resource_entstoerung, taetigkeitEnabled))
+            stepItems.add(StepItem(MainActivityHolder.getStepTitle("Ticket-Anmelden"), R.drawable.resource_anmelden, driveStarted))
+            stepItems.add(StepItem(MainActivityHolder.getStepTitle(if (TicketStepsState.isInmTicket) "Entstörung" else "Tätigkeit"), R.drawable.resource_entstoerung, solvingStarted))
             stepItems.add(StepItem(MainActivityHolder.getStepTitle("Abschluss"), R.drawable.resource_abschluss, isStepEnabled(6)))
         }
         // The hide flag applies to a single build only. Every later build shows all steps again.
@@ -185,7 +185,7 @@ class TicketStepsFragment : Fragment() {
         // Index 2 is the parts or material prerequisite. INM tickets check sparePartsAnswered, all
         // others check materialAnswered.
         if (stepIndex == 2) return if (TicketStepsState.isInmTicket) sparePartsAnswered else materialAnswered
-        if (stepIndex == 6) return materialEnabled || ticketDetailsDone
+        if (stepIndex == 6) return ticketSolved || ticketNotSolved
         return false
     }
 
@@ -354,7 +354,7 @@ class TicketStepsFragment : Fragment() {
                     override fun onStatusResult(isSolved: Boolean, errorMessage: String) {
                         // Dismissed without delay because the navigation dialog opens right after.
                         loading.dismiss()
-                        anmeldenEnabled = isSolved
+                        driveStarted = isSolved
                         if (isSolved) {
                             GpsTracker.getInstance(context)?.startPeriodicUpdates()
                             getErsatzteileFragment()?.hideStartPreparation()
@@ -403,9 +403,9 @@ class TicketStepsFragment : Fragment() {
             return
         }
         else if (TicketMenuHelper.textEquals(navButton, if (TicketStepsState.isInmTicket) repairStartText else activityStartText)) {
-            // When an on-site visit is required, materialDone must already be set. It is loaded
+            // When an on-site visit is required, onSite must already be set. It is loaded
             // from the ticket's onSite value.
-            if (getAccessFragment()?.isOnSiteRequired() == true && !materialDone) {
+            if (getAccessFragment()?.isOnSiteRequired() == true && !onSite) {
                 UiSupport.helper.showToastLong(context?.getString(R.string.ticket_steps_warnung_vor_ort), 5000)
                 return
             }
@@ -794,10 +794,10 @@ class TicketStepsFragment : Fragment() {
             isStepEnabled(6) -> {
                 clampStep(5)
             }
-            isStepEnabled(6).not() && taetigkeitEnabled -> {
+            isStepEnabled(6).not() && solvingStarted -> {
                 clampStep(4)
             }
-            !materialDone && !anmeldenEnabled -> {
+            !onSite && !driveStarted -> {
                 if (isStepEnabled(2)) clampStep(2)
                 else if (isStepEnabled(2).not() && ticketAccepted) clampStep(1)
                 else clampStep(0)
@@ -834,15 +834,15 @@ class TicketStepsFragment : Fragment() {
      */
     private fun loadTicket(id: Int) {
         ticketAccepted = false
-        anmeldenEnabled = false
-        taetigkeitEnabled = false
-        materialEnabled = false
+        driveStarted = false
+        solvingStarted = false
+        ticketSolved = false
         sparePartsNeeded = false
         sparePartsAnswered = false
         materialComplete = false
         materialAnswered = false
-        materialDone = false
-        ticketDetailsDone = false
+        onSite = false
+        ticketNotSolved = false
         backArrow = rootView?.findViewById(R.id.ticket_steps_back_arrow)
         overflowIcon = rootView?.findViewById(R.id.ticket_steps_overflow_icon)
         backArrow?.visibility = View.GONE
@@ -860,11 +860,11 @@ class TicketStepsFragment : Fragment() {
                     sparePartsAnswered = UiSupport.helper.isOne(data?.setNeededSpareParts)
                     materialComplete = UiSupport.helper.isOne(data?.materialComplete)
                     materialAnswered = UiSupport.helper.isOne(data?.setMaterialComplete)
-                    anmeldenEnabled = UiSupport.helper.isOne(data?.driveStarted)
-                    materialDone = UiSupport.helper.isOne(data?.onSite)
-                    taetigkeitEnabled = UiSupport.helper.isOne(data?.solvingStarted)
-                    materialEnabled = UiSupport.helper.isOne(data?.ticketSolved)
-                    ticketDetailsDone = UiSupport.helper.isOne(data?.ticketNotSolved)
+                    driveStarted = UiSupport.helper.isOne(data?.driveStarted)
+                    onSite = UiSupport.helper.isOne(data?.onSite)
+                    solvingStarted = UiSupport.helper.isOne(data?.solvingStarted)
+                    ticketSolved = UiSupport.helper.isOne(data?.ticketSolved)
+                    ticketNotSolved = UiSupport.helper.isOne(data?.ticketNotSolved)
                     progressBar?.visibility = View.GONE
                     bindViews()
                 }
@@ -973,7 +973,7 @@ class TicketStepsFragment : Fragment() {
     ) : TicketStatusUtil.StatusCallback {
         override fun onStatusResult(isSolved: Boolean, errorMessage: String) {
             // The flag follows the server result, so a failure clears it.
-            taetigkeitEnabled = isSolved
+            solvingStarted = isSolved
             loading.dismissAfter(200)
             if (isSolved) {
                 GpsTracker.getInstance(fragment.context)?.startPeriodicUpdates()
@@ -992,7 +992,7 @@ class TicketStepsFragment : Fragment() {
         private val fragment: TicketStepsFragment
     ) : TicketStatusUtil.StatusCallback {
         override fun onStatusResult(isSolved: Boolean, errorMessage: String) {
-            taetigkeitEnabled = isSolved
+            solvingStarted = isSolved
             loading.dismissAfter(200)
             if (isSolved) {
                 GpsTracker.getInstance(fragment.context)?.startPeriodicUpdates()

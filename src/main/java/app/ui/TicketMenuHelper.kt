@@ -393,18 +393,18 @@ class TicketMenuHelper {
             } else if (title == nav.getStepTitle("Material")) {
                 return selectSectionText("Ticket", TicketStepsFragment.materialAnswered, TicketStepsFragment.materialSendText)
             } else if (title == nav.getStepTitle("Standortdetails")) {
-                return selectSectionText("Ticket", TicketStepsFragment.anmeldenEnabled, TicketStepsFragment.startButtonText)
+                return selectSectionText("Ticket", TicketStepsFragment.driveStarted, TicketStepsFragment.startButtonText)
             } else if (title == nav.getStepTitle("Ticket-Anmelden")) {
                 // INM tickets use their own registration text in place of the normal one.
                 val text = if (TicketStepsFragment.isInmTicket) TicketStepsFragment.repairStartText else TicketStepsFragment.activityStartText
-                return selectSectionText("Ticket", TicketStepsFragment.taetigkeitEnabled, text)
+                return selectSectionText("Ticket", TicketStepsFragment.solvingStarted, text)
             } else if (title == nav.getStepTitle("Entst\u00f6rung")) {
-                val editable = TicketStepsFragment.materialEnabled || TicketStepsFragment.ticketDetailsDone
+                val editable = TicketStepsFragment.ticketSolved || TicketStepsFragment.ticketNotSolved
                 return selectSectionText("Ticket", editable, TicketStepsFragment.repairDoneText)
             } else if (title == nav.getStepTitle("T\u00e4tigkeit")) {
-                // Because of the "||" this reduces to accepted or activity enabled, the same test
+                // Because of the "||" this reduces to solved or not solved, the same test
                 // as the fault-clearing step above it.
-                val editable = TicketStepsFragment.materialEnabled || !TicketStepsFragment.materialEnabled && TicketStepsFragment.ticketDetailsDone
+                val editable = TicketStepsFragment.ticketSolved || !TicketStepsFragment.ticketSolved && TicketStepsFragment.ticketNotSolved
                 return selectSectionText("Ticket", editable, TicketStepsFragment.jobDoneText)
             } else if (title == nav.getStepTitle("Abschluss")) {
                 // The closing step always shows its own text and is never replaced by the generic

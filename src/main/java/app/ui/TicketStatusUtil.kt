@@ -147,8 +147,8 @@ class TicketStatusUtil() {
             if (result != null && result.updated == true) {
                 // STATUS WURDE GEÄNDERT
                 when (requestTag) {
-                    "ticketResolvedOderWorkaround", "ticketResolved" -> TicketStepsFragment.materialEnabled = true
-                    "ticketNotResolved" -> TicketStepsFragment.ticketDetailsDone = true
+                    "ticketResolvedOderWorkaround", "ticketResolved" -> TicketStepsFragment.ticketSolved = true
+                    "ticketNotResolved" -> TicketStepsFragment.ticketNotSolved = true
                 }
 
                 if (statusCallback != null) {
@@ -397,7 +397,7 @@ class TicketStatusUtil() {
             helper.getSpinnerText(spinnerList),
             beschreibung)
         // Set before enqueue so the tag is already in place when the response is handled. A
-        // successful reply then sets TicketStepsFragment.ticketDetailsDone.
+        // successful reply then sets TicketStepsFragment.ticketNotSolved.
         requestTag = "ticketNotResolved"
         call.enqueue(responseListener)
 
@@ -447,7 +447,7 @@ class TicketStatusUtil() {
         val call = service.setTicketResolved(ticketId, helper.getCurrentDateTime(),
             helper.getSpinnerText(tetigkeitFragment?.taetigkeitSpinner),
             tetigkeitFragment?.buildPayload() ?: "", tetigkeitFragment?.spareParts ?: "")
-        // This tag makes a successful update set TicketStepsFragment.materialEnabled = true. The loader
+        // This tag makes a successful update set TicketStepsFragment.ticketSolved = true. The loader
         // is shown before the call here, while the not-resolved path shows it after enqueueing.
         requestTag = "ticketResolved"
         call.enqueue(responseListener)
@@ -499,7 +499,7 @@ class TicketStatusUtil() {
                 howRepaired,
                 usedSpareParts)
             // Both resolved and workaround submissions share this tag. Either one, when confirmed,
-            // sets TicketStepsFragment.materialEnabled, so a workaround counts as resolved for that flag.
+            // sets TicketStepsFragment.ticketSolved, so a workaround counts as resolved for that flag.
             requestTag = "ticketResolvedOderWorkaround"
             call.enqueue(responseListener)
         } else {
