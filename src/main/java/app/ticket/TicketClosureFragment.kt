@@ -429,12 +429,12 @@ class TicketClosureFragment : Fragment() {
         val temporarySelected = !nokiaSelected
 
         // Task type 2 sends the material text and type 1 sends the wait time. For example, a wait
-        // time of "02:30" is sent as sendValue(ticketId, 1, "02:30").
+        // time of "02:30" is sent as sendMaterialProvidedBy(ticketId, 1, "02:30").
         val taskType = if (temporarySelected) 2 else 1
 
         val value =
             if (temporarySelected) nokiaMaterialText() else nokiaWaitTimeText()
-        statusUtil.sendValue(ticketId, taskType, value)
+        statusUtil.sendMaterialProvidedBy(ticketId, taskType, value)
     }
 
     private fun nokiaMaterialText(): String {

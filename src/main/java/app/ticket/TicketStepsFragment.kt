@@ -314,7 +314,7 @@ class TicketStepsFragment : Fragment() {
             })
             loading.show()
             // The spare-parts-needed flag is sent as 0 or 1.
-            status.sendTicketFlag(ticketId, UiSupport.helper.booleanToInt(sparePartsNeeded))
+            status.sendNeededSpareParts(ticketId, UiSupport.helper.booleanToInt(sparePartsNeeded))
             return
         }
         else if (TicketMenuHelper.textEquals(navButton, materialSendText)) {
@@ -342,7 +342,7 @@ class TicketStepsFragment : Fragment() {
             })
             loading.show()
             // The material-complete flag is sent as 0 or 1.
-            status.sendPriority(ticketId, UiSupport.helper.booleanToInt(materialComplete))
+            status.sendMaterialComplete(ticketId, UiSupport.helper.booleanToInt(materialComplete))
             return
         }
         else if (TicketMenuHelper.textEquals(navButton, startButtonText)) {

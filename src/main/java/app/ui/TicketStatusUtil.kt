@@ -252,8 +252,8 @@ class TicketStatusUtil() {
         }
     }
 
-    // TICKET FLAG
-    fun sendTicketFlag(ticketId: Int, convertedValue: Int) {
+    // NEEDED SPAREPARTS
+    fun sendNeededSpareParts(ticketId: Int, convertedValue: Int) {
         ApiClientFactory.getRetrofit(context)
             .create(TicketSparePartsApi::class.java)
             .setNeededSpareParts(ticketId, convertedValue)
@@ -268,19 +268,19 @@ class TicketStatusUtil() {
             .enqueue(responseListener)
     }
 
-    // HILFSMETHODE GENERIC STRING
-    fun sendValue(ticketId: Int, valueType: Int, value: String) {
+    // MATERIAL PROVIDED BY
+    fun sendMaterialProvidedBy(ticketId: Int, valueType: Int, value: String) {
         ApiClientFactory.getRetrofit(context)
             .create(TicketService::class.java)
             .setTicketMaterialProvidedBy(ticketId, valueType, value)
             .enqueue(responseListener)
     }
 
-    // TICKET PRIORITY
-    fun sendPriority(ticketId: Int, priority: Int) {
+    // MATERIAL COMPLETE
+    fun sendMaterialComplete(ticketId: Int, value: Int) {
         ApiClientFactory.getRetrofit(context)
             .create(TicketMaterialApi::class.java)
-            .setMaterialComplete(ticketId, priority)
+            .setMaterialComplete(ticketId, value)
             .enqueue(responseListener)
     }
 
