@@ -330,7 +330,7 @@ class TicketStatusUtil() {
 
     // TICKET ALS NICHT GELÖST MELDEN
     // BEI menuItemId == 1 MÜSSEN AUCH DIE DNOC- UND NAVIEW-FELDER AUSGEFÜLLT SEIN
-    fun submitTicketResolution(ueberOderEntstoerung: Boolean, menuItemId: Int?, ticketId: Int, beschreibung: String, spinnerList: AppCompatSpinner?, ladenUtil: LoadingDialog, fragment1: TicketEntstoerungFragment?, fragment2: TicketTaetigkeitFragment?) {
+    fun submitTicketResolution(ueberOderEntstoerung: Boolean, menuItemId: Int?, ticketId: Int, beschreibung: String, spinnerList: AppCompatSpinner?, ladenUtil: LoadingDialog, repairFragment: TicketEntstoerungFragment?, activityFragment: TicketTaetigkeitFragment?) {
         val service = ApiClientFactory.getRetrofit(context).create(
             TicketService2::class.java)
 
@@ -338,25 +338,25 @@ class TicketStatusUtil() {
         // TicketEntstoerungFragment, false from TicketTaetigkeitFragment. If the chosen fragment
         // is null, every field is null.
         val anmerkungsEditText = if (ueberOderEntstoerung)
-            fragment1?.getNotResolvedEditText()
+            repairFragment?.getNotResolvedEditText()
         else
-            fragment2?.notResolvedEdit
+            activityFragment?.notResolvedEdit
         val technikerEditText = if (ueberOderEntstoerung)
-            fragment1?.getTechnikerOnSiteSpinner()
+            repairFragment?.getTechnikerOnSiteSpinner()
         else
-            fragment2?.technikerOnSiteSpinner
+            activityFragment?.technikerOnSiteSpinner
         val dnocSpinner = if (ueberOderEntstoerung)
-            fragment1?.getDnocCallSpinner()
+            repairFragment?.getDnocCallSpinner()
         else
-            fragment2?.dnocCallSpinner
+            activityFragment?.dnocCallSpinner
         val dnocNameEditText = if (ueberOderEntstoerung)
-            fragment1?.getDnocNameEditText()
+            repairFragment?.getDnocNameEditText()
         else
-            fragment2?.dnocNameEdit
+            activityFragment?.dnocNameEdit
         val naviewDoneSpinner = if (ueberOderEntstoerung)
-            fragment1?.getNaviewDoneSpinner()
+            repairFragment?.getNaviewDoneSpinner()
         else
-            fragment2?.naviewDoneSpinner
+            activityFragment?.naviewDoneSpinner
 
         val helper = AppSettings
 
@@ -458,7 +458,7 @@ class TicketStatusUtil() {
      * isResolved chooses between a resolved and a workaround submission. The extra checks apply
      * only when ueberOderEntstoerung equals 1; a null value skips them.
      */
-    fun submitWorkaround(ueberOderEntstoerung: Int?, ticketId: Int, isResolved: Boolean, resolveServiceList: AppCompatSpinner?, notResolvedSpinner2: AppCompatSpinner?, howRepaired: String, workaround: String, finalSolution: String, usedSpareParts: String, ladenUtil: LoadingDialog, fragment1: TicketEntstoerungFragment?) {
+    fun submitWorkaround(ueberOderEntstoerung: Int?, ticketId: Int, isResolved: Boolean, resolveServiceList: AppCompatSpinner?, notResolvedSpinner2: AppCompatSpinner?, howRepaired: String, workaround: String, finalSolution: String, usedSpareParts: String, ladenUtil: LoadingDialog, repairFragment: TicketEntstoerungFragment?) {
         val service = ApiClientFactory.getRetrofit(context).create(
             TicketService2::class.java)
 
@@ -467,27 +467,27 @@ class TicketStatusUtil() {
         // On the resolved path, the text fields are checked against the fragment, but the request
         // sends the howRepaired and usedSpareParts arguments.
         if (isResolved) {
-            val resolvedEditText = fragment1?.getResolvedEditText()
+            val resolvedEditText = repairFragment?.getResolvedEditText()
             if (helper.isBlank(resolvedEditText?.text.toString())) {
                 helper.showToast(context?.getString(R.string.ticket_status_util_text_1))
                 return
             }
             if (ueberOderEntstoerung == 1) {
-                if (helper.getSpinnerText(fragment1?.getTechnikerOnSiteSpinner()).trim().length == 0) {
+                if (helper.getSpinnerText(repairFragment?.getTechnikerOnSiteSpinner()).trim().length == 0) {
                     helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
                     return
                 }
-                if (helper.getSpinnerText(fragment1?.getDnocCallSpinner()).trim().length == 0) {
+                if (helper.getSpinnerText(repairFragment?.getDnocCallSpinner()).trim().length == 0) {
                     helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
                     return
                 }
-                if (helper.getSpinnerText(fragment1?.getDnocCallSpinner()) == context?.getString(R.string.yes)) {
-                    if (helper.isBlank(fragment1?.getDnocNameEditText()?.text.toString())) {
+                if (helper.getSpinnerText(repairFragment?.getDnocCallSpinner()) == context?.getString(R.string.yes)) {
+                    if (helper.isBlank(repairFragment?.getDnocNameEditText()?.text.toString())) {
                         helper.showToast(context?.getString(R.string.ticket_status_util_text_5))
                         return
                     }
                 }
-                if (helper.getSpinnerText(fragment1?.getNaviewDoneSpinner()).trim().length == 0) {
+                if (helper.getSpinnerText(repairFragment?.getNaviewDoneSpinner()).trim().length == 0) {
                     helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
                     return
                 }
@@ -505,32 +505,32 @@ class TicketStatusUtil() {
         } else {
             // A workaround needs both the notes and the solution text before anything is sent. A
             // different toast names each missing field.
-            val workaroundNotesEditText = fragment1?.getWorkaroundEditText()
+            val workaroundNotesEditText = repairFragment?.getWorkaroundEditText()
             if (helper.isBlank(workaroundNotesEditText?.text.toString())) {
                 helper.showToast(context?.getString(R.string.ticket_status_util_text_2))
                 return
             }
-            val workaroundSolutionTextEditText = fragment1?.getWorkaroundSolutionEditText()
+            val workaroundSolutionTextEditText = repairFragment?.getWorkaroundSolutionEditText()
             if (helper.isBlank(workaroundSolutionTextEditText?.text.toString())) {
                 helper.showToast(context?.getString(R.string.ticket_status_util_text_3))
                 return
             }
             if (ueberOderEntstoerung == 1) {
-                if (helper.getSpinnerText(fragment1?.getTechnikerOnSiteSpinner()).trim().length == 0) {
+                if (helper.getSpinnerText(repairFragment?.getTechnikerOnSiteSpinner()).trim().length == 0) {
                     helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
                     return
                 }
-                if (helper.getSpinnerText(fragment1?.getDnocCallSpinner()).trim().length == 0) {
+                if (helper.getSpinnerText(repairFragment?.getDnocCallSpinner()).trim().length == 0) {
                     helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
                     return
                 }
-                if (helper.getSpinnerText(fragment1?.getDnocCallSpinner()) == context?.getString(R.string.yes)) {
-                    if (helper.isBlank(fragment1?.getDnocNameEditText()?.text.toString())) {
+                if (helper.getSpinnerText(repairFragment?.getDnocCallSpinner()) == context?.getString(R.string.yes)) {
+                    if (helper.isBlank(repairFragment?.getDnocNameEditText()?.text.toString())) {
                         helper.showToast(context?.getString(R.string.ticket_status_util_text_5))
                         return
                     }
                 }
-                if (helper.getSpinnerText(fragment1?.getNaviewDoneSpinner()).trim().length == 0) {
+                if (helper.getSpinnerText(repairFragment?.getNaviewDoneSpinner()).trim().length == 0) {
                     helper.showToast(context?.getString(R.string.ticket_status_util_text_4))
                     return
                 }
