@@ -31,7 +31,7 @@ internal fun <T> Result<T>.toState(onCancellation: ((cause: Throwable) -> Unit)?
  * The failure's stack trace is rebuilt only when recovery is enabled and the caller is a stack
  * frame.
  */
-public fun <T> Result<T>.c(caller: CancellableContinuation<*>): Any? {
+public fun <T> Result<T>.toState(caller: CancellableContinuation<*>): Any? {
     return fold(
         onSuccess = { it },
         onFailure = { CompletedExceptionally(if (RECOVER_STACK_TRACES && caller is CoroutineStackFrame) recoverStackTrace(it, caller) else it) }

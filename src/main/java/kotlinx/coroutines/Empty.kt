@@ -3,7 +3,7 @@ package kotlinx.coroutines
 /**
  * Incomplete state with no node list. isActive only picks Active or New.
  */
-private class y0_2(
+private class Empty(
     override val isActive: Boolean
 ) : Incomplete {
     override val list: NodeList? get() = null
