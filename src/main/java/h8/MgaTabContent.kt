@@ -34,15 +34,14 @@ class MgaTabContent : Fragment() {
         val adapter = MangelTicketAdapter(mgaList, itemType, layout)
         adapter.setOnItemClickListener(object : MangelTicketAdapter.OnMangelItemClickListener {
             override fun onItemClick(item: MgaSummary) {
-                // The details screen reads these statics; the names there stand for the values
-                // given here (type, owner, ticket number, severity, event id).
+                // The details screen reads these statics.
                 MangelticketsViewActivity.ticketId = item.mgaId
                 MangelticketsViewActivity.ticketTitle = item.title ?: ""
-                MangelticketsViewActivity.detailText = itemType
-                MangelticketsViewActivity.apiHistoryCount = item.owner ?: 0
-                MangelticketsViewActivity.ownerName = item.ticketNumber
-                MangelticketsViewActivity.ticketStatus = item.severityLevel ?: -1
-                MangelticketsViewActivity.detailsText = eventId ?: ""
+                MangelticketsViewActivity.ticketType = itemType
+                MangelticketsViewActivity.owner = item.owner ?: 0
+                MangelticketsViewActivity.ticketNumber = item.ticketNumber
+                MangelticketsViewActivity.severityLevel = item.severityLevel ?: -1
+                MangelticketsViewActivity.eventId = eventId ?: ""
                 MangelticketsViewActivity.coordinatorLayout = layout
                 val ctx = context ?: return
                 startActivity(Intent(ctx, MangelticketsViewActivity::class.java))

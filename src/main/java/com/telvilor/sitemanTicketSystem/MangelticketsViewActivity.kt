@@ -32,9 +32,9 @@ class MangelticketsViewActivity : AppCompatActivity() {
     private var detailsHolder: LinearLayout? = null
 
     private fun bindTicket(ticket: MgaTicket) {
-        val owner = findViewById<MaterialCardView>(R.id.mangeltickets_view_activity_owner_karte)
+        val ownerCard = findViewById<MaterialCardView>(R.id.mangeltickets_view_activity_owner_karte)
         val ownerImage = findViewById<ImageView>(R.id.mangeltickets_view_activity_owner_image)
-        TicketViewHelper.loadOwnerLogo(owner, ownerImage, ticket.owner)
+        TicketViewHelper.loadOwnerLogo(ownerCard, ownerImage, ticket.owner)
         val binder = TicketDetailBinder(ticket, this)
         binder.bindSubtitle(
             ticket.description,
@@ -43,7 +43,7 @@ class MangelticketsViewActivity : AppCompatActivity() {
             findViewById(R.id.mangeltickets_view_activity_beschreibung_karte)
         )
         binder.bindTicketInfo(
-            detailsText,
+            eventId,
             findViewById(R.id.mangeltickets_view_activity_details_recycler_view),
             findViewById(R.id.coordinatorLayout)
         )
@@ -56,7 +56,7 @@ class MangelticketsViewActivity : AppCompatActivity() {
             findViewById(R.id.mangeltickets_view_activity_api_history_holder),
             findViewById(R.id.mangeltickets_view_activity_api_history_karte),
             findViewById(R.id.mangeltickets_view_activity_api_history_info),
-            apiHistoryCount
+            owner
         )
         // The details only become visible once a ticket has been bound, and the spinner is hidden
         // at the same time, so a failed load never shows empty cards.
@@ -95,7 +95,7 @@ class MangelticketsViewActivity : AppCompatActivity() {
         backArrow?.setOnClickListener { onBackPressed() }
         // The menu takes its values from the companion fields, not from the loaded ticket, so it
         // works before the load finishes.
-        optionIcon?.setOnClickListener { view -> MangelTicketAdapter.showMenu(view, this, ticketId, ticketTitle, detailText, apiHistoryCount, ownerName, ticketStatus, coordinatorLayout) }
+        optionIcon?.setOnClickListener { view -> MangelTicketAdapter.showMenu(view, this, ticketId, ticketTitle, ticketType, owner, ticketNumber, severityLevel, coordinatorLayout) }
         titleView?.text = ticketTitle
         loadTicket()
     }
@@ -108,7 +108,7 @@ class MangelticketsViewActivity : AppCompatActivity() {
     }
 
     /**
-     * Shared static state written by the caller; ticketId -1 and ticketStatus -1 mean no value has
+     * Shared static state written by the caller; ticketId -1 and severityLevel -1 mean no value has
      * been set.
      */
     companion object {
@@ -116,10 +116,10 @@ class MangelticketsViewActivity : AppCompatActivity() {
         var coordinatorLayout: CoordinatorLayout? = null
         var ticketId = -1
         var ticketTitle = ""
-        var detailText = ""
-        var apiHistoryCount = 0
-        var ownerName: String? = null
-        var ticketStatus = -1
-        var detailsText: String = ""
+        var ticketType = ""
+        var owner = 0
+        var ticketNumber: String? = null
+        var severityLevel = -1
+        var eventId: String = ""
     }
 }
