@@ -28,7 +28,7 @@ class TicketAccessDescriptionAdapter(private var items: ArrayList<SiteAccess>, p
      * implementation runs onFinish, so a save that never calls it keeps the fields enabled.
      */
     fun interface OnSaveListener {
-        fun onSave(entryId: Int, description: String, access: String, accessWay: String, key: String, contact: String, comment: String, note: String, onFinish: Runnable)
+        fun onSave(entryId: Int, directions: String, keySafe: String, access: String, accessWay: String, contact: String, notes: String, comment: String, onFinish: Runnable)
     }
 
     /**
@@ -113,16 +113,16 @@ class TicketAccessDescriptionAdapter(private var items: ArrayList<SiteAccess>, p
                 // The entry id is taken at click time, so it is the id of the item now at this
                 // row.
                 val entryId = items[holder.adapterPosition].id
-                val description = holder.text1.text.toString()
-                val access = holder.text3.text.toString()
-                val secondaryAccess = holder.text4.text.toString()
+                val directions = holder.text1.text.toString()
+                val keySafe = holder.text3.text.toString()
+                val access = holder.text4.text.toString()
                 val accessWay = holder.text5.text.toString()
-                val keyHandover = holder.text6.text.toString()
-                val contact = holder.text2.text.toString()
+                val contact = holder.text6.text.toString()
+                val notes = holder.text2.text.toString()
                 val comment = holder.text7.text.toString()
                 // The flag and label are only reset inside the callback, so a second click before
                 // it runs takes the save branch again.
-                listener?.onSave(entryId, description, access, secondaryAccess, accessWay, keyHandover, contact, comment, Runnable {
+                listener?.onSave(entryId, directions, keySafe, access, accessWay, contact, notes, comment, Runnable {
                     // After save, revert to read‑only mode and update button text.
                     setFieldsEnabled(holder, false)
                     isButtonClicked.element = false
