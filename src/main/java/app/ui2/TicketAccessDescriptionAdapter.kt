@@ -86,10 +86,10 @@ class TicketAccessDescriptionAdapter(private var items: ArrayList<SiteAccess>, p
         val accessWay = items[holder.adapterPosition].accessRoad
         val contact = items[holder.adapterPosition].contact
         val comment = items[holder.adapterPosition].internComment
-        val note = items[holder.adapterPosition].isEditable
+        val isEditable = items[holder.adapterPosition].isEditable
 
         // The edit button is only visible when the entry is editable.
-        holder.editButton.visibility = if (note) View.VISIBLE else View.GONE
+        holder.editButton.visibility = if (isEditable) View.VISIBLE else View.GONE
         // Per-bind edit-mode flag captured by the click listener and the save callback; each
         // rebind starts a new flag at false, so a rebound row begins in read-only mode.
         val isButtonClicked = Ref.BooleanRef()
@@ -137,16 +137,16 @@ class TicketAccessDescriptionAdapter(private var items: ArrayList<SiteAccess>, p
         holder.ownerInfo.visibility = if (UiSupport.isBlankText(ownerInfo)) View.GONE else View.VISIBLE
         // Each card is hidden only when its value is blank and the entry is read-only; otherwise
         // bindField sets it back to visible.
-        holder.text1.setText(bindField(holder.card1, directions, note))
-        holder.text2.setText(bindField(holder.card2, notes, note))
-        holder.text3.setText(bindField(holder.card3, keySafe, note))
-        holder.text4.setText(bindField(holder.card4, access, note))
-        holder.text5.setText(bindField(holder.card5, accessWay, note))
-        holder.text6.setText(bindField(holder.card6, contact, note))
-        holder.text7.setText(bindField(holder.card7, comment, note))
+        holder.text1.setText(bindField(holder.card1, directions, isEditable))
+        holder.text2.setText(bindField(holder.card2, notes, isEditable))
+        holder.text3.setText(bindField(holder.card3, keySafe, isEditable))
+        holder.text4.setText(bindField(holder.card4, access, isEditable))
+        holder.text5.setText(bindField(holder.card5, accessWay, isEditable))
+        holder.text6.setText(bindField(holder.card6, contact, isEditable))
+        holder.text7.setText(bindField(holder.card7, comment, isEditable))
 
         // The 'empty' view is shown only when every card is hidden.
-        val allHidden = !note && listOf(directions, notes, keySafe, access, accessWay, contact, comment).all { UiSupport.isBlankText(it) }
+        val allHidden = !isEditable && listOf(directions, notes, keySafe, access, accessWay, contact, comment).all { UiSupport.isBlankText(it) }
         holder.emptyInfo.visibility = if (allHidden) View.VISIBLE else View.GONE
     }
 
