@@ -248,9 +248,7 @@ class MangelticketActivity : AppCompatActivity() {
             return
         }
         val api = ApiClientFactory.instance.forContext(this).create(MaintenanceApi::class.java)
-        val callback = api.getInfo()
-
-        callback.enqueue(object : Callback<String> {
+        api.getInfo().enqueue(object : Callback<String> {
             override fun onFailure(call: Call<String>, t: Throwable) {
                 prioHinweisHolder?.visibility = View.GONE
             }
@@ -451,8 +449,7 @@ class MangelticketActivity : AppCompatActivity() {
         // tree.
         if (mode == "Wartung" || mode == "Wartung_Checkliste") {
             val api = ApiClientFactory.instance.forContext(this).create(TicketApi::class.java)
-            val callback = api.getMgaResponseTitlesMaintenances()
-            callback.enqueue(object : Callback<ArrayList<TicketType>> {
+            api.getMgaResponseTitlesMaintenances().enqueue(object : Callback<ArrayList<TicketType>> {
                 override fun onFailure(call: Call<ArrayList<TicketType>>, t: Throwable) {
                     titelProgress?.visibility = View.GONE
                     dataLoaded = true
@@ -481,8 +478,7 @@ class MangelticketActivity : AppCompatActivity() {
             })
         } else if (mode == "Ticket") {
             val api = ApiClientFactory.instance.forContext(this).create(TicketApi::class.java)
-            val callback = api.getMgaResponseTitles()
-            callback.enqueue(object : Callback<JsonObject> {
+            api.getMgaResponseTitles().enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     hideProgressBars()
                 }
@@ -626,11 +622,9 @@ class MangelticketActivity : AppCompatActivity() {
     private fun loadRegions() {
         val api = ApiClientFactory.instance.forContext(this).create(TicketApi::class.java)
         if (mode == "Ticket") {
-            val callback = api.getRegions()
-            callback.enqueue(regionCallback)
+            api.getRegions().enqueue(regionCallback)
         } else {
-            val callback = api.getRegionsMaintenances()
-            callback.enqueue(regionCallback)
+            api.getRegionsMaintenances().enqueue(regionCallback)
         }
     }
 
