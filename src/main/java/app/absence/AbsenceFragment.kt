@@ -110,9 +110,7 @@ class AbsenceFragment : Fragment() {
         val retrofit = ApiClientFactory.instance.getClient(context)
         val service = retrofit.create(AbsenceService::class.java)
 
-        val call = service.absences
-
-        call.enqueue(object : Callback<ArrayList<AbsenceListItem>> {
+        service.absences.enqueue(object : Callback<ArrayList<AbsenceListItem>> {
             override fun onResponse(
                 call: Call<ArrayList<AbsenceListItem>>,
                 response: Response<ArrayList<AbsenceListItem>>

@@ -98,9 +98,7 @@ class HistoryCommentsFragment : androidx.fragment.app.Fragment() {
         } else if (historyType == "Wartung") {
             val api = ApiClientFactory.instance.getClient(context)
                 .createService(MaintenanceApi::class.java)
-            val call = api.getMaintenanceComments(id)
-
-            call.enqueue(commentsCallback)
+            api.getMaintenanceComments(id).enqueue(commentsCallback)
         }
     }
 

@@ -105,9 +105,7 @@ class TicketDetailsFragment : Fragment() {
         val client = ApiClientFactory.getClient(context)
         val ticketService = client.create(TicketService::class.java)
 
-        val call = ticketService.getTicket(loadedTicketId)
-
-        call.enqueue(object : Callback<Ticket> {
+        ticketService.getTicket(loadedTicketId).enqueue(object : Callback<Ticket> {
             override fun onResponse(call: Call<Ticket>, response: Response<Ticket>) {
                 // The holder is revealed even when the request fails or the body is empty, leaving
                 // any sections that were not bound empty.

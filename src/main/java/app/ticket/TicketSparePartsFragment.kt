@@ -289,9 +289,7 @@ class TicketSparePartsFragment : Fragment() {
         val client = ApiClientFactory.getClient(context)
         val ticketService = client.create(TicketService::class.java)
 
-        val call = ticketService.getTicket(loadedTicketId)
-
-        call.enqueue(object : Callback<Ticket> {
+        ticketService.getTicket(loadedTicketId).enqueue(object : Callback<Ticket> {
             override fun onResponse(call: Call<Ticket>, response: Response<Ticket>) {
                 // The body is not checked for success, so an error response still runs both
                 // binders with a null ticket and then sets dataLoaded.

@@ -27,8 +27,7 @@ class TicketRegisterUtil() {
     fun requestTicketState(ticketState: Int) {
         // Only the register callback is used here, so responses are judged by the registrated flag
         // regardless of ticketState.
-        val call = ApiClientFactory.getApiClient(context).create(TicketRegistrationApi::class.java).doTicketRegistration(ticketState);
-        call.enqueue(callback)
+        ApiClientFactory.getApiClient(context).create(TicketRegistrationApi::class.java).doTicketRegistration(ticketState).enqueue(callback)
     }
 
     private val isTicketRegisterdCallback = object : Callback<RegistrationResult> {

@@ -215,8 +215,7 @@ class TicketStatusUtil() {
         val service = ApiClientFactory.getRetrofit(context).create(
             TicketService2::class.java)
 
-        val callLoadTicket = service.getTicketStatus(ticketId)
-        callLoadTicket.enqueue(object : Callback<TicketProgress?> {
+        service.getTicketStatus(ticketId).enqueue(object : Callback<TicketProgress?> {
             override fun onResponse(call: Call<TicketProgress?>, response: Response<TicketProgress?>) {
                 handleTicketResponse(response)
             }

@@ -79,8 +79,7 @@ class ChecklistenActivity : AppCompatActivity() {
         // screen; the callback itself does nothing.
         loadingDialog.setCloseActionDelayed(10000) { onLoadTimeoutAccessor() }
         val maintenanceApi = ApiClientFactory.getClient(this).create(MaintenanceApi::class.java)
-        val checklistsRequest = maintenanceApi.checklists
-        checklistsRequest.enqueue(object : Callback<ArrayList<Checklist>> {
+        maintenanceApi.checklists.enqueue(object : Callback<ArrayList<Checklist>> {
             override fun onFailure(call: Call<ArrayList<Checklist>>, t: Throwable) {
                 progressBar?.visibility = View.GONE
                 loadingDialog.dismiss()
@@ -195,8 +194,7 @@ class ChecklistenActivity : AppCompatActivity() {
             val maintenanceApi = ApiClientFactory.getClient(this).create(MaintenanceApi::class.java)
             val mediaType = "application/json; charset=utf-8".toMediaType()
             val requestBody = json.toString().toRequestBody(mediaType)
-            val callResponse = maintenanceApi.createChecklist(CHECKLIST_ID_ACCESSOR, requestBody)
-            callResponse.enqueue(object : Callback<Checklist?> {
+            maintenanceApi.createChecklist(CHECKLIST_ID_ACCESSOR, requestBody).enqueue(object : Callback<Checklist?> {
                 override fun onFailure(call: Call<Checklist?>, t: Throwable) {
                     loadingDialog.dismiss()
                 }

@@ -47,8 +47,7 @@ class SlaHunterActivity : AppCompatActivity() {
         val loadingDialog = LoadingDialog(this)
         loadingDialog.show()
         val service = ApiClientFactory.instance.getRetrofit(this).create(TicketService::class.java)
-        val call = service.setSlaComment(ticketId, text)
-        call.enqueue(SendCommentCallback(loadingDialog, this))
+        service.setSlaComment(ticketId, text).enqueue(SendCommentCallback(loadingDialog, this))
     }
 
     /**
