@@ -61,13 +61,18 @@ class KommentarTest {
         assertEquals(listOf("Allgemein" to "Kabel im Schacht getauscht"), comments?.filter { it.comment == "Kabel im Schacht getauscht" }?.map { it.title to it.comment })
     }
 
-    @Test
-    fun aTextMarkedBackwardsIsSetInBold() {
+    /** The comment form as the ticket menu's comment screen opens it from its create card. */
+    private fun openForm(): KommentarErstellenActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ActivityLauncher().startKommentarActivity(main, KommentarActivityParcelable(1, "Ticket", 1, "T-1001"))
         val list = Robolectric.buildActivity(KommentarActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         list.findViewById<View>(R.id.kommentar_karte_erstellen).performClick()
-        val form = Robolectric.buildActivity(KommentarErstellenActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(KommentarErstellenActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun aTextMarkedBackwardsIsSetInBold() {
+        val form = openForm()
         val comment = form.findViewById<EditText>(R.id.kommentar_erstellen_edit_text)
         comment.setText("Hallo Welt")
         comment.setSelection(10, 6)
@@ -77,11 +82,7 @@ class KommentarTest {
 
     @Test
     fun anAppointmentSubjectShowsTheAppointmentFormWhoseEntriesAreSent() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ActivityLauncher().startKommentarActivity(main, KommentarActivityParcelable(1, "Ticket", 1, "T-1001"))
-        val list = Robolectric.buildActivity(KommentarActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        list.findViewById<View>(R.id.kommentar_karte_erstellen).performClick()
-        val form = Robolectric.buildActivity(KommentarErstellenActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val form = openForm()
         val subjects = form.findViewById<Spinner>(R.id.kommentar_erstellen_betreff_spinner)
         StandIn.idleUntil { (subjects.adapter?.count ?: 0) > 1 }
         subjects.setSelection(1)
@@ -94,7 +95,7 @@ class KommentarTest {
         form.findViewById<View>(R.id.kommentar_erstellen_kommentar_absenden).performClick()
         StandIn.idleUntil { form.isFinishing }
 
-        val comments = ApiClientFactory.getClient(main).create(TicketService::class.java).getTicketComments(1).execute().body()
+        val comments = ApiClientFactory.getClient(form).create(TicketService::class.java).getTicketComments(1).execute().body()
         assertEquals(listOf("Terminvereinbarung"), comments?.filter { it.comment == "Termin 20.12.2026 09:30, Kontakt Frau Berg" }?.map { it.title })
     }
 }
