@@ -167,9 +167,10 @@ class MaintenanceLogFragment : Fragment() {
 			// URL.
 			val position = index + 1
 
-			// Only holders currently bound to a view are checked, so rows scrolled out of view are
-			// not inspected.
-			val holder = recyclerView?.findViewHolderForAdapterPosition(index) as MaintenanceAdapter.MaintenanceViewHolder?
+			// A row scrolled out of view has no holder; it is bound to a spare one, so every page is
+			// checked.
+			val holder = (recyclerView?.findViewHolderForAdapterPosition(index)
+				?: adapter?.createViewHolder(recyclerView!!, adapter.getItemViewType(index))?.also { adapter.bindViewHolder(it, index) }) as MaintenanceAdapter.MaintenanceViewHolder?
 			if (holder != null && !holder.isPdfEnabled) {
 				var text = holder.fileUrl
 				if (UiSupport.helper.isBlank(text)) {
