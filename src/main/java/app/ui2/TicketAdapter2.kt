@@ -177,6 +177,9 @@ class TicketAdapter2(tickets: ArrayList<TicketSummary>) : RecyclerView.Adapter<T
         } else {
             holder.name.text = tickets[position].title
             holder.priorityCard.visibility = View.VISIBLE
+            // a reused row gets the layout's padding back
+            val pad = UiSupport.helper.getDimensionPixels(R.dimen.margin_4)
+            holder.name.setPadding(pad, pad, pad, pad)
             holder.card.setOnClickListener { v -> notifyTicketClicked(position, v) }
         }
     }
