@@ -33,7 +33,7 @@ class TutorialAdapter(private val items: ArrayList<TutorialItem>) : RecyclerView
             holder.image.visibility = View.VISIBLE
             GlideLoader.with(holder.image.context)
                 .load(items[position].imageUrl)
-                .into(TutorialImageTarget(holder))
+                .into(holder.imageTarget ?: TutorialImageTarget(holder).also { holder.imageTarget = it })
         } else {
             // Without an image the view is hidden; the branch above shows it again.
             holder.image.visibility = View.GONE
@@ -71,5 +71,7 @@ class TutorialAdapter(private val items: ArrayList<TutorialItem>) : RecyclerView
         val text: MaterialTextView = view.findViewById(R.id.tutorial_item_text)
         val image: ImageView = view.findViewById(R.id.tutorial_item_bild)
         val animation: LottieAnimationView = view.findViewById(R.id.tutorial_item_bild_animation)
+        // one target per row, so a new load cancels the one still running for the row's last item
+        var imageTarget: TutorialImageTarget? = null
     }
 }
