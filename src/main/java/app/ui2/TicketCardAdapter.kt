@@ -139,6 +139,8 @@ class TicketCardAdapter(
         holder.readOnly.visibility = if (tickets[position].readOnly == true && (tickets[position].status != 0)) View.VISIBLE else View.GONE
         holder.qmModus.visibility = if (uiSupport.isOne(tickets[position].qmMode)) View.VISIBLE else View.GONE
         		// Differences between Ticket and Wartung    		
+		// A reused row first loses the near marker that an earlier TICKET_NEAR put on the address.
+		holder.address.setCompoundDrawablesRelative(null, null, null, null)
 		when (tickets[position].kind) {
 			"WARTUNG" -> {
 				TextViewCompat.setCompoundDrawableTintList(holder.address, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_major)))
