@@ -167,8 +167,8 @@ class MaintenanceLogFragment : Fragment() {
 			// URL.
 			val position = index + 1
 
-			// A row scrolled out of view has no holder; it is bound to a spare one, so every page is
-			// checked.
+			// A row with no bound holder (scrolled out of view or not laid out yet) is bound to a spare
+			// one, so every page is checked.
 			val holder = (recyclerView?.findViewHolderForAdapterPosition(index)
 				?: adapter?.createViewHolder(recyclerView!!, adapter.getItemViewType(index))?.also { adapter.bindViewHolder(it, index) }) as MaintenanceAdapter.MaintenanceViewHolder?
 			if (holder != null && !holder.isPdfEnabled) {
